@@ -1,0 +1,210 @@
+package app.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zalritor.monitor.R;
+
+import java.util.List;
+
+import model.WorkOrder;
+
+/**
+ * Same row layout, message codes and keys as WorkOrderAdapter. It differs in the i_workorder
+ * picture and in inflating against the parent.
+ */
+public class WorkOrderIconAdapter extends BaseAdapter {
+
+	private List<WorkOrder> items;
+	private Context context;
+
+	private Handler handler;
+
+	/**
+	 * Must be called before the adapter is attached to a list, since getCount and getView use
+	 * items, context and handler.
+	 */
+	public void initialize(Context context, List<WorkOrder> items,
+			Handler handler) {
+		this.items = items;
+		this.context = context;
+		this.handler = handler;
+
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+
+	@SuppressLint("ResourceAsColor")
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		WorkOrderIconViewHolder holder;
+		if (convertView == null) {
+			holder = new WorkOrderIconViewHolder();
+			// Passing parent with attachToRoot false applies the row root's layout params against
+			// the list, while leaving attachment to the list.
+			convertView = LayoutInflater.from(context).inflate(R.layout.newtaskfragment_item, parent,false);
+			holder.picView = (ImageView)convertView.findViewById(R.id.my_pic);
+			holder.labelView = (ImageView)convertView.findViewById(R.id.my_label);
+			holder.numView = (TextView) convertView.findViewById(R.id.my_num);
+			holder.timeView = (TextView) convertView.findViewById(R.id.task_time_show);
+			holder.contentView = (TextView) convertView.findViewById(R.id.task_content);
+			holder.completeButton = (LinearLayout) convertView.findViewById(R.id.complete_btn);
+			holder.discussButton = (LinearLayout) convertView.findViewById(R.id.discuss_btn);
+			holder.shareButton = (LinearLayout) convertView.findViewById(R.id.share_btn);
+			holder.refuseButton = (LinearLayout) convertView.findViewById(R.id.refuse_btn);
+
+			holder.youtaLayout = (LinearLayout) convertView.findViewById(R.id.youta);
+			holder.eYoutLayout = (LinearLayout) convertView.findViewById(R.id.e_yout);
+			holder.reayoutLayout = (RelativeLayout) convertView.findViewById(R.id.reayout);
+			convertView.setTag(holder);
+		}else {
+			holder = (WorkOrderIconViewHolder) convertView.getTag();
+		}
+		
+		WorkOrder item = items.get(position);
+		holder.picView.setBackground(context.getResources().getDrawable(R.drawable.i_workorder));
+
+		// getTaskType must not return null here. Type "1.2.8" gets task_label, and every other
+		// type gets wtask_label.
+		if(item.getTaskType().equals("1.2.8")){
+			holder.labelView.setBackground(context.getResources().getDrawable(R.drawable.task_label));
+		}else{
+			holder.labelView.setBackground(context.getResources().getDrawable(R.drawable.wtask_label));
+		}
+		
+		holder.numView.setText(items.get(position).getNumber());
+		// A null or an empty valid time both clear the text, so a recycled row does not keep the
+		// previous order's time.
+		if(items.get(position).getValidTime()!=null&&!"".equals(items.get(position).getValidTime())){
+			holder.timeView.setText("有效时间："+items.get(position).getValidTime());
+		}else{
+			holder.timeView.setText("");
+		}
+		holder.contentView.setText(items.get(position).getContent());
+
+		// The row body, the youta area and the complete button all send 111111 with "selIndex".
+		holder.reayoutLayout.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Message mess = new Message();
+				Bundle bun = new Bundle();
+				bun.putInt("selIndex", position);
+				mess.setData(bun);
+				mess.what = 111111;
+				handler.sendMessage(mess);
+			}
+		});
+
+		holder.youtaLayout.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Message mess = new Message();
+				Bundle bun = new Bundle();
+				bun.putInt("selIndex", position);
+				mess.setData(bun);
+				mess.what = 111111;
+				handler.sendMessage(mess);
+			}
+		});
+
+		holder.completeButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Message mess = new Message();
+				Bundle bun = new Bundle();
+				bun.putInt("selIndex", position);
+				mess.setData(bun);
+				mess.what = 111111;
+				handler.sendMessage(mess);
+			}
+		});
+		
+		// Discuss sends 222222, share sends 333333 and refuse sends 444444, each with the position
+		// under "selIndex".
+		holder.discussButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Message mess = new Message();
+				Bundle bun = new Bundle();
+				bun.putInt("selIndex", position);
+				mess.setData(bun);
+				mess.what = 222222;
+				handler.sendMessage(mess);
+			}
+		});
+		
+		holder.shareButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Message mess = new Message();
+				Bundle bun = new Bundle();
+				bun.putInt("selIndex", position);
+				mess.setData(bun);
+				mess.what = 333333;
+				handler.sendMessage(mess);
+			}
+		});
+		
+		holder.refuseButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Message mess = new Message();
+				Bundle bun = new Bundle();
+				bun.putInt("selIndex", position);
+				mess.setData(bun);
+				mess.what = 444444;
+				handler.sendMessage(mess);
+			}
+		});
+		return convertView;
+	}
+
+	class WorkOrderIconViewHolder {
+		ImageView picView;
+		ImageView labelView;
+		TextView numView;
+		TextView timeView;
+		TextView contentView;
+		LinearLayout completeButton;
+		LinearLayout discussButton;
+		LinearLayout shareButton;
+		LinearLayout refuseButton;
+
+		LinearLayout youtaLayout;
+		LinearLayout eYoutLayout;
+		RelativeLayout reayoutLayout;
+	}
+
+}

@@ -1,0 +1,66 @@
+package app.api;
+
+import b0.AuthFailureError;
+import b0.NetworkResponse;
+import b0.Request;
+import b0.Response;
+import b0.k_2;
+
+import c0.HttpHeaderParser;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonObjectRequest extends Request<JSONObject> {
+    private Map<String, String> headers;
+    private Response.Listener<JSONObject> listener;
+
+    public JsonObjectRequest(String url, Response.Listener<JSONObject> listener,
+                             Response.ErrorListener errorListener, Map<String, String> headers) {
+        super(1, url, errorListener); // POST
+        this.listener = listener;
+        this.headers = headers;
+    }
+
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        try {
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(jsonString),
+                    HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            return Response.error(new k_2(e));
+        } catch (JSONException je) {
+            return Response.error(new k_2(je));
+        }
+    }
+
+    @Override
+    protected void deliverResponse(JSONObject response) {
+        try {
+            listener.onResponse(response);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("api_key", "YOUR_API_KEY");
+        headers.put("Client-Sign", "S3/APP");
+        return headers;
+    }
+
+    // Request parameters passed in through the constructor
+    @Override
+    protected Map<String, String> n() throws AuthFailureError {
+        return headers;
+    }
+}

@@ -1,0 +1,72 @@
+package app.energy;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.zalritor.monitor.R;
+import com.zalritor.ui.activity.FsuDetailViewActivity;
+import com.zalritor.ui.utils.AlarmPieChartView;
+
+/**
+ * 告警信息统计Fragment.
+ */
+@SuppressLint("ResourceAsColor")
+public class AlarmCountFragment extends BaseFragment {
+	private View rootView;
+	private FsuDetailViewActivity activity;
+	private LinearLayout chartContainer = null;
+	private void initViews() {
+		// The host must be FsuDetailViewActivity; any other activity fails this cast.
+		activity = (FsuDetailViewActivity) getActivity();
+		chartContainer = (LinearLayout) rootView.findViewById(R.id.lay_chart);
+		drawChart(1);
+	}
+
+	private void drawChart(int chartType) {
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		int width = dm.widthPixels * 1;
+		// Full width and 80% of the height: a 1080x1920 screen gives 1080x1536.
+		int height = (int) (dm.heightPixels * 0.8);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		// Cleared first, so redrawing replaces the chart instead of stacking a second one.
+		chartContainer.removeAllViews();
+		AlarmPieChartView pieView = new AlarmPieChartView(getActivity());
+		// Counts are read once, when the view is created. Later changes in the activity show only
+		// after the view is rebuilt.
+		pieView.setM_nAlarm1(activity.getAlarmCount1());
+		pieView.setM_nAlarm2(activity.getAlarmCount2());
+		pieView.setM_nAlarm3(activity.getAlarmCount3());
+		pieView.setM_nAlarm4(activity.getAlarmCount4());
+		pieView.setM_id(activity.getAlarmId());
+		pieView.setM_type(activity.getAlarmType());
+		pieView.setM_littem(activity.getAlarmItem());
+		pieView.initChart();
+		chartContainer.addView(pieView, params);
+	}
+
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_alarmcount, null);
+		initViews();
+		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+}

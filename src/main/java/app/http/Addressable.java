@@ -1,0 +1,6 @@
+package app.http;
+
+public interface Addressable {
+    LocationSetDialog getAddress();
+    int getPort();
+}

@@ -1,0 +1,5 @@
+package app.http;
+
+public interface ConnectionFactory {
+    Response create(Connection connection);
+}

@@ -1,0 +1,134 @@
+package app.pointer;
+
+import android.graphics.Canvas;
+import android.graphics.Path;
+
+import i4.GeometryUtil;
+
+public class PointerRenderer extends PointerBase {
+  private float spread = 0f;
+  private float minAngle = 0f;
+  private float angle = 0f;
+  private float progress = 0f;
+  private float leftLength = 0f;
+  private float rightLength = 0f;
+  private float endX = 0f;
+  private float endY = 0f;
+  private float arcX = 0f;
+  private float arcY = 0f;
+  private Path trianglePath = null;
+
+  /**
+   * GeometryUtil keeps one shared result point, so pointX and pointY must be read right after each
+   * computePoint and before the next call.
+   */
+  private void computePoints() {
+    // computeAngle() also stores angle, which the back point and drawTriangle read afterwards.
+    GeometryUtil.getInstance().computePoint(centerX, centerY, leftLength,
+            GeometryUtil.getInstance().offsetAngle(computeAngle(), spread));
+    endX = GeometryUtil.getInstance().pointX();
+    endY = GeometryUtil.getInstance().pointY();
+
+    if (Float.compare(endRatio, 0f) == 1) {
+      // Points the opposite way to angle + spread; for example, angle 30 and spread 0 give -150.
+      float theta = angle + spread - 180f;
+      GeometryUtil.getInstance().computePoint(centerX, centerY, rightLength, theta);
+      arcX = GeometryUtil.getInstance().pointX();
+      arcY = GeometryUtil.getInstance().pointY();
+    } else {
+      arcX = centerX;
+      arcY = centerY;
+    }
+  }
+
+  private void computeLengths() {
+    // A zero, negative or -0f ratio leaves the length at its previous value, while NaN counts as
+    // above zero under Float.compare.
+    if (Float.compare(startRatio, 0f) == 1) {
+      leftLength = GeometryUtil.getInstance().scale(progress, startRatio);
+    }
+    if (Float.compare(endRatio, 0f) == 1) {
+      rightLength = GeometryUtil.getInstance().scale(progress, endRatio);
+    }
+  }
+
+  public void draw(Canvas canvas) {
+    // Lengths must come before points, because the points are built from them.
+    computeLengths();
+    computePoints();
+    // Shapes other than TRIANGLE and LINE draw nothing.
+    switch (getShape()) {
+      case TRIANGLE:
+        drawTriangle(canvas);
+        if (isShowDot()) {
+          drawDot(canvas);
+        }
+        break;
+      case LINE:
+        drawStem(canvas);
+        if (isShowDot()) {
+          drawDot(canvas);
+        }
+        break;
+    }
+  }
+
+  /**
+   * The tip is at the end point, and the base corners sit radius away from the back point at right
+   * angles to the pointer.
+   */
+  public void drawTriangle(Canvas canvas) {
+    float leftAngle = GeometryUtil.getInstance().offsetAngle(angle - 90f, spread);
+    float rightAngle = GeometryUtil.getInstance().offsetAngle(angle + 90f, spread);
+
+    GeometryUtil.getInstance().computePoint(arcX, arcY, radius, leftAngle);
+    float lx = GeometryUtil.getInstance().pointX();
+    float ly = GeometryUtil.getInstance().pointY();
+
+    GeometryUtil.getInstance().computePoint(arcX, arcY, radius, rightAngle);
+    float rx = GeometryUtil.getInstance().pointX();
+    float ry = GeometryUtil.getInstance().pointY();
+
+    // One Path is reused across draws; reset drops the previous triangle.
+    if (trianglePath == null) {
+      trianglePath = new Path();
+    } else {
+      trianglePath.reset();
+    }
+    trianglePath.moveTo(endX, endY);
+    trianglePath.lineTo(lx, ly);
+    trianglePath.lineTo(rx, ry);
+    trianglePath.close();
+    canvas.drawPath(trianglePath, getLinePaint());
+  }
+
+  public void setCenter(float x, float y) {
+    this.centerX = x;
+    this.centerY = y;
+  }
+
+  public float computeAngle() {
+    this.angle = GeometryUtil.getInstance().scale(minAngle, baseAngle);
+    return angle;
+  }
+
+  public void drawDot(Canvas canvas) {
+    canvas.drawCircle(centerX, centerY, radius, getCirclePaint());
+  }
+
+  public void drawStem(Canvas canvas) {
+    canvas.drawLine(centerX, centerY, endX, endY, getLinePaint());
+  }
+
+  public void setProgress(float progress) {
+    this.progress = progress;
+  }
+
+  public void setSpread(float degrees) {
+    this.spread = degrees;
+  }
+
+  public void setMinAngle(float degree) {
+    this.minAngle = degree;
+  }
+}

@@ -1,0 +1,304 @@
+package com.zalritor.ui.activity;
+
+import app.energy.EnergyDataFragment;
+import app.energy.EnergyFragment;
+import app.energy.EnergyFragment2;
+import app.energy.EnergyItemsFragment;
+import app.energy.EnergyRatioFragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zalritor.monitor.R;
+import com.zalritor.ui.utils.PrefsUtils;
+import com.zalritor.ui.utils.TextIconItem;
+import com.zalritor.ui.utils.TitlePopupWindow;
+
+import app.activity.BaseActivity;
+import app.api.ApiConfig;
+import app.api.CookieClient;
+
+import g3.d_2;
+import g3.e_2;
+import g3.o_2;
+import g3.z_2;
+
+import java.io.IOException;
+
+public class EnergyViewActivity extends BaseActivity implements
+		View.OnClickListener {
+	private RelativeLayout backLayout;
+	private TitlePopupWindow messageHelper;
+
+	public TextView titleView;
+
+	private TextView addPicView;
+	public RelativeLayout selectLayout;
+
+	private View tabLayout;
+	private View[] tabViews = new View[5];
+	private int[] selectedIcons;
+	private int[] defaultIcons;
+	private int[] tabNameIds;
+	private Class<?>[] fragmentClasses = { EnergyFragment2.class, EnergyItemsFragment.class,
+			EnergyRatioFragment.class, EnergyDataFragment.class,
+			EnergyFragment.class };
+
+	private int currentTab = 0;
+	private int selectedTab = -1;
+	private Fragment[] fragments;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.energyview_activity);
+
+		initViews();
+
+		initTabs();
+		
+		login();
+
+	}
+
+	private void handleTabSwitch() {
+		currentTab = selectedTab;
+		hideOtherFragments(currentTab);
+		showFragment(currentTab);
+		selectCurrentTab();
+	}
+
+	private void hideOtherFragments(int index) {
+		if (fragments == null)
+			return;
+
+		FragmentManager fm = getSupportFragmentManager();
+		for (int i = 0; i < fragments.length; i++) {
+			if (i == index)
+				continue;
+			Fragment frag = fm.findFragmentByTag(String.valueOf(i));
+			if (frag != null) {
+				if (fragments[i] != null) {
+					FragmentTransaction ft = fm.beginTransaction();
+					ft.i(fragments[i]);
+					ft.f();
+				}
+			}
+		}
+	}
+
+	private void initTabs() {
+		fragments = new Fragment[fragmentClasses.length];
+		resetTabs();
+		ImageView iv = (ImageView) tabViews[0].findViewById(R.id.img_btn);
+		iv.setImageResource(selectedIcons[0]);
+		showFragment(0);
+	}
+
+	private void initTabResources() {
+		selectedIcons = new int[] { R.drawable.myrealtimedata_in,
+				R.drawable.myrealtimedata_in, R.drawable.myrealtimedata_in, R.drawable.myrealtimedata_in, R.drawable.myrealtimedata_in };
+		defaultIcons = new int[] { R.drawable.myrealtimedata_on, R.drawable.myrealtimedata_on,
+				R.drawable.myrealtimedata_on, R.drawable.myrealtimedata_on, R.drawable.myrealtimedata_on};
+
+		tabNameIds = new int[] { R.string.energy_info, R.string.energy_divide,
+				R.string.energy_analyse, R.string.energy_data,
+				R.string.energy_meter };
+	}
+
+	private void initViews() {
+		backLayout = (RelativeLayout) findViewById(R.id.devicedeta_back);
+		backLayout.setOnClickListener(this);
+
+		selectLayout = (RelativeLayout) findViewById(R.id.rv_select);
+		selectLayout.setVisibility(View.GONE);
+
+		addPicView = (TextView) findViewById(R.id.add_pic);
+		addPicView.setVisibility(View.GONE);
+
+		titleView = (TextView) findViewById(R.id.devicedateid);
+		titleView.setText(R.string.energy_info);
+
+		initTabResources();
+
+		tabLayout = findViewById(R.id.tab);
+		tabViews[0] = findViewById(R.id.tab1);
+		tabViews[1] = findViewById(R.id.tab2);
+		tabViews[2] = findViewById(R.id.tab3);
+		tabViews[3] = findViewById(R.id.tab4);
+		tabViews[4] = findViewById(R.id.tab5);
+
+		tabViews[0].setOnClickListener(this);
+		tabViews[1].setOnClickListener(this);
+		tabViews[2].setOnClickListener(this);
+		tabViews[3].setOnClickListener(this);
+		tabViews[4].setOnClickListener(this);
+	}
+
+	private void resetTabs() {
+		for (int i = 0; i < 5; i++) {
+			ImageView iv = (ImageView) tabViews[i].findViewById(R.id.img_btn);
+			iv.setImageResource(defaultIcons[i]);
+
+			TextView sv = (TextView) tabViews[i].findViewById(R.id.tab_name);
+			sv.setText(tabNameIds[i]);
+			sv.setTextColor(getResources().getColor(
+					R.color.tab_home_name_textColor_normal));
+		}
+	}
+
+	private void selectTab(int index) {
+		resetTabs();
+		ImageView imageView = (ImageView) tabViews[index]
+				.findViewById(R.id.img_btn);
+		imageView.setImageResource(selectedIcons[index]);
+
+		TextView textView = (TextView) tabViews[index]
+				.findViewById(R.id.tab_name);
+		textView.setTextColor(getResources().getColor(
+				R.color.tab_home_name_textColor_select));
+	}
+
+	private void selectCurrentTab() {
+		selectTab(currentTab);
+
+	}
+
+	private void onTabChanged() {
+
+		if (selectedTab == -1 || currentTab == selectedTab)
+			return;
+
+		handleTabSwitch();
+	}
+
+	private void showFragment(int index) {
+
+		FragmentManager fm = getSupportFragmentManager();
+		Fragment frag = fm.findFragmentByTag(String.valueOf(index));
+		if (frag == null || fragments == null || fragments[index] == null) {
+			try {
+				if (fragments == null)
+					fragments = new Fragment[fragmentClasses.length];
+				fragments[index] = (Fragment) (Class.forName(fragmentClasses[index]
+						.getName())).newInstance();
+			} catch (Exception e) {
+
+				return;
+			}
+
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.c(R.id.home_main_layout, fragments[index],
+					String.valueOf(index));
+			ft.f();
+		} else {
+
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.l(fragments[index]);
+			ft.f();
+		}
+	}
+
+	public void login(){
+		
+		CookieClient.clear();
+		
+		
+		String user = PrefsUtils.getString(this,"user_name");
+		String pass = PrefsUtils.getString(this,"password");
+		
+		o_2.b_2 loginBuilder = new o_2.b_2();
+		
+		loginBuilder.a("userName", user).a("userPwd", pass);
+		final o_2 loginRequest = loginBuilder.b();
+		
+		CookieClient.post(ApiConfig.webLoginUrl, loginRequest,
+				new e_2() {
+					@Override
+					public void onFailure(d_2 call, IOException e) {
+						
+						Log.e("jdoe", e.getMessage().toString());
+					}
+
+					@Override
+					public void onResponse(d_2 call, z_2 response)
+							throws  IOException {
+							
+						String result = response.X().Q();
+						if (result != null && result.length()!=0)
+						{
+							Log.d("jdoe", "response -------------> " + result);
+						}
+						
+
+					}
+
+				});
+
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+
+		case R.id.devicedetaadd_message:
+			messageHelper.showAt(v.findViewById(R.id.devicedetaadd_message));
+			break;
+
+		case R.id.devicedeta_back:
+			finish();
+			break;
+
+		case R.id.tab1:
+			selectedTab = 0;
+			onTabChanged();
+			break;
+
+		case R.id.tab2:
+			selectedTab = 1;
+			onTabChanged();
+			break;
+
+		case R.id.tab3:
+			selectedTab = 2;
+			onTabChanged();
+			break;
+			
+		case R.id.tab4:
+			selectedTab = 3;
+			onTabChanged();
+			break;
+
+		case R.id.tab5:
+			selectedTab = 4;
+			onTabChanged();
+			break;
+		}
+	}
+
+	private TitlePopupWindow.OnItemSelectedListener tabListener = new TitlePopupWindow.OnItemSelectedListener() {
+		@Override
+		public void onItemSelected(TextIconItem item, int position) {
+
+		}
+
+	};
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return false;
+
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+}
