@@ -1,10 +1,10 @@
 package rss;
 
-import barcode.NotFoundException;
+import com.google.zxing.NotFoundException;
 
-import linear.Reader;
+import com.google.zxing.oned.OneDReader;
 
-public abstract class PatternReader extends Reader {
+public abstract class PatternReader extends OneDReader {
 
     private final int[] counts = new int[4];
     private final int[] pattern = new int[8];
@@ -102,7 +102,7 @@ public abstract class PatternReader extends Reader {
         // decides between close matches.
         for (int i = 0; i < patterns.length; ++i) {
             int[] pi = patterns[i];
-            int v = Reader.patternMatchVariance(vec, pi, 102);
+            int v = OneDReader.patternMatchVariance(vec, pi, 102);
             if (v < 51)
                 return i;
         }

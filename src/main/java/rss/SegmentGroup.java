@@ -1,12 +1,12 @@
 package rss;
 
-import barcode.Sample;
+import com.google.zxing.ResultPoint;
 
 public final class SegmentGroup {
 
     private final int quietZone;
     private final int[] counts;
-    private final Sample[] segments;
+    private final ResultPoint[] segments;
 
     public SegmentGroup(int quietZone, int[] nearbyCounts, int segmentCount, int frequency, int segmentDistance) {
 
@@ -14,10 +14,10 @@ public final class SegmentGroup {
     	// The caller's array is kept as is, so later changes to it show through getCounts.
     	this.counts = nearbyCounts;
     	
-        Sample first = new Sample(segmentCount, segmentDistance);
-        Sample second = new Sample(frequency, segmentDistance);
+        ResultPoint first = new ResultPoint(segmentCount, segmentDistance);
+        ResultPoint second = new ResultPoint(frequency, segmentDistance);
 
-        this.segments = new Sample[]{first,second};
+        this.segments = new ResultPoint[]{first,second};
         
     }
     
@@ -25,7 +25,7 @@ public final class SegmentGroup {
     /**
      * Returns the two-element array itself, segment sample first and frequency sample second.
      */
-    public Sample[] getSegments() {
+    public ResultPoint[] getSegments() {
         return segments;
     }
 

@@ -2,31 +2,32 @@ package widget;
 
 import java.util.ArrayList;
 
-import layout.LayoutPass;
+import androidx.constraintlayout.solver.Cache;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
 
 /**
  * Simple widget grouping
  */
-public class WidgetGroup extends Widget {
-    protected ArrayList<Widget> children = new ArrayList<Widget>();
+public class WidgetGroup extends ConstraintWidget {
+    protected ArrayList<ConstraintWidget> children = new ArrayList<ConstraintWidget>();
 
     @Override
-    public void layoutChildren() {
-        super.layoutChildren();
+    public void updateDrawPosition() {
+        super.updateDrawPosition();
         if (children == null) return;
         int numChildren = children.size();
         for (int i = 0; i < numChildren; i++) {
-            Widget child = children.get(i);
+            ConstraintWidget child = children.get(i);
             // Every child, Guideline or not, gets this group's layout size, but Guidelines are not
             // laid out further.
-            child.setSize(getLayoutWidth(), getLayoutHeight());
+            child.setOffset(getDrawX(), getDrawY());
             if (!(child instanceof Guideline)) {
-                child.layoutChildren();
+                child.updateDrawPosition();
             }
         }
     }
 
-    public void addChild(Widget widget) {
+    public void addChild(ConstraintWidget widget) {
         children.add(widget);
         // The add comes first, so re-adding a child of this group moves it to the end: [a, w, b]
         // becomes [a, b, w]. The old parent must be a WidgetGroup.
@@ -41,13 +42,13 @@ public class WidgetGroup extends Widget {
      * none.
      */
     public Guideline findRootGuideline() {
-        Widget g = getParent();
+        ConstraintWidget g = getParent();
         Guideline rootGuideline = null;
         if (this instanceof Guideline) {
             rootGuideline = (Guideline) this;
         }
         while (g != null) {
-            Widget p = g.getParent();
+            ConstraintWidget p = g.getParent();
             if (g instanceof Guideline) {
                 rootGuideline = (Guideline) g;
             }
@@ -60,18 +61,18 @@ public class WidgetGroup extends Widget {
      * Lays out this group, then every nested group below it.
      */
     public void layoutAll() {
-        layoutChildren();
+        updateDrawPosition();
         if (children == null) return;
         int numChildren = children.size();
         for (int i = 0; i < numChildren; i++) {
-            Widget child = children.get(i);
+            ConstraintWidget child = children.get(i);
             if (child instanceof WidgetGroup) {
                 ((WidgetGroup) child).layoutAll();
             }
         }
     }
 
-    public void removeChild(Widget widget) {
+    public void removeChild(ConstraintWidget widget) {
         children.remove(widget);
         widget.setParent(null);
     }
@@ -83,25 +84,25 @@ public class WidgetGroup extends Widget {
     }
 
     @Override
-    public void accept(LayoutPass layout) {
+    public void resetSolverVariables(Cache layout) {
         // This group is visited before its children, depth first.
-        super.accept(layout);
+        super.resetSolverVariables(layout);
         int numChildren = children.size();
         for (int i = 0; i < numChildren; i++) {
-            Widget child = children.get(i);
-            child.accept(layout);
+            ConstraintWidget child = children.get(i);
+            child.resetSolverVariables(layout);
         }
     }
 
     @Override
-    public void setSize(int width, int height) {
-        super.setSize(width, height);
+    public void setOffset(int width, int height) {
+        super.setOffset(width, height);
         int numChildren = children.size();
         for (int i = 0; i < numChildren; i++) {
-            Widget child = children.get(i);
-            // Children take the root size here, not the layout size that layoutChildren gives
+            ConstraintWidget child = children.get(i);
+            // Children take the root size here, not the layout size that updateDrawPosition gives
             // them.
-            child.setSize(getRootWidth(), getRootHeight());
+            child.setOffset(getRootX(), getRootY());
         }
     }
 

@@ -2,6 +2,9 @@ package widget;
 
 import java.util.ArrayList;
 
+import androidx.constraintlayout.solver.widgets.ConstraintAnchor;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+
 public class WidgetSnapshot {
     private int x, y, width, height;
     private ArrayList<AnchorSnapshot> anchors = new ArrayList<>();
@@ -11,55 +14,55 @@ public class WidgetSnapshot {
      * type.
      */
     static class AnchorSnapshot {
-        private Anchor target;
+        private ConstraintAnchor target;
         private int margin;
-        private Anchor.Strength strength;
+        private ConstraintAnchor.Strength strength;
         private int weight;
-        private Anchor anchor;
+        private ConstraintAnchor anchor;
 
-        public AnchorSnapshot(Anchor anchor) {
+        public AnchorSnapshot(ConstraintAnchor anchor) {
             this.anchor = anchor;
             target = anchor.getTarget();
             margin = anchor.getMargin();
             strength = anchor.getStrength();
-            weight = anchor.getWeight();
+            weight = anchor.getConnectionCreator();
         }
 
         /**
          * The anchor is looked up by type on the given widget, so a snapshot can be applied to
          * another widget with the same anchor types.
          */
-        public void applyTo(Widget widget) {
-            Anchor dest = widget.getAnchor(anchor.getType());
+        public void applyTo(ConstraintWidget widget) {
+            ConstraintAnchor dest = widget.getAnchor(anchor.getType());
             dest.connect(target, margin, strength, weight);
         }
 
-        public void updateFrom(Widget widget) {
+        public void updateFrom(ConstraintWidget widget) {
             anchor = widget.getAnchor(anchor.getType());
             if (anchor != null) {
                 target = anchor.getTarget();
                 margin = anchor.getMargin();
                 strength = anchor.getStrength();
-                weight = anchor.getWeight();
+                weight = anchor.getConnectionCreator();
             }
             else {
                 target = null;
                 margin = 0;
-                strength = Anchor.Strength.STRONG;
+                strength = ConstraintAnchor.Strength.STRONG;
                 weight = 0;
             }
         }
     }
 
-    public WidgetSnapshot(Widget widget) {
+    public WidgetSnapshot(ConstraintWidget widget) {
         x = widget.getX();
         y = widget.getY();
         width = widget.getWidth();
         height = widget.getHeight();
-        ArrayList<Anchor> anchorsList = widget.getAnchors();
+        ArrayList<ConstraintAnchor> anchorsList = widget.getAnchors();
         int s = anchorsList.size();
         for (int i = 0; i < s; i++) {
-            Anchor anchor = anchorsList.get(i);
+            ConstraintAnchor anchor = anchorsList.get(i);
             AnchorSnapshot snapshot = new AnchorSnapshot(anchor);
             anchors.add(snapshot);
         }
@@ -68,7 +71,7 @@ public class WidgetSnapshot {
     /**
      * Position and size go back first, then each recorded anchor is reconnected in recorded order.
      */
-    public void applyTo(Widget widget) {
+    public void applyTo(ConstraintWidget widget) {
         widget.setX(x);
         widget.setY(y);
         widget.setWidth(width);
@@ -84,7 +87,7 @@ public class WidgetSnapshot {
      * Only the anchors recorded at construction are refreshed; anchors the widget gained since
      * then are not added.
      */
-    public void updateFrom(Widget widget) {
+    public void updateFrom(ConstraintWidget widget) {
         x = widget.getX();
         y = widget.getY();
         width = widget.getWidth();

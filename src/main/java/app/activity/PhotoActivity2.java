@@ -31,8 +31,8 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import app.adapter.GalleryImageAdapter;
-import request.RequestCallbacks;
-import request.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.PhotoPickerPopup;
@@ -329,7 +329,7 @@ public class PhotoActivity2 extends BaseActivity{
         return strPhotoPath;
     }
     public void initPhotoDir() {
-        String memberid = PrefsUtils.getPref(PhotoActivity2.this, "memberid");
+        String memberid = PrefsUtils.getString(PhotoActivity2.this, "memberid");
         String strDir = Environment.getExternalStorageDirectory() + ""+memberid;
         photoDir = new File(strDir);
         if(!photoDir.exists()){
@@ -345,16 +345,16 @@ public class PhotoActivity2 extends BaseActivity{
             }
         }
     }
-    RequestCallbacks.ErrorListener errorListener = new RequestCallbacks.ErrorListener() {
+    Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void onError(RequestError error) {
+        public void onErrorResponse(VolleyError error) {
             String tag="";
             Log.e(tag, error.getMessage(), error);
             Toast.makeText(PhotoActivity2.this, "", Toast.LENGTH_LONG).show();
         }
     };
 
-    RequestCallbacks.ResponseListener<JSONObject> successListener = new RequestCallbacks.ResponseListener<JSONObject>() {
+    Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
             try {

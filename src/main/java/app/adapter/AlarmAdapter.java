@@ -13,7 +13,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.AlarmItem;
+import app.model.AlarmItem;
 
 @SuppressLint("ResourceAsColor")
 public class AlarmAdapter extends BaseAdapter {

@@ -14,7 +14,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.AlarmItem;
+import app.model.AlarmItem;
 
 @SuppressLint("ResourceAsColor")
 public class AlarmDetailAdapter extends BaseAdapter {
@@ -76,47 +76,47 @@ public class AlarmDetailAdapter extends BaseAdapter {
 		// row replaces both listeners.
 		final AlarmItem item = list.get(position);
 
-		holder.suid.setText(list.get(position).x());// 加下划线
+		holder.suid.setText(list.get(position).getSuName());// 加下划线
 		// setFlags replaces the paint's whole flag set, leaving only the underline flag.
 		holder.suid.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		holder.soid.setText(list.get(position).u());// 加下划线
+		holder.soid.setText(list.get(position).getSoName());// 加下划线
 		holder.soid.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		holder.placeEquipment.setText(list.get(position).r());
-		holder.dscId.setText(list.get(position).k());
-		holder.startTime.setText(list.get(position).v());// 时间
+		holder.placeEquipment.setText(list.get(position).getSensorName());
+		holder.dscId.setText(list.get(position).getDsc());
+		holder.startTime.setText(list.get(position).getStartTime());// 时间
 
-		// e(), i(), j() and l() must not be null, since equals is called on each.
-		if (item.e().equals("")) {// 告警编号
+		// getAlarmNo(), getConfirmMember(), getConfirmTime() and getEndTime() must not be null, since equals is called on each.
+		if (item.getAlarmNo().equals("")) {// 告警编号
 			holder.alarmNo.setText("");
 		} else {
-			holder.alarmNo.setText(list.get(position).e());
+			holder.alarmNo.setText(list.get(position).getAlarmNo());
 		}
 
-		if (item.i().equals("")) { // 确认人
+		if (item.getConfirmMember().equals("")) { // 确认人
 			holder.confirmMember.setText("");
 		} else {
-			holder.confirmMember.setText(list.get(position).i());
+			holder.confirmMember.setText(list.get(position).getConfirmMember());
 		}
 
 		// The end-time block below sets endTime's colour again in both branches, so its colour is
 		// the one shown.
-		if (item.j().equals("")) {// 确认时间
+		if (item.getConfirmTime().equals("")) {// 确认时间
 			holder.confirmTime.setText("告警未确认");
 			holder.endTime.setTextColor(context.getResources().getColor(
 					R.color.color_alarmpressend));
 		} else {
-			holder.confirmTime.setText(list.get(position).j());
+			holder.confirmTime.setText(list.get(position).getConfirmTime());
 		}
 
 		// An alarm with no end time shows the placeholder and the image; an ended one hides the
 		// image. Both branches set text, colour and visibility because rows are recycled.
-		if (item.l().equals("")) {// 结束时间
+		if (item.getEndTime().equals("")) {// 结束时间
 			holder.endTime.setText("告警未结束");
 			holder.endTime.setTextColor(context.getResources().getColor(
 					R.color.color_alarmpressend));
 			holder.imageData.setVisibility(View.VISIBLE);
 		} else {
-			holder.endTime.setText(list.get(position).l());
+			holder.endTime.setText(list.get(position).getEndTime());
 			holder.endTime.setTextColor(context.getResources().getColor(
 					R.color.endtime));
 			holder.imageData.setVisibility(View.GONE);
@@ -124,35 +124,35 @@ public class AlarmDetailAdapter extends BaseAdapter {
 
 		// Levels are separate ifs; a code other than 1 to 4 or 255 sets nothing, so a recycled row
 		// keeps the label and lamp it showed before.
-		if (item.f() .equals("1")) {//1,2,3,4,255
+		if (item.getAlarmLevel() .equals("1")) {//1,2,3,4,255
 			holder.alarmMessage.setText("一级告警");
 			holder.alarmMessage.setTextColor(context.getResources().getColor(
 					R.color.color_alarmpressing));
 			holder.levelImage.setBackground(context.getResources().getDrawable(
 					R.drawable.red_lamp));
 		}
-		if (item.f() .equals("2")) {//1,2,3,4,255
+		if (item.getAlarmLevel() .equals("2")) {//1,2,3,4,255
 			holder.alarmMessage.setText("二级告警");
 			holder.alarmMessage.setTextColor(context.getResources().getColor(
 					R.color.color_alarmimport));
 			holder.levelImage.setBackground(context.getResources().getDrawable(
 					R.drawable.orangelamp));
 			}
-		if (item.f() .equals("3")) {//1,2,3,4,255
+		if (item.getAlarmLevel() .equals("3")) {//1,2,3,4,255
 			holder.alarmMessage.setText("三级告警");
 			holder.alarmMessage.setTextColor(context.getResources().getColor(
 					R.color.color_alarmkind));
 			holder.levelImage.setBackground(context.getResources().getDrawable(
 					R.drawable.yellowlamp));
 			}
-		if (item.f() .equals("4")) {//1,2,3,4,255
+		if (item.getAlarmLevel() .equals("4")) {//1,2,3,4,255
 			holder.alarmMessage.setText("四级告警");
 			holder.alarmMessage.setTextColor(context.getResources().getColor(
 					R.color.color_alarmhint));
 			holder.levelImage.setBackground(context.getResources().getDrawable(
 					R.drawable.bluelamp));
 			}
-		if (item.f().equals("255")) {//1,2,3,4,255
+		if (item.getAlarmLevel().equals("255")) {//1,2,3,4,255
 			holder.alarmMessage.setText("断线告警");
 			holder.alarmMessage.setTextColor(context.getResources().getColor(
 					R.color.color_alarmbreak));

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalritor.monitor.R;
-import model.LevelItem;
+import app.model.LevelItem;
 
 import java.util.List;
 

@@ -12,10 +12,10 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.AlarmItem;
+import app.model.AlarmItem;
 
 /**
- * Alarm list rows showing name, time, and a level label and lamp chosen from f().
+ * Alarm list rows showing name, time, and a level label and lamp chosen from getAlarmLevel().
  */
 public class AlarmListAdapter extends BaseAdapter {
 	private List<AlarmItem> list;
@@ -51,12 +51,12 @@ public class AlarmListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		holder.sensorName.setText(list.get(position).r());
-		holder.sensorTime.setText(list.get(position).v());
+		holder.sensorName.setText(list.get(position).getSensorName());
+		holder.sensorTime.setText(list.get(position).getStartTime());
 		final AlarmItem item = list.get(position);
-		String leviStr = item.f();
+		String leviStr = item.getAlarmLevel();
 		// Codes "1" to "4" are alarm grades and "255" a disconnection alarm; any other code shows
-		// green "正常". f() must not be null.
+		// green "正常". getAlarmLevel() must not be null.
 		if (leviStr.equals("1")) {//1,2,3,4
 			holder.alarmMessage.setText("一级告警");
 			holder.alarmMessage.setTextColor(context.getResources().getColor(
@@ -83,7 +83,7 @@ public class AlarmListAdapter extends BaseAdapter {
 					R.color.color_alarmbreak));
 			holder.levelImage.setImageResource(R.drawable.greenlamp);
 		} else {
-			if (item.f().equals("255")) {//255
+			if (item.getAlarmLevel().equals("255")) {//255
 				holder.alarmMessage.setText("正常");
 				holder.alarmMessage.setTextColor(context.getResources().getColor(
 						R.color.green));

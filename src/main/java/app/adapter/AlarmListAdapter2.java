@@ -13,7 +13,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import model.AlarmItem;
+import app.model.AlarmItem;
 
 @SuppressLint("ResourceAsColor")
 public class AlarmListAdapter2 extends BaseAdapter {

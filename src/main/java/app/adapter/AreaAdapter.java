@@ -11,7 +11,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.AreaInfo;
+import app.model.AreaInfo;
 
 public class AreaAdapter extends BaseAdapter {
 	private List<AreaInfo> list;
@@ -45,8 +45,8 @@ public class AreaAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The row shows the area name from b().
-		holder.areaName.setText(list.get(position).b());
+		// The row shows the area name from getName().
+		holder.areaName.setText(list.get(position).getName());
 		return convertView;
 	}
 

@@ -12,7 +12,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import model.AreaItem;
+import app.model.AreaItem;
 
 public class AreaListAdapter extends BaseAdapter {
 

@@ -11,7 +11,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import w1.BaseViewHolder;
+import app.adapter.BaseViewHolder;
 
 /**
  * Lists Bluetooth devices by name and address.

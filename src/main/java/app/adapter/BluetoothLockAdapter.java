@@ -15,7 +15,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import model.BluetoothLock;
+import app.model.LockInfo;
 
 /**
  * List adapter for lock rows. The row buttons do no work themselves; each posts a Message to the
@@ -23,12 +23,12 @@ import model.BluetoothLock;
  */
 public class BluetoothLockAdapter extends BaseAdapter {
 
-	private final List<BluetoothLock> items;
+	private final List<LockInfo> items;
 	private final Context context;
 
 	private Handler handler;
 
-	public BluetoothLockAdapter(Context mcontext, List<BluetoothLock> list,
+	public BluetoothLockAdapter(Context mcontext, List<LockInfo> list,
 			Handler handler) {
 		this.items = list;
 		this.context = mcontext;
@@ -42,7 +42,7 @@ public class BluetoothLockAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the position itself, not the BluetoothLock, so callers must index items directly.
+	 * Returns the position itself, not the LockInfo, so callers must index items directly.
 	 */
 	@Override
 	public Object getItem(int i) {
@@ -85,13 +85,13 @@ public class BluetoothLockAdapter extends BaseAdapter {
 			holder = (LockViewHolder) view.getTag();
 		}
 		// -1 means the lock is valid for a time span instead of a number of uses
-		if (items.get(position).getEffectiveNumber() == -1) {
+		if (items.get(position).getResidueDegree() == -1) {
 			holder.countView.setText("时间内有效");
 		} else {
-			holder.countView.setText("有效次数:" + items.get(position).getEffectiveNumber());
+			holder.countView.setText("有效次数:" + items.get(position).getResidueDegree());
 		}
 		holder.nameView.setText(items.get(position).getLockName());
-		holder.siteView.setText(items.get(position).getSiteName());
+		holder.siteView.setText(items.get(position).getSoName());
 		// This must run before the negative-distance check, which replaces this text with an error
 		// label.
 		holder.distanceView.setText(items.get(position).getDistance() + " m");

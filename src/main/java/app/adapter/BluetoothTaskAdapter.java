@@ -13,15 +13,15 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import model.BluetoothLock;
+import app.model.LockInfo;
 
 @SuppressLint({ "ResourceAsColor", "NewApi" })
 public class BluetoothTaskAdapter extends BaseAdapter {
 
-	private final List<BluetoothLock> items;
+	private final List<LockInfo> items;
 	private final Context context;
 
-	public BluetoothTaskAdapter(Context mcontext, List<BluetoothLock> list) {
+	public BluetoothTaskAdapter(Context mcontext, List<LockInfo> list) {
 		this.items = list;
 		this.context = mcontext;
 	}
@@ -63,11 +63,11 @@ public class BluetoothTaskAdapter extends BaseAdapter {
 		} else {
 			holder = (BluetoothTaskViewHolder) view.getTag();
 		}
-		BluetoothLock item = items.get(position);
+		LockInfo item = items.get(position);
 
 		// Values 2 and 3 give identical icons. Any value outside 1 to 4 sets no icon, so a
 		// recycled row keeps the icons it showed last.
-		int taskSta = item.getEffectiveNumber();
+		int taskSta = item.getState();
 
 		if (taskSta == 1) {// 未审核
 			holder.stateIcon.setBackground(context.getResources().getDrawable(
@@ -103,12 +103,12 @@ public class BluetoothTaskAdapter extends BaseAdapter {
 		String validTime = item.getStartTime();
 		if (validTime != null && !validTime.equals("")) {
 			holder.timeView.setText(items.get(position).getStartTime() + "  --  "
-					+ items.get(position).getSiteName());
+					+ items.get(position).getEndTime());
 		} else {
 			holder.timeView.setText("此任务以开锁次数为准");
 		}
 
-		holder.nameView.setText(items.get(position).getLockName());
+		holder.nameView.setText(items.get(position).getTaskName());
 
 		return view;
 

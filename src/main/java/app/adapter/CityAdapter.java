@@ -11,7 +11,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.City;
+import app.model.City;
 
 /**
  * 城市适配器

@@ -16,7 +16,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.TaskItem;
+import app.model.TaskItem;
 
 /**
  * Task list adapter with number, creation time and action buttons. Clicks reach the handler as
@@ -58,8 +58,8 @@ public class CommonTaskAdapter extends BaseAdapter {
         } else {
             holder = (CommonHolder) convertView.getTag();
         }
-        holder.num.setText(orders.get(position).getNumber());
-        holder.timeShow.setText("创建时间：" + orders.get(position).getTime());
+        holder.num.setText(orders.get(position).getTaskName());
+        holder.timeShow.setText("创建时间：" + orders.get(position).getRequiredEndTime());
         // Visibility is set on both branches so a recycled row never keeps a stale state.
         if (mode == 1) {
             holder.refuseBtn.setVisibility(View.GONE);

@@ -12,15 +12,15 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import model.ConfigItem;
+import app.model.AlarmItem;
 
 @SuppressLint("ResourceAsColor")
 public class ConfigAdapter extends BaseAdapter {
 
-	private List<ConfigItem> items;
+	private List<AlarmItem> items;
 	private Context context;
 
-	public ConfigAdapter(List<ConfigItem> items,Context context) {
+	public ConfigAdapter(List<AlarmItem> items,Context context) {
 		this.items = items;
 		this.context = context;
 	}
@@ -31,7 +31,7 @@ public class ConfigAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the position, not the ConfigItem.
+	 * Returns the position, not the AlarmItem.
 	 */
 	@Override
 	public Object getItem(int position) {
@@ -60,13 +60,13 @@ public class ConfigAdapter extends BaseAdapter {
 			holder = (ConfigViewHolder) convertView.getTag();
 		}
 
-		ConfigItem item = items.get(position);
+		AlarmItem item = items.get(position);
 
-		String subtype = item.getSubType();
+		String subtype = item.getSoSubTypeName();
 
-		holder.typeView.setText(item.getType());
+		holder.typeView.setText(item.getSoTypeName());
 		holder.subtypeView.setText(subtype);
-		holder.timeView.setText(item.getTime());
+		holder.timeView.setText(item.getBeginRunTime());
 
 		return convertView;
 

@@ -14,8 +14,8 @@ import com.zalritor.monitor.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import x1.SourceItem;
-import x1.TargetItem;
+import app.model.SourceItem;
+import app.model.TargetItem;
 
 /**
  * Pairs SourceItem names (left column) with TargetItem names (right column) by index, and marks a

@@ -12,7 +12,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.DeviceInfo2;
+import app.model.DeviceInfo2;
 
 /**
  * Lists DeviceInfo2 names, one per row.

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.zalritor.monitor.R;
-import model.LockInfo;
+import app.model.LockInfo;
 
 import java.util.List;
 
@@ -49,20 +49,20 @@ public class DeviceInfoAdapter extends ArrayAdapter<LockInfo> {
 		} else {
 			holder = (DeviceViewHolder) convertView.getTag();
 		}
-		String devicename=item.getName();
+		String devicename=item.getSensorName();
 		// Names longer than 15 characters show their first 14 plus "...". A 20-character name
 		// becomes 17 characters, and a 15-character name shows whole.
 		if(devicename.length()>15){
 			holder.name.setText(devicename.substring(0,14)+"...");
 		}else{
 		    holder.name.setText(devicename);}
-		holder.id.setText(item.getId());
+		holder.id.setText(item.getSensorId());
 		holder.number.setText(item.getNumber());
 		holder.signalType.setText(item.getSignalType());
 		holder.measuredValue.setText(item.getMeasuredValue());
-		holder.settingValue.setText(item.getSettingValue());
-		holder.alarmLevel.setText(item.getAlarmLevel());
-		holder.recordTime.setText(item.getRecordTime());
+		holder.settingValue.setText(item.getSetupValue());
+		holder.alarmLevel.setText(item.getStatus());
+		holder.recordTime.setText(item.getTime());
 		return convertView;
 	}
 

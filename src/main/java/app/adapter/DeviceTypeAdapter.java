@@ -12,7 +12,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.SoInfo;
+import app.model.SoInfo;
 
 /**
  * SoInfo entries, each shown with its name and an icon picked from its type and subtype.

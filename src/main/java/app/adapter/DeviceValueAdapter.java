@@ -11,7 +11,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.LockInfo;
+import app.model.LockInfo;
 
 /**
  * Shows every location and identity field of one LockInfo in each row.
@@ -97,9 +97,9 @@ public class DeviceValueAdapter extends BaseAdapter{
 		holder.siteNameText.setText(devices.get(position).getSiteName());
 		holder.roomNameText.setText(devices.get(position).getRoomName());
 		holder.deviceNameText.setText(devices.get(position).getDeviceName());
-		holder.resourceIdText.setText(devices.get(position).getResourceId());
-		holder.factoryNameText.setText(devices.get(position).getFactoryName());
-		holder.runTimeText.setText(devices.get(position).getRunTime());
+		holder.resourceIdText.setText(devices.get(position).getDeviceId());
+		holder.factoryNameText.setText(devices.get(position).getProductor());
+		holder.runTimeText.setText(devices.get(position).getBeginRunTime());
 		// String concatenation turns the coordinate into text before setText. A null value prints
 		// as "null".
 		holder.longitudeText.setText(""+devices.get(position).getLongitude());

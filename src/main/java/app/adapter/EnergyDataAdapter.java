@@ -11,7 +11,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.EnergyData;
+import app.model.EnergyData;
 
 /**
  * Rows of EnergyData: number, time, scene, total consumption and PUE.

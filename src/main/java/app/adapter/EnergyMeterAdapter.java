@@ -11,7 +11,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.EnergyMeter;
+import app.model.EnergyMeter;
 
 /**
  * Same row logic as EnergyDataAdapter, but for EnergyMeter. setup must run before the list binds,

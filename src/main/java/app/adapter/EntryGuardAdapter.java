@@ -12,7 +12,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.EntryGuard;
+import app.model.EntryGuard;
 
 public class EntryGuardAdapter extends BaseAdapter{
 	private Context context;

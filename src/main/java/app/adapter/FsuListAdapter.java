@@ -11,10 +11,10 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.DeviceInfo;
+import app.model.DeviceInfo;
 
 /**
- * Rows showing each device's name from t() and room name from f().
+ * Rows showing each device's name from getFsuName() and room name from getRoomName().
  */
 public class FsuListAdapter extends BaseAdapter {
 	private List<DeviceInfo> list;
@@ -48,8 +48,8 @@ public class FsuListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		holder.fsuName.setText(list.get(position).t());
-		holder.roomName.setText(list.get(position).f());
+		holder.fsuName.setText(list.get(position).getFsuName());
+		holder.roomName.setText(list.get(position).getRoomName());
 		return view;
 	}
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalritor.monitor.R;
-import model.DeviceInfo;
+import app.model.DeviceInfo;
 
 import java.util.List;
 

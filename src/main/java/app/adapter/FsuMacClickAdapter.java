@@ -15,7 +15,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import model.DeviceInfo;
+import app.model.DeviceInfo;
 
 /**
  * Lists FSUs; a click on a MAC button posts the row position to the handler.

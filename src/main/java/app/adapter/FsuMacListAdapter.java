@@ -13,7 +13,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import model.DeviceInfo;
+import app.model.DeviceInfo;
 
 /**
  * Lists FSUs with their room names; both MAC buttons stay hidden.

@@ -11,7 +11,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.OptionItem;
+import app.model.OptionItem;
 
 /**
  * List of OptionItem titles, one text per row.
@@ -67,7 +67,7 @@ public class InfoListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 
 		}
-		holder.title.setText(list.get(position).i());
+		holder.title.setText(list.get(position).getName());
 		return convertView;
 	}
 

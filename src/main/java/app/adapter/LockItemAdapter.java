@@ -15,7 +15,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import model.BluetoothLock;
+import app.model.LockInfo;
 
 /**
  * Reduced lock row with only open and location actions. Its message codes and bundle keys are the
@@ -23,12 +23,12 @@ import model.BluetoothLock;
  */
 public class LockItemAdapter extends BaseAdapter {
 
-	private final List<BluetoothLock> items;
+	private final List<LockInfo> items;
 	private final Context context;
 
 	private Handler handler;
 
-	public LockItemAdapter(Context mcontext, List<BluetoothLock> list,
+	public LockItemAdapter(Context mcontext, List<LockInfo> list,
 			Handler handler) {
 		this.items = list;
 		this.context = mcontext;
@@ -79,9 +79,9 @@ public class LockItemAdapter extends BaseAdapter {
 			holder = (LockItemViewHolder) view.getTag();
 		}
 
-		items.get(position).getEffectiveNumber();
+		items.get(position).getResidueDegree();
 		holder.nameView.setText(items.get(position).getLockName());
-		holder.siteView.setText(items.get(position).getSiteName());
+		holder.siteView.setText(items.get(position).getSoName());
 		final double distance = items.get(position).getDistance();
 		
 		// The listener is reattached on every call so that a recycled row posts its current

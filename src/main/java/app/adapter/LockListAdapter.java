@@ -14,7 +14,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.LockInfo2;
+import app.model.LockInfo2;
 
 /**
  * Lock rows with an optional selection box whose state is written back to the LockInfo2.
@@ -57,17 +57,17 @@ public class LockListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final LockInfo2 lockInfo = list.get(position);
-		holder.title.setText(lockInfo.f());
-		holder.description.setText(lockInfo.d() + "--" + lockInfo.a() + "--" + lockInfo.b());
-		// i() decides whether this lock can be selected; GONE also frees the box's space.
-		if (lockInfo.i()) {
+		holder.title.setText(lockInfo.getName());
+		holder.description.setText(lockInfo.getProName() + "--" + lockInfo.getCityName() + "--" + lockInfo.getDisName());
+		// isSelectable() decides whether this lock can be selected; GONE also frees the box's space.
+		if (lockInfo.isSelectable()) {
 			holder.checkBox.setVisibility(View.VISIBLE);
 		} else {
 			holder.checkBox.setVisibility(View.GONE);
 		}
 
 		// The new listener is attached before setChecked below, so when the recycled box changes
-		// state it reports this row's lockInfo with the value h() returned.
+		// state it reports this row's lockInfo with the value isChecked() returned.
 		holder.checkBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
@@ -75,16 +75,16 @@ public class LockListAdapter extends BaseAdapter {
 							boolean isChecked) {
 						Log.d("LockListAdapter", "position position22 = " + position);
 						if (isChecked) {
-							lockInfo.j(true);
+							lockInfo.setChecked(true);
 						} else {
-							lockInfo.j(false);
+							lockInfo.setChecked(false);
 						}
 						// setListener must be called before any box can change state; there is no
 						// null check.
 						listener.onChecked(lockInfo);
 					}
 				});
-		holder.checkBox.setChecked(lockInfo.h());
+		holder.checkBox.setChecked(lockInfo.isChecked());
 		return convertView;
 	}
 

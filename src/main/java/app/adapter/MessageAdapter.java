@@ -11,10 +11,10 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.KeyInfo;
+import app.model.KeyInfo;
 
 /**
- * Rows with a title from c() and a description built from a() and b().
+ * Rows with a title from getKeyName() and a description built from getManufacturer() and getRemark().
  */
 public class MessageAdapter extends BaseAdapter{
 
@@ -48,9 +48,9 @@ public class MessageAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		KeyInfo keyInfo = list.get(position);
-		holder.title.setText(keyInfo.c());
-		// a() and b() are joined with no separator; a null part prints as "null".
-		holder.description.setText(keyInfo.a() + keyInfo.b());
+		holder.title.setText(keyInfo.getKeyName());
+		// getManufacturer() and getRemark() are joined with no separator; a null part prints as "null".
+		holder.description.setText(keyInfo.getManufacturer() + keyInfo.getRemark());
 		return convertView;
 	}
 

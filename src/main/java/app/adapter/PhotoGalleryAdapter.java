@@ -15,7 +15,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.List;
 
-import t1.Styleable;
+import com.zalritor.monitor.R;
 
 /**
  * Gallery of image files, each in a fixed 380 by 500 dp ImageView.
@@ -33,8 +33,8 @@ public class PhotoGalleryAdapter extends BaseAdapter {
 		paths = photoPaths;
 
 		// 读取样式属性中的资源 id
-		TypedArray typedArray = c.obtainStyledAttributes(Styleable.Gallery);
-		// Resource id at index 0 of the Styleable.Gallery attributes, or 0 when unset.
+		TypedArray typedArray = c.obtainStyledAttributes(R.styleable.Gallery);
+		// Resource id at index 0 of the R.styleable.Gallery attributes, or 0 when unset.
 		styleResId = typedArray.getResourceId(0, 0);
 		// The TypedArray must be recycled once read and not touched afterwards.
 		typedArray.recycle();

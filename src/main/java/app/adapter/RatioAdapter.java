@@ -11,7 +11,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.RatioItem;
+import app.model.RatioItem;
 
 /**
  * Shows one RatioItem per row: its number, data time, and the this-year, last-year and
@@ -45,7 +45,7 @@ public class RatioAdapter extends BaseAdapter {
             holder = (RatioHolder) convertView.getTag();
         }
         RatioItem ratio = ratios.get(position);
-        holder.dataNo.setText(ratio.getNo());
+        holder.dataNo.setText(ratio.getIndex());
         holder.dataTime.setText(ratio.getDataTime());
         String thisYear = ratio.getThisYear();
         // The literal text "null" is treated like a missing value, so it shows blank. lastYear and

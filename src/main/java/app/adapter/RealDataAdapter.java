@@ -15,7 +15,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.LockInfo;
+import app.model.LockInfo;
 
 /**
  * Shows LockInfo rows with title, value, result and time. The row background colour follows the
@@ -79,7 +79,7 @@ public class RealDataAdapter extends BaseAdapter {
         } else {
             holder = (RealDataHolder) convertView.getTag();
         }
-        String title = lockInfo.getTitle();
+        String title = lockInfo.getName();
         String subTitle = "";
         // Titles longer than 15 characters become their first 12 plus "...", so at most 15 are
         // shown. For example, a 20-character title shows 12 + 3 = 15. A title of exactly 15 is
@@ -90,7 +90,7 @@ public class RealDataAdapter extends BaseAdapter {
             subTitle = title;
         }
         holder.title.setText(subTitle);
-        String value = lockInfo.getValue();
+        String value = lockInfo.getRealValue();
         String subValue = "";
         // Values use the same rule with smaller limits: more than 9 characters become the first 6
         // plus "...", which is 9 in total.
@@ -100,13 +100,13 @@ public class RealDataAdapter extends BaseAdapter {
             subValue = value;
         }
         holder.value.setText(subValue);
-        holder.result.setText(lockInfo.getResult());
-        holder.time.setText(lockInfo.getTime());
+        holder.result.setText(lockInfo.getStatus());
+        holder.time.setText(lockInfo.getRecordTime());
         lockInfo.getType();
         // Level 1 is red, 2 the orange colour resource, 3 yellow and 4 blue. Any other level,
         // including 0, is white. Every branch sets a colour, so a recycled row never keeps its
         // previous row's colour.
-        int level = lockInfo.getLevel();
+        int level = lockInfo.getStatusLevel();
         if (level == 1) {
             holder.rowLayout.setBackgroundColor(Color.RED);
         } else if (level == 2) {

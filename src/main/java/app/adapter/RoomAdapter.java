@@ -11,7 +11,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.Room;
+import app.model.Room;
 
 /**
  * Room name list. It is built like CityAdapter.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zalritor.monitor.R;
 
-import x1.SceneOption;
+import app.model.SceneOption;
 
 /**
  * Check list of SceneOption items. Tapping a row flips that option's selected flag.

@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zalritor.monitor.R;
-import model.RealtimeItem;
+import app.model.RealtimeItem;
 
 import java.util.List;
 

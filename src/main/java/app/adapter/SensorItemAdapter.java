@@ -17,7 +17,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.LockInfo2;
+import app.model.LockInfo2;
 
 /**
  * List adapter for LockInfo2 rows with an optional checkbox. setup must run before the list asks
@@ -63,9 +63,9 @@ public class SensorItemAdapter extends BaseAdapter {
         }
 
         final LockInfo2 item = items.get(position);
-        holder.titleText.setText(item.getTitle());
+        holder.titleText.setText(item.getSensorName());
 
-        if (item.isCheckable()) {
+        if (item.isSelectMode()) {
             holder.selectBox.setVisibility(View.VISIBLE);
         } else {
             holder.selectBox.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class SensorItemAdapter extends BaseAdapter {
 
             holder.itemText.setVisibility(View.VISIBLE);
             holder.descText.setVisibility(View.VISIBLE);
-            holder.descText.setText("AIO:" + item.getAio());
+            holder.descText.setText("AIO:" + item.getNodeName());
         } else {
             holder.itemText.setVisibility(View.GONE);
             holder.descText.setVisibility(View.GONE);

@@ -21,12 +21,12 @@ import android.widget.TextView;
 import app.api.ApiConfig;
 import app.api.JsonObjectRequest;
 import app.api.RequestManager;
-import network.RequestCallbacks;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.DialogUtils2;
 import com.zalritor.ui.utils.PrefsUtils;
-import model.RealtimeItem;
+import app.model.RealtimeItem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -262,16 +262,16 @@ public class SensorListAdapter extends BaseAdapter {
 	}
 
 	
-	RequestCallbacks.ErrorListener errorListener = new RequestCallbacks.ErrorListener() {
+	Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 		@Override
-		public void onErrorResponse(RequestError error) {
-			DialogUtils2.showErrorTip(context, "服务数据请求异常",
+		public void onErrorResponse(VolleyError error) {
+			DialogUtils2.showMessage(context, "服务数据请求异常",
 					DialogUtils2.DialogStyle.GradientCancel);
 		}
 	};
 
-	RequestCallbacks.ResponseListener<JSONObject> responseListener = new RequestCallbacks.ResponseListener<JSONObject>() {
+	Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 
 		@Override
 		public void onResponse(JSONObject response) {
@@ -279,15 +279,15 @@ public class SensorListAdapter extends BaseAdapter {
 			Log.d("qs", "response -------------> " + response.toString());
 			// The loading dialog is dismissed before parsing, so it closes even when "code" is
 			// missing and JSONException is caught without a tip.
-			DialogUtils2.dismissLoading(context);
+			DialogUtils2.dismiss(context);
 			try {
 				// Only code "1" counts as success; any other code shows the failure tip.
 				if (response.getString("code").equals("1")) {
-					DialogUtils2.showSuccessTip(context,
+					DialogUtils2.showSuccess(context,
 							"设置成功！");
 
 				} else {
-					DialogUtils2.showErrorTip(context,
+					DialogUtils2.showMessage(context,
 							"抱歉，设置失败！",
 							DialogUtils2.DialogStyle.GradientCancel);
 				}

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalritor.monitor.R;
-import model.RealtimeItem;
+import app.model.RealtimeItem;
 
 import java.util.List;
 

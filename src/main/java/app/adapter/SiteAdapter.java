@@ -11,7 +11,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.DeviceInfo2;
+import app.model.DeviceInfo2;
 
 /**
  * One site name per row.

@@ -12,7 +12,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import model.SiteItem;
+import app.model.SiteItem;
 
 /**
  * Shows one level of the site tree. Each row picks its layout from the item's node type, level and

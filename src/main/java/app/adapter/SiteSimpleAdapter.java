@@ -12,7 +12,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import model.SiteItem;
+import app.model.SiteItem;
 
 /**
  * Uses the same row layouts as SiteListAdapter but is read-only: navigation, maintenance and

@@ -12,7 +12,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import model.SiteItem;
+import app.model.SiteItem;
 
 public class SiteStateAdapter extends BaseAdapter{
 

@@ -14,7 +14,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.LevelItem;
+import app.model.LevelItem;
 
 public class SortAdapter extends BaseAdapter {
     private List<LevelItem> items;

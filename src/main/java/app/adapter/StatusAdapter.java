@@ -11,7 +11,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.AreaInfo;
+import app.model.AreaInfo;
 
 /**
  * Lists AreaInfo names one per row. setup must run first, because getCount reads items directly.
@@ -58,7 +58,7 @@ public class StatusAdapter extends BaseAdapter{
 			holder = (StatusHolder)convertView.getTag();
 		}
 		// Only the area name is bound, overwriting whatever a recycled row showed.
-		holder.areaNameText.setText(items.get(position).getAreaName());
+		holder.areaNameText.setText(items.get(position).getName());
 		
 		return convertView;
 	}

@@ -18,7 +18,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import model.WorkOrder;
+import app.model.TaskItem;
 
 /**
  * There is no constructor taking data. initialize must run before the adapter is attached to a
@@ -26,12 +26,12 @@ import model.WorkOrder;
  */
 public class WorkOrderAdapter extends BaseAdapter {
 
-	private List<WorkOrder> items;
+	private List<TaskItem> items;
 	private Context context;
 
 	private Handler handler;
 
-	public void initialize(Context context, List<WorkOrder> items,
+	public void initialize(Context context, List<TaskItem> items,
 			Handler handler) {
 		this.items = items;
 		this.context = context;
@@ -83,28 +83,28 @@ public class WorkOrderAdapter extends BaseAdapter {
 			holder = (WorkOrderViewHolder) convertView.getTag();
 		}
 		
-		WorkOrder item = items.get(position);
+		TaskItem item = items.get(position);
 		// The same picture is used for every row; WorkOrderIconAdapter differs here only by
 		// drawable.
 		holder.picView.setBackground(context.getResources().getDrawable(R.drawable.n_workorder));
 		
 		// getTaskType must not return null here. Type "1.2.8" gets task_label, and every other
 		// type gets wtask_label.
-		if(item.getTaskType().equals("1.2.8")){
+		if(item.getTypeKey().equals("1.2.8")){
 			holder.labelView.setBackground(context.getResources().getDrawable(R.drawable.task_label));
 		}else{
 			holder.labelView.setBackground(context.getResources().getDrawable(R.drawable.wtask_label));
 		}
 		
-		holder.numView.setText(items.get(position).getNumber());
+		holder.numView.setText(items.get(position).getTaskName());
 		// A null or an empty valid time both clear the text, so a recycled row does not keep the
 		// previous order's time.
-		if(items.get(position).getValidTime()!=null&&!"".equals(items.get(position).getValidTime())){
-			holder.timeView.setText("有效时间："+items.get(position).getValidTime());
+		if(items.get(position).getRequiredEndTime()!=null&&!"".equals(items.get(position).getRequiredEndTime())){
+			holder.timeView.setText("有效时间："+items.get(position).getRequiredEndTime());
 		}else{
 			holder.timeView.setText("");
 		}
-		holder.contentView.setText(items.get(position).getContent());
+		holder.contentView.setText(items.get(position).getTaskDetail());
 
 		// The row body, the youta area and the complete button all send 111111 with "selIndex", so
 		// the handler receives the same message from any of the three.

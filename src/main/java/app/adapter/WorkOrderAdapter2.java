@@ -18,7 +18,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import x1.TaskItem;
+import app.model.TaskItem;
 
 /**
  * List adapter for TaskItem rows. It does not act on clicks itself; each click goes to the handler
@@ -71,20 +71,20 @@ public class WorkOrderAdapter2 extends BaseAdapter {
         holder.pic.setBackground(context.getResources().getDrawable(R.drawable.e_workorder));
         // getTypeCode must not be null, since equals is called on it. Type code "1.2.8" gets the
         // task_label badge and any other code gets wtask_label.
-        if (workOrder.getTypeCode().equals("1.2.8")) {
+        if (workOrder.getTaskType().equals("1.2.8")) {
             holder.label.setBackground(context.getResources().getDrawable(R.drawable.task_label));
         } else {
             holder.label.setBackground(context.getResources().getDrawable(R.drawable.wtask_label));
         }
         holder.eYoutLayout.setVisibility(View.GONE);
-        holder.num.setText(workOrders.get(position).getNumber());
+        holder.num.setText(workOrders.get(position).getTaskName());
         // A null or empty time gives blank text instead of the "有效时间：" prefix on its own.
-        if (workOrders.get(position).getTime() != null && !"".equals(workOrders.get(position).getTime())) {
-            holder.timeShow.setText("有效时间：" + workOrders.get(position).getTime());
+        if (workOrders.get(position).getRequiredEndTime() != null && !"".equals(workOrders.get(position).getRequiredEndTime())) {
+            holder.timeShow.setText("有效时间：" + workOrders.get(position).getRequiredEndTime());
         } else {
             holder.timeShow.setText("");
         }
-        holder.content.setText(workOrders.get(position).getContent());
+        holder.content.setText(workOrders.get(position).getTaskDetail());
         // Listeners are replaced on every bind so a recycled view reports its current position,
         // not the one it was built for. The row body, youtaLayout and completeBtn all send what =
         // 111111.

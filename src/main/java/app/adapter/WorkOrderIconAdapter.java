@@ -18,7 +18,7 @@ import com.zalritor.monitor.R;
 
 import java.util.List;
 
-import model.WorkOrder;
+import app.model.TaskItem;
 
 /**
  * Same row layout, message codes and keys as WorkOrderAdapter. It differs in the i_workorder
@@ -26,7 +26,7 @@ import model.WorkOrder;
  */
 public class WorkOrderIconAdapter extends BaseAdapter {
 
-	private List<WorkOrder> items;
+	private List<TaskItem> items;
 	private Context context;
 
 	private Handler handler;
@@ -35,7 +35,7 @@ public class WorkOrderIconAdapter extends BaseAdapter {
 	 * Must be called before the adapter is attached to a list, since getCount and getView use
 	 * items, context and handler.
 	 */
-	public void initialize(Context context, List<WorkOrder> items,
+	public void initialize(Context context, List<TaskItem> items,
 			Handler handler) {
 		this.items = items;
 		this.context = context;
@@ -87,26 +87,26 @@ public class WorkOrderIconAdapter extends BaseAdapter {
 			holder = (WorkOrderIconViewHolder) convertView.getTag();
 		}
 		
-		WorkOrder item = items.get(position);
+		TaskItem item = items.get(position);
 		holder.picView.setBackground(context.getResources().getDrawable(R.drawable.i_workorder));
 
 		// getTaskType must not return null here. Type "1.2.8" gets task_label, and every other
 		// type gets wtask_label.
-		if(item.getTaskType().equals("1.2.8")){
+		if(item.getTaskTypeKey().equals("1.2.8")){
 			holder.labelView.setBackground(context.getResources().getDrawable(R.drawable.task_label));
 		}else{
 			holder.labelView.setBackground(context.getResources().getDrawable(R.drawable.wtask_label));
 		}
 		
-		holder.numView.setText(items.get(position).getNumber());
+		holder.numView.setText(items.get(position).getTaskName());
 		// A null or an empty valid time both clear the text, so a recycled row does not keep the
 		// previous order's time.
-		if(items.get(position).getValidTime()!=null&&!"".equals(items.get(position).getValidTime())){
-			holder.timeView.setText("有效时间："+items.get(position).getValidTime());
+		if(items.get(position).getRequiredEndTime()!=null&&!"".equals(items.get(position).getRequiredEndTime())){
+			holder.timeView.setText("有效时间："+items.get(position).getRequiredEndTime());
 		}else{
 			holder.timeView.setText("");
 		}
-		holder.contentView.setText(items.get(position).getContent());
+		holder.contentView.setText(items.get(position).getTaskDetail());
 
 		// The row body, the youta area and the complete button all send 111111 with "selIndex".
 		holder.reayoutLayout.setOnClickListener(new View.OnClickListener() {

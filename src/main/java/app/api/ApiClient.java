@@ -1,19 +1,19 @@
 package app.api;
 
-import o1.a_2;
-import o1.d_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 public class ApiClient {
 
-    public static a_2 client = new a_2();
+    public static AsyncHttpClient client = new AsyncHttpClient();
 
     static {
-        client.i(120000);
+        client.setTimeout(120000);
     }
 
-    public static void sendRequest(String url, d_2 params, HttpCallback responseHandler) {
-        client.c("api_key", "YOUR_API_KEY");
-        client.c("Client-Sign", "S3/APP");
-        client.g(url, params, responseHandler);
+    public static void sendRequest(String url, RequestParams params, HttpCallback responseHandler) {
+        client.addHeader("api_key", "YOUR_API_KEY");
+        client.addHeader("Client-Sign", "S3/APP");
+        client.post(url, params, responseHandler);
     }
 }

@@ -134,6 +134,7 @@ public class ApiConfig {
     public static String addConfigDataUrl = baseUrl + "S3Program/data/s3config_addConfigData.do";
     public static String soSensorByFsuUrl = baseUrl + "S3Program/data/fsuConfig_getSoSensorByFSU.do?fsuId=";
     public static String nodeFsuInfoUrl = baseUrl + "S3Program/data/s3config_getNodeFSUInfo.do?fsuId=";
+    public static String nodeListUrl = baseUrl + "S3Program/data/s3config_getNodeListByFsuId.do?fsuId=";
 
     // Web 相关
     public static String webLoginUrl = baseUrl + "S3Web/omm/user/LoginCheck_getLogin.action";

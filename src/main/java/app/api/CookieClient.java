@@ -2,13 +2,13 @@ package app.api;
 
 import android.util.Log;
 
-import g3.Callback;
-import g3.Cookie;
-import g3.CookieJar;
-import g3.HttpUrl;
-import g3.OkHttpClient;
-import g3.Request;
-import g3.y_2;
+import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,21 +24,21 @@ public class CookieClient {
                 @Override
                 public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                     if (cookies != null) {
-                        Log.d("hwl", "saveFromResponse = " + cookies.size() + "," + url.o());
+                        Log.d("hwl", "saveFromResponse = " + cookies.size() + "," + url.host());
                     } else {
-                        Log.d("hwl", "saveFromResponse cookie is null ,  " + url.o());
+                        Log.d("hwl", "saveFromResponse cookie is null ,  " + url.host());
                     }
 
-                    cookieStore.put(url.o(), cookies);
+                    cookieStore.put(url.host(), cookies);
                 }
 
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> cookies = cookieStore.get(url.o());
+                    List<Cookie> cookies = cookieStore.get(url.host());
                     if (cookies != null) {
-                        Log.d("hwl", "loadForRequest = " + cookies.size() + "," + url.o());
+                        Log.d("hwl", "loadForRequest = " + cookies.size() + "," + url.host());
                     } else {
-                        Log.d("hwl", "loadForRequest cookie is null ,  " + url.o());
+                        Log.d("hwl", "loadForRequest cookie is null ,  " + url.host());
                     }
 
                     return cookies != null ? cookies : new ArrayList<>();
@@ -46,10 +46,10 @@ public class CookieClient {
             })
             .build();
 
-    public static void post(String url, y_2 params, Callback handler) {
+    public static void post(String url, RequestBody params, Callback handler) {
         Request request = new Request.Builder()
-                .m(url)
-                .j(params)
+                .url(url)
+                .post(params)
                 .build();
         client.newCall(request).enqueue(handler);
     }

@@ -1,12 +1,12 @@
 package app.api;
 
-import b0.AuthFailureError;
-import b0.NetworkResponse;
-import b0.Request;
-import b0.Response;
-import b0.k_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ParseError;
 
-import c0.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -34,9 +34,9 @@ public class JsonObjectRequest extends Request<JSONObject> {
             return Response.success(new JSONObject(jsonString),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return Response.error(new k_2(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return Response.error(new k_2(je));
+            return Response.error(new ParseError(je));
         }
     }
 
@@ -60,7 +60,7 @@ public class JsonObjectRequest extends Request<JSONObject> {
 
     // Request parameters passed in through the constructor
     @Override
-    protected Map<String, String> n() throws AuthFailureError {
+    protected Map<String, String> getParams() throws AuthFailureError {
         return headers;
     }
 }

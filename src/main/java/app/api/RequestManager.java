@@ -1,10 +1,10 @@
 package app.api;
 
-import b0.DefaultRetryPolicy;
-import b0.Request;
-import b0.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import c0.Volley;
+import com.android.volley.toolbox.Volley;
 
 import com.zalritor.monitor.MyApplication;
 
@@ -25,14 +25,14 @@ public class RequestManager {
 
     public <T> void addToQueue(Request<T> request, Object tag, boolean shouldCache) {
         request.setTag(tag);
-        request.g0(shouldCache);
+        request.setShouldCache(shouldCache);
         request.setRetryPolicy(new DefaultRetryPolicy(120000, 2, 1.0F));
         getRequestQueue().add(request);
     }
 
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.a(MyApplication.getApplication(), null);
+            requestQueue = Volley.newRequestQueue(MyApplication.getApplication());
         }
         return requestQueue;
     }

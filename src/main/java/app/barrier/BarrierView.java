@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import widget.BarrierHelper;
+import androidx.constraintlayout.solver.widgets.Barrier;
 
 /**
- * Barrier view that keeps its barrier type in a BarrierHelper and turns start/end types into a
+ * Barrier view that keeps its barrier type in a solver Barrier and turns start/end types into a
  * fixed side by layout direction.
  */
-public class BarrierView extends androidx.constraintlayout.widget.a_2 {
+public class BarrierView extends androidx.constraintlayout.widget.ConstraintHelper {
     private int type;
     private int resolvedType;
-    private BarrierHelper helper;
+    private Barrier helper;
 
     public BarrierView(Context context) {
         super(context);
@@ -22,10 +22,10 @@ public class BarrierView extends androidx.constraintlayout.widget.a_2 {
     }
 
     @Override
-    protected void b(AttributeSet attrs) {
-        super.b(attrs);
+    protected void init(AttributeSet attrs) {
+        super.init(attrs);
         // helper is created before the attribute loop because setType writes into it.
-        helper = new BarrierHelper();
+        helper = new Barrier();
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs,
                     BarrierAttributes.barrierStyleableAttrs);
@@ -37,12 +37,12 @@ public class BarrierView extends androidx.constraintlayout.widget.a_2 {
                     // allowsGoneWidgets falls back to true.
                     setType(a.getInt(attr, 0));
                 } else if (attr == BarrierAttributes.barrierAllowsGoneWidgetsIndex) {
-                    helper.setAllowsGoneWidgets(a.getBoolean(attr, true));
+                    helper.setAllowsGoneWidget(a.getBoolean(attr, true));
                 }
             }
         }
-        d = helper;
-        f();
+        mHelperWidget = helper;
+        validateParams();
     }
 
     /**
@@ -79,6 +79,6 @@ public class BarrierView extends androidx.constraintlayout.widget.a_2 {
     }
 
     public void setAllowsGoneWidget(boolean allowsGoneWidgets) {
-        helper.setAllowsGoneWidgets(allowsGoneWidgets);
+        helper.setAllowsGoneWidget(allowsGoneWidgets);
     }
 }

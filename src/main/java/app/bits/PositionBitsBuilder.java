@@ -9,7 +9,7 @@ final class PositionBitsBuilder {
      * may be null. Values written: the first entry's end, then start and end of each later entry.
      * That gives 2n-1 values, minus one when the last end is null.
      */
-    static p0.a_2 buildBits(List<SegmentEntry> list) {
+    static com.google.zxing.common.BitArray buildBits(List<SegmentEntry> list) {
         int size = (list.size() << 1) - 1;
         if (list.get(list.size() - 1).getEnd() == null) {
             --size;
@@ -17,7 +17,7 @@ final class PositionBitsBuilder {
         // Example: three entries with a null last end give size 4, so 48 bits.
         int double_size = size * 12;
 
-        p0.a_2 result = new p0.a_2(double_size);
+        com.google.zxing.common.BitArray result = new com.google.zxing.common.BitArray(double_size);
 
         // every value is written as 12 bits, most significant bit first
         int position = 0;
@@ -25,7 +25,7 @@ final class PositionBitsBuilder {
         for (int i = 11; i >= 0; i--) {
             // Only the low 12 bits are written, so values of 4096 or more lose their higher bits.
             if ((rightToLeftStartPosition & (1 << i)) != 0) {
-                result.i(position);
+                result.set(position);
             }
             position++;
         }
@@ -35,7 +35,7 @@ final class PositionBitsBuilder {
             rightToLeftStartPosition = pair.getStart().getFirst();
             for (int j = 11; j >= 0; j--) {
                 if ((rightToLeftStartPosition & (1 << j)) != 0) {
-                    result.i(position);
+                    result.set(position);
                 }
                 position++;
             }
@@ -43,7 +43,7 @@ final class PositionBitsBuilder {
                 rightToLeftStartPosition = pair.getEnd().getFirst();
                 for (int j = 11; j >= 0; j--) {
                     if ((rightToLeftStartPosition & (1 << j)) != 0) {
-                        result.i(position);
+                        result.set(position);
                     }
                     position++;
                 }

@@ -28,14 +28,13 @@ import java.util.UUID;
 
 import javax.crypto.Cipher;
 
-import callbacks.BleCallback;
-import model.BleDataItem;
-import model.KeyInfoResult;
-import model.KeyInitResult;
-import model.KeyNumberResult;
-import model.LogEntry;
-import model.Response;
-import model.SdkInitResult;
+import app.model.BleResponse;
+import app.model.BleDataItem;
+import app.model.KeyInfoResult;
+import app.model.KeyInitResult;
+import app.model.KeyNumberResult;
+import app.model.LogEntry;
+import app.model.SdkInitResult;
 
 /**
  * 核心蓝牙客户端：连接、发现 GATT 服务、分包收发与解析、超时重试、状态机，以及开锁/关锁/批量开锁/读钥匙/读日志/初始化等接口。
@@ -646,14 +645,14 @@ public class LockBleClient {
                     switch (curState) {
                         case STATE_CONNECT: {
                             clearPending();
-                            Response<Void> failResponse = new Response<>();
+                            BleResponse<Void> failResponse = new BleResponse<>();
                             failResponse.setMessage(message);
                             failResponse.setSuccess(false);
                             callback.onConnect(failResponse);
                             break;
                         }
                         case STATE_DISCONNECT: {
-                            Response<Void> failResponse = new Response<>();
+                            BleResponse<Void> failResponse = new BleResponse<>();
                             failResponse.setMessage(message);
                             failResponse.setSuccess(false);
                             callback.onDisconnect(failResponse);
@@ -662,7 +661,7 @@ public class LockBleClient {
                         }
                         case STATE_INITKEY: {
                             clearPending();
-                            Response<KeyInitResult> failResponse = new Response<>();
+                            BleResponse<KeyInitResult> failResponse = new BleResponse<>();
                             failResponse.setMessage(message);
                             failResponse.setSuccess(false);
                             failResponse.setData(initKey);
@@ -671,7 +670,7 @@ public class LockBleClient {
                         }
                         case STATE_READKEY: {
                             clearPending();
-                            Response<BleDataItem> failResponse = new Response<>();
+                            BleResponse<BleDataItem> failResponse = new BleResponse<>();
                             failResponse.setMessage(message);
                             failResponse.setSuccess(false);
                             failResponse.setData(readKey);
@@ -680,7 +679,7 @@ public class LockBleClient {
                         }
                         case STATE_SETKEYTIME: {
                             clearPending();
-                            Response<Void> failResponse = new Response<>();
+                            BleResponse<Void> failResponse = new BleResponse<>();
                             failResponse.setMessage(message);
                             failResponse.setSuccess(false);
                             callback.onSetKeyTime(failResponse);
@@ -695,7 +694,7 @@ public class LockBleClient {
                                 sendPacket(pendingPacket);
                             } else {
                                 clearPending();
-                                Response<KeyNumberResult> failResponse = new Response<>();
+                                BleResponse<KeyNumberResult> failResponse = new BleResponse<>();
                                 failResponse.setMessage(message);
                                 failResponse.setSuccess(false);
                                 callback.onInitLockCode(failResponse);
@@ -708,7 +707,7 @@ public class LockBleClient {
                                 sendPacket(pendingPacket);
                             } else {
                                 clearPending();
-                                Response<Void> failResponse = new Response<>();
+                                BleResponse<Void> failResponse = new BleResponse<>();
                                 failResponse.setMessage(message);
                                 failResponse.setSuccess(false);
                                 if (protocolVersion == 1) {
@@ -725,7 +724,7 @@ public class LockBleClient {
                                 sendPacket(pendingPacket);
                             } else {
                                 clearPending();
-                                Response<Void> failResponse = new Response<>();
+                                BleResponse<Void> failResponse = new BleResponse<>();
                                 failResponse.setMessage(message);
                                 failResponse.setSuccess(false);
                                 if (protocolVersion == 1) {
@@ -742,7 +741,7 @@ public class LockBleClient {
                                 sendPacket(pendingPacket);
                             } else {
                                 clearPending();
-                                Response<String> failResponse = new Response<>();
+                                BleResponse<String> failResponse = new BleResponse<>();
                                 failResponse.setMessage(message);
                                 failResponse.setSuccess(false);
                                 callback.onReadLockCode(failResponse);
@@ -755,7 +754,7 @@ public class LockBleClient {
                                 sendPacket(pendingPacket);
                             } else {
                                 clearPending();
-                                Response<Void> failResponse = new Response<>();
+                                BleResponse<Void> failResponse = new BleResponse<>();
                                 failResponse.setMessage(message);
                                 failResponse.setSuccess(false);
                                 if (protocolVersion == 1) {
@@ -772,7 +771,7 @@ public class LockBleClient {
                                 sendPacket(pendingPacket);
                             } else {
                                 clearPending();
-                                Response<Void> failResponse = new Response<>();
+                                BleResponse<Void> failResponse = new BleResponse<>();
                                 failResponse.setMessage(message);
                                 failResponse.setSuccess(false);
                                 if (protocolVersion == 1) {
@@ -785,7 +784,7 @@ public class LockBleClient {
                         }
                         case STATE_OPENLOCKBATCH: {
                             clearPending();
-                            Response<Void> failResponse = new Response<>();
+                            BleResponse<Void> failResponse = new BleResponse<>();
                             failResponse.setMessage(message);
                             failResponse.setSuccess(false);
                             callback.onOpenLockBatch(failResponse);
@@ -793,7 +792,7 @@ public class LockBleClient {
                         }
                         case STATE_READLOG: {
                             clearPending();
-                            Response<List<LogEntry>> failResponse = new Response<>();
+                            BleResponse<List<LogEntry>> failResponse = new BleResponse<>();
                             failResponse.setMessage(message);
                             failResponse.setSuccess(false);
                             failResponse.setData(logEntries);
@@ -802,7 +801,7 @@ public class LockBleClient {
                         }
                         case STATE_SETOFFLINE: {
                             clearPending();
-                            Response<Void> failResponse = new Response<>();
+                            BleResponse<Void> failResponse = new BleResponse<>();
                             failResponse.setMessage(message);
                             failResponse.setSuccess(false);
                             callback.onSetOffline(failResponse);
@@ -833,21 +832,21 @@ public class LockBleClient {
             }
             switch (curState) {
                 case STATE_CONNECT: {
-                    Response<Void> response = new Response<>();
+                    BleResponse<Void> response = new BleResponse<>();
                     response.setMessage(message);
                     response.setSuccess(resuleCode == 1);
                     callback.onConnect(response);
                     break;
                 }
                 case STATE_DISCONNECT: {
-                    Response<Void> response = new Response<>();
+                    BleResponse<Void> response = new BleResponse<>();
                     response.setMessage(message);
                     response.setSuccess(resuleCode == 1);
                     callback.onDisconnect(response);
                     break;
                 }
                 case STATE_INITKEY: {
-                    Response<KeyInitResult> response = new Response<>();
+                    BleResponse<KeyInitResult> response = new BleResponse<>();
                     response.setMessage(message);
                     response.setSuccess(resuleCode == 1);
                     response.setData(initKey);
@@ -856,13 +855,13 @@ public class LockBleClient {
                 }
                 case STATE_READKEY: {
                     if (protocolVersion == 1) {
-                        Response<BleDataItem> response = new Response<>();
+                        BleResponse<BleDataItem> response = new BleResponse<>();
                         response.setMessage(message);
                         response.setSuccess(resuleCode == 1);
                         response.setData(readKey);
                         callback.onReadKey(response);
                     } else {
-                        Response<KeyInfoResult> response = new Response<>();
+                        BleResponse<KeyInfoResult> response = new BleResponse<>();
                         response.setMessage(message);
                         response.setSuccess(resuleCode == 1);
                         response.setData(readKeyV2);
@@ -871,21 +870,21 @@ public class LockBleClient {
                     break;
                 }
                 case STATE_SETKEYTIME: {
-                    Response<Void> response = new Response<>();
+                    BleResponse<Void> response = new BleResponse<>();
                     response.setMessage(message);
                     response.setSuccess(resuleCode == 1);
                     callback.onSetKeyTime(response);
                     break;
                 }
                 case STATE_INITLOCKCODE: {
-                    Response<KeyNumberResult> response = new Response<>();
+                    BleResponse<KeyNumberResult> response = new BleResponse<>();
                     response.setMessage(message);
                     response.setSuccess(resuleCode == 1);
                     callback.onInitLockCode(response);
                     break;
                 }
                 case STATE_OPENLOCKONE: {
-                    Response<Void> response = new Response<>();
+                    BleResponse<Void> response = new BleResponse<>();
                     response.setMessage(message);
                     response.setSuccess(resuleCode == 1);
                     if (protocolVersion == 1) {
@@ -896,7 +895,7 @@ public class LockBleClient {
                     break;
                 }
                 case STATE_CLOSELOCKONE: {
-                    Response<Void> response = new Response<>();
+                    BleResponse<Void> response = new BleResponse<>();
                     response.setMessage(message);
                     response.setSuccess(resuleCode == 1);
                     if (protocolVersion == 1) {
@@ -907,9 +906,10 @@ public class LockBleClient {
                     break;
                 }
                 case STATE_READLOCKECODE: {
-                    Response<String> response = new Response<>();
+                    BleResponse<String> response = new BleResponse<>();
                     if (resuleCode == 1) {
                         response.setMessage(lockCodeText);
+                        response.setData(lockCodeText);
                         response.setSuccess(true);
                     } else {
                         response.setMessage(message);
@@ -919,7 +919,7 @@ public class LockBleClient {
                     break;
                 }
                 case STATE_OPENLOCKTWO: {
-                    Response<Void> response = new Response<>();
+                    BleResponse<Void> response = new BleResponse<>();
                     response.setMessage(message);
                     response.setSuccess(resuleCode == 1);
                     if (protocolVersion == 1) {
@@ -930,7 +930,7 @@ public class LockBleClient {
                     break;
                 }
                 case STATE_CLOSELOCKTWO: {
-                    Response<Void> response = new Response<>();
+                    BleResponse<Void> response = new BleResponse<>();
                     response.setMessage(message);
                     response.setSuccess(resuleCode == 1);
                     if (protocolVersion == 1) {
@@ -941,14 +941,14 @@ public class LockBleClient {
                     break;
                 }
                 case STATE_OPENLOCKBATCH: {
-                    Response<Void> response = new Response<>();
+                    BleResponse<Void> response = new BleResponse<>();
                     response.setMessage(message);
                     response.setSuccess(resuleCode == 1);
                     callback.onOpenLockBatch(response);
                     break;
                 }
                 case STATE_READLOG: {
-                    Response<List<LogEntry>> response = new Response<>();
+                    BleResponse<List<LogEntry>> response = new BleResponse<>();
                     response.setMessage(message);
                     response.setSuccess(resuleCode == 1);
                     response.setData(logEntries);
@@ -956,7 +956,7 @@ public class LockBleClient {
                     break;
                 }
                 case STATE_SETOFFLINE: {
-                    Response<Void> response = new Response<>();
+                    BleResponse<Void> response = new BleResponse<>();
                     response.setMessage(message);
                     response.setSuccess(resuleCode == 1);
                     callback.onSetOffline(response);
@@ -1047,7 +1047,7 @@ public class LockBleClient {
         }
 
         if (authState != 1) {
-            Response<Void> response = new Response<>();
+            BleResponse<Void> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             callback.onConnect(response);
@@ -1060,7 +1060,7 @@ public class LockBleClient {
 
     public void closeLock(String lockCode, String entityKey, String lockId, Date start, Date end) {
         if (state != LockState.STATE_IDLE) {
-            Response<Void> response = new Response<>();
+            BleResponse<Void> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             if (protocolVersion == 1) {
@@ -1069,7 +1069,7 @@ public class LockBleClient {
                 callback.onCloseLockTwo(response);
             }
         } else if (linkState != 1) {
-            Response<Void> response = new Response<>();
+            BleResponse<Void> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             if (protocolVersion == 1) {
@@ -1096,13 +1096,13 @@ public class LockBleClient {
                 gatt.disconnect();
             } else {
                 linkState = 0;
-                Response<Void> response = new Response<>();
+                BleResponse<Void> response = new BleResponse<>();
                 response.setMessage("");
                 response.setSuccess(true);
                 callback.onDisconnect(response);
             }
         } else {
-            Response<Void> response = new Response<>();
+            BleResponse<Void> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             callback.onDisconnect(response);
@@ -1116,7 +1116,7 @@ public class LockBleClient {
         adapter = bluetoothManager.getAdapter();
         if (adapter == null || !adapter.isEnabled()) {
             authState = -1;
-            Response<SdkInitResult> response = new Response<>();
+            BleResponse<SdkInitResult> response = new BleResponse<>();
             response.setSuccess(false);
             response.setMessage("");
             response.setData(new SdkInitResult());
@@ -1134,7 +1134,7 @@ public class LockBleClient {
                 String decryptedKey = new String(cipher.doFinal(decodedBytes));
                 if (decryptedKey.endsWith("" + deviceKey)) {
                     authState = 1;
-                    Response<SdkInitResult> response = new Response<>();
+                    BleResponse<SdkInitResult> response = new BleResponse<>();
                     response.setSuccess(true);
                     response.setMessage("");
                     SdkInitResult result = new SdkInitResult();
@@ -1144,14 +1144,14 @@ public class LockBleClient {
                     response.setData(result);
                     callback.onSdkInit(response);
                 } else {
-                    Response<SdkInitResult> response = new Response<>();
+                    BleResponse<SdkInitResult> response = new BleResponse<>();
                     response.setSuccess(false);
                     response.setMessage("");
                     response.setData(new SdkInitResult());
                     callback.onSdkInit(response);
                 }
             } catch (Exception ex) {
-                Response<SdkInitResult> response = new Response<>();
+                BleResponse<SdkInitResult> response = new BleResponse<>();
                 response.setSuccess(false);
                 response.setMessage("");
                 response.setData(new SdkInitResult());
@@ -1162,13 +1162,13 @@ public class LockBleClient {
 
     public void requestInitKey() {
         if (state != LockState.STATE_IDLE) {
-            Response<KeyInitResult> response = new Response<>();
+            BleResponse<KeyInitResult> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             response.setData(new KeyInitResult());
             callback.onKeyInit(response);
         } else if (linkState != 1) {
-            Response<KeyInitResult> response = new Response<>();
+            BleResponse<KeyInitResult> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             response.setData(new KeyInitResult());
@@ -1182,13 +1182,13 @@ public class LockBleClient {
 
     public void setLockCode(String oldLockCode, String entityKey, String newLockCode, String challengeKey) {
         if (state != LockState.STATE_IDLE) {
-            Response<KeyNumberResult> response = new Response<>();
+            BleResponse<KeyNumberResult> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             response.setData(new KeyNumberResult());
             callback.onInitLockCode(response);
         } else if (linkState != 1) {
-            Response<KeyNumberResult> response = new Response<>();
+            BleResponse<KeyNumberResult> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             response.setData(new KeyNumberResult());
@@ -1222,12 +1222,12 @@ public class LockBleClient {
 
     public void setKeyTime(Date start) {
         if (state != LockState.STATE_IDLE) {
-            Response<Void> response = new Response<>();
+            BleResponse<Void> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             callback.onSetKeyTime(response);
         } else if (linkState != 1) {
-            Response<Void> response = new Response<>();
+            BleResponse<Void> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             callback.onSetKeyTime(response);
@@ -1241,7 +1241,7 @@ public class LockBleClient {
 
     public void openLockOne(String lockCode, String entityKey, String lockId, Date start, Date end) {
         if (state != LockState.STATE_IDLE) {
-            Response<Void> response = new Response<>();
+            BleResponse<Void> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             if (protocolVersion == 1) {
@@ -1250,7 +1250,7 @@ public class LockBleClient {
                 callback.onOpenLockTwo(response);
             }
         } else if (linkState != 1) {
-            Response<Void> response = new Response<>();
+            BleResponse<Void> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             if (protocolVersion == 1) {
@@ -1272,12 +1272,12 @@ public class LockBleClient {
 
     public void openLockBatch(List<String> keys, List<String> entities, Date start, Date end, String batchKey, String lockId) {
         if (state != LockState.STATE_IDLE) {
-            Response<Void> response = new Response<>();
+            BleResponse<Void> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             callback.onOpenLockBatch(response);
         } else if (linkState != 1) {
-            Response<Void> response = new Response<>();
+            BleResponse<Void> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             callback.onOpenLockBatch(response);
@@ -1302,12 +1302,12 @@ public class LockBleClient {
 
     public void openLockBatchWithKeys(List<String> entityKeys, List<String> passwords, Date start, Date end, List<String> keys, String lockId) {
         if (state != LockState.STATE_IDLE) {
-            Response<Void> response = new Response<>();
+            BleResponse<Void> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             callback.onOpenLockBatch(response);
         } else if (linkState != 1) {
-            Response<Void> response = new Response<>();
+            BleResponse<Void> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             callback.onOpenLockBatch(response);
@@ -1333,13 +1333,13 @@ public class LockBleClient {
     public void readKeyInfo() {
         if (state != LockState.STATE_IDLE) {
             if (protocolVersion == 1) {
-                Response<BleDataItem> response = new Response<>();
+                BleResponse<BleDataItem> response = new BleResponse<>();
                 response.setMessage("");
                 response.setSuccess(false);
                 response.setData(new BleDataItem());
                 callback.onReadKey(response);
             } else {
-                Response<KeyInfoResult> response = new Response<>();
+                BleResponse<KeyInfoResult> response = new BleResponse<>();
                 response.setMessage("");
                 response.setSuccess(false);
                 response.setData(new KeyInfoResult());
@@ -1347,13 +1347,13 @@ public class LockBleClient {
             }
         } else if (linkState != 1) {
             if (protocolVersion == 1) {
-                Response<BleDataItem> response = new Response<>();
+                BleResponse<BleDataItem> response = new BleResponse<>();
                 response.setMessage("");
                 response.setSuccess(false);
                 response.setData(new BleDataItem());
                 callback.onReadKey(response);
             } else {
-                Response<KeyInfoResult> response = new Response<>();
+                BleResponse<KeyInfoResult> response = new BleResponse<>();
                 response.setMessage("");
                 response.setSuccess(false);
                 response.setData(new KeyInfoResult());
@@ -1369,12 +1369,12 @@ public class LockBleClient {
 
     public void readLockCode() {
         if (state != LockState.STATE_IDLE) {
-            Response<String> response = new Response<>();
+            BleResponse<String> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             callback.onReadLockCode(response);
         } else if (linkState != 1) {
-            Response<String> response = new Response<>();
+            BleResponse<String> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             callback.onReadLockCode(response);
@@ -1389,13 +1389,13 @@ public class LockBleClient {
 
     public void readLog() {
         if (state != LockState.STATE_IDLE) {
-            Response<List<LogEntry>> response = new Response<>();
+            BleResponse<List<LogEntry>> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             response.setData(new ArrayList<LogEntry>());
             callback.onReadLog(response);
         } else if (linkState != 1) {
-            Response<List<LogEntry>> response = new Response<>();
+            BleResponse<List<LogEntry>> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             response.setData(new ArrayList<LogEntry>());
@@ -1409,7 +1409,7 @@ public class LockBleClient {
     }
 
     public void reportReady() {
-        Response<Void> response = new Response<>();
+        BleResponse<Void> response = new BleResponse<>();
         response.setSuccess(true);
         response.setMessage("");
         callback.onReportReady();
@@ -1428,12 +1428,12 @@ public class LockBleClient {
 
     public void setOffline(int minutes) {
         if (state != LockState.STATE_IDLE) {
-            Response<Void> response = new Response<>();
+            BleResponse<Void> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             callback.onSetOffline(response);
         } else if (linkState != 1) {
-            Response<Void> response = new Response<>();
+            BleResponse<Void> response = new BleResponse<>();
             response.setMessage("");
             response.setSuccess(false);
             callback.onSetOffline(response);

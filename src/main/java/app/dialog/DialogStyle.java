@@ -71,5 +71,13 @@ public class DialogStyle {
         return this;
     }
 
+    /**
+     * Corner radius of the prompt box, in dp.
+     */
+    public DialogStyle setCornerRadius(float radius) {
+        this.cornerRadius = (int) radius;
+        return this;
+    }
+
 
 }

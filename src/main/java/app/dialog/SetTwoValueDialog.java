@@ -76,7 +76,7 @@ public class SetTwoValueDialog extends Dialog implements View.OnClickListener {
                 // empty and only shows a toast.
                 if ("".equals(firstInput.getText().toString().trim()) || firstInput.getText().toString().trim() == null ||
                         "".equals(secondInput.getText().toString().trim()) || secondInput.getText().toString().trim() == null) {
-                    ToastUtil.showError(context, "设置值不能为空");
+                    ToastUtil.show(context, "设置值不能为空");
                 } else {
                     Message message = new Message();
                     Bundle data = new Bundle();

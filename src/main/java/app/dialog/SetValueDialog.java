@@ -59,7 +59,7 @@ public class SetValueDialog extends Dialog implements View.OnClickListener {
                 // Input that is blank after trimming is rejected with a toast. Nothing is sent to
                 // the handler.
                 if ("".equals(valueInput.getText().toString().trim()) || valueInput.getText().toString().trim() == null) {
-                    ToastUtil.showError(context, "设置值不能为空");
+                    ToastUtil.show(context, "设置值不能为空");
                 } else {
                     Message message = new Message();
                     Bundle data = new Bundle();

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zalritor.monitor.R;
-import com.zalritor.ui.utils.PrefsUtil;
+import com.zalritor.ui.utils.PrefsUtils;
 import com.zalritor.ui.utils.ToastUtil;
 
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import app.api.ApiClient;
 import app.api.ApiConfig;
 import app.api.HttpCallback;
-import app.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Offers three choices for one fsuId/fsuMac pair: close, send fsuId to the handler, or unbind
@@ -63,8 +63,8 @@ public class UnbindDialog extends Dialog implements View.OnClickListener {
             param.put("mode", "off");
 
             // Fall back to the built-in bind server when none is stored
-            String host = PrefsUtil.getString(context, "BIND_SERVER_IP");
-            String port = PrefsUtil.getString(context, "BIND_SERVER_PORT");
+            String host = PrefsUtils.getString(context, "BIND_SERVER_IP");
+            String port = PrefsUtils.getString(context, "BIND_SERVER_PORT");
             // An empty stored value is treated the same as a missing one.
             if (host == null || host.length() <= 0) {
                 host = ApiConfig.backupHost;
@@ -89,7 +89,7 @@ public class UnbindDialog extends Dialog implements View.OnClickListener {
                             // no data. A missing "code" or "msg" key throws JSONException, which
                             // is only logged.
                             if (code == 1) {
-                                ToastUtil.showSuccess(context, "解绑成功");
+                                ToastUtil.show(context, "解绑成功");
                                 handler.sendEmptyMessage(787878);
                             } else {
                                 String msg = jsonObject.getString("msg");
@@ -111,7 +111,7 @@ public class UnbindDialog extends Dialog implements View.OnClickListener {
                 public void onFailure(Throwable t) {
                     // This covers transport failures. A server-side rejection arrives through
                     // onSuccess instead.
-                    ToastUtil.showError(context, "解绑失败");
+                    ToastUtil.show(context, "解绑失败");
                 }
 
             });

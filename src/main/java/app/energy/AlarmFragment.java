@@ -1,5 +1,6 @@
 package app.energy;
 
+import app.dialog.PromptDialog;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -32,7 +33,7 @@ import app.model.AlarmItem;
  */
 @SuppressLint("ResourceAsColor")
 public class AlarmFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
-    private z1.j_2 loadingDialog;
+    private PromptDialog loadingDialog;
     private View rootView;
     private SwipeRefreshLayout swipeContainer;
     private ListView listView;
@@ -57,7 +58,7 @@ public class AlarmFragment extends BaseFragment implements SwipeRefreshLayout.On
                         // Cleared first so a refresh replaces the rows instead of appending to
                         // them.
                         items.clear();
-                        loadingDialog.g();
+                        loadingDialog.dismiss();
                         try {
                             // "info" holds the array as a JSON string. A missing "sensorName" or
                             // "hisAlarmCount" aborts the whole update.
@@ -106,7 +107,7 @@ public class AlarmFragment extends BaseFragment implements SwipeRefreshLayout.On
                 @Override
                 public void onFailure(Throwable error) {
                     swipeContainer.setRefreshing(false);
-                    loadingDialog.n("加载失败");
+                    loadingDialog.showError("加载失败");
                 }
 
                 @Override
@@ -123,17 +124,17 @@ public class AlarmFragment extends BaseFragment implements SwipeRefreshLayout.On
      * Must run before loadAlarmData, whose callbacks use these fields directly.
      */
     private void initAlarmViews() {
-        loadingDialog = new z1.j_2(getActivity());
-        loadingDialog.j().f(true)
-                .d(3f)
-                .c(2000);
+        loadingDialog = new PromptDialog(getActivity());
+        loadingDialog.getConfig().setCancelable(true)
+                .setCornerRadius(3f)
+                .setDuration(2000);
         activity = (CrossListActivity) getActivity();
         items = new ArrayList<>();
         emptyText = (TextView) rootView.findViewById(R.id.txt_nochat);
         emptyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.p("正在重新加载...");
+                loadingDialog.showLoadingMessage("正在重新加载...");
                 loadAlarmData();
             }
         });
@@ -163,7 +164,7 @@ public class AlarmFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     @Override
     public void onRefresh() {
-        loadingDialog.p("正在刷新...");
+        loadingDialog.showLoadingMessage("正在刷新...");
         loadAlarmData();
     }
 }

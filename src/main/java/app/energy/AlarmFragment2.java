@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q_2;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -152,7 +152,7 @@ public class AlarmFragment2 extends BaseFragment implements View.OnClickListener
         }
     }
 
-    class FragmentAdapter extends q_2 {
+    class FragmentAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> pageList;
 
         public FragmentAdapter(FragmentManager fm, List<Fragment> pages) {

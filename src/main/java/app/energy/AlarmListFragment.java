@@ -188,7 +188,7 @@ public class AlarmListFragment extends BaseFragment implements View.OnClickListe
 						alarmList.setEmptyView(rootView
 								.findViewById(R.id.noalarmimage));
 						alarmList.setAdapter(adapter);
-						DialogUtils2.dismissLoading(getActivity());
+						DialogUtils2.dismiss(getActivity());
 						alarmList.removeFooterView(footerView);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -201,7 +201,7 @@ public class AlarmListFragment extends BaseFragment implements View.OnClickListe
 					alarmList.removeFooterView(footerView);
 				}
 			} else if (result == null) {
-				DialogUtils2.dismissLoading(getActivity());
+				DialogUtils2.dismiss(getActivity());
 				Toast.makeText(getActivity(), "请求数据失败...",
 						Toast.LENGTH_LONG).show();
 			}

@@ -31,17 +31,17 @@ import com.zalritor.ui.utils.LockDialog;
 import app.api.ApiClient;
 import app.api.ApiConfig;
 import app.api.HttpCallback;
-import ble.BleCallback;
+import app.codec.BleCallback;
 import app.codec.LockBleClient;
-import codec.LogListener;
-import json.JsonSerializer;
-import model.BleDataItem;
-import model.KeyInfoResult;
-import model.KeyInitResult;
-import model.KeyNumberResult;
-import model.LogEntry;
-import model.Response;
-import model.SdkInitResult;
+import app.codec.BleLogListener;
+import com.google.gson.Gson;
+import app.model.BleDataItem;
+import app.model.KeyInfoResult;
+import app.model.KeyInitResult;
+import app.model.KeyNumberResult;
+import app.model.LogEntry;
+import app.model.BleResponse;
+import app.model.SdkInitResult;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -151,7 +151,7 @@ public class BluetoothUnlockFragment extends BaseFragment implements
                     getActivity().finish();
                     break;
                 case R.id.sudialog_retry: //开锁结果对话框的确认按钮
-                    DialogUtils2.dismissProgress(getActivity());
+                    DialogUtils2.dismiss(getActivity());
                     messageDialog.dismiss();
                     break;
             }
@@ -167,17 +167,17 @@ public class BluetoothUnlockFragment extends BaseFragment implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: //搜索到了蓝牙锁并初始化SDK
-                    DialogUtils2.showProgress(getActivity(), "正在初始化SDK，请耐心等待");
+                    DialogUtils2.showLoading(getActivity(), "正在初始化SDK，请耐心等待");
                     initSdk();
                     break;
                 case 2://连接蓝牙锁
-                    DialogUtils2.showProgress(getActivity(), "连接蓝牙锁，请耐心等待");
+                    DialogUtils2.showLoading(getActivity(), "连接蓝牙锁，请耐心等待");
                     Log.d("hwl", "doConnectBle called");
                     connectBle();
                     break;
                 case 3://未找到蓝牙锁
                     try {
-                        DialogUtils2.dismissProgress(getActivity());
+                        DialogUtils2.dismiss(getActivity());
                         messageDialog = new KeySuccessDialog(getActivity(), clickListener, "连接蓝牙锁：初始化失败，没有找到蓝牙锁！ ");
                         messageDialog.show();
                     } catch (Exception localException) {
@@ -185,14 +185,14 @@ public class BluetoothUnlockFragment extends BaseFragment implements
                     }
                     break;
                 case 4://正在开锁
-                    DialogUtils2.showProgress(getActivity(), "正在开锁，请耐心等待");
+                    DialogUtils2.showLoading(getActivity(), "正在开锁，请耐心等待");
                     break;
                 case 5://锁开门成功
                     // Set before the dialog work, so the state holds even if showing the dialog
                     // throws.
                     unlockState = 1;
                     try {
-                        DialogUtils2.dismissProgress(getActivity());
+                        DialogUtils2.dismiss(getActivity());
                         // Tells the host activity the lock is open. This shares one try with the
                         // dialog, so a throw here means no result dialog is shown.
                         crossActivity.updateBluetoothLock(1);
@@ -219,7 +219,7 @@ public class BluetoothUnlockFragment extends BaseFragment implements
                         // Every sender in this class sets "msginfo". A message without it would
                         // show the text "null".
                         String msgInfo = msg.getData().getString("msginfo");
-                        DialogUtils2.dismissProgress(getActivity());
+                        DialogUtils2.dismiss(getActivity());
                         messageDialog = new KeySuccessDialog(getActivity(), clickListener, "开锁失败 ！\n" + msgInfo);
                         messageDialog.show();
                         try {
@@ -238,7 +238,7 @@ public class BluetoothUnlockFragment extends BaseFragment implements
                     break;
                 case 7://没有搜寻到蓝牙锁
                     try {
-                        DialogUtils2.dismissProgress(getActivity());
+                        DialogUtils2.dismiss(getActivity());
                         retryDialog = new LockDialog(getActivity(), clickListener);
                         retryDialog.show();
                         // This is the only reset, so each new scan gets another 15 misses.
@@ -337,7 +337,7 @@ public class BluetoothUnlockFragment extends BaseFragment implements
                 public void onFailure(Throwable t) {
                     // This is the only place in the request path that clears the progress dialog.
                     // An empty response returns without touching it.
-                    DialogUtils2.dismissProgress(getActivity());
+                    DialogUtils2.dismiss(getActivity());
                 }
 
                 @Override
@@ -432,7 +432,7 @@ public class BluetoothUnlockFragment extends BaseFragment implements
     }
 
     @Override
-    public void onComplete() {
+    public void onReportReady() {
 
     }
 
@@ -478,7 +478,7 @@ public class BluetoothUnlockFragment extends BaseFragment implements
     /**************************************
      * SDK数据日志回调
      */
-    LogListener bleCallback = new LogListener() {
+    BleLogListener bleCallback = new BleLogListener() {
         @Override
         public void onLog(LogType type, String log) {
             switch (type) {
@@ -500,10 +500,10 @@ public class BluetoothUnlockFragment extends BaseFragment implements
      * 在线蓝牙开锁结果回调
      */
     @Override
-    public void onOpenLock(final Response paramResponse) {
+    public void onOpenLockTwo(final BleResponse paramResponse) {
         // Result of openLockOne. It only posts to the handler, which shows the outcome and
         // disconnects.
-        String json = new JsonSerializer().toJson(paramResponse);
+        String json = new Gson().toJson(paramResponse);
         Log.d("hwl", "在线蓝牙开锁：" + json);
 
         // Success posts 5. Failure posts 6 with the serialized response as the dialog text.
@@ -527,8 +527,8 @@ public class BluetoothUnlockFragment extends BaseFragment implements
      * 连接蓝牙结果回调，连接成功后发起开锁
      */
     @Override
-    public void onConnect(Response paramResponse) {
-        String json = new JsonSerializer().toJson(paramResponse);
+    public void onConnect(BleResponse paramResponse) {
+        String json = new Gson().toJson(paramResponse);
         Log.d("hwl", "连接蓝牙：" + json);
 
         // After a successful connect, a worker thread waits 1 s and then sends the open command.
@@ -595,8 +595,8 @@ public class BluetoothUnlockFragment extends BaseFragment implements
 
 
     @Override
-    public void onLogList(final Response<List<LogEntry>> paramResponse) {
-        new JsonSerializer().toJson(paramResponse);
+    public void onReadLog(final BleResponse<List<LogEntry>> paramResponse) {
+        new Gson().toJson(paramResponse);
         if (paramResponse.isSuccess()) {
             try {
                 new Thread(new Runnable() {
@@ -616,8 +616,8 @@ public class BluetoothUnlockFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLockState(final Response<BleDataItem> paramResponse) {
-        new JsonSerializer().toJson(paramResponse);
+    public void onReadKey(final BleResponse<BleDataItem> paramResponse) {
+        new Gson().toJson(paramResponse);
         if (paramResponse.isSuccess()) {
             try {
                 new Thread(new Runnable() {
@@ -637,8 +637,8 @@ public class BluetoothUnlockFragment extends BaseFragment implements
     }
 
     @Override
-    public void onOpenLockBySign(final Response<KeyInfoResult> paramResponse) {
-        new JsonSerializer().toJson(paramResponse);
+    public void onReadKeyV2(final BleResponse<KeyInfoResult> paramResponse) {
+        new Gson().toJson(paramResponse);
         if (paramResponse.isSuccess()) {
             try {
                 new Thread(new Runnable() {
@@ -662,67 +662,67 @@ public class BluetoothUnlockFragment extends BaseFragment implements
      * 初始化SDK结果回调
      */
     @Override
-    public void onSdkInit(Response<SdkInitResult> paramResponse) {
-        Log.d("hwl", "初始化SDK：" + new JsonSerializer().toJson(paramResponse));
+    public void onSdkInit(BleResponse<SdkInitResult> paramResponse) {
+        Log.d("hwl", "初始化SDK：" + new Gson().toJson(paramResponse));
     }
 
     /**
      * 断开连接结果回调
      */
     @Override
-    public void onDisconnect(Response paramResponse) {
-        Log.d("hwl", "断开连接：" + new JsonSerializer().toJson(paramResponse));
+    public void onDisconnect(BleResponse paramResponse) {
+        Log.d("hwl", "断开连接：" + new Gson().toJson(paramResponse));
     }
 
     @Override
-    public void onSetLockTime(final Response paramResponse) {
-        new JsonSerializer().toJson(paramResponse);
-    }
-
-
-    @Override
-    public void onActive(final Response<KeyNumberResult> paramResponse) {
-        new JsonSerializer().toJson(paramResponse);
+    public void onSetKeyTime(final BleResponse paramResponse) {
+        new Gson().toJson(paramResponse);
     }
 
 
     @Override
-    public void onSetState(final Response paramResponse) {
-        new JsonSerializer().toJson(paramResponse);
+    public void onInitLockCode(final BleResponse<KeyNumberResult> paramResponse) {
+        new Gson().toJson(paramResponse);
     }
 
 
     @Override
-    public void onOpenLockFromInner(final Response paramResponse) {
-        new JsonSerializer().toJson(paramResponse);
+    public void onSetOffline(final BleResponse paramResponse) {
+        new Gson().toJson(paramResponse);
     }
 
 
     @Override
-    public void onResponse(final Response paramResponse) {
-        new JsonSerializer().toJson(paramResponse);
-    }
-
-    @Override
-    public void onKeyInit(final Response<KeyInitResult> paramResponse) {
-        new JsonSerializer().toJson(paramResponse);
+    public void onOpenLockOne(final BleResponse paramResponse) {
+        new Gson().toJson(paramResponse);
     }
 
 
     @Override
-    public void onInactive(final Response paramResponse) {
-        new JsonSerializer().toJson(paramResponse);
+    public void onReadLockCode(final BleResponse paramResponse) {
+        new Gson().toJson(paramResponse);
+    }
+
+    @Override
+    public void onKeyInit(final BleResponse<KeyInitResult> paramResponse) {
+        new Gson().toJson(paramResponse);
     }
 
 
     @Override
-    public void onClose(final Response paramResponse) {
+    public void onOpenLockBatch(final BleResponse paramResponse) {
+        new Gson().toJson(paramResponse);
+    }
+
+
+    @Override
+    public void onCloseLockOne(final BleResponse paramResponse) {
 
     }
 
 
     @Override
-    public void onOpenLockOther(final Response paramResponse) {
+    public void onCloseLockTwo(final BleResponse paramResponse) {
 
     }
 

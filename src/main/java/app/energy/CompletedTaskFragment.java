@@ -16,7 +16,7 @@ import com.zalritor.monitor.R;
 import com.zalritor.ui.activity.MaintenanceTaskActivity;
 import com.zalritor.ui.activity.NetworkApplicatioActivity;
 import com.zalritor.ui.utils.DialogUtils;
-import com.zalritor.ui.utils.PrefsUtil;
+import com.zalritor.ui.utils.PrefsUtils;
 import com.zalritor.ui.utils.PullToRefreshLayout;
 import com.zalritor.ui.utils.TaskItemsDialog;
 
@@ -28,8 +28,8 @@ import app.api.ApiClient;
 import app.api.ApiConfig;
 import app.api.HttpCallback;
 import app.dialog.PromptDialog;
-import http.RequestParams;
-import model.TaskItem;
+import com.loopj.android.http.RequestParams;
+import app.model.TaskItem;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,7 +128,7 @@ public class CompletedTaskFragment extends BaseFragment   {
 		params.put("page",""+page);
 		// Page size must stay equal to the divisor 10 used when computing totalPages below.
 		params.put("rows","10");
-		params.put("memberId",PrefsUtil.getString(getActivity(),"memberid"));
+		params.put("memberId",PrefsUtils.getString(getActivity(),"memberid"));
 		params.put("state","3");
 		ApiClient.sendRequest(ApiConfig.pageTaskUrl, params, new HttpCallback() {
 			@Override
@@ -198,7 +198,7 @@ public class CompletedTaskFragment extends BaseFragment   {
 
 	private void initViews() {
 		messageHelper = new PromptDialog(getActivity());
-		messageHelper.builder().setAutoDismiss(true).setScale(3).setDuration(2000);
+		messageHelper.getConfig().setCancelable(true).setCornerRadius(3).setDuration(2000);
 		tasks = new ArrayList<TaskItem>();
 		newTasks = new ArrayList<TaskItem>();
 		adapter = new WorkOrderAdapter2();
@@ -234,13 +234,13 @@ public class CompletedTaskFragment extends BaseFragment   {
 				@Override
 				public void handleMessage(Message msg) {
 					if (currentPage>totalPages){
-						messageHelper.showInfo("没有更多数据了");
+						messageHelper.showWarning("没有更多数据了");
 
 					}else {
 						loadPage(currentPage);
 					}
 
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinished(0);
 				}
 			};
 			handler.sendEmptyMessageDelayed(0,2000);
@@ -256,7 +256,7 @@ public class CompletedTaskFragment extends BaseFragment   {
 					tasks = new ArrayList<TaskItem>();
 					newTasks = new ArrayList<TaskItem>();
 					loadPage(currentPage);
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinished(0);
 				}
 			};
 			handler.sendEmptyMessageDelayed(0,2000);

@@ -37,7 +37,7 @@ import app.api.HttpCallback;
 import app.dialog.PromptDialog;
 import app.lock.StorageDirectories;
 import app.model.TaskItem;
-import app.net.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Paged list of FSU templates for the stored user id. A row can be uploaded to this FSU, handed
@@ -81,7 +81,7 @@ public class ConfigFragment extends BaseFragment  implements View.OnClickListene
         public ConfigDir() {
             // Files are written to rootPath/FsuConfig/<fsuId>, and the folder is created if it is
             // missing.
-            dirPath = StorageDirectories.rootPath + "/FsuConfig/" + fsuId;
+            dirPath = StorageDirectories.storageRoot + "/FsuConfig/" + fsuId;
             File dirFile = new File(dirPath);    //创建文件夹
 
             if (!dirFile.exists()) {
@@ -112,9 +112,9 @@ public class ConfigFragment extends BaseFragment  implements View.OnClickListene
 
         loadingToast = new PromptDialog(getActivity());
         loadingToast.getConfig()
-                .setTouchable(true)
+                .setCancelable(true)
                 .setCornerRadius(3.0F)
-                .setLoadingDuration(2000L);
+                .setDuration(2000L);
 
         emptyView = (TextView)rootView.findViewById(R.id.txt_nochat);
         configAdapter = new CommonTaskAdapter();

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zalritor.monitor.R;
-import com.zalritor.ui.utils.ToastUtil;
+import com.zalritor.ui.utils.DialogUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,9 +19,9 @@ import java.util.Map;
 
 import app.adapter.DeviceValueAdapter;
 import app.api.ApiConfig;
-import api.JsonParamsRequest;
+import app.api.JsonObjectRequest;
 import app.api.RequestManager;
-import model.LockInfo;
+import app.model.LockInfo;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
 
 	private void loadDevices() {
 
-		ToastUtil.showProgress(getActivity(), "正在加载...");
+		DialogUtils2.showLoading(getActivity(), "正在加载...");
 		// socode and fsuid are read from the host activity's intent on each load.
 		soCode = getActivity().getIntent().getStringExtra("socode");
 		fsuId = getActivity().getIntent().getStringExtra("fsuid");
@@ -50,7 +50,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
 		params.put("fsuId", fsuId);
 		params.put("soCode", soCode);
 		String soObjectDataUrl = ApiConfig.baseUrl + "S3Program/data/so_getSoObjectDataByParam.do";
-		JsonParamsRequest objectRequest = new JsonParamsRequest(soObjectDataUrl, successListener, errorListener, params);
+		JsonObjectRequest objectRequest = new JsonObjectRequest(soObjectDataUrl, successListener, errorListener, params);
 		RequestManager.getInstance().addToQueue(objectRequest, this);
 	}
 
@@ -61,7 +61,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
 	Response.ErrorListener errorListener = new Response.ErrorListener() {
 	 @Override
 	     public void onErrorResponse(VolleyError error) {
-		    ToastUtil.dismissProgress(getActivity());
+		    DialogUtils2.dismiss(getActivity());
 	    }
 	};
 
@@ -72,7 +72,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
 			Log.d("qs",response.toString()+"");
             // Cleared first, so a repeated response replaces the rows instead of duplicating them.
             devices.clear();
-		 ToastUtil.dismissProgress(getActivity());
+		 DialogUtils2.dismiss(getActivity());
 
 		 // A missing key or a non-numeric coordinate ends parsing before any adapter is set, so
 		 // the list keeps its previous contents.

@@ -28,12 +28,12 @@ import com.zalritor.monitor.R;
 import com.zalritor.ui.activity.EnergyViewActivity;
 import com.zalritor.ui.utils.DatePickerHelper;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpRequest;
-import http.HttpResponse2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
-import popup.MultiSelectPopup;
+import app.widget.MultiSelectPopup;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -45,9 +45,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.EnergyData;
-import model.OptionItem;
-import model.SceneOption;
+import app.model.EnergyData;
+import app.model.OptionItem;
+import app.model.SceneOption;
 
 /**
  * Shows energy records filtered by scene type, scene name and a date range. Both server queries
@@ -290,7 +290,7 @@ public class EnergyDataFragment extends BaseFragment implements View.OnClickList
             Log.e("dev", "object.toString() = " + object.toString());
 
             // 页码大小为50
-            HttpRequest.FormBodyBuilder builder = new HttpRequest.FormBodyBuilder();
+            FormBody.Builder builder = new FormBody.Builder();
             // All filter values travel as one JSON string in a single form field; paging and
             // sorting are separate fields.
             builder.add("paramFromJsonString", object.toString());
@@ -300,18 +300,18 @@ public class EnergyDataFragment extends BaseFragment implements View.OnClickList
             builder.add("rows", "50");
             builder.add("sidx", "recordTime");
             builder.add("sord", "desc");
-            HttpRequest request = builder.build();
+            FormBody request = builder.build();
 
-            CookieClient.post(ApiConfig.resultPageUrl, request, new HttpCallback() {
+            CookieClient.post(ApiConfig.resultPageUrl, request, new Callback() {
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // Failure is only logged; the list keeps whatever it showed before.
                     Log.e("dev", e.getMessage().toString());
                 }
 
 
                 @Override
-                public void onResponse(HttpCall call, HttpResponse2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     String responStr = response.body().string();
                     // An empty body leaves energyRecords and the list unchanged.
                     if (responStr == null || responStr.length() == 0) {
@@ -407,7 +407,7 @@ public class EnergyDataFragment extends BaseFragment implements View.OnClickList
             object.put("sceneType", selectedSiteTypeValues);
             Log.d("dev", "paramFromJsonString -------------> " + object.toString());
 
-            HttpRequest.FormBodyBuilder builder = new HttpRequest.FormBodyBuilder();
+            FormBody.Builder builder = new FormBody.Builder();
             builder.add("paramFromJsonString", object.toString());
             builder.add("page", "1");
             // Only the first 10 scenes by ascending sceneId are fetched, so the name popup never
@@ -415,15 +415,15 @@ public class EnergyDataFragment extends BaseFragment implements View.OnClickList
             builder.add("rows", "10");
             builder.add("sidx", "sceneId");
             builder.add("sord", "asc");
-            HttpRequest request = builder.build();
-            CookieClient.post(ApiConfig.scenePageUrl, request, new HttpCallback() {
+            FormBody request = builder.build();
+            CookieClient.post(ApiConfig.scenePageUrl, request, new Callback() {
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.e("dev", e.getMessage().toString());
                 }
 
                 @Override
-                public void onResponse(HttpCall call, HttpResponse2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     String responStr = response.body().string();
                     if (responStr == null || responStr.length() == 0) {
                         return;

@@ -20,9 +20,9 @@ import android.widget.Toast;
 import app.adapter.InfoListAdapter;
 import app.api.ApiConfig;
 import app.api.CookieClient;
-import model.OptionItem;
-import model.SceneOption;
-import popup.MultiSelectPopup;
+import app.model.OptionItem;
+import app.model.SceneOption;
+import app.widget.MultiSelectPopup;
 
 import com.zalritor.monitor.R;
 import com.zalritor.ui.activity.EnergyViewActivity;
@@ -30,10 +30,10 @@ import com.zalritor.ui.utils.DatePickerHelper;
 import com.zalritor.ui.utils.DialChart07View;
 import com.zalritor.ui.utils.PieChart03View;
 
-import g3.d_2;
-import g3.e_2;
-import g3.o_2;
-import g3.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -233,22 +233,22 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 			
 			paramFromJsonString.put("sceneType", selectedTypeCodes);
 			Log.d("dev", "paramFromJsonString -------------> " + paramFromJsonString.toString());
-			o_2.b_2 request = new o_2.b_2();
-			request.a("paramFromJsonString", paramFromJsonString.toString());
+			FormBody.Builder request = new FormBody.Builder();
+			request.add("paramFromJsonString", paramFromJsonString.toString());
 			// Only the first page of 10 scenes, sorted by sceneId ascending, is requested. Any
 			// further matches never reach the popup.
-			request.a("page", "1");
-			request.a("rows", "10");
-			request.a("sidx", "sceneId");
-			request.a("sord", "asc");
+			request.add("page", "1");
+			request.add("rows", "10");
+			request.add("sidx", "sceneId");
+			request.add("sord", "asc");
 			
-			o_2 requests = request.b();
+			FormBody requests = request.build();
 
-			CookieClient.post(ApiConfig.SCENE_LIST_URL, requests, new e_2() {
+			CookieClient.post(ApiConfig.scenePageUrl, requests, new Callback() {
 
 				@Override
-				public void onResponse(d_2 call, z_2 response) throws IOException {
-					String result = response.X().Q();
+				public void onResponse(Call call, Response response) throws IOException {
+					String result = response.body().string();
 					if(result == null || result.length() == 0){
 						return;
 					}
@@ -295,7 +295,7 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 				}
 
 				@Override
-				public void onFailure(d_2 call, IOException error) {
+				public void onFailure(Call call, IOException error) {
 					Log.e("dev", error.getMessage().toString());
 				}
 			});
@@ -319,19 +319,19 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 			paramFromJsonString.put("sceneIds", ids);
 			paramFromJsonString.put("sceneType", types);
 
-			o_2.b_2 request = new o_2.b_2();
-			request.a("paramFromJsonString", paramFromJsonString.toString());
+			FormBody.Builder request = new FormBody.Builder();
+			request.add("paramFromJsonString", paramFromJsonString.toString());
 
-			o_2 requests = request.b();
+			FormBody requests = request.build();
 
-			CookieClient.post(ApiConfig.ENERGY_DATA_URL,
-					requests, new e_2() {
+			CookieClient.post(ApiConfig.sumResultsUrl,
+					requests, new Callback() {
 
 						@Override
-						public void onResponse(d_2 call, z_2 response)
+						public void onResponse(Call call, Response response)
 								throws IOException {
 
-							String result = response.X().Q();
+							String result = response.body().string();
 							if (result == null || result.length() == 0) {
 								return;
 							}
@@ -391,7 +391,7 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 						}
 
 						@Override
-						public void onFailure(d_2 call, IOException arg1) {
+						public void onFailure(Call call, IOException arg1) {
 
 							Log.e("dev", arg1.getMessage().toString());
 
@@ -610,7 +610,7 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 		pieChart.setM_fAlarm4(f_lightenergysum_per);
 		pieChart.setM_fAlarm5(f_othersenergysum_per);
 
-		pieChart.refresh();
+		pieChart.show();
 	}
 
 	@Override

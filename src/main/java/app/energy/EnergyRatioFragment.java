@@ -29,14 +29,14 @@ import app.adapter.InfoListAdapter;
 import app.adapter.RatioAdapter;
 import app.api.ApiConfig;
 import app.api.CookieClient;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpRequest;
-import http.HttpResponse2;
-import widget.MultiSelectPopup;
-import model.OptionItem;
-import model.RatioItem;
-import model.SceneOption;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
+import app.widget.MultiSelectPopup;
+import app.model.OptionItem;
+import app.model.RatioItem;
+import app.model.SceneOption;
 
 /**
  * Year-on-year energy view. The user picks a year, one or more scene types, a scene name and a
@@ -221,22 +221,22 @@ public class EnergyRatioFragment extends BaseFragment implements View.OnClickLis
             JSONObject json = new JSONObject();
             json.put("sceneType", soTypeIds);//场景类型
             Log.d("hwl", "paramFromJsonString -------------> " + json.toString());
-            HttpRequest.Builder params = new HttpRequest.Builder();
+            FormBody.Builder params = new FormBody.Builder();
             params.add("paramFromJsonString", json.toString())//传递参数
             .add("page", "1")
             .add("rows", "10")//默认10
             .add("sidx", "sceneId")//默认排序
             .add("sord", "asc");
-            HttpRequest requestBody = params.build();
+            FormBody requestBody = params.build();
             //请求函数    
-            CookieClient.post(ApiConfig.scenePageUrl, requestBody, new HttpCallback() {
+            CookieClient.post(ApiConfig.scenePageUrl, requestBody, new Callback() {
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     //请求失败返回的类型
                     Log.e("hwl", e.getMessage().toString());
                 }
                 @Override
-                public void onResponse(HttpCall call, HttpResponse2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     //响应后成功，返回的类型
                     String result = response.body().string();
                     // An empty body leaves the previous scene list in place and opens no dropdown.
@@ -301,18 +301,18 @@ public class EnergyRatioFragment extends BaseFragment implements View.OnClickLis
             json.put("sceneType", sceneType);//场景类型
             json.put("equTypes", equTypes);//数据分项类型
             Log.d("hwl", "resultRecordTimeFrom -------------> " + json.toString());
-            HttpRequest.Builder params = new HttpRequest.Builder();
+            FormBody.Builder params = new FormBody.Builder();
             params.add("paramFromJsonString", json.toString());//传递参数
-            HttpRequest requestBody = params.build();
+            FormBody requestBody = params.build();
             //请求函数    
-            CookieClient.post(ApiConfig.yearOnYearUrl, requestBody, new HttpCallback() {
+            CookieClient.post(ApiConfig.yearOnYearUrl, requestBody, new Callback() {
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     //请求失败返回的类型
                     Log.e("hwl", e.getMessage().toString());
                 }
                 @Override
-                public void onResponse(HttpCall call, HttpResponse2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     //响应后成功，返回的类型
                     String result = response.body().string();
                     if (result == null || result.length() == 0) //返回值为空

@@ -39,10 +39,10 @@ import app.adapter.EntryGuardAdapter;
 import app.adapter.InfoListAdapter;
 import app.adapter.StatusAdapter;
 import app.api.ApiConfig;
-import bean.AreaInfo;
-import bean.AreaItem;
-import bean.EntryGuard;
-import bean.OptionItem;
+import app.model.AreaInfo;
+import app.model.AreaItem;
+import app.model.EntryGuard;
+import app.model.OptionItem;
 import app.dialog.PromptDialog;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -102,7 +102,7 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
      */
     private void initView() {
         dialogShow = new PromptDialog(getActivity());
-        dialogShow.getDefaultBuilder().touchAble(true).round(3.0F).loadingDuration(2000L);
+        dialogShow.getConfig().setCancelable(true).setCornerRadius(3.0F).setDuration(2000L);
 
         guardList = new ArrayList<EntryGuard>();
         pageGuardList = new ArrayList<EntryGuard>();

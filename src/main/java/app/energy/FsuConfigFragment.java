@@ -31,8 +31,8 @@ import app.api.ApiConfig;
 import app.api.HttpCallback;
 import app.lock.StorageDirectories;
 import app.dialog.PromptDialog;
-import http.RequestParams;
-import model.TaskItem;
+import com.loopj.android.http.RequestParams;
+import app.model.TaskItem;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,7 +120,7 @@ public class FsuConfigFragment extends BaseFragment implements View.OnClickListe
 				}
 
 				case 96969: {
-					messageHelper.dismissLoading();
+					messageHelper.dismiss();
 					progressDialog = new ConfigFolderDialog(getActivity(), uploadHandler, 2);
 					progressDialog.show();
 					new Thread() {
@@ -144,7 +144,7 @@ public class FsuConfigFragment extends BaseFragment implements View.OnClickListe
 		ApiClient.sendRequest(ApiConfig.pageFsuTempletUrl, params, new HttpCallback() {
 			@Override
 			public void onStart() {
-				messageHelper.showLoading("加载中......");
+				messageHelper.showLoadingMessage("加载中......");
 				super.onStart();
 			}
 
@@ -248,7 +248,7 @@ public class FsuConfigFragment extends BaseFragment implements View.OnClickListe
 			ApiClient.sendRequest(ApiConfig.addFsuByTypeUrl, params, new HttpCallback() {
 				@Override
 				public void onStart() {
-					messageHelper.showLoading("正在上传配置...");
+					messageHelper.showLoadingMessage("正在上传配置...");
 					super.onStart();
 				}
 
@@ -330,7 +330,7 @@ public class FsuConfigFragment extends BaseFragment implements View.OnClickListe
 
 	private void initViews() {
 		messageHelper = new PromptDialog(getActivity());
-		messageHelper.builder().setAutoDismiss(true).setScale(3).setDuration(2000);
+		messageHelper.getConfig().setCancelable(true).setCornerRadius(3).setDuration(2000);
 		emptyView = (TextView) rootView.findViewById(R.id.txt_nochat);
 		adapter = new CommonTaskAdapter();
 	}

@@ -156,13 +156,13 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onFailure(Throwable t) {
-                    DialogUtils2.dismissLoading(getActivity());
+                    DialogUtils2.dismiss(getActivity());
                     swipeRefresh.setRefreshing(false);
                 }
 
                 @Override
                 public void onSuccess(String t) {
-                    DialogUtils2.dismissLoading(getActivity());
+                    DialogUtils2.dismiss(getActivity());
 
                     // An empty body leaves the current list, adapter and counters untouched.
                     if (t == null || t.length() == 0) {
@@ -433,13 +433,13 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onFailure(Throwable t) {
-                    DialogUtils2.dismissLoading(getActivity());
+                    DialogUtils2.dismiss(getActivity());
                 }
 
                 @Override
                 public void onSuccess(String t) {
                     Log.d("wy", "数据请求成功");
-                    DialogUtils2.dismissLoading(getActivity());
+                    DialogUtils2.dismiss(getActivity());
 
                     if (t == null || t.length() == 0) {
                         return;

@@ -20,8 +20,8 @@ import app.adapter.ConfigAdapter;
 import app.api.ApiClient;
 import app.api.ApiConfig;
 import app.api.HttpCallback;
-import app.dialog.StatusDialog;
-import app.http.HttpParams;
+import app.dialog.PromptDialog;
+import com.loopj.android.http.RequestParams;
 import app.lock.SensorDatabase;
 import app.model.AlarmItem;
 
@@ -41,7 +41,7 @@ public class NewConfigFragment extends BaseFragment implements View.OnClickListe
 	private View rootView;
 	private TextView emptyText;
 	private Button conserveButton, commitButton;
-	private StatusDialog loadingDialog;
+	private PromptDialog loadingDialog;
 	private AddSoDialog dialog;
 	private String fsuId;
 	private int fsuType;
@@ -54,8 +54,8 @@ public class NewConfigFragment extends BaseFragment implements View.OnClickListe
 
 	private void initViews() {
 		dbHelper = new SensorDatabase(getActivity());
-		loadingDialog = new StatusDialog(getActivity());
-		loadingDialog.getConfig().setCancelable(true).setScale(3f).setDuration(2000L);
+		loadingDialog = new PromptDialog(getActivity());
+		loadingDialog.getConfig().setCancelable(true).setCornerRadius(3f).setDuration(2000L);
 		emptyText = (TextView) rootView.findViewById(R.id.txt_nochat);
 		conserveButton = (Button) rootView.findViewById(R.id.conserve_btn);
 		commitButton = (Button) rootView.findViewById(R.id.commit_btn);
@@ -140,7 +140,7 @@ public class NewConfigFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void uploadConfig(JSONObject fsuObject) {
 		try {
-			HttpParams params = new HttpParams();
+			RequestParams params = new RequestParams();
 			params.put("fsuId", fsuId);
 			params.put("fsuJson", fsuObject.toString());
 			ApiClient.sendRequest(ApiConfig.addFsuByTempletUrl, params, new HttpCallback() {

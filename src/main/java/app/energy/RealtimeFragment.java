@@ -1,5 +1,6 @@
 package app.energy;
 
+import app.dialog.PromptDialog;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -32,7 +33,7 @@ import app.model.RealtimeItem;
  */
 @SuppressLint("ResourceAsColor")
 public class RealtimeFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
-    private z1.j_2 loadingDialog;
+    private PromptDialog loadingDialog;
     private View rootView;
     private SwipeRefreshLayout swipeContainer;
     private ListView listView;
@@ -52,7 +53,7 @@ public class RealtimeFragment extends BaseFragment implements SwipeRefreshLayout
             ApiClient.sendRequest(ApiConfig.checkFsuDataUrl + fsuId, null, new HttpCallback() {
                 @Override
                 public void onStart() {
-                    loadingDialog.p("正在加载...");
+                    loadingDialog.showLoadingMessage("正在加载...");
                     super.onStart();
                 }
 
@@ -64,7 +65,7 @@ public class RealtimeFragment extends BaseFragment implements SwipeRefreshLayout
                         // Cleared before parsing, so each successful response replaces the list
                         // rather than appending to it.
                         items.clear();
-                        loadingDialog.g();
+                        loadingDialog.dismiss();
                         try {
                             // "reportInfo" holds the array as a JSON string that is parsed a
                             // second time. Any missing field throws JSONException and skips every
@@ -117,7 +118,7 @@ public class RealtimeFragment extends BaseFragment implements SwipeRefreshLayout
                 @Override
                 public void onFailure(Throwable error) {
                     swipeContainer.setRefreshing(false);
-                    loadingDialog.n("加载失败");
+                    loadingDialog.showError("加载失败");
                     // A failed request reports 1, the same value as a response containing a
                     // resultType 0 item.
                     activity.updateRealData(1);
@@ -134,10 +135,10 @@ public class RealtimeFragment extends BaseFragment implements SwipeRefreshLayout
      * activity without null checks.
      */
     private void initRealtimeViews() {
-        loadingDialog = new z1.j_2(getActivity());
-        loadingDialog.j().f(true)
-                .d(3f)
-                .c(2000);
+        loadingDialog = new PromptDialog(getActivity());
+        loadingDialog.getConfig().setCancelable(true)
+                .setCornerRadius(3f)
+                .setDuration(2000);
         // The host must be a CrossListActivity, or this cast throws ClassCastException.
         activity = (CrossListActivity) getActivity();
         items = new ArrayList<>();
@@ -146,7 +147,7 @@ public class RealtimeFragment extends BaseFragment implements SwipeRefreshLayout
         emptyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.p("正在重新加载...");
+                loadingDialog.showLoadingMessage("正在重新加载...");
                 loadRealtimeData();
             }
         });
@@ -177,7 +178,7 @@ public class RealtimeFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        loadingDialog.p("正在刷新...");
+        loadingDialog.showLoadingMessage("正在刷新...");
         loadRealtimeData();
     }
 }

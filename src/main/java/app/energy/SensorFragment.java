@@ -15,18 +15,18 @@ import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.DialogUtils2;
 import com.zalritor.ui.utils.PrefsUtils;
 import com.zalritor.ui.utils.TextIconItem;
-import com.zalritor.ui.utils.TitlePopupWindow;
+import com.zalritor.ui.utils.PopupMenu;
 
 import app.adapter.SensorDataAdapter;
 import app.api.ApiClient;
 import app.api.ApiConfig;
-import app.api.ApiJsonRequest;
+import app.api.JsonObjectRequest;
 import app.api.HttpCallback;
 import app.api.RequestManager;
-import app.dialog.StatusDialog;
+import app.dialog.PromptDialog;
 import app.model.RealtimeItem;
-import app.net.RequestCallbacks;
-import app.net.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,10 +45,10 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
     private TextView       emptyText;
     private String         fsuId;
 
-    private TitlePopupWindow menuPopup;
+    private PopupMenu menuPopup;
     private TextView       itemCountText;
     private CheckBox       orderCheckBox;
-    private StatusDialog loadingDialog;
+    private PromptDialog loadingDialog;
 
     private View           rootView;
     private ListView      listView;
@@ -184,14 +184,14 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
 	 * Item order sets the positions used by menuListener. Position p selects filterType p + 1.
 	 */
 	private void setupMenu() {
-        menuPopup = new TitlePopupWindow(getActivity(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        menuPopup = new PopupMenu(getActivity(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         menuPopup.setItemListener(menuListener);
         menuPopup.addItem(new TextIconItem(getActivity(), "遥控", R.drawable.labelb));
         menuPopup.addItem(new TextIconItem(getActivity(), "遥调", R.drawable.labelb));
         menuPopup.addItem(new TextIconItem(getActivity(), "遥测", R.drawable.labelb));
         menuPopup.addItem(new TextIconItem(getActivity(), "遥信", R.drawable.labelb));
     }
-    private TitlePopupWindow.OnItemSelectedListener menuListener = new TitlePopupWindow.OnItemSelectedListener() {
+    private PopupMenu.OnItemSelectedListener menuListener = new PopupMenu.OnItemSelectedListener() {
         @Override
         public void onItemSelected(TextIconItem item, final int position) {
             // For example, position 2 sets filterType 3 and keeps only readings with attrib 3.
@@ -225,9 +225,9 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
         Intent intent = getActivity().getIntent();
         soCode = intent.getStringExtra("socode");
         fsuId = intent.getStringExtra("fsuid");
-        loadingDialog = new StatusDialog(getActivity());
+        loadingDialog = new PromptDialog(getActivity());
         // The status dialog can be cancelled, is drawn at scale 3 and stays for 2000 ms.
-        loadingDialog.getConfig().setCancelable(true).setScale(3f).setDuration(2000L);
+        loadingDialog.getConfig().setCancelable(true).setCornerRadius(3f).setDuration(2000L);
         setupMenu();
         sensors = new ArrayList<RealtimeItem>();
         allSensors = new ArrayList<RealtimeItem>();
@@ -271,9 +271,9 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
         } catch (Exception e) {
         }
     }
-    RequestCallbacks.ErrorListener errorCallback = new RequestCallbacks.ErrorListener() {
+    Response.ErrorListener errorCallback = new Response.ErrorListener() {
         @Override
-        public void onError(RequestError volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
         	DialogUtils2.showMessage(getActivity(), "服务数据请求异常", DialogUtils2.DialogStyle.GradientCancel);
         }
     };
@@ -281,7 +281,7 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
      * Handles the reply to a control request. The loading dialog is dismissed before the result
      * message is shown.
      */
-    RequestCallbacks.ResponseListener<JSONObject> responseCallback = new RequestCallbacks.ResponseListener<JSONObject>() {
+    Response.Listener<JSONObject> responseCallback = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject jsonObject) {
             Log.d("qs", "response -------------> " + jsonObject.toString());
@@ -311,7 +311,7 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
         DialogUtils2.showLoading(getActivity(), "正在远程控制...");
         // The URL carries the stored member id, the control value as switchVal, and the spId built
         // above.
-        ApiJsonRequest request = new ApiJsonRequest(ApiConfig.sendOpenDoorUrl + standardID + "&soCode=" + socode + "&memberPassId="
+        JsonObjectRequest request = new JsonObjectRequest(ApiConfig.sendOpenDoorUrl + standardID + "&soCode=" + socode + "&memberPassId="
         		+ PrefsUtils.getString(getActivity(), "memberid") + "&switchVal=" + value + "&spId=" + spId, 
         		                                                                    responseCallback, errorCallback, null);
         RequestManager.getInstance().addToQueue(request, this);

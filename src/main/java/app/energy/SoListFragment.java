@@ -26,7 +26,7 @@ import app.api.ApiConfig;
 import app.api.HttpCallback;
 import app.dialog.PromptDialog;
 import app.model.AlarmItem;
-import app.net.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Lists the soName entries of one FSU, and reloads whenever the broadcast action below arrives.
@@ -57,9 +57,9 @@ public class SoListFragment extends BaseFragment  implements View.OnClickListene
 
         loadingToast = new PromptDialog(getActivity());
         loadingToast.getConfig()
-                .setTouchable(true)
+                .setCancelable(true)
                 .setCornerRadius(3.0F)
-                .setLoadingDuration(2000L);
+                .setDuration(2000L);
 
         emptyView = (TextView)rootView.findViewById(R.id.txt_nochat);
         commitButton = (Button)rootView.findViewById(R.id.commit_btn);

@@ -1,5 +1,6 @@
 package app.energy;
 
+import app.dialog.PromptDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +17,7 @@ import com.zalritor.monitor.R;
 import com.zalritor.ui.activity.MaintenanceTaskActivity;
 import com.zalritor.ui.activity.NetworkApplicatioActivity;
 import com.zalritor.ui.utils.DialogUtils;
-import com.zalritor.ui.utils.PrefsUtil;
+import com.zalritor.ui.utils.PrefsUtils;
 import com.zalritor.ui.utils.PullToRefreshLayout;
 import com.zalritor.ui.utils.TaskItemsDialog;
 
@@ -50,7 +51,7 @@ public class TaskFragment extends BaseFragment {
     private PullToRefreshLayout pullLayout;
     private int totalPages;
     private List<TaskItem> pageTasks;
-    private z1.j_2 loadingDialog;
+    private PromptDialog loadingDialog;
     private ListView taskListView;
     private TaskItemsDialog taskDialog;
 
@@ -128,12 +129,12 @@ public class TaskFragment extends BaseFragment {
     private void loadPage(int page) {
         Log.d("qs", page + "");
         pageTasks = new ArrayList<TaskItem>();
-        o1.d_2 params = new o1.d_2();
-        params.d("page", page + "");
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("page", page + "");
         // The page size sent here must match the divisor of 10 used for totalPages below.
-        params.d("rows", "10");
-        params.d("memberId", PrefsUtil.getString(getActivity(), "memberid"));
-        params.d("state", "2");
+        params.put("rows", "10");
+        params.put("memberId", PrefsUtils.getString(getActivity(), "memberid"));
+        params.put("state", "2");
         ApiClient.sendRequest(ApiConfig.pageTaskUrl, params, new HttpCallback() {
 
             @Override
@@ -201,7 +202,7 @@ public class TaskFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable error) {
-                loadingDialog.n("加载失败");
+                loadingDialog.showError("加载失败");
             }
         });
     }
@@ -221,7 +222,7 @@ public class TaskFragment extends BaseFragment {
                     // totalPages stays 0 until the first response arrives. Before then,
                     // currentPage 1 counts as past the end and nothing is requested.
                     if (currentPage > totalPages) {
-                        loadingDialog.u("没有更多数据了");
+                        loadingDialog.showWarning("没有更多数据了");
                     } else {
                         loadPage(currentPage);
                     }
@@ -284,10 +285,10 @@ public class TaskFragment extends BaseFragment {
      * Must run before onResume's loadPage, which uses loadingDialog and taskAdapter.
      */
     private void initViews() {
-        loadingDialog = new z1.j_2(getActivity());
-        loadingDialog.j().f(true)
-                .d(3f)
-                .c(2000);
+        loadingDialog = new PromptDialog(getActivity());
+        loadingDialog.getConfig().setCancelable(true)
+                .setCornerRadius(3f)
+                .setDuration(2000);
         tasks = new ArrayList<TaskItem>();
         pageTasks = new ArrayList<TaskItem>();
         taskAdapter = new WorkOrderIconAdapter();

@@ -32,7 +32,7 @@ import app.api.ApiConfig;
 import app.api.HttpCallback;
 import app.dialog.PromptDialog;
 import app.model.TaskItem;
-import app.net.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Paged list of tasks in state 1 for the stored member id, fetched 10 rows per page. Opening a row
@@ -93,9 +93,9 @@ public class TaskListFragment extends BaseFragment {
 
         loadingToast = new PromptDialog(getActivity());
         loadingToast.getConfig()
-                .setTouchable(true)
+                .setCancelable(true)
                 .setCornerRadius(3.0F)
-                .setLoadingDuration(2000L);
+                .setDuration(2000L);
 
         taskList = new ArrayList<>();
         newTaskList = new ArrayList<>();

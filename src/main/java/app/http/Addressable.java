@@ -1,6 +1,8 @@
 package app.http;
 
+import java.net.InetAddress;
+
 public interface Addressable {
-    LocationSetDialog getAddress();
+    InetAddress getAddress();
     int getPort();
 }

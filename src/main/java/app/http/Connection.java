@@ -3,6 +3,8 @@ package app.http;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Proxy;
+import java.net.URL;
+import java.util.EventListener;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSocketFactory;
@@ -14,10 +16,10 @@ import app.content.Writable;
 public interface Connection extends Addressable, Typed, Writable, Lengthed, Comparable<Connection> {
     String getPath();
     String getHost();
-    ParamSetDialog getRequest();
+    URL getRequest();
     int getRetryCount();
     Proxy getProxy();
-    Listener getListener();
+    EventListener getListener();
     HostnameVerifier getHostnameVerifier();
     void setSocketFactory(SSLSocketFactory factory);
     void setProxy(Proxy proxy);

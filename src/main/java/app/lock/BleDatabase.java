@@ -9,8 +9,8 @@ import android.util.Log;
 import java.io.File;
 import java.util.List;
 
-import model.LockInfo2;
-import model.UnlockRecord;
+import app.model.LockInfo2;
+import app.model.UnlockRecord;
 
 public class BleDatabase {
     private Context context;

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 import java.util.List;
 
-import model.DeviceInfo;
-import model.LockInfo2;
+import app.model.DeviceInfo;
+import app.model.LockInfo2;
 
 public class SensorDatabase {
 

@@ -3,7 +3,7 @@ package app.pointer;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import l4.PointerShape;
+import org.xclcharts.renderer.XEnum.PointerStyle;
 
 public class PointerBase {
   private Paint linePaint = null;
@@ -20,7 +20,7 @@ public class PointerBase {
   protected float endRatio = 0f;
   protected float radius = 20f;
 
-  private PointerShape shape = PointerShape.LINE;
+  private PointerStyle shape = PointerStyle.LINE;
   private boolean showDot = true;
 
   /**
@@ -57,7 +57,7 @@ public class PointerBase {
     this.endRatio = end;
   }
 
-  public PointerShape getShape() {
+  public PointerStyle getShape() {
     return shape;
   }
 
@@ -73,7 +73,7 @@ public class PointerBase {
     this.baseAngle = degrees;
   }
 
-  public void setShape(PointerShape shape_){
+  public void setShape(PointerStyle shape_){
     this.shape=shape_;
   }
 }

@@ -3,7 +3,7 @@ package app.pointer;
 import android.graphics.Canvas;
 import android.graphics.Path;
 
-import i4.GeometryUtil;
+import org.xclcharts.common.MathHelper;
 
 public class PointerRenderer extends PointerBase {
   private float spread = 0f;
@@ -19,22 +19,22 @@ public class PointerRenderer extends PointerBase {
   private Path trianglePath = null;
 
   /**
-   * GeometryUtil keeps one shared result point, so pointX and pointY must be read right after each
-   * computePoint and before the next call.
+   * MathHelper keeps one shared result point, so getPosX and getPosY must be read right after each
+   * calcArcEndPointXY and before the next call.
    */
   private void computePoints() {
     // computeAngle() also stores angle, which the back point and drawTriangle read afterwards.
-    GeometryUtil.getInstance().computePoint(centerX, centerY, leftLength,
-            GeometryUtil.getInstance().offsetAngle(computeAngle(), spread));
-    endX = GeometryUtil.getInstance().pointX();
-    endY = GeometryUtil.getInstance().pointY();
+    MathHelper.getInstance().calcArcEndPointXY(centerX, centerY, leftLength,
+            MathHelper.getInstance().add(computeAngle(), spread));
+    endX = MathHelper.getInstance().getPosX();
+    endY = MathHelper.getInstance().getPosY();
 
     if (Float.compare(endRatio, 0f) == 1) {
       // Points the opposite way to angle + spread; for example, angle 30 and spread 0 give -150.
       float theta = angle + spread - 180f;
-      GeometryUtil.getInstance().computePoint(centerX, centerY, rightLength, theta);
-      arcX = GeometryUtil.getInstance().pointX();
-      arcY = GeometryUtil.getInstance().pointY();
+      MathHelper.getInstance().calcArcEndPointXY(centerX, centerY, rightLength, theta);
+      arcX = MathHelper.getInstance().getPosX();
+      arcY = MathHelper.getInstance().getPosY();
     } else {
       arcX = centerX;
       arcY = centerY;
@@ -45,10 +45,10 @@ public class PointerRenderer extends PointerBase {
     // A zero, negative or -0f ratio leaves the length at its previous value, while NaN counts as
     // above zero under Float.compare.
     if (Float.compare(startRatio, 0f) == 1) {
-      leftLength = GeometryUtil.getInstance().scale(progress, startRatio);
+      leftLength = MathHelper.getInstance().mul(progress, startRatio);
     }
     if (Float.compare(endRatio, 0f) == 1) {
-      rightLength = GeometryUtil.getInstance().scale(progress, endRatio);
+      rightLength = MathHelper.getInstance().mul(progress, endRatio);
     }
   }
 
@@ -78,16 +78,16 @@ public class PointerRenderer extends PointerBase {
    * angles to the pointer.
    */
   public void drawTriangle(Canvas canvas) {
-    float leftAngle = GeometryUtil.getInstance().offsetAngle(angle - 90f, spread);
-    float rightAngle = GeometryUtil.getInstance().offsetAngle(angle + 90f, spread);
+    float leftAngle = MathHelper.getInstance().add(angle - 90f, spread);
+    float rightAngle = MathHelper.getInstance().add(angle + 90f, spread);
 
-    GeometryUtil.getInstance().computePoint(arcX, arcY, radius, leftAngle);
-    float lx = GeometryUtil.getInstance().pointX();
-    float ly = GeometryUtil.getInstance().pointY();
+    MathHelper.getInstance().calcArcEndPointXY(arcX, arcY, radius, leftAngle);
+    float lx = MathHelper.getInstance().getPosX();
+    float ly = MathHelper.getInstance().getPosY();
 
-    GeometryUtil.getInstance().computePoint(arcX, arcY, radius, rightAngle);
-    float rx = GeometryUtil.getInstance().pointX();
-    float ry = GeometryUtil.getInstance().pointY();
+    MathHelper.getInstance().calcArcEndPointXY(arcX, arcY, radius, rightAngle);
+    float rx = MathHelper.getInstance().getPosX();
+    float ry = MathHelper.getInstance().getPosY();
 
     // One Path is reused across draws; reset drops the previous triangle.
     if (trianglePath == null) {
@@ -108,7 +108,7 @@ public class PointerRenderer extends PointerBase {
   }
 
   public float computeAngle() {
-    this.angle = GeometryUtil.getInstance().scale(minAngle, baseAngle);
+    this.angle = MathHelper.getInstance().mul(minAngle, baseAngle);
     return angle;
   }
 

@@ -29,7 +29,7 @@ import com.zalritor.ui.utils.TextIconItem;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import model.PopupMenuItem;
+import app.model.PopupMenuItem;
 
 /**
  * Shows a live preview from the device named by the launching intent and sends pan, tilt, zoom,
@@ -129,10 +129,11 @@ public class VideoShowActivity extends Activity {
 	};
 
 	/**
-	 * Passed as the callback when the preview starts; it defines no methods of its own.
+	 * Passed as the callback when the preview starts; it ignores the stream data.
 	 */
 	private RealPlayCallBack realPlayCallback = new RealPlayCallBack() {
     // 预览回调
+		public void fRealDataCallBack(int iRealHandle, int iDataType, byte[] pDataBuffer, int iDataSize) {}
 	};
 
 	private Boolean zoomActive = false;
@@ -336,21 +337,21 @@ public class VideoShowActivity extends Activity {
 	private int loginDevice() {
 		deviceInfo = new NET_DVR_DEVICEINFO_V30();
 		// deviceInfo is filled in by this call; any negative result becomes -1 below.
-		int loginCode = HCNetSDK.getInstance().a(activeCamera.ip, activeCamera.port, activeCamera.userName, activeCamera.password, deviceInfo);
+		int loginCode = HCNetSDK.getInstance().NET_DVR_Login_V30(activeCamera.ip, activeCamera.port, activeCamera.userName, activeCamera.password, deviceInfo);
 		if (loginCode < 0) {
 			Log.e(logTag, "NET_DVR_Login is failed!Err:" + HCNetSDK.getInstance().NET_DVR_GetLastError());
 			return -1;
 		}
 		// If neither count is positive, startChannel and channelNum keep their earlier values, 1
 		// and 0 on the first login.
-		if (deviceInfo.b > 0) {
-			startChannel = deviceInfo.c;
-			channelNum = deviceInfo.b;
-		} else if (deviceInfo.d > 0) {
-			startChannel = deviceInfo.e;
-			channelNum = deviceInfo.d;
-			// Example: d = 4 and f = 1 give channelNum 4 + 256 = 260.
-			channelNum += deviceInfo.f * 256;
+		if (deviceInfo.byChanNum > 0) {
+			startChannel = deviceInfo.byStartChan;
+			channelNum = deviceInfo.byChanNum;
+		} else if (deviceInfo.byIPChanNum > 0) {
+			startChannel = deviceInfo.byStartDChan;
+			channelNum = deviceInfo.byIPChanNum;
+			// Example: byIPChanNum = 4 and byHighDChanNum = 1 give channelNum 4 + 256 = 260.
+			channelNum += deviceInfo.byHighDChanNum * 256;
 		}
 		Log.e("VideoChannel", "m_iStartChan = " + startChannel);
 		Log.e("VideoChannel", "m_iChanNum = " + channelNum);
@@ -390,16 +391,16 @@ public class VideoShowActivity extends Activity {
 			return;
 		}
 
-		preview.PreviewInfo pi = new preview.PreviewInfo();
+		com.hikvision.netsdk.NET_DVR_PREVIEWINFO pi = new com.hikvision.netsdk.NET_DVR_PREVIEWINFO();
 		getIntent();
 		// Maps the intent's channel onto the device's channel numbering. Channel 2 with
 		// startChannel 1 gives 2; channel 1 with startChannel 33 gives 33.
-		pi.channel = activeCamera.channel + startChannel - 1;
-		Log.i("VideoChannel", "previewInfo.lChannel = " + pi.channel);
-		pi.blockFlag = 0;
-		pi.mode = 1;
-		pi.surface = surfaceHolder;
-		playId =  HCNetSDK.getInstance().b(loginId, pi, realPlayCallback);
+		pi.lChannel = activeCamera.channel + startChannel - 1;
+		Log.i("VideoChannel", "previewInfo.lChannel = " + pi.lChannel);
+		pi.bBlocked = 0;
+		pi.dwStreamType = 1;
+		pi.hHwnd = surfaceHolder;
+		playId =  HCNetSDK.getInstance().NET_DVR_RealPlay_V40(loginId, pi, realPlayCallback);
 		if (playId < 0) {
 			Log.e(logTag, "NET_DVR_RealPlay is failed!Err:" + HCNetSDK.getInstance().NET_DVR_GetLastError());
 			return;

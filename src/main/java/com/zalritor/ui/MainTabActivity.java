@@ -18,8 +18,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.network.RequestCallbacks;
-import app.network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.zalritor.monitor.R;
 import com.zalritor.ui.activity.ManagementCenterActivity;
@@ -27,7 +27,7 @@ import com.zalritor.ui.activity.MineActivity;
 import com.zalritor.ui.service.UpdateService;
 import com.zalritor.ui.utils.DialogUtils;
 import com.zalritor.ui.utils.NetworkUtils;
-import com.zalritor.ui.utils.ProgressUtils;
+import com.zalritor.ui.utils.DialogUtils2;
 
 import app.api.JsonObjectRequest;
 import app.api.RequestManager;
@@ -132,7 +132,7 @@ public class MainTabActivity extends TabActivity {
 						Intent updateIntent = new Intent(MainTabActivity.this,
 								UpdateService.class);
 						startService(updateIntent);
-						ProgressUtils.showProgress(MainTabActivity.this, "版本正在更新...");
+						DialogUtils2.showLoading(MainTabActivity.this, "版本正在更新...");
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
@@ -152,15 +152,15 @@ public class MainTabActivity extends TabActivity {
 		RequestManager.getInstance().addToQueue(request, MainTabActivity.this);
 	}
 
-	RequestCallbacks.ErrorListener errorListener = new RequestCallbacks.ErrorListener() {
+	Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 		@Override
-		public void onErrorResponse(RequestError error) {
+		public void onErrorResponse(VolleyError error) {
 			Log.e("hwl", error.getMessage(), error);
 		}
 	};
 
-	RequestCallbacks.ResponseListener<JSONObject> versionListener = new RequestCallbacks.ResponseListener<JSONObject>() {
+	Response.Listener<JSONObject> versionListener = new Response.Listener<JSONObject>() {
 
 		@Override
 		public void onResponse(JSONObject response) {

@@ -30,9 +30,9 @@ import app.api.HttpCallback;
 import app.api.JsonObjectRequest;
 import app.api.RequestManager;
 import app.activity.BaseActivity;
-import callback.BleCallback;
+import app.codec.BleCallback;
 import app.codec.LockBleClient;
-import lock.LockLogListener;
+import app.codec.BleLogListener;
 import app.lock.BleDatabase;
 
 import com.android.volley.Response.ErrorListener;
@@ -54,20 +54,20 @@ import com.zalritor.ui.utils.OpenLockDialog;
 import com.zalritor.ui.utils.PrefsUtils;
 import com.zalritor.zxing.view.ViewfinderView;
 
-import camera.CameraManager;
+import com.zalritor.zxing.camera.CameraManager;
 
-import decoding.CaptureHandler;
-import decoding.InactivityTimer;
+import com.zalritor.zxing.decoding.CaptureHandler;
+import com.zalritor.zxing.decoding.InactivityTimer;
 
-import result.BleDataItem;
-import result.KeyInfoResult;
-import result.KeyInitResult;
-import result.KeyNumberResult;
-import result.LogEntry;
-import result.Response;
-import result.SdkInitResult;
+import app.model.BleDataItem;
+import app.model.KeyInfoResult;
+import app.model.KeyInitResult;
+import app.model.KeyNumberResult;
+import app.model.LogEntry;
+import app.model.BleResponse;
+import app.model.SdkInitResult;
 
-import model.UnlockRecord;
+import app.model.UnlockRecord;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -118,9 +118,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private int scanCount = 0;
 
 
-    LockLogListener statusListener = new LockLogListener(){
+    BleLogListener statusListener = new BleLogListener(){
         @Override
-        public void onLog(LockLogListener.LogType type, String msg) {
+        public void onLog(BleLogListener.LogType type, String msg) {
             switch (type) {
                 case SEND_DATA:
                     break;
@@ -243,7 +243,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             optionDialog = new OpenLockDialog(CaptureActivity.this, clickListener);// 显示开锁方式选择对话框
             optionDialog.show();
         } else {
-            DialogUtils2.showTip(CaptureActivity.this, "二维码信息错误，非规定锁号！", DialogUtils2.DialogStyle.GradientCancel);
+            DialogUtils2.showMessage(CaptureActivity.this, "二维码信息错误，非规定锁号！", DialogUtils2.DialogStyle.GradientCancel);
             try {
                 restartPreview();
             } catch (Exception e) {
@@ -458,14 +458,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     ErrorListener requestErrorListener = new ErrorListener(){
         @Override
         public void onErrorResponse(VolleyError requestError) {
-            DialogUtils2.showTip(CaptureActivity.this,"服务数据请求异常",DialogUtils2.DialogStyle.GradientCancel);
+            DialogUtils2.showMessage(CaptureActivity.this,"服务数据请求异常",DialogUtils2.DialogStyle.GradientCancel);
         }
     };
 
     ErrorListener requestRetryListener = new ErrorListener(){
         @Override
         public void onErrorResponse(VolleyError requestError) {
-            DialogUtils2.showTip(CaptureActivity.this,"服务数据请求异常",DialogUtils2.DialogStyle.GradientCancel);
+            DialogUtils2.showMessage(CaptureActivity.this,"服务数据请求异常",DialogUtils2.DialogStyle.GradientCancel);
             restartPreview();
 
         }
@@ -495,7 +495,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         }
                         try
                         {
-                            DialogUtils2.showProgress(CaptureActivity.this,"正在搜索蓝牙锁，请耐心等待");
+                            DialogUtils2.showLoading(CaptureActivity.this,"正在搜索蓝牙锁，请耐心等待");
                             // 保存蓝牙开锁记录
                             SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -526,7 +526,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         }
                         break;
                     default :
-                        DialogUtils2.showTip(CaptureActivity.this,"抱歉，此锁没有权限，开锁失败！",DialogUtils2.DialogStyle.GradientCancel);
+                        DialogUtils2.showMessage(CaptureActivity.this,"抱歉，此锁没有权限，开锁失败！",DialogUtils2.DialogStyle.GradientCancel);
                         restartPreview();
 
                 }
@@ -572,7 +572,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                                 lockCode + "&projectId=" + PrefsUtils.getString(CaptureActivity.this,"projectId"), null, new HttpCallback() {
                             @Override
                             public void onStart() {
-                                DialogUtils2.showProgress(CaptureActivity.this, "正在发送操作指令...");
+                                DialogUtils2.showLoading(CaptureActivity.this, "正在发送操作指令...");
                                 super.onStart();
                             }
 
@@ -592,18 +592,18 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                                         String status = new JSONObject(result).getString("code");
 
                                         if (status.equals("0")) {
-                                            DialogUtils2.showTip(CaptureActivity.this, "抱歉，指令发送失败！", DialogUtils2.DialogStyle.GradientCancel);
+                                            DialogUtils2.showMessage(CaptureActivity.this, "抱歉，指令发送失败！", DialogUtils2.DialogStyle.GradientCancel);
                                             restartPreview();
                                         }
                                         if(status.equals("1")) {
-                                            DialogUtils2.showSuccessTip(CaptureActivity.this, "操作指令发送成功！");
+                                            DialogUtils2.showSuccess(CaptureActivity.this, "操作指令发送成功！");
                                         }
                                         if (status.equals("2")) {
-                                            DialogUtils2.showTip(CaptureActivity.this, "抱歉，没有权限，请重新申请权限！", DialogUtils2.DialogStyle.GradientCancel);
+                                            DialogUtils2.showMessage(CaptureActivity.this, "抱歉，没有权限，请重新申请权限！", DialogUtils2.DialogStyle.GradientCancel);
                                             restartPreview();
                                         }
                                         if(status.equals("3")) {
-                                            DialogUtils2.showTip(CaptureActivity.this, "抱歉，不支持FSU开锁！", DialogUtils2.DialogStyle.GradientCancel);
+                                            DialogUtils2.showMessage(CaptureActivity.this, "抱歉，不支持FSU开锁！", DialogUtils2.DialogStyle.GradientCancel);
                                             restartPreview();
                                         }
                                     } catch (Exception e) {
@@ -629,7 +629,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 case R.id.tv_dialog_retry:
                     searchDialog.dismiss();
                     try {
-                        DialogUtils2.showProgress(CaptureActivity.this,"正在搜索蓝牙锁，请耐心等待");
+                        DialogUtils2.showLoading(CaptureActivity.this,"正在搜索蓝牙锁，请耐心等待");
                         stopScanAndUnlock();
                         try {
                             Thread.sleep(500);
@@ -674,36 +674,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void onLockQueryResult(Response response) {
+    public void onReadLockCode(BleResponse response) {
         new Gson().toJson(response);
     }
 
     @Override
-    public void onLockStatusResult(Response<KeyInfoResult> response) {
-        new Gson().toJson(response);
-        if(response.isSuccess()) {
-            try {
-                new Thread(new Runnable(){
-                    @Override
-                    public void run(){
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e)
-                        {
-                            e.printStackTrace();
-                        }
-                    }
-                }).start();
-
-            }catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    @Override
-    public void onBleStatusResult(Response<BleDataItem> response) {
+    public void onReadKeyV2(BleResponse<KeyInfoResult> response) {
         new Gson().toJson(response);
         if(response.isSuccess()) {
             try {
@@ -727,12 +703,36 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void onUnlockStatusResult(Response<KeyNumberResult> response) {
+    public void onReadKey(BleResponse<BleDataItem> response) {
+        new Gson().toJson(response);
+        if(response.isSuccess()) {
+            try {
+                new Thread(new Runnable(){
+                    @Override
+                    public void run(){
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
+
+            }catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onInitLockCode(BleResponse<KeyNumberResult> response) {
         new Gson().toJson(response);
     }
 
     @Override
-    public void onOnlineUnlockResult(Response response) {
+    public void onOpenLockTwo(BleResponse response) {
         String msg = new Gson().toJson(response);
         Log.d("hwl", "在线蓝牙开锁：" + msg);
         if (response.isSuccess()) {
@@ -748,17 +748,17 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void onRecordResult(Response response) {
+    public void onSetKeyTime(BleResponse response) {
         new Gson().toJson(response);
     }
 
     @Override
-    public void onDeviceListResult(Response response) {
+    public void onOpenLockBatch(BleResponse response) {
         new Gson().toJson(response);
     }
 
     @Override
-    public void onLockListResult(Response<List<LogEntry>> response) {
+    public void onReadLog(BleResponse<List<LogEntry>> response) {
         new Gson().toJson(response);
         boolean httpCode = response.isSuccess();
         if(httpCode) {
@@ -783,22 +783,22 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void onSettingResult(Response response) {
+    public void onSetOffline(BleResponse response) {
         new Gson().toJson(response);
     }
 
     @Override
-    public void onSessionClosed() {
+    public void onReportReady() {
 
     }
 
     @Override
-    public void onStateChanged(Response response) {
+    public void onCloseLockTwo(BleResponse response) {
 
     }
 
     @Override
-    public void onConnectResult(Response response) {
+    public void onConnect(BleResponse response) {
         String msg = new Gson().toJson(response);
         Log.d("hwl", "连接蓝牙：" + msg);
         if (response.isSuccess()) {
@@ -851,28 +851,28 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void onDeviceResult(Response<KeyInitResult> response) {
+    public void onKeyInit(BleResponse<KeyInitResult> response) {
         new Gson().toJson(response);
     }
 
     @Override
-    public void onDisconnectResult(Response response) {
+    public void onOpenLockOne(BleResponse response) {
         new Gson().toJson(response);
     }
 
     @Override
-    public void onAuthResult(Response response) {
+    public void onCloseLockOne(BleResponse response) {
 
     }
 
     @Override
-    public void onDisconnectLog(Response response) {
+    public void onDisconnect(BleResponse response) {
         String msg = new Gson().toJson(response);
         Log.d("hwl", "断开连接：" + msg);
     }
 
     @Override
-    public void onSdkInitResult(Response<SdkInitResult> response) {
+    public void onSdkInit(BleResponse<SdkInitResult> response) {
         String msg = new Gson().toJson(response);
         Log.d("hwl", "初始化SDK：" + msg);
     }
@@ -1012,7 +1012,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     String mac = msg.getData().getString("key_Mac");
                     Log.d("qs",mac);
                     try {
-                        DialogUtils2.showProgress(CaptureActivity.this,"正在查看权限，请耐心等待");
+                        DialogUtils2.showLoading(CaptureActivity.this,"正在查看权限，请耐心等待");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

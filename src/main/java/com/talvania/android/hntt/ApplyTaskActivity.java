@@ -25,15 +25,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.RequestCallbacks;
-import net.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.zalritor.monitor.R;
 import com.zalritor.ui.activity.AreaViewActivity;
-import com.zalritor.ui.utils.ConditionDialog;
+import com.zalritor.ui.utils.ListPickerDialog;
 import com.zalritor.ui.utils.DateTimePicker;
 import com.zalritor.ui.utils.DialogUtils2;
-import com.zalritor.ui.utils.PrefsUtil;
+import com.zalritor.ui.utils.PrefsUtils;
 
 import app.api.ApiClient;
 import app.api.ApiConfig;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 import app.adapter.InfoListAdapter;
 
-import model.OptionItem;
+import app.model.OptionItem;
 
 /**
  * Form for an unlock task or an electronic-key authorization. The location is picked level by
@@ -165,7 +165,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 
 	private ProgressDialog progressDialog; // 进度条提示框
 	
-	private ConditionDialog loadingPopup;
+	private ListPickerDialog loadingPopup;
 
 	private PopupWindow popupWindow;
 
@@ -201,7 +201,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 	public String selectedAreaName = "";
 	public String selectedSoCode = "";
 
-	RequestCallbacks.ResponseListener<JSONObject> responseListener = new RequestCallbacks.ResponseListener<JSONObject>() {
+	Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 		@Override
 		public void onResponse(final JSONObject jsonObject) {
 			Log.d("hwl", "response ----++---> " + jsonObject.toString());
@@ -211,8 +211,8 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 				// failure.
 				if (code.equals("1")) {
 					// 提交成功提示
-					DialogUtils2.dismissProgress(ApplyTaskActivity.this);
-					DialogUtils2.showSuccessToast(ApplyTaskActivity.this, "恭喜，任务上传成功！");
+					DialogUtils2.dismiss(ApplyTaskActivity.this);
+					DialogUtils2.showSuccess(ApplyTaskActivity.this, "恭喜，任务上传成功！");
 
 					// The 1200 ms wait keeps the success toast on screen before the activity
 					// returns RESULT_OK to its caller and closes.
@@ -232,7 +232,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 
 					}).start();
 				} else {
-					DialogUtils2.showErrorDialog(ApplyTaskActivity.this, "抱歉，任务上传失败！",
+					DialogUtils2.showMessage(ApplyTaskActivity.this, "抱歉，任务上传失败！",
 							DialogUtils2.DialogStyle.GradientCancel);
 				}
 
@@ -246,11 +246,11 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 	 * A network or server error shows both a failure dialog and a toast. The form stays open so it
 	 * can be sent again.
 	 */
-	RequestCallbacks.ErrorListener errorListener = new RequestCallbacks.ErrorListener() {
+	Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
-		public void onError(final RequestError requestError) {
+		public void onErrorResponse(final VolleyError requestError) {
 			Log.e("gzz", requestError.getMessage(), requestError);
-			DialogUtils2.showErrorDialog(ApplyTaskActivity.this, "抱歉，任务上传失败！",
+			DialogUtils2.showMessage(ApplyTaskActivity.this, "抱歉，任务上传失败！",
 					DialogUtils2.DialogStyle.GradientCancel);
 			Toast.makeText(ApplyTaskActivity.this,
 					"服务器/网络请求异常,请稍后再试!", Toast.LENGTH_SHORT)
@@ -328,27 +328,27 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 	   					 // 1→2 titled with the saved "cityname", and so on up to 5→6. Each title
 	   					 // is the prefs name saved when the parent level was picked.
 	   					 if(type==0){
-	   						loadingPopup = new ConditionDialog(ApplyTaskActivity.this, serverItems, "市列表", 1, messageHandler); 
+	   						loadingPopup = new ListPickerDialog(ApplyTaskActivity.this, serverItems, "市列表", 1, messageHandler); 
 	   				         loadingPopup.show();
 	   					}
 	   					if(type==1){
-	   						loadingPopup = new ConditionDialog(ApplyTaskActivity.this, serverItems, PrefsUtil.getString(ApplyTaskActivity.this, "cityname"), 2,messageHandler); 
+	   						loadingPopup = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "cityname"), 2,messageHandler); 
 	   				         loadingPopup.show();
 	   					}  
 	   					if(type==2){
-	   						loadingPopup = new ConditionDialog(ApplyTaskActivity.this, serverItems, PrefsUtil.getString(ApplyTaskActivity.this, "areaname"), 3,messageHandler); 
+	   						loadingPopup = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "areaname"), 3,messageHandler); 
 	   				         loadingPopup.show();
 	   					}  
 	   				    if(type==3){
-			   					 loadingPopup = new ConditionDialog(ApplyTaskActivity.this, serverItems, PrefsUtil.getString(ApplyTaskActivity.this, "sitename"), 4,messageHandler); 
+			   					 loadingPopup = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "sitename"), 4,messageHandler); 
 			   			         loadingPopup.show();
 				   		 } 
 	   				     if(type==4){
-			   					loadingPopup = new ConditionDialog(ApplyTaskActivity.this, serverItems, PrefsUtil.getString(ApplyTaskActivity.this, "floorname"), 5,messageHandler); 
+			   					loadingPopup = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "floorname"), 5,messageHandler); 
 			   			         loadingPopup.show();
 				   		} 
 	   				    if(type==5){
-		   					loadingPopup = new ConditionDialog(ApplyTaskActivity.this, serverItems, PrefsUtil.getString(ApplyTaskActivity.this, "flooritemsname"), 6,messageHandler); 
+		   					loadingPopup = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "flooritemsname"), 6,messageHandler); 
 		   			         loadingPopup.show();
 			   		   }  
 	                    } catch (Exception e) {
@@ -366,7 +366,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 	
 	
 	/**
-	 * Receives picks from ConditionDialog. Each case stores the picked id and type in prefs under
+	 * Receives picks from ListPickerDialog. Each case stores the picked id and type in prefs under
 	 * the keys that the next row's click reads back. For example, 222222 writes
 	 * "stationid"/"stationlevel", which the station row reads. A picked type of 3 hides the next
 	 * row.
@@ -382,11 +382,11 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 				districtName.setText(cityName);
 				selectedId = bundle.getString("id");
 				selectedType = bundle.getInt("type");
-				PrefsUtil.putString(ApplyTaskActivity.this, "area", selectedId);
+				PrefsUtils.putString(ApplyTaskActivity.this, "area", selectedId);
 				// The "districtCode" key holds the picked type, not the districtCode field. The
 				// area row click reads it back as selectedType.
-				PrefsUtil.putInt(ApplyTaskActivity.this, "districtCode", selectedType);
-				PrefsUtil.putString(ApplyTaskActivity.this, "cityname", cityName);
+				PrefsUtils.putInt(ApplyTaskActivity.this, "districtCode", selectedType);
+				PrefsUtils.putString(ApplyTaskActivity.this, "cityname", cityName);
 				districtLayout.setVisibility(View.VISIBLE);
 				break;
 			case 222222:
@@ -399,9 +399,9 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 				areaName.setText(areaTitle);
 				selectedId = bundle.getString("id");
 				selectedType = bundle.getInt("type");
-				PrefsUtil.putString(ApplyTaskActivity.this, "stationid", selectedId);
-				PrefsUtil.putInt(ApplyTaskActivity.this, "stationlevel", selectedType);
-				PrefsUtil.putString(ApplyTaskActivity.this, "areaname", areaTitle);
+				PrefsUtils.putString(ApplyTaskActivity.this, "stationid", selectedId);
+				PrefsUtils.putInt(ApplyTaskActivity.this, "stationlevel", selectedType);
+				PrefsUtils.putString(ApplyTaskActivity.this, "areaname", areaTitle);
 				if(selectedType==3){
 					stationLayout.setVisibility(View.GONE);
 				} else {
@@ -416,9 +416,9 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 				stationName.setText(site);
 				selectedId = bundle.getString("id");
 				selectedType = bundle.getInt("type");
-				PrefsUtil.putString(ApplyTaskActivity.this, "floorid", selectedId);
-				PrefsUtil.putInt(ApplyTaskActivity.this, "floorlevel", selectedType);
-				PrefsUtil.putString(ApplyTaskActivity.this, "sitename", site);
+				PrefsUtils.putString(ApplyTaskActivity.this, "floorid", selectedId);
+				PrefsUtils.putInt(ApplyTaskActivity.this, "floorlevel", selectedType);
+				PrefsUtils.putString(ApplyTaskActivity.this, "sitename", site);
 				if(selectedType==3){
 					floorLayout.setVisibility(View.GONE);
 				} else {
@@ -432,9 +432,9 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 				floorName.setText(floor);
 				selectedId = bundle.getString("id");
 				selectedType = bundle.getInt("type");
-				PrefsUtil.putString(ApplyTaskActivity.this, "flooritemsid", selectedId);
-				PrefsUtil.putInt(ApplyTaskActivity.this, "flooritemslevel", selectedType);
-				PrefsUtil.putString(ApplyTaskActivity.this, "floorname", floor);
+				PrefsUtils.putString(ApplyTaskActivity.this, "flooritemsid", selectedId);
+				PrefsUtils.putInt(ApplyTaskActivity.this, "flooritemslevel", selectedType);
+				PrefsUtils.putString(ApplyTaskActivity.this, "floorname", floor);
 				if(selectedType==3){
 					flooritemsLayout.setVisibility(View.GONE);
 				} else {
@@ -448,9 +448,9 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 				flooritemsName.setText(flooritems);
 				selectedId = bundle.getString("id");
 				selectedType = bundle.getInt("type");
-				PrefsUtil.putString(ApplyTaskActivity.this, "roomid", selectedId);
-				PrefsUtil.putInt(ApplyTaskActivity.this, "roomlevel", selectedType);
-				PrefsUtil.putString(ApplyTaskActivity.this, "flooritemsname", flooritems);
+				PrefsUtils.putString(ApplyTaskActivity.this, "roomid", selectedId);
+				PrefsUtils.putInt(ApplyTaskActivity.this, "roomlevel", selectedType);
+				PrefsUtils.putString(ApplyTaskActivity.this, "flooritemsname", flooritems);
 				if(selectedType==3){
 					roomLayout.setVisibility(View.GONE);
 				} else {
@@ -464,7 +464,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 				roomName.setText(room);
 				selectedId = bundle.getString("id");
 				selectedType = bundle.getInt("type");
-				PrefsUtil.putString(ApplyTaskActivity.this, "roomname", room);
+				PrefsUtils.putString(ApplyTaskActivity.this, "roomname", room);
 				break;		
 		 }
 	  }
@@ -744,9 +744,9 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 				return;
 			}
 
-			String userid = PrefsUtil.getString(ApplyTaskActivity.this, "memberid");
+			String userid = PrefsUtils.getString(ApplyTaskActivity.this, "memberid");
 			jsonObj.put("userid", userid);
-			String username = PrefsUtil.getString(ApplyTaskActivity.this, "user_name");
+			String username = PrefsUtils.getString(ApplyTaskActivity.this, "user_name");
 			jsonObj.put("username", username);
 
 		} catch (JSONException e) {
@@ -764,7 +764,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 		// The server gets form fields: userid, imei, and Info, which holds the whole task JSON as
 		// one string.
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userid", PrefsUtil.getString(ApplyTaskActivity.this, "memberid"));
+		params.put("userid", PrefsUtils.getString(ApplyTaskActivity.this, "memberid"));
 		params.put("imei", tmDevice);
 		params.put("Info", jsonString.toString().trim());
 		Log.d("qs",params+"");
@@ -971,8 +971,8 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 			startActivityForResult(intent, 4); 
 			break;	
 		case R.id.spinner_province_rootViewa:
-			selectedType =PrefsUtil.getInt(ApplyTaskActivity.this, "districtCode");
-			selectedId = PrefsUtil.getString(ApplyTaskActivity.this, "area");  
+			selectedType =PrefsUtils.getInt(ApplyTaskActivity.this, "districtCode");
+			selectedId = PrefsUtils.getString(ApplyTaskActivity.this, "area");  
 			stationLayout.setVisibility(View.GONE);
 			floorLayout.setVisibility(View.GONE);
 			flooritemsLayout.setVisibility(View.GONE);
@@ -985,8 +985,8 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 			break;
 			
 		case R.id.spinner_province_rootViewastation:  //获取站点
-			selectedType = PrefsUtil.getInt(ApplyTaskActivity.this,	"stationlevel");
-			selectedId = PrefsUtil.getString(ApplyTaskActivity.this, "stationid");
+			selectedType = PrefsUtils.getInt(ApplyTaskActivity.this,	"stationlevel");
+			selectedId = PrefsUtils.getString(ApplyTaskActivity.this, "stationid");
 			floorLayout.setVisibility(View.GONE);
 			flooritemsLayout.setVisibility(View.GONE);
 			roomLayout.setVisibility(View.GONE);
@@ -997,8 +997,8 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 			break;
 			
 		case R.id.spinner_province_rootViewfloor:  // 获取楼层
-			selectedType = PrefsUtil.getInt(ApplyTaskActivity.this,	"floorlevel");
-			selectedId = PrefsUtil.getString(ApplyTaskActivity.this, "floorid");
+			selectedType = PrefsUtils.getInt(ApplyTaskActivity.this,	"floorlevel");
+			selectedId = PrefsUtils.getString(ApplyTaskActivity.this, "floorid");
 		    flooritemsLayout.setVisibility(View.GONE);
 			roomLayout.setVisibility(View.GONE);
 			flooritemsName.setText("请选择锁所在位置");
@@ -1006,15 +1006,15 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 			fetchOptions(3);
 			break;	
 		case R.id.spinner_province_rootViewflooritems:
-			selectedType = PrefsUtil.getInt(ApplyTaskActivity.this,	"flooritemslevel");
-			selectedId = PrefsUtil.getString(ApplyTaskActivity.this, "flooritemsid");
+			selectedType = PrefsUtils.getInt(ApplyTaskActivity.this,	"flooritemslevel");
+			selectedId = PrefsUtils.getString(ApplyTaskActivity.this, "flooritemsid");
 			roomLayout.setVisibility(View.GONE);
 			roomName.setText("请选择锁所在位置");
 			fetchOptions(4);
 			break;
 		case R.id.spinner_province_rootViewsite:
-			selectedType = PrefsUtil.getInt(ApplyTaskActivity.this,	"roomlevel");
-			selectedId = PrefsUtil.getString(ApplyTaskActivity.this, "roomid");
+			selectedType = PrefsUtils.getInt(ApplyTaskActivity.this,	"roomlevel");
+			selectedId = PrefsUtils.getString(ApplyTaskActivity.this, "roomid");
 			fetchOptions(5);
 			break;						
 		case R.id.tv_selectkey:

@@ -20,9 +20,9 @@ import app.api.ApiConfig;
 import app.api.JsonObjectRequest;
 import app.api.RequestManager;
 import app.model.KeyInfo;
-import app.net.RequestCallbacks.ErrorListener;
-import app.net.RequestCallbacks.ResponseListener;
-import app.net.RequestError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 
 import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.NetworkUtils;
@@ -71,7 +71,7 @@ public class SelectKeyActivity extends Activity{
 	 */
 	ErrorListener errorListener = new ErrorListener() {
 		@Override
-		public void onError(RequestError error) {
+		public void onErrorResponse(VolleyError error) {
 			Log.e("zkm", error.getMessage(), error);
 			Toast.makeText(SelectKeyActivity.this, "服务器请求异常！！！", Toast.LENGTH_LONG).show();
 	        // Responses for later pages arrive after the first page has already dismissed the
@@ -85,7 +85,7 @@ public class SelectKeyActivity extends Activity{
 	/**
 	 * 请求成功回调函数
 	 */
-	ResponseListener<JSONObject> responseListener = new ResponseListener<JSONObject>() {
+	Listener<JSONObject> responseListener = new Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject response) {
 			Log.d("zkm", "response -------------> " + response.toString());

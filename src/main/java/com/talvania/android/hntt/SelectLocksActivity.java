@@ -26,9 +26,9 @@ import app.api.JsonObjectRequest;
 import app.api.RequestManager;
 import app.lock.BleDatabase;
 import app.model.LockInfo2;
-import app.net.RequestCallbacks.ErrorListener;
-import app.net.RequestCallbacks.ResponseListener;
-import app.net.RequestError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 
 import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.NetworkUtils;
@@ -167,7 +167,7 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 	 */
 	ErrorListener errorListener = new ErrorListener() {
 		@Override
-		public void onError(RequestError error) {
+		public void onErrorResponse(VolleyError error) {
 			Log.e("zkm", error.getMessage(), error);
 			Toast.makeText(SelectLocksActivity.this, "服务器请求异常！！！", Toast.LENGTH_LONG).show();
 	        // Responses for later pages arrive after the first page has already dismissed the
@@ -181,7 +181,7 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 	/**
 	 * 请求成功回调函数
 	 */
-	ResponseListener<JSONObject> responseListener = new ResponseListener<JSONObject>() {
+	Listener<JSONObject> responseListener = new Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject response) {
 			Log.d("zkm", "response -------------> " + response.toString());
@@ -399,7 +399,7 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 				String lockSetName = task.getString("lockSetName");
 				String areaName = task.getString("areaName");
 				String soName = task.getString("soName");
-				lock.setLockSetName(lockSetName);
+				lock.setName(lockSetName);
 				lock.setId(id);
 				lock.setRemark("");
 				lock.setAreaName(areaName);

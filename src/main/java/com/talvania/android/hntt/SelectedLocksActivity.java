@@ -26,7 +26,7 @@ import java.util.List;
 import app.adapter.LockListAdapter;
 import app.adapter.LockListAdapter.OnLockCheckListener;
 
-import bean.LockInfo2;
+import app.model.LockInfo2;
 
 import app.lock.BleDatabase;
 

@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import app.codec.BleCallback;
+import app.codec.BleLogListener;
 import app.codec.LockBleClient;
 
 /**
@@ -121,38 +121,38 @@ public class UnlockActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 1:// 初始化sdk
-                DialogUtils2.updateProgress(UnlockActivity.this, "正在初始化SDK，请耐心等待");
+                DialogUtils2.showLoading(UnlockActivity.this, "正在初始化SDK，请耐心等待");
                 Log.d("hwl", "doInitSDK called");
                 initSdk();
                 break;
             case 2:// 连接蓝牙锁
-                DialogUtils2.updateProgress(UnlockActivity.this, "连接蓝牙锁，请耐心等待");
+                DialogUtils2.showLoading(UnlockActivity.this, "连接蓝牙锁，请耐心等待");
                 Log.d("hwl", "doConnectBle called");
                 connectBle();
                 break;
             case 3:// 没有找到蓝牙锁
-            	DialogUtils2.dismissProgress(UnlockActivity.this);
+            	DialogUtils2.dismiss(UnlockActivity.this);
                 showAlert("连接蓝牙锁：初始化失败，没有找到蓝牙锁！ ");
                 break;
             case 4:// 开锁前
-                DialogUtils2.updateProgress(UnlockActivity.this, "正在读取蓝牙锁信息，请耐心等待");
+                DialogUtils2.showLoading(UnlockActivity.this, "正在读取蓝牙锁信息，请耐心等待");
                 break;
             case 5:// 开锁成功
-                DialogUtils2.dismissProgress(UnlockActivity.this);
+                DialogUtils2.dismiss(UnlockActivity.this);
                 showAlert("开锁成功 ！");
                 break;
             case 6:// 开锁失败
                 String info6 = msg.getData().getString("msginfo");
-                DialogUtils2.dismissProgress(UnlockActivity.this);
+                DialogUtils2.dismiss(UnlockActivity.this);
                 showAlert("开锁失败 ！" + info6);
                 break;
             case 7:// 开锁失败
                 String info7 = msg.getData().getString("msginfo");
-                DialogUtils2.dismissProgress(UnlockActivity.this);
+                DialogUtils2.dismiss(UnlockActivity.this);
                 showAlert("开锁失败 ！" + info7);
                 break;
             case 8:// 开始解锁
-                DialogUtils2.updateProgress(UnlockActivity.this, "正在开锁，请耐心等待");
+                DialogUtils2.showLoading(UnlockActivity.this, "正在开锁，请耐心等待");
                 String code = msg.getData().getString("strLockCode");
                 openLock(code);
                 break;
@@ -217,7 +217,7 @@ public class UnlockActivity extends Activity {
 
     public void startScan() {
         if (scanAttempts == 0) {
-            DialogUtils2.showProgress(this, "正在搜索蓝牙锁，请耐心等待");
+            DialogUtils2.showLoading(this, "正在搜索蓝牙锁，请耐心等待");
         }
         
         stopScan();
@@ -263,7 +263,7 @@ public class UnlockActivity extends Activity {
         lockClient.openLockOne(strLockCode, "0000000090354130", "0764", new Date(), new Date());
     }
 
-    BleCallback mStringCallback = new BleCallback() {
+    BleLogListener mStringCallback = new BleLogListener() {
         @Override
         public void onLog(LogType type, String msg) {
             // Only these four log types are written. Any other type is ignored.

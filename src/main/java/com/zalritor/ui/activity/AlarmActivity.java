@@ -25,7 +25,7 @@ import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.AnimTabsView;
 import com.zalritor.ui.utils.NetworkUtils;
 import com.zalritor.ui.utils.PrefsUtils;
-import com.zalritor.ui.utils.DialogUtils;
+import com.zalritor.ui.utils.DialogUtils2;
 
 import app.api.ApiClient;
 import app.api.ApiConfig;
@@ -35,8 +35,8 @@ import app.activity.BaseActivity;
 import app.adapter.AlarmListAdapter;
 import app.adapter.SortAdapter;
 import app.dialog.AlarmDetailDialog;
-import model.AlarmItem;
-import model.LevelItem;
+import app.model.AlarmItem;
+import app.model.LevelItem;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -153,7 +153,7 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 						int pos, long id) {
 					orderTypeAdapter.setSelectedIndex(pos);
 					orderTypeAdapter.notifyDataSetInvalidated();
-					drawerLayout.d(leftLayout);
+					drawerLayout.closeDrawer(leftLayout);
 					orderType=pos+1;
 					PrefsUtils.putInt(AlarmActivity.this,"OrderType", orderType); 
 					loadAlarms(true);
@@ -655,13 +655,13 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 			ApiClient.sendRequest(urls, null, new HttpCallback(){
 				@Override
 				public void onStart() {
-					DialogUtils.showLoading(AlarmActivity.this,"正在加载...");
+					DialogUtils2.showLoading(AlarmActivity.this,"正在加载...");
 					super.onStart();
 				}
 				@Override
 				public void onSuccess(String content) {
 					Log.d("wy","数据请求成功"+content);
-					DialogUtils.dismissLoading(AlarmActivity.this);
+					DialogUtils2.dismiss(AlarmActivity.this);
 				    if (content == null || content.length() == 0) {
 				    	return;
 				    }
@@ -694,7 +694,7 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 				}
 				@Override
 				public void onFailure(Throwable error) {
-					DialogUtils.dismissLoading(AlarmActivity.this);
+					DialogUtils2.dismiss(AlarmActivity.this);
 				}
 			});
 			

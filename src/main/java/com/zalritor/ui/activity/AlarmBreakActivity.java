@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.AlarmItem;
+import app.model.AlarmItem;
 
 /**
  * Shows disconnect alarms ten rows per request and loads the next page when the list comes to rest
@@ -77,7 +77,7 @@ public class AlarmBreakActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void initViews() {
 		loadingDialog = new PromptDialog(AlarmBreakActivity.this);
-		loadingDialog.getConfig().setCancelable(true).setDimAmount(3.0F)
+		loadingDialog.getConfig().setCancelable(true).setCornerRadius(3.0F)
 				.setDuration(2000L);
 		messageCheckBox = (CheckBox) findViewById(R.id.alarmactivtyadd_message);
 		backLayout = (RelativeLayout) findViewById(R.id.alarmactivty_back);

@@ -43,8 +43,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.AlarmItem;
-import model.LevelItem;
+import app.model.AlarmItem;
+import app.model.LevelItem;
 
 public class AlarmHistoryActivity extends BaseActivity implements View.OnClickListener {
     private PromptDialog loadingDialog;
@@ -94,7 +94,7 @@ public class AlarmHistoryActivity extends BaseActivity implements View.OnClickLi
         loadingDialog = new PromptDialog(this);
         loadingDialog.getConfig()
                 .setCancelable(true)
-                .setScale(3.0F)
+                .setCornerRadius(3.0F)
                 .setDuration(2000L);
         messageCheckBox = (CheckBox) findViewById(R.id.alarmactivtyadd_message);
         //返回键

@@ -16,13 +16,13 @@ import app.api.JsonObjectRequest;
 import app.api.RequestManager;
 import app.dialog.PromptDialog;
 
-import net.RequestCallbacks;
-import net.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import widget.MultiSelectPopup;
+import app.widget.MultiSelectPopup;
 
 import com.zalritor.monitor.R;
-import com.zalritor.ui.utils.DatePickerHelper2;
+import com.zalritor.ui.utils.DateTimePicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.SceneOption;
+import app.model.SceneOption;
 
 /**
  * Filter screen for the alarm list. It returns the chosen filters to its caller through
@@ -105,7 +105,7 @@ public class AlarmListQueryActivity extends BaseActivity implements
         progressHelper = new PromptDialog(this);
         // Loading, success and error messages share this one dialog. It dismisses itself 2000 ms
         // after a result is shown.
-        progressHelper.getConfig().setAutoDismiss(true).setScale(3.0f).setDismissDelay(2000L);
+        progressHelper.getConfig().setCancelable(true).setCornerRadius(3.0f).setDuration(2000L);
         initAlarmLevels();
         // The request is asynchronous, so deviceLevelItems stays empty until the response is
         // parsed. A popup opened before then shows no entries.
@@ -198,15 +198,15 @@ public class AlarmListQueryActivity extends BaseActivity implements
         }
     }
     
-    RequestCallbacks.ErrorListener deviceTypeErrorListener = new RequestCallbacks.ErrorListener() {
+    Response.ErrorListener deviceTypeErrorListener = new Response.ErrorListener() {
         
         @Override
-        public void onError(RequestError error) {
+        public void onErrorResponse(VolleyError error) {
             progressHelper.showError("请求设备主类型失败");
         }
     };
     
-    RequestCallbacks.ResponseListener<JSONObject> deviceTypeSuccessListener = new RequestCallbacks.ResponseListener<JSONObject>() {
+    Response.Listener<JSONObject> deviceTypeSuccessListener = new Response.Listener<JSONObject>() {
         
         @Override
         public void onResponse(JSONObject response) {
@@ -220,15 +220,15 @@ public class AlarmListQueryActivity extends BaseActivity implements
         }
     };
     
-    RequestCallbacks.ErrorListener confirmMemberErrorListener = new RequestCallbacks.ErrorListener() {
+    Response.ErrorListener confirmMemberErrorListener = new Response.ErrorListener() {
         
         @Override
-        public void onError(RequestError error) {
+        public void onErrorResponse(VolleyError error) {
             progressHelper.showError("请求确认人员失败");
         }
     };
     
-    RequestCallbacks.ResponseListener<JSONObject> confirmMemberSuccessListener = new RequestCallbacks.ResponseListener<JSONObject>() {
+    Response.Listener<JSONObject> confirmMemberSuccessListener = new Response.Listener<JSONObject>() {
         
         @Override
         public void onResponse(JSONObject response) {
@@ -314,21 +314,21 @@ public class AlarmListQueryActivity extends BaseActivity implements
                 break;
             case R.id.declaration_starttime:
                 // 开始时间
-                DatePickerHelper2 startDateTimePicker = new DatePickerHelper2(this, null);
-                startDateTimePicker.showPicker(declarationStartEdit);
+                DateTimePicker startDateTimePicker = new DateTimePicker(this, null);
+                startDateTimePicker.show(declarationStartEdit);
                 break;
             case R.id.declaration_endtime:
                 // 结束时间
-                DatePickerHelper2 endDateTimePicker = new DatePickerHelper2(this, null);
-                endDateTimePicker.showPicker(declarationEndEdit);
+                DateTimePicker endDateTimePicker = new DateTimePicker(this, null);
+                endDateTimePicker.show(declarationEndEdit);
                 break;
             case R.id.query_confirm_starttime:
-                DatePickerHelper2 queryConfirmStartDateTimePicker = new DatePickerHelper2(this, null);
-                queryConfirmStartDateTimePicker.showPicker(queryConfirmStartEdit);
+                DateTimePicker queryConfirmStartDateTimePicker = new DateTimePicker(this, null);
+                queryConfirmStartDateTimePicker.show(queryConfirmStartEdit);
                 break;
             case R.id.query_confirm_endtime:
-                DatePickerHelper2 queryConfirmEndDateTimePickert = new DatePickerHelper2(this, null);
-                queryConfirmEndDateTimePickert.showPicker(queryConfirmEndEdit);
+                DateTimePicker queryConfirmEndDateTimePickert = new DateTimePicker(this, null);
+                queryConfirmEndDateTimePickert.show(queryConfirmEndEdit);
                 break;
             case R.id.query_alarm_level:
                 // A new popup is built on each click, but the same alarmLevelItems list is passed

@@ -226,6 +226,8 @@ public class AllocationActivity extends BaseActivity implements View.OnClickList
 						+ "S3Program/data/fsuConfig_getSoSensorByFSU.do?fsuId=";
 				ApiConfig.nodeFsuInfoUrl = ApiConfig.baseUrl
 						+ "S3Program/data/s3config_getNodeFSUInfo.do?fsuId=";
+				ApiConfig.nodeListUrl = ApiConfig.baseUrl
+						+ "S3Program/data/s3config_getNodeListByFsuId.do?fsuId=";
 				ApiConfig.webLoginUrl = ApiConfig.baseUrl
 						+ "S3Web/omm/user/LoginCheck_getLogin.action";
 				ApiConfig.scenePageUrl = ApiConfig.baseUrl

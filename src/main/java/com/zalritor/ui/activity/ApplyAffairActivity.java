@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalritor.monitor.R;
-import com.zalritor.ui.utils.ConditionDialog;
+import com.zalritor.ui.utils.ListPickerDialog;
 import com.zalritor.ui.utils.ObtainFsuidDialog;
 import com.zalritor.ui.utils.PrefsUtils;
 import com.zalritor.ui.utils.TaskCategoryDialog;
@@ -31,9 +31,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
-import model.OptionItem;
+import app.model.OptionItem;
 
 import app.lock.ModuleDatabase;
 
@@ -84,7 +84,7 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
     private List<OptionItem> subCategoryItems;
     private String parentCategoryCode,taskTypeCode="",subCategoryCode="",parentCategoryName,categoryName,categoryCode,subCategoryName;
     private TaskCategoryDialog categoryDialog;
-    private ConditionDialog regionDialog;
+    private ListPickerDialog regionDialog;
 
     private LinearLayout cityLayout;   //地区布局
     private LinearLayout areaLayout;
@@ -337,7 +337,7 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
         String requestUrl;
         // The URL is built from the current selectedType and selectedId, not from regionType, so
         // callers must set both first; the list returned holds the children of that node.
-        // regionType only picks the dialog title and the level number handed to ConditionDialog.
+        // regionType only picks the dialog title and the level number handed to ListPickerDialog.
         requestUrl = ApiConfig.suListUrl+selectedType+"&id="+selectedId;
         try {
             ApiClient.sendRequest(requestUrl, null, new HttpCallback() {
@@ -382,27 +382,27 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
                         // The dialog level is regionType + 1. For example, regionType 2 opens
                         // level 3, titled with the saved area name.
                         if (regionType==0) {
-                            regionDialog = new ConditionDialog(ApplyAffairActivity.this,regionItems, "市列表", 1, handler);
+                            regionDialog = new ListPickerDialog(ApplyAffairActivity.this,regionItems, "市列表", 1, handler);
                             regionDialog.show();
                         }
                         if (regionType==1) {
-                            regionDialog = new ConditionDialog(ApplyAffairActivity.this,regionItems, PrefsUtils.getString(ApplyAffairActivity.this,"cityname"), 2, handler);
+                            regionDialog = new ListPickerDialog(ApplyAffairActivity.this,regionItems, PrefsUtils.getString(ApplyAffairActivity.this,"cityname"), 2, handler);
                             regionDialog.show();
                         }
                         if (regionType==2) {
-                            regionDialog = new ConditionDialog(ApplyAffairActivity.this, regionItems, PrefsUtils.getString(ApplyAffairActivity.this,"areaname"), 3, handler);
+                            regionDialog = new ListPickerDialog(ApplyAffairActivity.this, regionItems, PrefsUtils.getString(ApplyAffairActivity.this,"areaname"), 3, handler);
                             regionDialog.show();
                         }
                         if (regionType==3) {
-                            regionDialog = new ConditionDialog(ApplyAffairActivity.this, regionItems, PrefsUtils.getString(ApplyAffairActivity.this,"sitename"), 4, handler);
+                            regionDialog = new ListPickerDialog(ApplyAffairActivity.this, regionItems, PrefsUtils.getString(ApplyAffairActivity.this,"sitename"), 4, handler);
                             regionDialog.show();
                         }
                         if (regionType==4) {
-                            regionDialog = new ConditionDialog(ApplyAffairActivity.this, regionItems, PrefsUtils.getString(ApplyAffairActivity.this,"floorname"), 5, handler);
+                            regionDialog = new ListPickerDialog(ApplyAffairActivity.this, regionItems, PrefsUtils.getString(ApplyAffairActivity.this,"floorname"), 5, handler);
                             regionDialog.show();
                         }
                         if (regionType==5){
-                            regionDialog = new ConditionDialog(ApplyAffairActivity.this, regionItems, PrefsUtils.getString(ApplyAffairActivity.this,"flooritemsname"), 6, handler);
+                            regionDialog = new ListPickerDialog(ApplyAffairActivity.this, regionItems, PrefsUtils.getString(ApplyAffairActivity.this,"flooritemsname"), 6, handler);
                             regionDialog.show();
                         }
 
@@ -434,7 +434,7 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
         // both together.
         loadingDialog.getConfig()
                 .setCancelable(true)
-                .setDimAmount(3)
+                .setCornerRadius(3)
                 .setDuration(2000);
         dbHelper = new ModuleDatabase(this);
         taskAcBackLayout = (RelativeLayout)findViewById(R.id.task_ac_back);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalritor.monitor.R;
-import com.zalritor.ui.utils.ConditionDialog;
+import com.zalritor.ui.utils.ListPickerDialog;
 import com.zalritor.ui.utils.ObtainFsuidDialog;
 import com.zalritor.ui.utils.PrefsUtils;
 import com.zalritor.ui.utils.TaskCategoryDialog;
@@ -35,9 +35,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.OptionItem;
+import app.model.OptionItem;
 
-import request.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class ApplyWorkActivity extends Activity implements View.OnClickListener {
 
@@ -61,7 +61,7 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
     private ModuleDatabase dbHelper;
     private Cursor cursor = null;
     private TaskCategoryDialog taskTypeDialog;
-    private ConditionDialog pickerDialog;
+    private ListPickerDialog pickerDialog;
     //行政区域
     private LinearLayout districtLayout;
     private TextView cityPickText;
@@ -382,7 +382,7 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
         tipHelper = new PromptDialog(ApplyWorkActivity.this);
         // tipHelper is created first because every request callback and validation message uses
         // it. Its 2000 ms duration matches the delay before leaving after a successful submit.
-        tipHelper.getConfig().setTouchable(true).setRadius(3.0f).setDuration(2000);
+        tipHelper.getConfig().setCancelable(true).setCornerRadius(3.0f).setDuration(2000);
         dbHelper = new ModuleDatabase(this);
         backLayout = (RelativeLayout) findViewById(R.id.task_ac_back);
         backLayout.setOnClickListener(this);
@@ -483,27 +483,27 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                                 stationList.add(item);
                             }
                             if (divNum == 0) {
-                                pickerDialog = new ConditionDialog(ApplyWorkActivity.this, stationList, "市列表", 1, handler);
+                                pickerDialog = new ListPickerDialog(ApplyWorkActivity.this, stationList, "市列表", 1, handler);
                                 pickerDialog.show();
                             }
                             if (divNum == 1) {
-                                pickerDialog = new ConditionDialog(ApplyWorkActivity.this, stationList,PrefsUtils.getString(ApplyWorkActivity.this,"cityname"), 2, handler);
+                                pickerDialog = new ListPickerDialog(ApplyWorkActivity.this, stationList,PrefsUtils.getString(ApplyWorkActivity.this,"cityname"), 2, handler);
                                 pickerDialog.show();
                             }
                             if (divNum == 2) {
-                                pickerDialog = new ConditionDialog(ApplyWorkActivity.this, stationList,PrefsUtils.getString(ApplyWorkActivity.this,"areaname"), 3, handler);
+                                pickerDialog = new ListPickerDialog(ApplyWorkActivity.this, stationList,PrefsUtils.getString(ApplyWorkActivity.this,"areaname"), 3, handler);
                                 pickerDialog.show();
                             }
                             if (divNum == 3) {
-                                pickerDialog = new ConditionDialog(ApplyWorkActivity.this, stationList,PrefsUtils.getString(ApplyWorkActivity.this,"sitename"), 4, handler);
+                                pickerDialog = new ListPickerDialog(ApplyWorkActivity.this, stationList,PrefsUtils.getString(ApplyWorkActivity.this,"sitename"), 4, handler);
                                 pickerDialog.show();
                             }
                             if (divNum == 4) {
-                                pickerDialog = new ConditionDialog(ApplyWorkActivity.this, stationList, PrefsUtils.getString(ApplyWorkActivity.this,"floorname"),5, handler);
+                                pickerDialog = new ListPickerDialog(ApplyWorkActivity.this, stationList, PrefsUtils.getString(ApplyWorkActivity.this,"floorname"),5, handler);
                                 pickerDialog.show();
                             }
                             if (divNum == 5) {
-                                pickerDialog = new ConditionDialog(ApplyWorkActivity.this, stationList, PrefsUtils.getString(ApplyWorkActivity.this,"flooritemsname"),6, handler);
+                                pickerDialog = new ListPickerDialog(ApplyWorkActivity.this, stationList, PrefsUtils.getString(ApplyWorkActivity.this,"flooritemsname"),6, handler);
                                 pickerDialog.show();
                             }
 

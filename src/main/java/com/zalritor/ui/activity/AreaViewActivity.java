@@ -34,7 +34,7 @@ import java.util.Stack;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.SiteItem;
+import app.model.SiteItem;
 
 @SuppressLint("ResourceAsColor")
 public class AreaViewActivity extends BaseActivity implements View.OnClickListener,
@@ -108,14 +108,14 @@ public class AreaViewActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onFailure(Throwable t) {
-                    DialogUtils2.dismissLoading(AreaViewActivity.this);
+                    DialogUtils2.dismiss(AreaViewActivity.this);
                     swipeLayout.setRefreshing(false);
                 }
 
                 @Override
                 public void onSuccess(String result) {
                     Log.d("hwl", "数据请求成功" + result);
-                    DialogUtils2.dismissLoading(AreaViewActivity.this);
+                    DialogUtils2.dismiss(AreaViewActivity.this);
                     if (result != null && result.length() != 0) {
                         swipeLayout.setRefreshing(false);
                         areaItems = new ArrayList<SiteItem>();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.activity.BaseActivity;
 import app.adapter.FsuListAdapter;
 import app.lock.ModuleMobileDatabase;
-import model.DeviceInfo;
+import app.model.DeviceInfo;
 
 import com.zalritor.monitor.R;
 

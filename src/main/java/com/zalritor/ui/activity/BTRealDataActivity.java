@@ -30,7 +30,7 @@ import com.zalritor.monitor.MyApplication;
 import com.zalritor.ui.utils.BluetoothHelper;
 import com.zalritor.ui.utils.DialogUtils2;
 import com.zalritor.ui.utils.TextIconItem;
-import com.zalritor.ui.utils.TitlePopupWindow;
+import com.zalritor.ui.utils.PopupMenu;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import app.dialog.SetTwoValueDialog;
 import app.dialog.SetValueDialog;
 import app.lock.ModuleMobileDatabase;
 
-import bean.LockInfo;
+import app.model.LockInfo;
 
 public class BTRealDataActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -77,7 +77,7 @@ public class BTRealDataActivity extends BaseActivity implements View.OnClickList
 	private boolean hasExtendedItems = false;
 	private boolean isGpsDevice = false;
 	private boolean isBmsDevice = false;
-	private TitlePopupWindow popupMenu;
+	private PopupMenu popupMenu;
 	private String strlatitude = "";
 	private String strlongtitude = "";
 	private int setPointId = -1;
@@ -123,7 +123,7 @@ public class BTRealDataActivity extends BaseActivity implements View.OnClickList
 		return super.onContextItemSelected(item);
 	}
 
-	private TitlePopupWindow.OnItemSelectedListener popupListener = new TitlePopupWindow.OnItemSelectedListener() {
+	private PopupMenu.OnItemSelectedListener popupListener = new PopupMenu.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(TextIconItem item, int position) {
 			switch (position) {
@@ -824,7 +824,7 @@ public class BTRealDataActivity extends BaseActivity implements View.OnClickList
 						return;
 					}
 				} else if (rc == 0) {
-					DialogUtils2.dismissDialog(this);
+					DialogUtils2.dismiss(this);
 					Toast.makeText(this, "加载失败！", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
@@ -852,7 +852,7 @@ public class BTRealDataActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void setupPopupMenu() {
-		popupMenu = new TitlePopupWindow(this, ViewGroup.LayoutParams.WRAP_CONTENT,
+		popupMenu = new PopupMenu(this, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupMenu.setItemListener(popupListener);
 		TextIconItem timeCheck = new TextIconItem(this, "时钟同步",

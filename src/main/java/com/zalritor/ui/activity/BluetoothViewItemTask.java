@@ -22,21 +22,22 @@ import android.widget.Toast;
 
 import app.adapter.BluetoothLockAdapter;
 import app.activity.BaseActivity;
-import ble.BleLogListener;
+import app.codec.BleLogListener;
 import app.codec.LockBleClient;
-import callback.BleCallback;
+import app.codec.BleCallback;
 import app.lock.BleDatabase;
 import app.dialog.MessageDialog;
-import model.LockInfo;
-import model.UnlockRecord;
+import app.model.LockInfo;
+import app.model.UnlockRecord;
 import app.api.ApiClient;
 import app.api.ApiConfig;
 import app.api.HttpCallback;
-import net.ParamJsonRequest;
+import app.api.JsonObjectRequest;
 import app.api.RequestManager;
 
-import b0.n_2;
-import b0.s_2;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -47,11 +48,11 @@ import com.zalritor.ui.utils.KeyListDialog;
 import com.zalritor.ui.utils.NetworkUtils;
 import com.zalritor.ui.utils.KeySuccessDialog;
 import com.zalritor.ui.utils.LockDialog;
-import com.zalritor.ui.utils.PrefsUtil;
+import com.zalritor.ui.utils.PrefsUtils;
 import com.zalritor.ui.utils.DialogUtils2;
 import com.zalritor.ui.utils.LoginAgainDialog;
 
-import d0.f_2;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,13 +67,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import result.BleDataItem;
-import result.KeyInfoResult;
-import result.KeyInitResult;
-import result.KeyNumberResult;
-import result.LogEntry;
-import result.Response;
-import result.SdkInitResult;
+import app.model.BleDataItem;
+import app.model.KeyInfoResult;
+import app.model.KeyInitResult;
+import app.model.KeyNumberResult;
+import app.model.LogEntry;
+import app.model.BleResponse;
+import app.model.SdkInitResult;
 
 @SuppressLint({"HandlerLeak", "ResourceAsColor"})
 public class BluetoothViewItemTask extends BaseActivity implements View.OnClickListener,
@@ -601,7 +602,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                         String url = ApiConfig.mirrorBaseUrl + "BlueToothEntranceGuard/app/appSwitch_switchControlByApp.action?lscCode=";
                         try {
                             ApiClient.sendRequest(url + lockSuCode + "&suCode=" + suCode + "&soCode=" + soCode + "&sensorCode=" + sensorCode + "&value=" + sensorValue
-                                    + "&lockId=" + lockId + "&imei=" + imei + "&userid=" + PrefsUtil.getString(BluetoothViewItemTask.this, "memberid") + "&taskid=" + task_Id, null, new HttpCallback() {
+                                    + "&lockId=" + lockId + "&imei=" + imei + "&userid=" + PrefsUtils.getString(BluetoothViewItemTask.this, "memberid") + "&taskid=" + task_Id, null, new HttpCallback() {
 
                                 @Override
                                 public void onStart() {
@@ -617,15 +618,15 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                                         System.out.println("数据请求成功" + t);
                                     }
                                     try {
-                                        DialogUtils2.dismissLoading(BluetoothViewItemTask.this);
+                                        DialogUtils2.dismiss(BluetoothViewItemTask.this);
                                         JSONObject jSONObject = new JSONObject(t);
-                                        DialogUtils2.dismissLoading(BluetoothViewItemTask.this);
+                                        DialogUtils2.dismiss(BluetoothViewItemTask.this);
                                         // getString also returns a numeric code as its string
                                         // form. "0" means failure, "1" success, "2" no permission
                                         // and "3" FSU not supported. Any other code shows nothing.
                                         String code = jSONObject.getString("code");
                                         if (code.equals("0")) {
-                                            DialogUtils2.showStyledMessage(BluetoothViewItemTask.this, "抱歉，设置失败！", DialogUtils2.DialogStyle.GradientCancel);
+                                            DialogUtils2.showMessage(BluetoothViewItemTask.this, "抱歉，设置失败！", DialogUtils2.DialogStyle.GradientCancel);
                                         }
                                         if (code.equals("1")) {
                                             DialogUtils2.showSuccess(BluetoothViewItemTask.this, "操作指令发送成功！");
@@ -639,10 +640,10 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                                             }
                                         }
                                         if (code.equals("2")) {
-                                            DialogUtils2.showStyledMessage(BluetoothViewItemTask.this, "抱歉，没有权限，请重新申请权限！", DialogUtils2.DialogStyle.GradientCancel);
+                                            DialogUtils2.showMessage(BluetoothViewItemTask.this, "抱歉，没有权限，请重新申请权限！", DialogUtils2.DialogStyle.GradientCancel);
                                         }
                                         if (code.equals("3")) {
-                                            DialogUtils2.showStyledMessage(BluetoothViewItemTask.this, "抱歉，不支持FSU开锁！", DialogUtils2.DialogStyle.GradientCancel);
+                                            DialogUtils2.showMessage(BluetoothViewItemTask.this, "抱歉，不支持FSU开锁！", DialogUtils2.DialogStyle.GradientCancel);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -789,8 +790,8 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     // user is told it will be uploaded later.
     private void syncUnlockRecord(int results, String notes) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            String memberId = PrefsUtil.getString(this, "memberid");
-            String user_name = PrefsUtil.getString(this, "user_name");
+            String memberId = PrefsUtils.getString(this, "memberid");
+            String user_name = PrefsUtils.getString(this, "user_name");
             JSONArray array = new JSONArray();
             cursor = lockDatabase.query("select * from Record", null);
             if (cursor.moveToFirst()) {
@@ -866,11 +867,11 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
             TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             String imei = tm.getDeviceId();
-            params.put("userid", PrefsUtil.getString(this, "memberid"));
+            params.put("userid", PrefsUtils.getString(this, "memberid"));
             params.put("imei", imei);
             Log.d("qs", array.toString());
             String url = ApiConfig.mirrorBaseUrl + "S3EG/test/unLockData_SaveUnLockDataByPhone.do";
-            ParamJsonRequest jsonRequest = new ParamJsonRequest(url, unlockRecordCallback,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(url, unlockRecordCallback,
                     errorListener, params);
             RequestManager.getInstance().addToQueue(jsonRequest, this);
         } else {
@@ -900,8 +901,8 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     private void submitUnlockRecord(int results, String notes) {
         if (NetworkUtils.isNetworkAvailable(this)) {
             DialogUtils2.showLoading(this, "正在提交开锁记录，请耐心等待");
-            String memberId = PrefsUtil.getString(this, "memberid");
-            String user_name = PrefsUtil.getString(this, "user_name");
+            String memberId = PrefsUtils.getString(this, "memberid");
+            String user_name = PrefsUtils.getString(this, "user_name");
             JSONArray array = new JSONArray();
             cursor = lockDatabase.query("select * from Record", null);
             if (cursor.moveToFirst()) {
@@ -973,11 +974,11 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
             TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             String imei = tm.getDeviceId();
-            params.put("userid", PrefsUtil.getString(this, "memberid"));
+            params.put("userid", PrefsUtils.getString(this, "memberid"));
             params.put("imei", imei);
             Log.d("qs", array.toString());
             String url = ApiConfig.mirrorBaseUrl + "S3EG/test/unLockData_SaveUnLockDataByPhone.do";
-            ParamJsonRequest jsonRequest = new ParamJsonRequest(url, unlockRecordCallback,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(url, unlockRecordCallback,
                     errorListener, params);
             RequestManager.getInstance().addToQueue(jsonRequest, this);
         } else {
@@ -1141,8 +1142,8 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     // because initViews has already loaded the list.
     private void uploadPendingRecords() {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            String memberId = PrefsUtil.getString(this, "memberid");
-            String user_name = PrefsUtil.getString(this, "user_name");
+            String memberId = PrefsUtils.getString(this, "memberid");
+            String user_name = PrefsUtils.getString(this, "user_name");
             JSONArray array = new JSONArray();
             cursor = lockDatabase.query("select * from Record", null);
             // Reset to true for each row, so it is false only when the table is empty.
@@ -1201,18 +1202,18 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
                 TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                 String imei = tm.getDeviceId();
-                params.put("userid", PrefsUtil.getString(this, "memberid"));
+                params.put("userid", PrefsUtils.getString(this, "memberid"));
                 params.put("imei", imei);
                 Log.d("qs", array.toString());
                 String url = ApiConfig.mirrorBaseUrl + "S3EG/test/unLockData_SaveUnLockDataByPhone.do";
-                ParamJsonRequest jsonRequest = new ParamJsonRequest(url, recordCallback,
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(url, recordCallback,
                         errorListener, params);
                 RequestManager.getInstance().addToQueue(jsonRequest, this);
             } else {
                 handler.sendEmptyMessage(MESSAGE_GETDATA);
             }
         } else {
-            DialogUtils2.dismissLoading(this);
+            DialogUtils2.dismiss(this);
 
         }
 
@@ -1220,8 +1221,8 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
     // Shows the close dialog and then disconnects on a worker thread.
     @Override
-    public void onCloseLock(Response response) {
-        String result = new f_2().q(response);
+    public void onCloseLockOne(BleResponse response) {
+        String result = new Gson().toJson(response);
 
         try {
             messageDialog = new KeySuccessDialog(BluetoothViewItemTask.this,
@@ -1254,8 +1255,8 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSetOfflineDuration(Response response) {
-        logMessage("设置离线时长：" + new f_2().q(response));
+    public void onSetOffline(BleResponse response) {
+        logMessage("设置离线时长：" + new Gson().toJson(response));
     }
 
     // A null selectedDevice ends the flow with the MESSAGE_LOCKINIT error dialog. connect runs on
@@ -1296,13 +1297,13 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRemoveLogs() {
+    public void onReportReady() {
         logMessage("移除日志：");
     }
 
     @Override
-    public void onReadLockInfo(Response<KeyInfoResult> response) {
-        logMessage("读取锁具信息：" + new f_2().q(response));
+    public void onReadKeyV2(BleResponse<KeyInfoResult> response) {
+        logMessage("读取锁具信息：" + new Gson().toJson(response));
         if (response.isSuccess()) {
             try {
                 new Thread(new Runnable() {
@@ -1325,8 +1326,8 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onCloseLockComplete(Response response) {
-        String result = new f_2().q(response);
+    public void onCloseLockTwo(BleResponse response) {
+        String result = new Gson().toJson(response);
         try {
             messageDialog = new KeySuccessDialog(BluetoothViewItemTask.this,
                     dialogClickListener, "关锁成功 ！");
@@ -1366,8 +1367,8 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onReadKeyInfo(Response<BleDataItem> response) {
-        logMessage("读取钥匙信息：" + new f_2().q(response));
+    public void onReadKey(BleResponse<BleDataItem> response) {
+        logMessage("读取钥匙信息：" + new Gson().toJson(response));
         if (response.isSuccess()) {
             try {
                 new Thread(new Runnable() {
@@ -1407,13 +1408,13 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onInitLockNumber(Response<KeyNumberResult> response) {
-        logMessage("初始化锁具编号：" + new f_2().q(response));
+    public void onInitLockCode(BleResponse<KeyNumberResult> response) {
+        logMessage("初始化锁具编号：" + new Gson().toJson(response));
     }
 
     @Override
-    public void onSetKeyTime(Response response) {
-        logMessage("设置钥匙时间：" + new f_2().q(response));
+    public void onSetKeyTime(BleResponse response) {
+        logMessage("设置钥匙时间：" + new Gson().toJson(response));
     }
 
     // Online, the list arrives later in lockListCallback. Offline, it is read from the local
@@ -1423,9 +1424,9 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("taskId", taskId + "");
-            params.put("userId", PrefsUtil.getString(this, "memberid"));
+            params.put("userId", PrefsUtils.getString(this, "memberid"));
             String url = ApiConfig.mirrorBaseUrl + "S3EG/test/appTask_listLockByTaskIdAndUserId.do";
-            ParamJsonRequest jsonRequest = new ParamJsonRequest(url, lockListCallback,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(url, lockListCallback,
                     errorListener, params);
             RequestManager.getInstance().addToQueue(jsonRequest, this);
         } else {
@@ -1497,13 +1498,13 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onOnlineKeyUnlock(Response response) {
-        logMessage("在线钥匙开锁：" + new f_2().q(response));
+    public void onOpenLockOne(BleResponse response) {
+        logMessage("在线钥匙开锁：" + new Gson().toJson(response));
     }
 
     @Override
-    public void onReadLogs(Response<List<LogEntry>> response) {
-        logMessage("读取日志：" + new f_2().q(response));
+    public void onReadLog(BleResponse<List<LogEntry>> response) {
+        logMessage("读取日志：" + new Gson().toJson(response));
         if (response.isSuccess()) {
             try {
                 new Thread(new Runnable() {
@@ -1526,8 +1527,8 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onReadLockNumber(Response response) {
-        logMessage("读取锁编号：" + new f_2().q(response));
+    public void onReadLockCode(BleResponse response) {
+        logMessage("读取锁编号：" + new Gson().toJson(response));
     }
 
     @Override
@@ -1544,12 +1545,12 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     // "infoyes" holds a JSON array encoded as a string, so it is parsed a second time. A missing
     // or mistyped field throws JSONException. That ends the loop and skips the adapter update,
     // leaving lockList partly filled.
-    n_2.b_2<JSONObject> lockListCallback = new n_2.b_2<JSONObject>() {
+    Listener<JSONObject> lockListCallback = new Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             Log.d("qs", response.toString());
-            DialogUtils2.dismissLoading(BluetoothViewItemTask.this);
+            DialogUtils2.dismiss(BluetoothViewItemTask.this);
             // Cleared before parsing, so code 0, any other code and a parse error all leave
             // lockList empty or partial.
             lockList.clear();
@@ -1638,11 +1639,11 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
     // Code 1 clears the stored rows, code 0 does nothing, and any other code shows an error
     // dialog.
-    n_2.b_2<JSONObject> unlockRecordCallback = new n_2.b_2<JSONObject>() {
+    Listener<JSONObject> unlockRecordCallback = new Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             Log.d("qs", response.toString());
-            DialogUtils2.dismissLoading(BluetoothViewItemTask.this);
+            DialogUtils2.dismiss(BluetoothViewItemTask.this);
             try {
                 int code = response.getInt("code");
                 switch (code) {
@@ -1664,15 +1665,15 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     };
     // Code 0 asks the user to log in again, and code 1 clears the stored rows. The reload below
     // runs after every reply, including one whose code cannot be parsed.
-    n_2.b_2<JSONObject> recordCallback = new n_2.b_2<JSONObject>() {
+    Listener<JSONObject> recordCallback = new Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             Log.d("qs", response.toString());
             try {
                 int code = response.getInt("code");
                 switch (code) {
                     case 0:
-                        DialogUtils2.dismissLoading(BluetoothViewItemTask.this);
+                        DialogUtils2.dismiss(BluetoothViewItemTask.this);
                         loginAgainDialog = new LoginAgainDialog(BluetoothViewItemTask.this);
                         loginAgainDialog.show();
                         break;
@@ -1680,7 +1681,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                         lockDatabase.deleteRecords();
                         break;
                     default:
-                        DialogUtils2.dismissLoading(BluetoothViewItemTask.this);
+                        DialogUtils2.dismiss(BluetoothViewItemTask.this);
                         showErrorDialog("上传服务器失败，请稍后再试!");
                         break;
                 }
@@ -1693,12 +1694,12 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     };
 
 
-    n_2.a_2 errorListener = new n_2.a_2() {
+    ErrorListener errorListener = new ErrorListener() {
 
         @Override
-        public void a(s_2 error) {
+        public void onErrorResponse(VolleyError error) {
             error.printStackTrace();
-            DialogUtils2.dismissLoading(BluetoothViewItemTask.this);
+            DialogUtils2.dismiss(BluetoothViewItemTask.this);
             Toast.makeText(BluetoothViewItemTask.this, "服务器/网络请求异常,请稍后再试!",
                     Toast.LENGTH_LONG).show();
         }
@@ -1724,13 +1725,13 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        DialogUtils2.dismissLoading(BluetoothViewItemTask.this);
+        DialogUtils2.dismiss(BluetoothViewItemTask.this);
         super.onDestroy();
     }
 
     @Override
-    public void onOnlineBluetoothUnlock(Response response) {
-        String result = new f_2().q(response);
+    public void onOpenLockTwo(BleResponse response) {
+        String result = new Gson().toJson(response);
         logMessage("在线蓝牙开锁：" + result);
         Log.d("qs", "在线蓝牙开锁：" + result);
         if (response.isSuccess()) {
@@ -1762,9 +1763,9 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     // response text goes to MESSAGE_LOCKOPENFAILED, so a failed connect is reported as a failed
     // open with a results 2 record, even when closing.
     @Override
-    public void onConnect(Response response) {
+    public void onConnect(BleResponse response) {
 
-        String result = new f_2().q(response);
+        String result = new Gson().toJson(response);
         logMessage("连接蓝牙：" + result);
         Log.d("qs", "连接蓝牙：" + result);
         if (response.isSuccess()) {
@@ -1801,25 +1802,25 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onOfflineUnlock(Response response) {
-        logMessage("离线开锁：" + new f_2().q(response));
+    public void onOpenLockBatch(BleResponse response) {
+        logMessage("离线开锁：" + new Gson().toJson(response));
     }
 
     @Override
-    public void onInitKey(Response<KeyInitResult> response) {
-        logMessage("初始化钥匙：" + new f_2().q(response));
+    public void onKeyInit(BleResponse<KeyInitResult> response) {
+        logMessage("初始化钥匙：" + new Gson().toJson(response));
     }
 
     @Override
-    public void onSdkInit(Response<SdkInitResult> response) {
-        String result = new f_2().q(response);
+    public void onSdkInit(BleResponse<SdkInitResult> response) {
+        String result = new Gson().toJson(response);
         logMessage("初始化SDK：" + result);
         Log.d("qs", "初始化SDK：" + result);
     }
 
     @Override
-    public void onDisconnect(Response response) {
-        Log.d("qs", "断开连接：" + new f_2().q(response));
+    public void onDisconnect(BleResponse response) {
+        Log.d("qs", "断开连接：" + new Gson().toJson(response));
     }
 
 

@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b0.n_2;
-import b0.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -37,20 +37,20 @@ import com.zalritor.ui.utils.KeyListDialog;
 import com.zalritor.ui.utils.KeySuccessDialog;
 import com.zalritor.ui.utils.LockDialog;
 import com.zalritor.ui.utils.NetworkUtils;
-import com.zalritor.ui.utils.PrefsUtil;
+import com.zalritor.ui.utils.PrefsUtils;
 
 import app.adapter.BluetoothLockAdapter;
 import app.api.ApiConfig;
-import api.PostJsonRequest;
+import app.api.JsonObjectRequest;
 import app.api.RequestManager;
 import app.activity.BaseActivity;
 import app.codec.LockBleClient;
-import ble.LogListener;
-import callback.BleCallback;
+import app.codec.BleLogListener;
+import app.codec.BleCallback;
 import app.lock.BleDatabase;
 import app.dialog.MessageDialog;
 
-import d0.f_2;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,16 +65,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import result.BleDataItem;
-import result.BleResult;
-import result.KeyInfoResult;
-import result.KeyInitResult;
-import result.KeyNumberResult;
-import result.LogEntry;
-import result.SdkInitResult;
+import app.model.BleDataItem;
+import app.model.BleResponse;
+import app.model.KeyInfoResult;
+import app.model.KeyInitResult;
+import app.model.KeyNumberResult;
+import app.model.LogEntry;
+import app.model.SdkInitResult;
 
-import model.LockInfo;
-import model.UnlockRecord;
+import app.model.LockInfo;
+import app.model.UnlockRecord;
 
 @SuppressLint({ "HandlerLeak", "ResourceAsColor" })
 public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnClickListener, BleCallback,SwipeRefreshLayout.OnRefreshListener
@@ -171,10 +171,10 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 	
 	private EditText searchEdit;
 	
-	LogListener bleLogListener = new LogListener() {
+	BleLogListener bleLogListener = new BleLogListener() {
 		
         @Override
-        public void onLog(LogListener.LogType type, String log) {
+        public void onLog(BleLogListener.LogType type, String log) {
             switch (type) {
                 case SEND_DATA:
                 	logMessage(":发送数据：" + log);
@@ -315,8 +315,8 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 	{
 		if (NetworkUtils.isNetworkAvailable(BluetoothViewItemTaskPlus.this))
 		{
-			String userId = PrefsUtil.getString(BluetoothViewItemTaskPlus.this, "memberid");
-			String userName = PrefsUtil.getString(BluetoothViewItemTaskPlus.this, "user_name");
+			String userId = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "memberid");
+			String userName = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "user_name");
 			cursor = dbHelper.query("select * from Record", null);
 			JSONArray infoArray = new JSONArray();
 			if (cursor.moveToFirst())
@@ -406,13 +406,13 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 			// TelephonyManager.getDeviceId needs the READ_PHONE_STATE permission and throws
 			// SecurityException without it.
 			String deviceId = ((TelephonyManager) this.getSystemService(TELEPHONY_SERVICE)).getDeviceId();
-			params.put("userid", PrefsUtil.getString(BluetoothViewItemTaskPlus.this, "memberid"));
+			params.put("userid", PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "memberid"));
 			params.put("imei", deviceId);
 			Log.d("qs", infoArray.toString());
-			String url = ApiConfig.BASE_URL + "S3EG/test/unLockData_SaveUnLockDataByPhone.do";
+			String url = ApiConfig.baseUrl + "S3EG/test/unLockData_SaveUnLockDataByPhone.do";
 			// The queued rows travel in this request. saveRecordListener removes them from the
 			// local table only on code 1.
-			PostJsonRequest json = new PostJsonRequest(url, saveRecordListener, errorListener, params);
+			JsonObjectRequest json = new JsonObjectRequest(url, saveRecordListener, errorListener, params);
 			RequestManager.getInstance().addToQueue(json, BluetoothViewItemTaskPlus.this);
 		}
 		else
@@ -433,12 +433,12 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		}
 	}
 	
-	n_2.b_2<JSONObject> uploadListener = new n_2.b_2<JSONObject>() {
+	Response.Listener<JSONObject> uploadListener = new Response.Listener<JSONObject>() {
 		
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			Log.d("qs", response.toString());
-			DialogUtils2.dismissProgress(BluetoothViewItemTaskPlus.this);
+			DialogUtils2.dismiss(BluetoothViewItemTaskPlus.this);
 			lockList.clear();
 			refreshLayout.setRefreshing(false);
 			try {
@@ -501,12 +501,12 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		}
 	};
 	
-	n_2.b_2<JSONObject> saveRecordListener = new n_2.b_2<JSONObject>() {
+	Response.Listener<JSONObject> saveRecordListener = new Response.Listener<JSONObject>() {
 		
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			Log.d("qs", response.toString());
-			DialogUtils2.dismissProgress(BluetoothViewItemTaskPlus.this);
+			DialogUtils2.dismiss(BluetoothViewItemTaskPlus.this);
 			try {
 				int code = response.getInt("code");
 				switch (code)
@@ -528,10 +528,10 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		}
 	};
 	
-	n_2.b_2<JSONObject> unlockRecordListener = new n_2.b_2<JSONObject>() {
+	Response.Listener<JSONObject> unlockRecordListener = new Response.Listener<JSONObject>() {
 		
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			Log.d("qs", response.toString());
 			try {
 				int code = response.getInt("code");
@@ -541,10 +541,10 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 					dbHelper.deleteRecords();
 					break;
 				case 0:
-					DialogUtils2.dismissProgress(BluetoothViewItemTaskPlus.this);
+					DialogUtils2.dismiss(BluetoothViewItemTaskPlus.this);
 					break;
 				default:
-					DialogUtils2.dismissProgress(BluetoothViewItemTaskPlus.this);
+					DialogUtils2.dismiss(BluetoothViewItemTaskPlus.this);
 					showWarning("上传服务器失败，请稍后再试!");
 					break;
 				}
@@ -558,12 +558,12 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		}
 	};
 	
-	n_2.a_2 errorListener = new n_2.a_2() {
+	Response.ErrorListener errorListener = new Response.ErrorListener() {
 		
 		@Override
-		public void a(s_2 error) {
+		public void onErrorResponse(VolleyError error) {
 			error.printStackTrace();
-			DialogUtils2.dismissProgress(BluetoothViewItemTaskPlus.this);
+			DialogUtils2.dismiss(BluetoothViewItemTaskPlus.this);
 			Toast.makeText(BluetoothViewItemTaskPlus.this, "服务器/网络请求异常,请稍后再试!", Toast.LENGTH_LONG).show();
 		}
 	};
@@ -575,8 +575,8 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 	{
 		if (NetworkUtils.isNetworkAvailable(BluetoothViewItemTaskPlus.this))
 		{
-			String userId = PrefsUtil.getString(BluetoothViewItemTaskPlus.this, "memberid");
-			String userName = PrefsUtil.getString(BluetoothViewItemTaskPlus.this, "user_name");
+			String userId = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "memberid");
+			String userName = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "user_name");
 			cursor = dbHelper.query("select * from Record", null);
 			JSONArray infoArray = new JSONArray();
 			if (cursor.moveToFirst())
@@ -662,11 +662,11 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 			infoArray.put(infoJson);
 			params.put("Info", infoArray.toString());
 			String deviceId = ((TelephonyManager) this.getSystemService(TELEPHONY_SERVICE)).getDeviceId();
-			params.put("userid", PrefsUtil.getString(BluetoothViewItemTaskPlus.this, "memberid"));
+			params.put("userid", PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "memberid"));
 			params.put("imei", deviceId);
 			Log.d("qs", infoArray.toString());
-			String url = ApiConfig.BASE_URL + "S3EG/test/unLockData_SaveUnLockDataByPhone.do";
-			PostJsonRequest jsonRequst = new PostJsonRequest(url, saveRecordListener, errorListener, params);
+			String url = ApiConfig.baseUrl + "S3EG/test/unLockData_SaveUnLockDataByPhone.do";
+			JsonObjectRequest jsonRequst = new JsonObjectRequest(url, saveRecordListener, errorListener, params);
 			RequestManager.getInstance().addToQueue(jsonRequst, BluetoothViewItemTaskPlus.this);
 		}
 		else
@@ -838,8 +838,8 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		int recordFlag = 0;
 		if (NetworkUtils.isNetworkAvailable(BluetoothViewItemTaskPlus.this))
 		{
-			String userId = PrefsUtil.getString(BluetoothViewItemTaskPlus.this, "memberid");
-			String userName = PrefsUtil.getString(BluetoothViewItemTaskPlus.this, "user_name");
+			String userId = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "memberid");
+			String userName = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "user_name");
 			cursor = dbHelper.query("select * from Record", null);
 			JSONArray infoArray = new JSONArray();
 			if (cursor.moveToFirst())
@@ -909,11 +909,11 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("Info", infoArray.toString());
 				String deviceId = ((TelephonyManager) this.getSystemService(TELEPHONY_SERVICE)).getDeviceId();
-				params.put("userid", PrefsUtil.getString(BluetoothViewItemTaskPlus.this, "memberid"));
+				params.put("userid", PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "memberid"));
 				params.put("imei", deviceId);
 				Log.d("qs", infoArray.toString());
-				String url = ApiConfig.BASE_URL + "S3EG/test/unLockData_SaveUnLockDataByPhone.do";
-				PostJsonRequest jsonRequst = new PostJsonRequest(url, unlockRecordListener, errorListener, params);
+				String url = ApiConfig.baseUrl + "S3EG/test/unLockData_SaveUnLockDataByPhone.do";
+				JsonObjectRequest jsonRequst = new JsonObjectRequest(url, unlockRecordListener, errorListener, params);
 				RequestManager.getInstance().addToQueue(jsonRequst, BluetoothViewItemTaskPlus.this);
 			}
 			else
@@ -923,7 +923,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		}
 		else
 		{
-			DialogUtils2.dismissProgress(BluetoothViewItemTaskPlus.this);
+			DialogUtils2.dismiss(BluetoothViewItemTaskPlus.this);
 			handler.sendEmptyMessage(MESSAGE_GETDATA);
 		}
 	
@@ -1091,7 +1091,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 	    		String mac = msg.getData().getString("key_Mac");
 	    		Log.d("qs", mac);
 	    		try {
-	    			DialogUtils2.showProgress(BluetoothViewItemTaskPlus.this, "正在查看权限，请耐心等待");
+	    			DialogUtils2.showLoading(BluetoothViewItemTaskPlus.this, "正在查看权限，请耐心等待");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1297,7 +1297,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
             case R.id.dialog_retry:
             	deviceListDialog.dismiss();
             	try {
-        			DialogUtils2.showProgress(BluetoothViewItemTaskPlus.this, "正在搜索蓝牙钥匙，请耐心等待");
+        			DialogUtils2.showLoading(BluetoothViewItemTaskPlus.this, "正在搜索蓝牙钥匙，请耐心等待");
         			// stopKeyScan also disconnects lockManager.
         			stopKeyScan();
         			try {
@@ -1412,7 +1412,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		setContentView(R.layout.bluetoothitemplusview_task_activity);
 		dbHelper = new BleDatabase(BluetoothViewItemTaskPlus.this);
 		scanStopRequested = false;
-		DialogUtils2.showProgress(this, "正在加载...");
+		DialogUtils2.showLoading(this, "正在加载...");
 		initViews();
 		checkUnsentRecords();
 	}
@@ -1454,25 +1454,25 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 	}
 	
 	@Override
-	public void onSdkInitialized(BleResult<SdkInitResult> result)
+	public void onSdkInit(BleResponse<SdkInitResult> result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		logMessage("初始化SDK：" + logString);
 		Log.d("qs", "初始化SDK：" + logString);
 	}
 
 	@Override
-	public void onDisconnectLogged(BleResult result)
+	public void onDisconnect(BleResponse result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		Log.d("qs", "断开连接：" + logString);
 	}
 
 	// Any disconnect is shown as a successful close, the same as onLockClosed.
 	@Override
-	public void onDisconnected(BleResult result)
+	public void onCloseLockOne(BleResponse result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		Log.d("qs", "断开连接：" + logString);
 		try {
 			loadingDialog.dismiss();
@@ -1566,23 +1566,23 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 	}
 	
 	@Override
-	public void onLockNumberInit(BleResult<KeyNumberResult> result)
+	public void onInitLockCode(BleResponse<KeyNumberResult> result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		logMessage("初始化锁具编号：" + logString);
 	}
 
 	@Override
-	public void onLockNumberRead(BleResult result)
+	public void onReadLockCode(BleResponse result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		logMessage("读取锁编号：" + logString);
 	}
 	
 	@Override
-	public void onLockInfoRead(BleResult<KeyInfoResult> result)
+	public void onReadKeyV2(BleResponse<KeyInfoResult> result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		logMessage("读取锁具信息：" + logString);
 		if (result.isSuccess())
 		{
@@ -1604,9 +1604,9 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onLockClosed(BleResult result)
+	public void onCloseLockTwo(BleResponse result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		Log.d("qs", "断开连接：" + logString);
 		try {
 			loadingDialog.dismiss();
@@ -1624,16 +1624,16 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 	}
 	
 	@Override
-	public void onOnlineKeyUnlock(BleResult result)
+	public void onOpenLockOne(BleResponse result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		logMessage("在线钥匙开锁：" + logString);
 	}
 	
 	@Override
-	public void onOnlineBluetoothUnlock(BleResult result)
+	public void onOpenLockTwo(BleResponse result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		logMessage("在线蓝牙开锁：" + logString);
 		Log.d("qs", "在线蓝牙开锁：" + logString);
 		if (result.isSuccess())
@@ -1652,9 +1652,9 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 	}
 	
 	@Override
-	public void onBluetoothConnected(BleResult result)
+	public void onConnect(BleResponse result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		logMessage("连接蓝牙：" + logString);
 		Log.d("qs", "连接蓝牙：" + logString);
 		if (result.isSuccess())
@@ -1690,9 +1690,9 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onLogRead(BleResult<List<LogEntry>> result)
+	public void onReadLog(BleResponse<List<LogEntry>> result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		logMessage("读取日志：" + logString);
 		if (result.isSuccess())
 		{
@@ -1714,22 +1714,22 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onLogCleared()
+	public void onReportReady()
 	{
 		logMessage("移除日志：");
 	}
 
 	@Override
-	public void onKeyInitialized(BleResult<KeyInitResult> result)
+	public void onKeyInit(BleResponse<KeyInitResult> result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		logMessage("初始化钥匙：" + logString);
 	}
 
 	@Override
-	public void onKeyInfoRead(BleResult<BleDataItem> result)
+	public void onReadKey(BleResponse<BleDataItem> result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		logMessage("读取钥匙信息：" + logString);
 		if (result.isSuccess())
 		{
@@ -1751,23 +1751,23 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onOfflineUnlock(BleResult result)
+	public void onOpenLockBatch(BleResponse result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		logMessage("离线开锁：" + logString);
 	}
 
 	@Override
-	public void onOfflineDurationSet(BleResult result)
+	public void onSetOffline(BleResponse result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		logMessage("设置离线时长：" + logString);
 	}
 
 	@Override
-	public void onKeyTimeSet(BleResult result)
+	public void onSetKeyTime(BleResponse result)
 	{
-		String logString = new f_2().q(result);
+		String logString = new Gson().toJson(result);
 		logMessage("设置钥匙时间：" + logString);
 	}
 
@@ -1784,7 +1784,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 	}
 	
 	public void showSearchPanel() {
-		DialogUtils2.dismissProgress(BluetoothViewItemTaskPlus.this);
+		DialogUtils2.dismiss(BluetoothViewItemTaskPlus.this);
         searchLayout.setVisibility(View.GONE);
         titleLayout.setVisibility(View.VISIBLE);
         restartLeScan();

@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import network.RequestCallbacks;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.DialogUtils2;
@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.LockInfo;
+import app.model.LockInfo;
 
 /**
  * Suppresses the lint check on resource ids passed where a color is expected, such as
@@ -141,7 +141,7 @@ public class BluetoothViewTask extends BaseActivity implements View.OnClickListe
     private void initViews() {
         // 自定义加载中提示框
         loadingDialog = new PromptDialog(this);
-        loadingDialog.getBuilder().setTouchable(true).setCornerRadius(3f).setLoadingDuration(2000);
+        loadingDialog.getConfig().setCancelable(true).setCornerRadius(3f).setDuration(2000);
         segmentView = (SegmentControlView) findViewById(R.id.my_segmentControlView);
         segmentView.setOnSegmentControlViewClickListener(new SegmentControlView.OnSegmentControlViewClickListener() {
 
@@ -371,8 +371,8 @@ public class BluetoothViewTask extends BaseActivity implements View.OnClickListe
     /**
      * 任务列表
      */
-    RequestCallbacks.ResponseListener<JSONObject> taskListCallback =
-            new RequestCallbacks.ResponseListener<JSONObject>() {
+    Response.Listener<JSONObject> taskListCallback =
+            new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -381,7 +381,7 @@ public class BluetoothViewTask extends BaseActivity implements View.OnClickListe
                     // when parsing fails.
                     refreshLayout.setRefreshing(false);
                     taskList.clear();
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismiss();
                     try {
                         int retCode = response.getInt("code");
                         // Here any nonzero code is parsed as a list; a code of 0 leaves the list
@@ -456,14 +456,14 @@ public class BluetoothViewTask extends BaseActivity implements View.OnClickListe
     /**
      * 电子钥匙任务列表
      */
-    RequestCallbacks.ResponseListener<JSONObject> ekeyListCallback =
-            new RequestCallbacks.ResponseListener<JSONObject>() {
+    Response.Listener<JSONObject> ekeyListCallback =
+            new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d("qs", response.toString());
                     taskList.clear();
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismiss();
                     refreshLayout.setRefreshing(false);
                     try {
                         int code = response.getInt("code");
@@ -541,10 +541,10 @@ public class BluetoothViewTask extends BaseActivity implements View.OnClickListe
                     }
                 }
             };
-    RequestCallbacks.ErrorListener errorCallback = new RequestCallbacks.ErrorListener() {
+    Response.ErrorListener errorCallback = new Response.ErrorListener() {
 
         @Override
-        public void onErrorResponse(RequestError error) {
+        public void onErrorResponse(VolleyError error) {
             // Shared by every request on this screen: it stops the spinner and replaces the
             // loading dialog with an error message.
             error.printStackTrace();

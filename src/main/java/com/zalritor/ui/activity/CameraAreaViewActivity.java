@@ -35,7 +35,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.SiteItem;
+import app.model.SiteItem;
 
 @SuppressLint("ResourceAsColor")
 public class CameraAreaViewActivity extends BaseActivity implements View.OnClickListener,
@@ -108,7 +108,7 @@ public class CameraAreaViewActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void onFailure(Throwable e) {
 
-							DialogUtils2.dismissLoading(CameraAreaViewActivity.this);
+							DialogUtils2.dismiss(CameraAreaViewActivity.this);
 							// Failure also stops the pull-to-refresh indicator, or it would keep
 							// spinning.
 							refreshLayout.setRefreshing(false);
@@ -116,7 +116,7 @@ public class CameraAreaViewActivity extends BaseActivity implements View.OnClick
 
 						@Override
 						public void onSuccess(String t) {
-							DialogUtils2.dismissLoading(CameraAreaViewActivity.this);
+							DialogUtils2.dismiss(CameraAreaViewActivity.this);
 							if (t != null && t.length() != 0) {
 								refreshLayout.setRefreshing(false);
 

@@ -23,13 +23,13 @@ import app.activity.BaseActivity;
 import java.io.IOException;
 import java.util.Vector;
 
-import decoding.DecodeHandler;
-import decoding.InactivityTimer;
+import com.zalritor.zxing.decoding.DecodeHandler;
+import com.zalritor.zxing.decoding.InactivityTimer;
 
-import camera.CameraManager;
+import com.zalritor.zxing.camera.CameraManager;
 
-import l0.a_2;
-import l0.l_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class CaptureActivity extends BaseActivity implements
 	private boolean playBeep;
 	private boolean vibrate;
 	private boolean hasSurface;
-	private Vector<a_2> decodeFormats;
+	private Vector<BarcodeFormat> decodeFormats;
 	private String characterSet;
 	private String fsuId = "";
 	private DecodeHandler decodeHandler;
@@ -208,10 +208,10 @@ public class CaptureActivity extends BaseActivity implements
 	 * @param barcode
 	 *            参数
 	 */
-	public void handleDecode(l_2 resultab, Bitmap barcode) {
+	public void handleDecode(Result resultab, Bitmap barcode) {
 		inactivityTimer.reset();
 		playBeepSoundAndVibrate();
-		fsuId = resultab.e();
+		fsuId = resultab.getText();
 		// action comes from the "key" extra. "addfsuId" and "query" return the scanned text to the
 		// caller under different extra names, "cross" checks the FSU remotely, and any other value
 		// does nothing here.

@@ -23,7 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -54,7 +54,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Screen with six paged checks for one FSU (config, real-time data, real-time alarms, history
@@ -660,8 +660,8 @@ public class CrossListActivity extends BaseActivity implements
             RequestParams params = new RequestParams();
             // Submitter id and name are read from saved preferences under "memberid" and
             // "user_name".
-            params.add("submitId", PrefsUtils.get(this, "memberid"));
-            params.add("submitName", PrefsUtils.get(this, "user_name"));
+            params.add("submitId", PrefsUtils.getString(this, "memberid"));
+            params.add("submitName", PrefsUtils.getString(this, "user_name"));
             // The id is appended directly to the URL. If the "FsuId" extra was absent, Java string
             // concatenation appends the text "null".
             String url = ApiConfig.updateFsuStatusUrl + fsuId;
@@ -791,10 +791,10 @@ public class CrossListActivity extends BaseActivity implements
             String photoName = (String) BitmapLoader.pathCache.get(i);
             // Only the file name is kept: the part after the last "/" and before the last ".". The
             // photo is then looked up in the app photo directory with a ".JPEG" extension. For
-            // example, "/a/b/img01.jpg" becomes photoDirectory + "img01.JPEG". A path with no "."
+            // example, "/a/b/img01.jpg" becomes FileUtils.imageDir + "img01.JPEG". A path with no "."
             // makes substring throw StringIndexOutOfBoundsException.
             String fileName = photoName.substring(photoName.lastIndexOf("/") + 1, photoName.lastIndexOf("."));
-            String photoPath = FileUtils.photoDirectory + fileName + ".JPEG";
+            String photoPath = FileUtils.imageDir + fileName + ".JPEG";
             photoResources.add(photoPath);
             // This logs the whole list built so far, once per path.
             Log.d("qs", "" + photoResources);
@@ -821,8 +821,8 @@ public class CrossListActivity extends BaseActivity implements
             // This is "1" only after updateBluetoothLock(1), and "0" otherwise, including before
             // any unlock attempt.
             params.add("btegPassState", this.bluetoothLockCode);
-            params.add("submitId", PrefsUtils.get(this, "memberid"));
-            params.add("submitName", PrefsUtils.get(this, "user_name"));
+            params.add("submitId", PrefsUtils.getString(this, "memberid"));
+            params.add("submitName", PrefsUtils.getString(this, "user_name"));
             ApiClient.sendRequest(url, params, new HttpCallback(){
                 @Override
                 public void onStart()
@@ -1077,7 +1077,7 @@ public class CrossListActivity extends BaseActivity implements
     /**
      * Serves pager pages from the fragment list given at construction.
      */
-    class FragmentAdapter extends o_2
+    class FragmentAdapter extends FragmentPagerAdapter
     {
         private List<Fragment> fragments;
 
@@ -1091,7 +1091,7 @@ public class CrossListActivity extends BaseActivity implements
 
         // Returns the fragment for the given page, or null when there are none
         @Override
-        public Fragment s(int position)
+        public Fragment getItem(int position)
         {
             if ((this.fragments == null) || (this.fragments.size() == 0)) {
                 return null;
@@ -1102,7 +1102,7 @@ public class CrossListActivity extends BaseActivity implements
 
         // Number of pages
         @Override
-        public int e()
+        public int getCount()
         {
             // A null list counts as zero pages. An empty list also gives zero through size().
             if (this.fragments == null) {

@@ -33,13 +33,13 @@ import com.zalritor.ui.utils.PrefsUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.DeviceInfo;
+import app.model.DeviceInfo;
 
 /**
  * Shows the devices under one FSU, ten rows per page, and appends the next page when the user
@@ -94,7 +94,7 @@ public class DeviceListViewActivity extends BaseActivity implements View.OnClick
 			for (DeviceInfo sortModel : devices) {
 				String name = sortModel.getName();
 				if (name.indexOf(filterStr.toString()) != -1
-						|| pinyinHelper.getPinyin(name).startsWith(
+						|| pinyinHelper.toPinyin(name).startsWith(
 								filterStr)) {
 					filterDateList.add(sortModel);
 				}
@@ -123,10 +123,10 @@ public class DeviceListViewActivity extends BaseActivity implements View.OnClick
 			// A missing or empty stored address falls back to the defaults, which are not written
 			// back to preferences here.
 			if (ip == null || ip.length() <= 0) {
-				ip = ApiConfig.DEFAULT_BIND_SERVER_IP;
+				ip = ApiConfig.backupHost;
 			}
 			if (port == null || port.length() <= 0) {
-				port = ApiConfig.DEFAULT_BIND_SERVER_PORT;
+				port = ApiConfig.backupPort;
 			}
 			ApiClient
 					.sendRequest("http://" + ip + ":" + port + "/bind/getSo?fsuId=" + fsuId, params, new HttpCallback() {
@@ -277,7 +277,7 @@ public class DeviceListViewActivity extends BaseActivity implements View.OnClick
 		// here.
 		fsuId = getIntent().getExtras().getString("fsuId");
 		progressDialog = new PromptDialog(this);
-		progressDialog.getConfig().setCancelable(true).setScale(3.0f).setDuration(2000L);
+		progressDialog.getConfig().setCancelable(true).setCornerRadius(3.0f).setDuration(2000L);
 		noChatText = (TextView) findViewById(R.id.txt_nochat);
 
 		backText = ((TextView) findViewById(R.id.text_back));

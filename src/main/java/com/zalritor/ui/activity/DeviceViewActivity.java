@@ -20,8 +20,8 @@ import app.api.JsonObjectRequest;
 import app.api.RequestManager;
 import app.activity.BaseActivity;
 
-import net.RequestCallbacks;
-import net.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.PinyinUtils;
@@ -36,7 +36,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.DeviceInfo2;
+import app.model.DeviceInfo2;
 
 @SuppressLint("ResourceAsColor")
 public class DeviceViewActivity extends BaseActivity implements View.OnClickListener {
@@ -80,7 +80,7 @@ public class DeviceViewActivity extends BaseActivity implements View.OnClickList
 			for (DeviceInfo2 sortModel : sites) {
 				String name = sortModel.getName();
 				if (name.indexOf(filterStr.toString()) != -1
-						|| pinyinHelper.getPinyin(name).startsWith(
+						|| pinyinHelper.toPinyin(name).startsWith(
 								filterStr)) {
 					filterDateList.add(sortModel);
 				}
@@ -110,21 +110,21 @@ public class DeviceViewActivity extends BaseActivity implements View.OnClickList
 
 		// The member id from preferences is appended to the URL, while the two codes go as request
 		// params.
-		JsonObjectRequest request = new JsonObjectRequest(ApiConfig.DEVICE_LIST_URL
+		JsonObjectRequest request = new JsonObjectRequest(ApiConfig.soTableByParamUrl
 				+ PrefsUtils.getString(this, "memberId"), successCallback, errorCallback,
 				params);
 		RequestManager.getInstance().addToQueue(request, this);
 	}
 
-	RequestCallbacks.ErrorListener errorCallback = new RequestCallbacks.ErrorListener() {
+	Response.ErrorListener errorCallback = new Response.ErrorListener() {
 
 		@Override
-		public void onError(RequestError error) {
+		public void onErrorResponse(VolleyError error) {
 			Toast.makeText(DeviceViewActivity.this, "服务器/网络请求异常,请稍后再试!",
 					Toast.LENGTH_LONG).show();
 		}
 	};
-	RequestCallbacks.ResponseListener<JSONObject> successCallback = new RequestCallbacks.ResponseListener<JSONObject>() {
+	Response.Listener<JSONObject> successCallback = new Response.Listener<JSONObject>() {
 
 		@Override
 		public void onResponse(JSONObject response) {

@@ -45,16 +45,16 @@ public class EditBindServerActivity extends BaseActivity implements View.OnClick
 		if (ip != null && ip.length() > 0) {
 			ipEdit.setText(ip);
 		} else {
-			ipEdit.setText(ApiConfig.DEFAULT_BIND_SERVER_IP);
-			PrefsUtils.putString(EditBindServerActivity.this, "BIND_SERVER_IP", ApiConfig.DEFAULT_BIND_SERVER_IP);
+			ipEdit.setText(ApiConfig.backupHost);
+			PrefsUtils.putString(EditBindServerActivity.this, "BIND_SERVER_IP", ApiConfig.backupHost);
 		}
 
 		String port = PrefsUtils.getString(this, "BIND_SERVER_PORT");
 		if (port != null && port.length() > 0) {
 			portEdit.setText(port);
 		} else {
-			portEdit.setText(ApiConfig.DEFAULT_BIND_SERVER_PORT);
-			PrefsUtils.putString(EditBindServerActivity.this, "BIND_SERVER_PORT", ApiConfig.DEFAULT_BIND_SERVER_PORT);
+			portEdit.setText(ApiConfig.backupPort);
+			PrefsUtils.putString(EditBindServerActivity.this, "BIND_SERVER_PORT", ApiConfig.backupPort);
 		}
 	}
 

@@ -24,7 +24,7 @@ import java.util.List;
 import app.activity.BaseActivity;
 import app.adapter.InfoListAdapter;
 
-import model.OptionItem;
+import app.model.OptionItem;
 
 public class EditFsuCarrierActivity extends BaseActivity implements View.OnClickListener{
 

@@ -20,23 +20,23 @@ import android.widget.TextView;
 import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.PrefsUtils;
 import com.zalritor.ui.utils.TextIconItem;
-import com.zalritor.ui.utils.TitlePopupWindow;
+import com.zalritor.ui.utils.PopupMenu;
 
 import app.activity.BaseActivity;
 import app.api.ApiConfig;
 import app.api.CookieClient;
 
-import g3.d_2;
-import g3.e_2;
-import g3.o_2;
-import g3.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 public class EnergyViewActivity extends BaseActivity implements
 		View.OnClickListener {
 	private RelativeLayout backLayout;
-	private TitlePopupWindow messageHelper;
+	private PopupMenu messageHelper;
 
 	public TextView titleView;
 
@@ -88,8 +88,8 @@ public class EnergyViewActivity extends BaseActivity implements
 			if (frag != null) {
 				if (fragments[i] != null) {
 					FragmentTransaction ft = fm.beginTransaction();
-					ft.i(fragments[i]);
-					ft.f();
+					ft.hide(fragments[i]);
+					ft.commit();
 				}
 			}
 		}
@@ -196,14 +196,14 @@ public class EnergyViewActivity extends BaseActivity implements
 			}
 
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.c(R.id.home_main_layout, fragments[index],
+			ft.add(R.id.home_main_layout, fragments[index],
 					String.valueOf(index));
-			ft.f();
+			ft.commit();
 		} else {
 
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.l(fragments[index]);
-			ft.f();
+			ft.show(fragments[index]);
+			ft.commit();
 		}
 	}
 
@@ -215,24 +215,24 @@ public class EnergyViewActivity extends BaseActivity implements
 		String user = PrefsUtils.getString(this,"user_name");
 		String pass = PrefsUtils.getString(this,"password");
 		
-		o_2.b_2 loginBuilder = new o_2.b_2();
+		FormBody.Builder loginBuilder = new FormBody.Builder();
 		
-		loginBuilder.a("userName", user).a("userPwd", pass);
-		final o_2 loginRequest = loginBuilder.b();
+		loginBuilder.add("userName", user).add("userPwd", pass);
+		final FormBody loginRequest = loginBuilder.build();
 		
 		CookieClient.post(ApiConfig.webLoginUrl, loginRequest,
-				new e_2() {
+				new Callback() {
 					@Override
-					public void onFailure(d_2 call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 						
 						Log.e("jdoe", e.getMessage().toString());
 					}
 
 					@Override
-					public void onResponse(d_2 call, z_2 response)
+					public void onResponse(Call call, Response response)
 							throws  IOException {
 							
-						String result = response.X().Q();
+						String result = response.body().string();
 						if (result != null && result.length()!=0)
 						{
 							Log.d("jdoe", "response -------------> " + result);
@@ -283,7 +283,7 @@ public class EnergyViewActivity extends BaseActivity implements
 		}
 	}
 
-	private TitlePopupWindow.OnItemSelectedListener tabListener = new TitlePopupWindow.OnItemSelectedListener() {
+	private PopupMenu.OnItemSelectedListener tabListener = new PopupMenu.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(TextIconItem item, int position) {
 

@@ -28,8 +28,8 @@ import app.activity.BaseActivity;
 import app.adapter.InfoListAdapter;
 import app.adapter.SiteListAdapter;
 
-import model.OptionItem;
-import model.SiteItem;
+import app.model.OptionItem;
+import app.model.SiteItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,13 +185,13 @@ public class FastQueryActivity extends BaseActivity implements View.OnClickListe
                         public void onStart() {
                             // The progress dialog opened here is dismissed in both onSuccess and
                             // onFailure, so every finished request closes it.
-                            DialogUtils2.showProgress(FastQueryActivity.this, "正在加载...");
+                            DialogUtils2.showLoading(FastQueryActivity.this, "正在加载...");
                             super.onStart();
                         }
 
                         @Override
                         public void onSuccess( String result) {
-                            DialogUtils2.dismissProgress(FastQueryActivity.this);
+                            DialogUtils2.dismiss(FastQueryActivity.this);
                             // A null or empty body leaves the previous list and adapter on screen.
                             if (null != result && 0 != result.length()) {
                                 // Each search replaces the list; earlier results are not kept.
@@ -293,7 +293,7 @@ public class FastQueryActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onFailure(Throwable t) {
-                            DialogUtils2.dismissProgress(FastQueryActivity.this);
+                            DialogUtils2.dismiss(FastQueryActivity.this);
 
                         }
                     }

@@ -31,7 +31,7 @@ import app.api.ApiConfig;
 import app.api.HttpCallback;
 import app.dialog.PromptDialog;
 import app.dialog.UnbindDialog;
-import app.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import app.model.DeviceInfo;
 
 import com.zalritor.monitor.R;
@@ -138,7 +138,7 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
      */
     private void initViews() {
         loadingHelper = new PromptDialog(this);
-        loadingHelper.getConfig().setCancelable(true).setRadius(3f).setDuration(2000L);
+        loadingHelper.getConfig().setCancelable(true).setCornerRadius(3f).setDuration(2000L);
         emptyView = (TextView) this
                 .findViewById(R.id.txt_nochat);
         backView = (TextView) this.findViewById(R.id.text_back);
@@ -234,7 +234,7 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
             for (DeviceInfo ele : fsuList) {
                 key = ele.getFsuName();
                 if (key.indexOf(rawSearch.toString()) != -1
-                        || pinyinHelper.getPinyin(key).startsWith(rawSearch)) {
+                        || pinyinHelper.toPinyin(key).startsWith(rawSearch)) {
                     tmpList.add(ele);
                 }
             }

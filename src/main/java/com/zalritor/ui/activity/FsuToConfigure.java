@@ -28,7 +28,7 @@ import com.zalritor.ui.utils.FileUtils;
 import com.zalritor.ui.utils.PrefsUtils;
 import com.zalritor.ui.utils.SensorItemDialog;
 import com.zalritor.ui.utils.TextIconItem;
-import com.zalritor.ui.utils.TitlePopupWindow;
+import com.zalritor.ui.utils.PopupMenu;
 
 import app.adapter.ConfigAdapter;
 import app.activity.BaseActivity;
@@ -40,15 +40,15 @@ import app.dialog.TemplateNameDialog;
 import app.lock.SensorDatabase;
 import app.lock.StorageDirectories;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.AlarmItem;
-import model.DeviceInfo;
-import model.LockInfo2;
+import app.model.AlarmItem;
+import app.model.DeviceInfo;
+import app.model.LockInfo2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -76,7 +76,7 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
     private AddSoDialog configDialog;
     private SensorDatabase dbHelper;
     private ListView fsuListView;
-    private TitlePopupWindow popupMenu;
+    private PopupMenu popupMenu;
     private String fsuId;
     private String fsuName;
     private int fsuType;
@@ -111,9 +111,9 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
                     // The temp folder is emptied and recreated, so it holds only this FSU's
                     // config.db copy. The editor is given that copy, and the file under
                     // FsuConfig/<fsuId> is not touched by this step.
-                    String rootDir = StorageDirectories.rootPath;
+                    String rootDir = StorageDirectories.storageRoot;
                     File folder = new File(rootDir+File.separator+"temp");
-                    FileUtils.deleteDirectory(folder);
+                    FileUtils.delete(folder);
                     File folderTemp = new File(rootDir+File.separator+"temp");
                     if (!folderTemp.exists()) {  //不存在则创建文件夹
                         folderTemp.mkdirs();
@@ -179,7 +179,7 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
         }
     };
 
-    private TitlePopupWindow.OnItemSelectedListener menuItemListener = new TitlePopupWindow.OnItemSelectedListener() {
+    private PopupMenu.OnItemSelectedListener menuItemListener = new PopupMenu.OnItemSelectedListener() {
 
         @Override
         public void onItemSelected(TextIconItem item, int position) {
@@ -703,7 +703,7 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
                 finish();
                 break;
             case R.id.add_message:
-                popupMenu.show(findViewById(R.id.add_message));
+                popupMenu.showAt(findViewById(R.id.add_message));
                 break;
             case R.id.commit_btn:
                 progressHelper.showLoadingMessage("上传设备信息...");
@@ -725,7 +725,7 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
     private void initViews() {
         dbHelper = new SensorDatabase(FsuToConfigure.this);
         progressHelper = new PromptDialog(this);
-        progressHelper.getBuilder().setCancelable(true).setScale(3.0F).setDuration(2000L);
+        progressHelper.getConfig().setCancelable(true).setCornerRadius(3.0F).setDuration(2000L);
         emptyText = (TextView) findViewById(R.id.txt_nochat);
         backText = (TextView)findViewById(R.id.text_back);
         backText.setOnClickListener(this);
@@ -753,8 +753,8 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
      * 实例化弹出菜单
      * */
     private void initPopupMenu() {
-        popupMenu = new TitlePopupWindow(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupMenu.setOnItemSelectedListener(menuItemListener);
+        popupMenu = new PopupMenu(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupMenu.setItemListener(menuItemListener);
         popupMenu.addItem(new TextIconItem(this, "新增设备", R.drawable.equipment));
         popupMenu.addItem(new TextIconItem(this, "加载模板", R.drawable.template));
         popupMenu.addItem(new TextIconItem(this, "获取FSU配置", R.drawable.config));
@@ -777,7 +777,7 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
         // getInt returns 0 when the extra is absent.
         fsuType = it.getExtras().getInt("fsuType");
         fsuName = it.getStringExtra("fsuName");
-        String folderName = StorageDirectories.rootPath + "/FsuConfig/"+fsuId;
+        String folderName = StorageDirectories.storageRoot + "/FsuConfig/"+fsuId;
         File folder = new File(folderName);
         // Without a stored config folder, the list loads straight from the database. Otherwise the
         // folder dialog is shown in mode 1, and the list is not loaded here.
@@ -864,7 +864,7 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
      */
     public void deleteLocalConfig(){
         // 删除config.db文件
-        String filesDir = StorageDirectories.rootPath+"/FsuConfig/"+fsuId+ "/";
+        String filesDir = StorageDirectories.storageRoot+"/FsuConfig/"+fsuId+ "/";
         try {
             File dbFile = new File(filesDir+"config.db");
             if(dbFile.exists()){
@@ -922,7 +922,7 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
                         InputStream is = conn.getInputStream();
                         FileOutputStream os = null;
                         if (is != null) {
-                            os = new FileOutputStream(FileUtils.createFile(StorageDirectories.rootPath+"/FsuConfig/"+fsuId,fileName));
+                            os = new FileOutputStream(FileUtils.createFile(StorageDirectories.storageRoot+"/FsuConfig/"+fsuId,fileName));
                             // Copies in 1 KB chunks until read returns -1 at the end of the
                             // stream.
                             byte[] buffer = new byte[1024];

@@ -41,8 +41,8 @@ import app.api.ApiConfig;
 import app.api.HttpCallback;
 import app.dialog.PromptDialog;
 import app.dialog.UnbindDialog;
-import model.DeviceInfo;
-import request.RequestParams;
+import app.model.DeviceInfo;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -317,7 +317,7 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 
 	private void initViews() {
 		loadingDialog = new PromptDialog(this);
-		loadingDialog.getConfig().setRounded(true).setRadius(3.0f).setDuration(2000L);
+		loadingDialog.getConfig().setCancelable(true).setCornerRadius(3.0f).setDuration(2000L);
 
 		emptyView = (TextView) findViewById(R.id.txt_nochat);
 		backView = (TextView) findViewById(R.id.text_back);

@@ -37,7 +37,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.SiteItem;
+import app.model.SiteItem;
 
 @SuppressLint({"ResourceAsColor", "HandlerLeak"})
 public class FsuViewActivity extends BaseActivity implements View.OnClickListener {
@@ -70,7 +70,7 @@ public class FsuViewActivity extends BaseActivity implements View.OnClickListene
             filterdList.clear();
             for (SiteItem temp : fsuList) {
                 name = temp.getTitle();
-                if (name.indexOf(filterStr.toString()) != -1 || pinyinUtils.getSpelling(name).startsWith(filterStr)) {
+                if (name.indexOf(filterStr.toString()) != -1 || pinyinUtils.toPinyin(name).startsWith(filterStr)) {
                     filterdList.add(temp);
                 }
             }
@@ -117,9 +117,9 @@ public class FsuViewActivity extends BaseActivity implements View.OnClickListene
     private void loadFsuList(double latitude, double longitude) {
         fsuList.clear();
         try {
-            // VALID_FSU_URL must end ready for the longitude value. Latitude is appended as its
+            // validFsuUrl must end ready for the longitude value. Latitude is appended as its
             // own parameter.
-            ApiClient.sendRequest(ApiConfig.VALID_FSU_URL + longitude + "&latitude=" + latitude, null, new HttpCallback() {
+            ApiClient.sendRequest(ApiConfig.validFsuUrl + longitude + "&latitude=" + latitude, null, new HttpCallback() {
 
                 @Override
                 public void onSuccess(String callback) {
@@ -228,7 +228,7 @@ public class FsuViewActivity extends BaseActivity implements View.OnClickListene
         backText.setOnClickListener(this);
         loadingDialog = new PromptDialog(this);
         // The dialog can be cancelled and shows messages for 2000 ms.
-        loadingDialog.getConfig().setCancelable(true).setScale(3.0F).setDuration(2000L);
+        loadingDialog.getConfig().setCancelable(true).setCornerRadius(3.0F).setDuration(2000L);
 
         locationClient = new LocationClient(getApplicationContext());
         locationClient.registerLocationListener(locationListener);

@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.SiteItem;
+import app.model.SiteItem;
 
 @SuppressLint({"ResourceAsColor"})
 public class LSCActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
@@ -71,7 +71,7 @@ public class LSCActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             filterdList.clear();
             for (SiteItem temp : lscList) {
                 name = temp.getName();
-                if (name.indexOf(filterStr.toString()) != -1 || pinyinUtils.getSpelling(name).startsWith(filterStr)) {
+                if (name.indexOf(filterStr.toString()) != -1 || pinyinUtils.toPinyin(name).startsWith(filterStr)) {
                     filterdList.add(temp);
                 }
             }
@@ -92,9 +92,9 @@ public class LSCActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             String memberId = PrefsUtils.getString(LSCActivity.this, "memberid");
             String roleId = PrefsUtils.getString(LSCActivity.this, "roleId");
             String rolrType = PrefsUtils.getString(LSCActivity.this, "roleType");
-            // FSU_TREE_URL must end ready for the page value. id is fixed at "1", and the stored
+            // fsuTreeUrl must end ready for the page value (its type=). id is fixed at "1", and the stored
             // preference values are appended as they are.
-            ApiClient.sendRequest(ApiConfig.FSU_TREE_URL + pageIndex + "&id=" + id + "&memberId=" + memberId + "&roleId=" + roleId + "&roleType=" + rolrType, null, new HttpCallback() {
+            ApiClient.sendRequest(ApiConfig.fsuTreeUrl + pageIndex + "&id=" + id + "&memberId=" + memberId + "&roleId=" + roleId + "&roleType=" + rolrType, null, new HttpCallback() {
 
                 @Override
                 public void onStart() {
@@ -238,7 +238,7 @@ public class LSCActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 
     private void initViews() {
         loadingDialog = new PromptDialog(this);
-        loadingDialog.getConfig().setCancelable(true).setScale(3.0F).setDuration(2000L);
+        loadingDialog.getConfig().setCancelable(true).setCornerRadius(3.0F).setDuration(2000L);
         backButton = (ImageView) findViewById(R.id.ala_back);
         backText = (TextView) findViewById(R.id.text_back);
         titleText = (TextView) findViewById(R.id.activity_title_txt);

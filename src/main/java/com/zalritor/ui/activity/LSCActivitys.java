@@ -30,7 +30,7 @@ import app.api.ApiClient;
 import app.api.ApiConfig;
 import app.api.HttpCallback;
 import app.dialog.PromptDialog;
-import model.SiteItem;
+import app.model.SiteItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class LSCActivitys extends BaseActivity implements SwipeRefreshLayout.OnR
                                 // SiteItem default.
                                 if (type==4){
                                     String state =itemObj.getString("state");
-                                    item.setState(state);
+                                    item.setStateCode(state);
                                 }
                                 item.setName(name);
                                 item.setType(type);
@@ -162,7 +162,7 @@ public class LSCActivitys extends BaseActivity implements SwipeRefreshLayout.OnR
                                     // that FSU, state "3" only shows a notice, and any other state
                                     // or type does nothing.
                                     if(lscCode==2){
-                                        String state = ((SiteItem) siteAdapter.getItem(position)).getState();
+                                        String state = ((SiteItem) siteAdapter.getItem(position)).getStateCode();
                                         if("2".equals(state)){
                                             Intent intent = new Intent(LSCActivitys.this, CrossListActivity.class);
                                             intent.putExtra("FsuId", fsuId);
@@ -204,7 +204,7 @@ public class LSCActivitys extends BaseActivity implements SwipeRefreshLayout.OnR
     private void initViews() {
         loadingDialog = new PromptDialog(this);
         loadingDialog.getConfig().setCancelable(true)
-                .setRadius(3.0F)
+                .setCornerRadius(3.0F)
                 .setDuration(2000L);
         backImage = (ImageView) findViewById(R.id.ala_back);
         backText = (TextView) findViewById(R.id.text_back);

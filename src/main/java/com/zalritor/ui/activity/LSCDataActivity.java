@@ -29,7 +29,7 @@ import app.adapter.SiteListAdapter;
 import app.api.ApiClient;
 import app.api.ApiConfig;
 import app.api.HttpCallback;
-import model.SiteItem;
+import app.model.SiteItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,8 +21,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b0.RequestCallbacks;
-import b0.RequestError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -55,12 +56,12 @@ import com.zalritor.ui.utils.OpenLockDetailDialog;
 import com.zalritor.ui.utils.PrefsUtils;
 import com.zalritor.zxing.CaptureActivity;
 
-import d0.JsonSerializer;
+import com.google.gson.Gson;
 
 import app.api.ApiClient;
 import app.api.ApiConfig;
 import app.api.HttpCallback;
-import app.api.JsonParamsRequest;
+import app.api.JsonObjectRequest;
 import app.api.RequestManager;
 
 import java.text.SimpleDateFormat;
@@ -77,22 +78,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.BleDataItem;
-import p1.KeyInfoResult;
-import p1.KeyInitResult;
-import p1.KeyNumberResult;
-import p1.LogEntry;
-import p1.Response;
-import p1.SdkInitResult;
+import app.model.BleDataItem;
+import app.model.KeyInfoResult;
+import app.model.KeyInitResult;
+import app.model.KeyNumberResult;
+import app.model.LogEntry;
+import app.model.BleResponse;
+import app.model.SdkInitResult;
 
-import x1.LockInfo;
-import x1.UnlockRecord;
+import app.model.LockInfo;
+import app.model.UnlockRecord;
 
 import app.lock.BleDatabase;
 
 @SuppressLint("ResourceAsColor")
 public class LocationActivity extends Activity implements View.OnClickListener,
-        n1.BleCallback {
+        app.codec.BleCallback {
     private LockBleClient bleController;
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
@@ -154,12 +155,12 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 
     };
     private final double earthRadius = 6378137;
-    RequestCallbacks.ResponseListener<JSONObject> nearbyCallback = new RequestCallbacks.ResponseListener<JSONObject>() {
+    Listener<JSONObject> nearbyCallback = new Listener<JSONObject>() {
 
         @Override
         public void onResponse(JSONObject response) {
             Log.d("qsnear", response.toString());
-            DialogUtils2.dismissProgress(LocationActivity.this);
+            DialogUtils2.dismiss(LocationActivity.this);
             try {
                 int code = response.getInt("code");
                 if (code != 0) {
@@ -218,11 +219,11 @@ public class LocationActivity extends Activity implements View.OnClickListener,
             }
         }
     };
-    RequestCallbacks.ErrorListener errorCallback = new RequestCallbacks.ErrorListener() {
+    ErrorListener errorCallback = new ErrorListener() {
         @Override
-        public void onErrorResponse(RequestError error) {
+        public void onErrorResponse(VolleyError error) {
             error.printStackTrace();
-            DialogUtils2.dismissProgress(LocationActivity.this);
+            DialogUtils2.dismiss(LocationActivity.this);
             Toast.makeText(LocationActivity.this, "服务器/网络请求异常,请稍后再试!",
                     Toast.LENGTH_LONG).show();
         }
@@ -241,7 +242,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                             + lockIdText + "&memberid="
                             + PrefsUtils.getString(LocationActivity.this,
                             "memberid");
-                    JsonParamsRequest jsonRequest = new JsonParamsRequest(url,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                             lockInfoCallback, fetchErrorCallback, null);
                     RequestManager.getInstance()
                             .addToQueue(jsonRequest, this);
@@ -266,7 +267,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                                     @Override
                                     public void onStart() {
                                         DialogUtils2
-                                                .showProgress(LocationActivity.this,
+                                                .showLoading(LocationActivity.this,
                                                         "正在发送操作指令...");
                                         super.onStart();
                                     }
@@ -274,7 +275,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                                     @Override
                                     public void onSuccess(String response) {
                                         DialogUtils2
-                                                .dismissProgress(LocationActivity.this);
+                                                .dismiss(LocationActivity.this);
                                         if (response == null
                                                 || response.length() == 0)
                                             return;
@@ -287,7 +288,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                                                     .getString("code");
                                             if (code.equals("0")) {
                                                 DialogUtils2
-                                                        .showDialog(LocationActivity.this,
+                                                        .showMessage(LocationActivity.this,
                                                                 "抱歉，指令发送失败！",
                                                                 DialogUtils2.DialogStyle.GradientCancel);
                                             }
@@ -298,13 +299,13 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                                             }
                                             if (code.equals("2")) {
                                                 DialogUtils2
-                                                        .showDialog(LocationActivity.this,
+                                                        .showMessage(LocationActivity.this,
                                                                 "抱歉，没有权限，请重新申请权限！",
                                                                 DialogUtils2.DialogStyle.GradientCancel);
                                             }
                                             if (code.equals("3")) {
                                                 DialogUtils2
-                                                        .showDialog(LocationActivity.this,
+                                                        .showMessage(LocationActivity.this,
                                                                 "抱歉，不支持FSU开锁！",
                                                                 DialogUtils2.DialogStyle.GradientCancel);
                                             }
@@ -315,7 +316,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                                     @Override
                                     public void onFailure(Throwable error) {
                                         DialogUtils2
-                                                .dismissProgress(LocationActivity.this);
+                                                .dismiss(LocationActivity.this);
                                     }
                                 });
                     } catch (Exception e) {
@@ -347,7 +348,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                 case R.id.tv_dialog_retry:// 继续搜索蓝牙锁
                     scanRetryDialog.dismiss();
                     try {
-                        DialogUtils2.showProgress(LocationActivity.this,
+                        DialogUtils2.showLoading(LocationActivity.this,
                                 "正在搜索蓝牙锁，请耐心等待");
                         stopBleScan();
                         try {
@@ -366,14 +367,14 @@ public class LocationActivity extends Activity implements View.OnClickListener,
             }
         }
     };
-    RequestCallbacks.ErrorListener fetchErrorCallback = new RequestCallbacks.ErrorListener() {
+    ErrorListener fetchErrorCallback = new ErrorListener() {
         @Override
-        public void onErrorResponse(RequestError error) {
-            DialogUtils2.showDialog(LocationActivity.this, "服务数据请求异常",
+        public void onErrorResponse(VolleyError error) {
+            DialogUtils2.showMessage(LocationActivity.this, "服务数据请求异常",
                     DialogUtils2.DialogStyle.GradientCancel);
         }
     };
-    RequestCallbacks.ResponseListener<JSONObject> lockInfoCallback = new RequestCallbacks.ResponseListener<JSONObject>() {
+    Listener<JSONObject> lockInfoCallback = new Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
             Log.d("qs", "response -------------> " + response.toString());
@@ -390,7 +391,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                     Log.d("taskid", "" + taskId);
                     Log.d("qsresiduedegree", "" + residueDegree);
                 } else {
-                    DialogUtils2.showDialog(LocationActivity.this,
+                    DialogUtils2.showMessage(LocationActivity.this,
                             "抱歉，此锁没有权限，开锁失败！",
                             DialogUtils2.DialogStyle.GradientCancel);
                     return;
@@ -401,7 +402,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
             }
 
             try {
-                DialogUtils2.showProgress(LocationActivity.this, "正在搜索蓝牙锁，请耐心等待");
+                DialogUtils2.showLoading(LocationActivity.this, "正在搜索蓝牙锁，请耐心等待");
                 String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         .format(new Date(System.currentTimeMillis()));// 获取当前时间
                 UnlockRecord record = new UnlockRecord();
@@ -432,19 +433,19 @@ public class LocationActivity extends Activity implements View.OnClickListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    DialogUtils2.updateProgress(LocationActivity.this,
+                    DialogUtils2.showLoading(LocationActivity.this,
                             "正在初始化SDK，请耐心等待");
                     initSdk();
                     break;
                 case 2:
-                    DialogUtils2.updateProgress(LocationActivity.this,
+                    DialogUtils2.showLoading(LocationActivity.this,
                             "连接蓝牙锁，请耐心等待");
                     Log.d("hwl", "doConnectBle called");
                     connectBle();
                     break;
                 case 3:
                     try {
-                        DialogUtils2.dismissProgress(LocationActivity.this);
+                        DialogUtils2.dismiss(LocationActivity.this);
                         messageDialog = new KeySuccessDialog(
                                 LocationActivity.this, dialogClickListener,
                                 "连接蓝牙锁：初始化失败，没有找到蓝牙锁！ ");
@@ -455,7 +456,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                     break;
                 case 4:
                     if (lockMode == 1) {
-                        DialogUtils2.updateProgress(LocationActivity.this,
+                        DialogUtils2.showLoading(LocationActivity.this,
                                 "正在开锁，请耐心等待");
                         try {
                             if (lockIp != null) {
@@ -479,7 +480,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                             e.printStackTrace();
                         }
                     } else {
-                        DialogUtils2.updateProgress(LocationActivity.this,
+                        DialogUtils2.showLoading(LocationActivity.this,
                                 "正在关锁，请耐心等待");
                         try {
                             new Thread(new Runnable() {
@@ -501,7 +502,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                     break;
                 case 5:
                     try {
-                        DialogUtils2.dismissProgress(LocationActivity.this);
+                        DialogUtils2.dismiss(LocationActivity.this);
                         messageDialog = new KeySuccessDialog(
                                 LocationActivity.this, dialogClickListener,
                                 "开锁成功 ！");
@@ -531,7 +532,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                     try {
                         Bundle bundle = msg.getData();
                         String errorInfo = bundle.getString("msginfo");
-                        DialogUtils2.dismissProgress(LocationActivity.this);
+                        DialogUtils2.dismiss(LocationActivity.this);
                         messageDialog = new KeySuccessDialog(
                                 LocationActivity.this, dialogClickListener,
                                 "开锁失败 ！/n" + errorInfo);
@@ -552,7 +553,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                     break;
                 case 7:
                     try {
-                        DialogUtils2.dismissProgress(LocationActivity.this);
+                        DialogUtils2.dismiss(LocationActivity.this);
                         scanRetryDialog = new LockDialog(LocationActivity.this,
                                 dialogClickListener);
                         scanRetryDialog.show();
@@ -624,7 +625,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
         params.put("longitude", "" + longitude);
         String url = ApiConfig.mirrorBaseUrl
                 + "S3EG/test/appTask_listValidLockByUserId.do";
-        JsonParamsRequest jsonRequest = new JsonParamsRequest(url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                 nearbyCallback, errorCallback, params);
         RequestManager.getInstance().addToQueue(jsonRequest,
                 this);
@@ -758,7 +759,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                 Log.d("qs", mJSONArray.toString());
                 String url = ApiConfig.baseUrl
                         + "BlueToothEntranceGuard/why/whyUnLockData_SaveUnLockDataByPhone.action";
-                JsonParamsRequest jsonRequest = new JsonParamsRequest(url,
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                         syncCallback, errorCallback, params);
                 RequestManager.getInstance()
                         .addToQueue(jsonRequest, this);
@@ -766,25 +767,25 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                 handler.sendEmptyMessage(518);
             }
         } else {
-            DialogUtils2.dismissProgress(this);
+            DialogUtils2.dismiss(this);
             showAlert("抱歉！网络连接问题，请打开网络稍后重试！");
         }
 
     }
 
-    RequestCallbacks.ResponseListener<JSONObject> syncCallback = new RequestCallbacks.ResponseListener<JSONObject>() {
+    Listener<JSONObject> syncCallback = new Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
             Log.d("qs", response.toString());
             try {
                 int code = response.getInt("code");
                 if (code == 0) {
-                    DialogUtils2.dismissProgress(LocationActivity.this);
+                    DialogUtils2.dismiss(LocationActivity.this);
                 } else if (code == 1) {
                     recordDb.deleteRecords();
                     handler.sendEmptyMessageDelayed(518, 1000);
                 } else {
-                    DialogUtils2.dismissProgress(LocationActivity.this);
+                    DialogUtils2.dismiss(LocationActivity.this);
                     showAlert("上传服务器失败，请稍后再试!");
                 }
             } catch (JSONException e) {
@@ -878,7 +879,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
             Log.d("qs", mJSONArray.toString());
             String url = ApiConfig.baseUrl
                     + "BlueToothEntranceGuard/why/whyUnLockData_SaveUnLockDataByPhone.action";
-            JsonParamsRequest jsonRequest = new JsonParamsRequest(url,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                     saveCallback, errorCallback, params);
             RequestManager.getInstance()
                     .addToQueue(jsonRequest, this);
@@ -903,11 +904,11 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 
     }
 
-    RequestCallbacks.ResponseListener<JSONObject> saveCallback = new RequestCallbacks.ResponseListener<JSONObject>() {
+    Listener<JSONObject> saveCallback = new Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
             Log.d("qs", response.toString());
-            DialogUtils2.dismissProgress(LocationActivity.this);
+            DialogUtils2.dismiss(LocationActivity.this);
             try {
                 int code = response.getInt("code");
                 if (code == 0) {
@@ -1005,7 +1006,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
             params.put("imei", imei);
             String url = ApiConfig.baseUrl
                     + "BlueToothEntranceGuard/why/whyUnLockData_SaveUnLockDataByPhone.action";
-            JsonParamsRequest jsonRequest = new JsonParamsRequest(url,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                     saveCallback, errorCallback, params);
             RequestManager.getInstance()
                     .addToQueue(jsonRequest, this);
@@ -1093,12 +1094,12 @@ public class LocationActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onSessionClosed() {
+    public void onReportReady() {
     }
 
     @Override
-    public void onOnlineUnlockResult(Response response) {
-        JsonSerializer jsonSerializer = new JsonSerializer();
+    public void onOpenLockTwo(BleResponse response) {
+        Gson jsonSerializer = new Gson();
         String result = jsonSerializer.toJson(response);
         Log.d("hwl", "在线蓝牙开锁：" + result);
         // 发送handler消息，更改锁的图标状态
@@ -1115,8 +1116,8 @@ public class LocationActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onAuthResult(Response response) {
-        JsonSerializer jsonSerializer = new JsonSerializer();
+    public void onCloseLockOne(BleResponse response) {
+        Gson jsonSerializer = new Gson();
         String result = jsonSerializer.toJson(response);
         try {
             messageDialog = new KeySuccessDialog(LocationActivity.this,
@@ -1138,14 +1139,14 @@ public class LocationActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onLockQueryResult(Response response) {
-        JsonSerializer jsonSerializer = new JsonSerializer();
+    public void onReadLockCode(BleResponse response) {
+        Gson jsonSerializer = new Gson();
         String result = jsonSerializer.toJson(response);
     }
 
     @Override
-    public void onConnectResult(Response response) {
-        final JsonSerializer jsonSerializer = new JsonSerializer();
+    public void onConnect(BleResponse response) {
+        final Gson jsonSerializer = new Gson();
         String result = jsonSerializer.toJson(response);
         Log.d("hwl", "连接蓝牙：" + result);
         // 发送handler消息，更改锁的图标状态
@@ -1178,26 +1179,26 @@ public class LocationActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onDisconnectResult(Response response) {
-        JsonSerializer jsonSerializer = new JsonSerializer();
+    public void onOpenLockOne(BleResponse response) {
+        Gson jsonSerializer = new Gson();
         String result = jsonSerializer.toJson(response);
     }
 
     @Override
-    public void onDeviceResult(Response<KeyInitResult> response) {
-        JsonSerializer jsonSerializer = new JsonSerializer();
+    public void onKeyInit(BleResponse<KeyInitResult> response) {
+        Gson jsonSerializer = new Gson();
         String result = jsonSerializer.toJson(response);
     }
 
     @Override
-    public void onLockStatusResult(Response<KeyInfoResult> response) {
-        JsonSerializer jsonSerializer = new JsonSerializer();
+    public void onReadKeyV2(BleResponse<KeyInfoResult> response) {
+        Gson jsonSerializer = new Gson();
         String result = jsonSerializer.toJson(response);
     }
 
     @Override
-    public void onUnlockStatusResult(Response<KeyNumberResult> response) {
-        JsonSerializer jsonSerializer = new JsonSerializer();
+    public void onInitLockCode(BleResponse<KeyNumberResult> response) {
+        Gson jsonSerializer = new Gson();
         String result = jsonSerializer.toJson(response);
         if (response.isSuccess()) {
             try {
@@ -1218,8 +1219,8 @@ public class LocationActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onStateChanged(Response response) {
-        JsonSerializer jsonSerializer = new JsonSerializer();
+    public void onCloseLockTwo(BleResponse response) {
+        Gson jsonSerializer = new Gson();
         String result = jsonSerializer.toJson(response);
         try {
 
@@ -1242,21 +1243,21 @@ public class LocationActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onRecordResult(Response response) {
-        JsonSerializer jsonSerializer = new JsonSerializer();
+    public void onSetKeyTime(BleResponse response) {
+        Gson jsonSerializer = new Gson();
         String result = jsonSerializer.toJson(response);
     }
 
     @Override
-    public void onDisconnectLog(Response response) {
+    public void onDisconnect(BleResponse response) {
         Log.d("hwl",
                 "断开连接："
-                        + new JsonSerializer().toJson(response));
+                        + new Gson().toJson(response));
     }
 
     @Override
-    public void onBleStatusResult(Response<BleDataItem> response) {
-        JsonSerializer jsonSerializer = new JsonSerializer();
+    public void onReadKey(BleResponse<BleDataItem> response) {
+        Gson jsonSerializer = new Gson();
         String result = jsonSerializer.toJson(response);
         if (response.isSuccess()) {
             try {
@@ -1277,20 +1278,20 @@ public class LocationActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onSdkInitResult(Response<SdkInitResult> response) {
+    public void onSdkInit(BleResponse<SdkInitResult> response) {
         Log.d("hwl",
-                "初始化SDK：" + new JsonSerializer().toJson(response));
+                "初始化SDK：" + new Gson().toJson(response));
     }
 
     @Override
-    public void onDeviceListResult(final Response response) {
-        JsonSerializer jsonSerializer = new JsonSerializer();
+    public void onOpenLockBatch(final BleResponse response) {
+        Gson jsonSerializer = new Gson();
         String result = jsonSerializer.toJson(response);
     }
 
     @Override
-    public void onLockListResult(Response<List<LogEntry>> response) {
-        JsonSerializer jsonSerializer = new JsonSerializer();
+    public void onReadLog(BleResponse<List<LogEntry>> response) {
+        Gson jsonSerializer = new Gson();
         String result = jsonSerializer.toJson(response);
         if (response.isSuccess()) {
             try {
@@ -1312,8 +1313,8 @@ public class LocationActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onSettingResult(Response response) {
-        JsonSerializer jsonSerializer = new JsonSerializer();
+    public void onSetOffline(BleResponse response) {
+        Gson jsonSerializer = new Gson();
         String result = jsonSerializer.toJson(response);
     }
 
@@ -1422,7 +1423,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DialogUtils2.dismissProgress(LocationActivity.this);
+        DialogUtils2.dismiss(LocationActivity.this);
         super.onDestroy();
     }
 

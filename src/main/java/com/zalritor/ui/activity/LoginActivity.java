@@ -37,12 +37,12 @@ import com.zalritor.ui.MainTabActivity;
 import com.zalritor.ui.utils.PrefsUtils;
 import com.zalritor.ui.utils.StringUtils;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient2;
-import http.HttpRequest;
-import http.HttpRequest2;
-import http.HttpResponse2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -173,17 +173,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         userName = loginNumberInput.getText().toString().trim();
         password = passwordInput.getText().toString().trim();
 
-        HttpClient2 httpClient = new HttpClient2();
-        HttpRequest.FormBodyBuilder formBuilder = new HttpRequest.FormBodyBuilder();
+        OkHttpClient httpClient = new OkHttpClient();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("logName", userName)
                 .add("passWord", password);
-        HttpRequest formBody = formBuilder.build();
-        HttpRequest2 httpRequest = new HttpRequest2.HttpRequestBuilder()
+        FormBody formBody = formBuilder.build();
+        Request httpRequest = new Request.Builder()
                 .url(ApiConfig.egLoginUrl)
                 .post(formBody).build();
-        httpClient.newCall(httpRequest).enqueue(new HttpCallback() {
+        httpClient.newCall(httpRequest).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 Log.e("wy", e.getMessage().toString());
                 //登录失败提示
                 runOnUiThread(new Runnable() {
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String responseData = response.body().string();
                 if (responseData == null || responseData.length() == 0) {
                     //登录失败提示
@@ -291,18 +291,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         password = passwordInput.getText().toString().trim();
 
 
-        HttpClient2 httpClient = new HttpClient2();
-        HttpRequest.FormBodyBuilder formBuilder = new HttpRequest.FormBodyBuilder();
+        OkHttpClient httpClient = new OkHttpClient();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("logName", userName)
                 .add("passWord", password)
                 .add("imei",imei);
-        HttpRequest formBody = formBuilder.build();
-        HttpRequest2 httpRequest = new HttpRequest2.HttpRequestBuilder()
+        FormBody formBody = formBuilder.build();
+        Request httpRequest = new Request.Builder()
                 .url(ApiConfig.loginUrl)
                 .post(formBody).build();
-        httpClient.newCall(httpRequest).enqueue(new HttpCallback() {
+        httpClient.newCall(httpRequest).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 Log.e("wy", e.getMessage().toString());
                 //登录失败提示
                 runOnUiThread(new Runnable() {
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String responseData = response.body().string();
                 if (responseData == null || responseData.length() == 0) {
                     //登录失败提示
@@ -571,7 +571,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             ApiConfig.listLockByFsuUrl = ApiConfig.baseUrl+"S3/apps/lock_listLockByFsuId.do?fsuId=";
             ApiConfig.alarmSensorByFsuUrl = ApiConfig.baseUrl+"S3/data/sensorTable_listAlarmSensorByCheckFsuId.do?fsuId=";
             ApiConfig.sensorByFsuUrl = ApiConfig.baseUrl+"S3/data/sensorTable_listSensorByCheckFsuId.do?fsuId=";
-            ApiConfig.checkDataUrl = ApiConfig.baseUrl+"S3/test/fsu_checkData.do?fsuId=";
+            ApiConfig.checkFsuDataUrl = ApiConfig.baseUrl+"S3/test/fsu_checkData.do?fsuId=";
             ApiConfig.updateFsuStatusUrl = ApiConfig.baseUrl+"S3/app/appFsu_updFsustatustable.do?fsuId=";
             ApiConfig.saveFsuAuditUrl = ApiConfig.baseUrl+"S3/data/fsuAudit_saveFsuAudit.do";
             ApiConfig.scanFsuInfoUrl = ApiConfig.baseUrl+"S3/app/appFsu_getScanFsuInfo.do?fsuId=";
@@ -633,6 +633,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             ApiConfig.soSensorByFsuUrl = ApiConfig.baseUrl + "S3Program/data/fsuConfig_getSoSensorByFSU.do?fsuId=";
             //配置下载-获取FSU节点信息
             ApiConfig.nodeFsuInfoUrl = ApiConfig.baseUrl + "S3Program/data/s3config_getNodeFSUInfo.do?fsuId=";
+            ApiConfig.nodeListUrl = ApiConfig.baseUrl + "S3Program/data/s3config_getNodeListByFsuId.do?fsuId=";
             //接口地址(Web端)
             ApiConfig.webLoginUrl = ApiConfig.baseUrl + "S3Web/omm/user/LoginCheck_getLogin.action";
             //场景分页获取

@@ -80,7 +80,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 
-import request.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -199,10 +199,10 @@ public class MaintenanceTaskActivity extends Activity implements View.OnClickLis
 	private void loadTaskDetail(String taskId) {
 		RequestParams params = new RequestParams();
 		params.put("taskId", taskId);
-		ApiClient.sendRequest(ApiConfig.TASK_DETAIL_URL, params, new HttpCallback() {
+		ApiClient.sendRequest(ApiConfig.taskInfoUrl, params, new HttpCallback() {
 					@Override
 					public void onStart() {
-						progressHelper.showLoading("");
+						progressHelper.showLoadingMessage("");
 						super.onStart();
 					}
 
@@ -260,7 +260,7 @@ public class MaintenanceTaskActivity extends Activity implements View.OnClickLis
 		siteNameEdit.setFocusableInTouchMode(false);
 
 		progressHelper = new PromptDialog(this);
-		progressHelper.getConfig().setTouchable(true).setCornerRadius(3f).setDuration(2000);
+		progressHelper.getConfig().setCancelable(true).setCornerRadius(3f).setDuration(2000);
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -658,7 +658,7 @@ public class MaintenanceTaskActivity extends Activity implements View.OnClickLis
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								progressHelper.showLoading("");
+								progressHelper.showLoadingMessage("");
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
@@ -745,13 +745,13 @@ public class MaintenanceTaskActivity extends Activity implements View.OnClickLis
 						params.put("actualSiteId", actualSiteId);
 						params.put("contactCums", "" + contactFlag);
 						params.put("memberId", memberId);
-						ApiClient.sendRequest(ApiConfig.SUBMIT_TASK_URL, params,
+						ApiClient.sendRequest(ApiConfig.modifyTaskUrl, params,
 								new HttpCallback() {
 
 									@Override
 									public void onStart() {
-										Log.d("", ApiConfig.SUBMIT_TASK_URL);
-										progressHelper.showLoading("");
+										Log.d("", ApiConfig.modifyTaskUrl);
+										progressHelper.showLoadingMessage("");
 										super.onStart();
 									}
 

@@ -61,7 +61,7 @@ import com.zalritor.ui.utils.PrefsUtils;
 import com.zalritor.ui.utils.DateTimePicker;
 import com.zalritor.ui.utils.FileUtils;
 import com.zalritor.ui.utils.SilentPhotoUploadTask;
-import com.zalritor.ui.utils.ConditionDialog;
+import com.zalritor.ui.utils.ListPickerDialog;
 
 import app.api.ApiClient;
 import app.api.ApiConfig;
@@ -69,9 +69,9 @@ import app.api.HttpCallback;
 import app.dialog.ConfigCheckDialog;
 import app.dialog.PromptDialog;
 
-import request.RequestParams;
+import com.loopj.android.http.RequestParams;
 
-import model.OptionItem;
+import app.model.OptionItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,7 +148,7 @@ public class NetworkApplicatioActivity extends Activity implements
     private String onlineTimeText;
     private String photoPath = "";
 
-    private ConditionDialog regionDialog;
+    private ListPickerDialog regionDialog;
     private CheckBox contactCheckBox;
     private PhotoGridAdapter photoAdapter;
 
@@ -691,21 +691,21 @@ public class NetworkApplicatioActivity extends Activity implements
                                     }
 
                                     if (level == 0) {
-                                        regionDialog = new ConditionDialog(
+                                        regionDialog = new ListPickerDialog(
                                                 NetworkApplicatioActivity.this, regionItems,
                                                 "\u752f\u509a\u57aa\u741b\ufffd", 1, messageHandler);
                                         regionDialog.show();
                                     }
 
                                     if (level == 1) {
-                                        regionDialog = new ConditionDialog(
+                                        regionDialog = new ListPickerDialog(
                                                 NetworkApplicatioActivity.this, regionItems,
                                                 PrefsUtils.getString(NetworkApplicatioActivity.this, "cityname"), 2, messageHandler);
                                         regionDialog.show();
                                     }
 
                                     if (level == 2) {
-                                        regionDialog = new ConditionDialog(
+                                        regionDialog = new ListPickerDialog(
                                                 NetworkApplicatioActivity.this, regionItems,
                                                 PrefsUtils.getString(NetworkApplicatioActivity.this, "areaname"), 3,
                                                 messageHandler);
@@ -713,7 +713,7 @@ public class NetworkApplicatioActivity extends Activity implements
                                     }
 
                                     if (level == 3) {
-                                        regionDialog = new ConditionDialog(
+                                        regionDialog = new ListPickerDialog(
                                                 NetworkApplicatioActivity.this, regionItems,
                                                 PrefsUtils.getString(NetworkApplicatioActivity.this, "sitename"), 4,
                                                 messageHandler);
@@ -721,7 +721,7 @@ public class NetworkApplicatioActivity extends Activity implements
                                     }
 
                                     if (level == 4) {
-                                        regionDialog = new ConditionDialog(
+                                        regionDialog = new ListPickerDialog(
                                                 NetworkApplicatioActivity.this, regionItems,
                                                 PrefsUtils.getString(NetworkApplicatioActivity.this, "floorname"), 5,
                                                 messageHandler);
@@ -729,7 +729,7 @@ public class NetworkApplicatioActivity extends Activity implements
                                     }
 
                                     if (level == 5) {
-                                        regionDialog = new ConditionDialog(
+                                        regionDialog = new ListPickerDialog(
                                                 NetworkApplicatioActivity.this, regionItems,
                                                 PrefsUtils.getString(NetworkApplicatioActivity.this, "flooritemsname"),
                                                 6, messageHandler);
@@ -776,7 +776,7 @@ public class NetworkApplicatioActivity extends Activity implements
 
         //网络加载对话框
         loadingDialog = new PromptDialog(NetworkApplicatioActivity.this);
-        loadingDialog.getConfig().touchable(true).radius(3f).duration(2000L);
+        loadingDialog.getConfig().setCancelable(true).setCornerRadius(3f).setDuration(2000L);
         // The task id from the "TaskId" extra keys the task info request, the photo folder and the
         // upload. The reply handler of loadTaskInfo writes into stationEdit, longitudeEdit and
         // latitudeEdit, which are only assigned further down in this method.
@@ -839,7 +839,7 @@ public class NetworkApplicatioActivity extends Activity implements
                 onlineTimeText = onlineTimeEdit.getText().toString();
                 DateTimePicker picker = new DateTimePicker(//调用picker选择日期
                         NetworkApplicatioActivity.this, onlineTimeText);
-                picker.showPicker(onlineTimeEdit);
+                picker.show(onlineTimeEdit);
             }
         });
         photoGrid = (GridView) findViewById(R.id.noScrollgridview);

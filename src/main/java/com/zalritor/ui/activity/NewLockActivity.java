@@ -28,22 +28,22 @@ import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.DialogUtils2;
 
 import app.activity.BaseActivity;
-import ble.BleLogListener;
+import app.codec.BleLogListener;
 import app.codec.LockBleClient;
-import callback.BleCallback;
+import app.codec.BleCallback;
 import app.dialog.PromptDialog;
 import app.api.ApiClient;
 import app.api.ApiConfig;
 import app.api.HttpCallback;
-import json.JsonSerializer;
-import model.BleDataItem;
-import model.KeyInfoResult;
-import model.KeyInitResult;
-import model.KeyNumberResult;
-import model.LogEntry;
-import model.Response;
-import model.SdkInitResult;
-import request.RequestParams;
+import com.google.gson.Gson;
+import app.model.BleDataItem;
+import app.model.KeyInfoResult;
+import app.model.KeyInitResult;
+import app.model.KeyNumberResult;
+import app.model.LogEntry;
+import app.model.BleResponse;
+import app.model.SdkInitResult;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class NewLockActivity extends BaseActivity implements
 							// open.
 							if (result != null && result.length() != 0) {
 								System.out.println("数据请求成功" + result);
-								DialogUtils2.dismissLoading(
+								DialogUtils2.dismiss(
 										NewLockActivity.this);
 								try {
 									int code = new JSONObject(result)
@@ -186,7 +186,7 @@ public class NewLockActivity extends BaseActivity implements
 		// is still sent with the request.
 		fsuId = intent.getStringExtra("FsuId");
 		loadingHelper = new PromptDialog(this);
-		loadingHelper.getConfig().setCancelable(true).setScale(3f)
+		loadingHelper.getConfig().setCancelable(true).setCornerRadius(3f)
 				.setDuration(2000);
 		commitButton = (Button) findViewById(R.id.commit_task);
 		backLayout = (RelativeLayout) findViewById(R.id.task_ac_back);
@@ -296,7 +296,7 @@ public class NewLockActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClearKey(Response result) {
+	public void onCloseLockOne(BleResponse result) {
 	}
 
 	private BluetoothDevice selectedDevice;
@@ -308,13 +308,13 @@ public class NewLockActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onSetOfflineDuration(Response result) {
-		showMessage("设置离线时长：" + new JsonSerializer().toJson(result));
+	public void onSetOffline(BleResponse result) {
+		showMessage("设置离线时长：" + new Gson().toJson(result));
 	}
 
 	@Override
-	public void onReadLockInfo(Response<KeyInfoResult> result) {
-		showMessage("读取锁具信息：" + new JsonSerializer().toJson(result));
+	public void onReadKeyV2(BleResponse<KeyInfoResult> result) {
+		showMessage("读取锁具信息：" + new Gson().toJson(result));
 		if (result.isSuccess()) {
 			try {
 				new Thread(new Runnable() {
@@ -334,12 +334,12 @@ public class NewLockActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onStopReadLog(Response result) {
+	public void onCloseLockTwo(BleResponse result) {
 	}
 	
 	@Override
-	public void onReadKeyInfo(Response<BleDataItem> result) {
-		showMessage("读取钥匙信息：" + new JsonSerializer().toJson(result));
+	public void onReadKey(BleResponse<BleDataItem> result) {
+		showMessage("读取钥匙信息：" + new Gson().toJson(result));
 		if (result.isSuccess()) {
 			try {
 				new Thread(new Runnable() {
@@ -359,28 +359,28 @@ public class NewLockActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onInitLockNumber(Response<KeyNumberResult> result) {
-		showMessage("初始化锁具编号：" + new JsonSerializer().toJson(result));
+	public void onInitLockCode(BleResponse<KeyNumberResult> result) {
+		showMessage("初始化锁具编号：" + new Gson().toJson(result));
 	}
 
 	@Override
-	public void onSetKeyTime(Response result) {
-		showMessage("设置钥匙时间：" + new JsonSerializer().toJson(result));
+	public void onSetKeyTime(BleResponse result) {
+		showMessage("设置钥匙时间：" + new Gson().toJson(result));
 	}
 	
 	@Override
-	public void onKeyOnlineUnlock(Response result) {
-		showMessage("在线钥匙开锁：" + new JsonSerializer().toJson(result));
+	public void onOpenLockOne(BleResponse result) {
+		showMessage("在线钥匙开锁：" + new Gson().toJson(result));
 	}
 	
 	@Override
-	public void onRemoveLog() {
+	public void onReportReady() {
 		showMessage("移除日志：");
 	}
 
 	@Override
-	public void onReadLog(Response<List<LogEntry>> result) {
-		showMessage("读取日志：" + new JsonSerializer().toJson(result));
+	public void onReadLog(BleResponse<List<LogEntry>> result) {
+		showMessage("读取日志：" + new Gson().toJson(result));
 		if (result.isSuccess()) {
 			try {
 				new Thread(new Runnable() {
@@ -406,7 +406,7 @@ public class NewLockActivity extends BaseActivity implements
 
 			case R.id.commit_task:{
 				// Closes any loading dialog left from the lock code read before validating.
-				DialogUtils2.dismissLoading(NewLockActivity.this);
+				DialogUtils2.dismiss(NewLockActivity.this);
 				if(lockNameEdit.getText().toString().trim().equals("") || lockNameEdit.getText().toString().trim() == null ){
 					Toast.makeText(NewLockActivity.this, "锁名称不能为空!", Toast.LENGTH_SHORT).show();
 
@@ -446,8 +446,8 @@ public class NewLockActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onBleOnlineUnlock(Response result) {
-		showMessage("在线蓝牙开锁：" + new JsonSerializer().toJson(result));
+	public void onOpenLockTwo(BleResponse result) {
+		showMessage("在线蓝牙开锁：" + new Gson().toJson(result));
 		if (result.isSuccess()) {
 			try {
 				new Thread(new Runnable() {
@@ -469,8 +469,8 @@ public class NewLockActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onConnect(Response result) {
-		showMessage("连接蓝牙：" + new JsonSerializer().toJson(result));
+	public void onConnect(BleResponse result) {
+		showMessage("连接蓝牙：" + new Gson().toJson(result));
 		if (result.isSuccess()) {
 			try {
 				new Thread(new Runnable() {
@@ -492,21 +492,21 @@ public class NewLockActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onOfflineUnlock(Response result) {
-		showMessage("离线开锁：" + new JsonSerializer().toJson(result));
+	public void onOpenLockBatch(BleResponse result) {
+		showMessage("离线开锁：" + new Gson().toJson(result));
 	}
 
 	@Override
-	public void onInitKey(Response<KeyInitResult> result) {
-		showMessage("初始化钥匙：" + new JsonSerializer().toJson(result));
+	public void onKeyInit(BleResponse<KeyInitResult> result) {
+		showMessage("初始化钥匙：" + new Gson().toJson(result));
 	}
 	
 	@Override
-	public void onReadLockCode(Response result) {
-		String json = new JsonSerializer().toJson(result);
+	public void onReadLockCode(BleResponse result) {
+		String json = new Gson().toJson(result);
 		showMessage("读取锁编号：" + json);
 		Log.d("jdoe","result = " + json);
-		DialogUtils2.dismissLoading(NewLockActivity.this);
+		DialogUtils2.dismiss(NewLockActivity.this);
 		// Both outcomes write the returned data into the code field. The commit check only rejects
 		// the placeholder text.
 		if(result.isSuccess()){
@@ -519,8 +519,8 @@ public class NewLockActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onInitSdk(Response<SdkInitResult> result) {
-		showMessage("初始化SDK：" + new JsonSerializer().toJson(result));
+	public void onSdkInit(BleResponse<SdkInitResult> result) {
+		showMessage("初始化SDK：" + new Gson().toJson(result));
 
 		if (result.isSuccess()) {
 			try {
@@ -540,8 +540,8 @@ public class NewLockActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onDisconnect(Response result) {
-		showMessage("断开连接：" + new JsonSerializer().toJson(result));
+	public void onDisconnect(BleResponse result) {
+		showMessage("断开连接：" + new Gson().toJson(result));
 		if (result.isSuccess()) {
 			try {
 				new Thread(new Runnable() {

@@ -42,12 +42,12 @@ import com.zalritor.ui.utils.PrefsUtils;
 
 import app.adapter.LockItemAdapter;
 import app.api.ApiConfig;
-import api.ParamJsonRequest;
+import app.api.JsonObjectRequest;
 import app.api.RequestManager;
 import app.activity.BaseActivity;
-import ble.BleLogListener;
+import app.codec.BleLogListener;
 import app.codec.LockBleClient;
-import callback.BleCallback;
+import app.codec.BleCallback;
 import app.lock.BleDatabase;
 import app.dialog.MessageDialog;
 
@@ -61,20 +61,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import model.BleDataItem;
-import model.BleResponse;
-import model.KeyInfoResult;
-import model.KeyInitResult;
-import model.KeyNumberResult;
-import model.LogEntry;
-import model.SdkInitResult;
+import app.model.BleDataItem;
+import app.model.BleResponse;
+import app.model.KeyInfoResult;
+import app.model.KeyInitResult;
+import app.model.KeyNumberResult;
+import app.model.LogEntry;
+import app.model.SdkInitResult;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import entity.LockInfo;
-import entity.UnlockRecord;
+import app.model.LockInfo;
+import app.model.UnlockRecord;
 
 /**
  * Activity that lets a Bluetooth key be authorized offline for the locks of one task. The steps
@@ -507,7 +507,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 		map.put("userId", PrefsUtils.getString(this, "memberid"));
 		String message_url = ApiConfig.mirrorBaseUrl
 				+ "S3EG/test/appTask_listEkeyLockByTaskId.do";
-		ParamJsonRequest jsObjRequest = new ParamJsonRequest(message_url,
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(message_url,
 				lockListCallback, lockListErrorCallback, map);
 		RequestManager.getInstance().addToQueue(jsObjRequest, this);
 	}
@@ -662,7 +662,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 	private void uploadRecords(int result, String notes) {
 		// 将手机本地数据库中的记录上传到远端服务器
 		if (NetworkUtils.isNetworkAvailable(this)) {// 网络可用上传到远端服务器
-			DialogUtils2.showProgress(this, "正在提交钥匙授权记录，请耐心等待");
+			DialogUtils2.showLoading(this, "正在提交钥匙授权记录，请耐心等待");
 			String userId = PrefsUtils.getString(this, "memberid");
 			String userName = PrefsUtils.getString(this, "user_name");
 			JSONArray array = new JSONArray();
@@ -748,7 +748,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 			Log.d("qs", array.toString());
 			String message_url = ApiConfig.mirrorBaseUrl
 					+ "S3EG/test/unLockData_SaveUnLockDataByPhone.do";
-			ParamJsonRequest jsObjRequest = new ParamJsonRequest(message_url,
+			JsonObjectRequest jsObjRequest = new JsonObjectRequest(message_url,
 					uploadCallback, lockListErrorCallback, parms);
 			RequestManager.getInstance().addToQueue(jsObjRequest, this);
 		} else {// 若不可用保存到手机数据库
@@ -785,13 +785,13 @@ public class OffAuthorizationTask extends BaseActivity implements
 	}
 
 	@Override
-	public void onSetOfflineDuration(BleResponse response) {
+	public void onSetOffline(BleResponse response) {
 		String mesId = new Gson().toJson(response);
 		Log.d("qs", "设置离线时长：" + mesId);
 	}
 
 	@Override
-	public void onReadLockInfo(BleResponse<KeyInfoResult> response) {
+	public void onReadKeyV2(BleResponse<KeyInfoResult> response) {
 		String mesId = new Gson().toJson(response);
 		Log.d("qs", "读取锁具信息：" + mesId);
 
@@ -814,7 +814,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 	}
 
 	@Override
-	public void onReadClock(BleResponse<BleDataItem> response) {
+	public void onReadKey(BleResponse<BleDataItem> response) {
 		String mesId = new Gson().toJson(response);
 		try {
 			JSONObject jasObject = new JSONObject(mesId);
@@ -869,7 +869,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 	}
 
 	@Override
-	public void onInitLockNumber(BleResponse<KeyInitResult> response) {
+	public void onInitLockCode(BleResponse<KeyNumberResult> response) {
 		String mesId = new Gson().toJson(response);
 		Log.d("qs", "初始化锁具编号：" + mesId);
 	}
@@ -881,7 +881,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 	}
 
 	@Override
-	public void onIgnoredResponse(BleResponse response) {
+	public void onOpenLockOne(BleResponse response) {
 		new Gson().toJson(response);
 	}
 
@@ -924,7 +924,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 	}
 
 	@Override
-	public void onReadLockNumber(BleResponse response) {
+	public void onReadLockCode(BleResponse response) {
 		String mesId = new Gson().toJson(response);
 		Log.d("qs", "读取锁编号：" + mesId);
 	}
@@ -1015,7 +1015,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 	}
 
 	@Override
-	public void onOnlineUnlock(BleResponse response) {
+	public void onOpenLockTwo(BleResponse response) {
 		String mesId = new Gson().toJson(response);
 		Log.d("qs", "在线蓝牙开锁：" + mesId);
 		if (response.isSuccess()) {
@@ -1040,7 +1040,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 	}
 
 	@Override
-	public void onConnectBluetooth(BleResponse response) {
+	public void onConnect(BleResponse response) {
 		String mesId = new Gson().toJson(response);
 		Log.d("qs", "连接蓝牙" + mesId);
 		if (response.isSuccess()) {
@@ -1073,7 +1073,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 	}
 
 	@Override
-	public void onOfflineUnlock(BleResponse response) {
+	public void onOpenLockBatch(BleResponse response) {
 		String mesId = new Gson().toJson(response);
 		Log.d("qs", "离线开锁：" + mesId);
 		try {
@@ -1096,23 +1096,23 @@ public class OffAuthorizationTask extends BaseActivity implements
 	}
 
 	@Override
-	public void onInitKey(BleResponse<KeyNumberResult> response) {
+	public void onKeyInit(BleResponse<KeyInitResult> response) {
 		String mesId = new Gson().toJson(response);
 		Log.d("qs", "初始化钥匙：" + mesId);
 	}
 
 	@Override
-	public void onInitSdkResult(BleResponse<SdkInitResult> response) {
+	public void onSdkInit(BleResponse<SdkInitResult> response) {
 		String mesId = new Gson().toJson(response);
 		Log.d("qs", "初始化SDK：" + mesId);
 	}
 
 	@Override
-	public void onBluetoothEvent(BleResponse response) {
+	public void onCloseLockOne(BleResponse response) {
 	}
 
 	@Override
-	public void onDisconnectBluetooth(BleResponse response) {
+	public void onDisconnect(BleResponse response) {
 		String mesId = new Gson().toJson(response);
 		Log.d("qs", "断开蓝牙：" + mesId);
 		if (response.isSuccess()) {
@@ -1134,7 +1134,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 	}
 
 	@Override
-	public void onLockEvent(BleResponse response) {
+	public void onCloseLockTwo(BleResponse response) {
 	}
 
 	public void startReadingLog() {
@@ -1146,14 +1146,14 @@ public class OffAuthorizationTask extends BaseActivity implements
 	}
 
 	@Override
-	public void onLogsRemoved() {
+	public void onReportReady() {
 		Log.d("qs", "移除日志：");
 	}
 
 	Response.Listener<JSONObject> lockListCallback = new Response.Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject response) {
-			DialogUtils2.dismissLoading(OffAuthorizationTask.this);
+			DialogUtils2.dismiss(OffAuthorizationTask.this);
 			lockList.clear();
 			macList.clear();
 			passwordList.clear();
@@ -1201,7 +1201,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			error.printStackTrace();
-			DialogUtils2.dismissLoading(OffAuthorizationTask.this);
+			DialogUtils2.dismiss(OffAuthorizationTask.this);
 			Toast.makeText(OffAuthorizationTask.this, "服务器/网络请求异常,请稍后再试!",
 					Toast.LENGTH_LONG).show();
 		}
@@ -1211,7 +1211,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 		@Override
 		public void onResponse(JSONObject response) {
 			Log.d("qs", response.toString());
-			DialogUtils2.dismissLoading(OffAuthorizationTask.this);
+			DialogUtils2.dismiss(OffAuthorizationTask.this);
 			try {
 				int code = response.getInt("code");
 				// Code 0 shows a dialog and keeps local rows. Only code 1 deletes all rows in

@@ -23,12 +23,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import network.RequestCallbacks.ErrorListener;
-import network.RequestCallbacks.Listener;
-import network.RequestError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 
 import com.zalritor.monitor.R;
-import com.zalritor.ui.utils.ConditionDialog;
+import com.zalritor.ui.utils.ListPickerDialog;
 import com.zalritor.ui.utils.DateTimePicker;
 import com.zalritor.ui.utils.DialogUtils2;
 import com.zalritor.ui.utils.FormUploadTask;
@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.OptionItem;
+import app.model.OptionItem;
 
 /**
  * Form for reporting an oil-machine power run: station, access position, times, operator, remarks,
@@ -64,7 +64,7 @@ public class OilMachineApplyTaskActivity extends PhotoActivity2 implements
 			restoreTimeEdit, timeSpanEdit, oilMachineNumberEdit,
 			employeeEdit, infoEdit;
 	private Button commitButton;
-	private ConditionDialog selectDialog;
+	private ListPickerDialog selectDialog;
 	private RelativeLayout backButton;
 	private TextView stationText, areaText;
 	private ImageView photoButton, uploadPhotoButton;
@@ -119,7 +119,7 @@ public class OilMachineApplyTaskActivity extends PhotoActivity2 implements
 				// "result" is compared as the string "1". Any other value, including a missing key
 				// handled by the catch, counts as failure.
 				if (arg0.getString("result").equals("1")) {
-					DialogUtils2.dismissLoading(OilMachineApplyTaskActivity.this);
+					DialogUtils2.dismiss(OilMachineApplyTaskActivity.this);
 					DialogUtils2.showSuccess(OilMachineApplyTaskActivity.this, "恭喜，任务上传成功！");
 					// Waits 1200 ms so the success dialog stays visible before RESULT_OK is set
 					// and the activity closes.
@@ -136,7 +136,7 @@ public class OilMachineApplyTaskActivity extends PhotoActivity2 implements
 						}
 					}).start();
 				} else {
-					DialogUtils2.showError(OilMachineApplyTaskActivity.this, "抱歉，任务上传失败！",
+					DialogUtils2.showMessage(OilMachineApplyTaskActivity.this, "抱歉，任务上传失败！",
 							DialogUtils2.DialogStyle.GradientCancel);
 				}
 			} catch (JSONException e) {
@@ -148,9 +148,9 @@ public class OilMachineApplyTaskActivity extends PhotoActivity2 implements
 	ErrorListener submitErrorListener2 = new ErrorListener() {
 
 		@Override
-		public void onErrorResponse(RequestError arg0) {
+		public void onErrorResponse(VolleyError arg0) {
 			Log.e("gzz", arg0.getMessage(), arg0);
-			DialogUtils2.showError(OilMachineApplyTaskActivity.this, "抱歉，任务上传失败！", DialogUtils2.DialogStyle.GradientCancel);
+			DialogUtils2.showMessage(OilMachineApplyTaskActivity.this, "抱歉，任务上传失败！", DialogUtils2.DialogStyle.GradientCancel);
 			Toast.makeText(OilMachineApplyTaskActivity.this, "服务器/网络请求异常,请稍后再试!",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -174,7 +174,7 @@ public class OilMachineApplyTaskActivity extends PhotoActivity2 implements
 		        handler.postDelayed(runnable, 800);
 				break;
 			case 898989:
-				DialogUtils2.showError(OilMachineApplyTaskActivity.this, "抱歉，提交失败！", DialogUtils2.DialogStyle.GradientCancel);
+				DialogUtils2.showMessage(OilMachineApplyTaskActivity.this, "抱歉，提交失败！", DialogUtils2.DialogStyle.GradientCancel);
 				Toast.makeText(OilMachineApplyTaskActivity.this, "服务器/网络请求异常,请稍后再试!",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -215,7 +215,7 @@ public class OilMachineApplyTaskActivity extends PhotoActivity2 implements
 							tempItem.setChildren(children);
 							items2.add(tempItem);
 						}
-						selectDialog = new ConditionDialog(OilMachineApplyTaskActivity.this, items2, "请选择基站", 1,
+						selectDialog = new ListPickerDialog(OilMachineApplyTaskActivity.this, items2, "请选择基站", 1,
 								messageHandler);
 						selectDialog.show();
 
@@ -301,7 +301,7 @@ public class OilMachineApplyTaskActivity extends PhotoActivity2 implements
 
 		@Override
 		public void onResponse(JSONObject response) {
-			DialogUtils2.dismissLoading(OilMachineApplyTaskActivity.this);
+			DialogUtils2.dismiss(OilMachineApplyTaskActivity.this);
 			Log.d("hwl", "response ----++---> " + response.toString());
 			try {
 				int result = response.getInt("result");
@@ -322,11 +322,11 @@ public class OilMachineApplyTaskActivity extends PhotoActivity2 implements
 						tempItem.setFlag(itemType);
 						items2.add(tempItem);
 					}
-					selectDialog = new ConditionDialog(OilMachineApplyTaskActivity.this, items2, "油机接入位置列表", 5,
+					selectDialog = new ListPickerDialog(OilMachineApplyTaskActivity.this, items2, "油机接入位置列表", 5,
 							messageHandler);
 					selectDialog.show();
 				} else {
-					DialogUtils2.showError(OilMachineApplyTaskActivity.this, "抱歉，获取信息失败！",
+					DialogUtils2.showMessage(OilMachineApplyTaskActivity.this, "抱歉，获取信息失败！",
 							DialogUtils2.DialogStyle.GradientCancel);
 					Toast.makeText(OilMachineApplyTaskActivity.this,
 							"服务器/网络请求异常,请稍后再试!", Toast.LENGTH_SHORT).show();
@@ -340,10 +340,10 @@ public class OilMachineApplyTaskActivity extends PhotoActivity2 implements
 	ErrorListener loadErrorListener = new ErrorListener() {
 
 		@Override
-		public void onErrorResponse(RequestError arg0) {
-			DialogUtils2.dismissLoading(OilMachineApplyTaskActivity.this);
+		public void onErrorResponse(VolleyError arg0) {
+			DialogUtils2.dismiss(OilMachineApplyTaskActivity.this);
 			Log.e("hwl", arg0.getMessage(), arg0);
-			DialogUtils2.showError(OilMachineApplyTaskActivity.this, "抱歉，获取信息失败！", DialogUtils2.DialogStyle.GradientCancel);
+			DialogUtils2.showMessage(OilMachineApplyTaskActivity.this, "抱歉，获取信息失败！", DialogUtils2.DialogStyle.GradientCancel);
 			Toast.makeText(OilMachineApplyTaskActivity.this, "服务器/网络请求异常,请稍后再试!",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -353,7 +353,7 @@ public class OilMachineApplyTaskActivity extends PhotoActivity2 implements
 
 		@Override
 		public void onResponse(JSONObject arg0) {
-			DialogUtils2.dismissLoading(OilMachineApplyTaskActivity.this);
+			DialogUtils2.dismiss(OilMachineApplyTaskActivity.this);
 			Log.d("hwl", "response ----++---> " + arg0.toString());
 			try {
 				int result = arg0.getInt("result");
@@ -376,11 +376,11 @@ public class OilMachineApplyTaskActivity extends PhotoActivity2 implements
 						tempItem.setChildren(children);
 						items2.add(tempItem);
 					}
-					selectDialog = new ConditionDialog(OilMachineApplyTaskActivity.this, items2, "请选择基站", 1,
+					selectDialog = new ListPickerDialog(OilMachineApplyTaskActivity.this, items2, "请选择基站", 1,
 							messageHandler);
 					selectDialog.show();
 				} else {
-					DialogUtils2.showError(OilMachineApplyTaskActivity.this, "抱歉，获取信息失败！",
+					DialogUtils2.showMessage(OilMachineApplyTaskActivity.this, "抱歉，获取信息失败！",
 							DialogUtils2.DialogStyle.GradientCancel);
 					Toast.makeText(OilMachineApplyTaskActivity.this,
 							"服务器/网络请求异常,请稍后再试!", Toast.LENGTH_SHORT).show();

@@ -165,11 +165,11 @@ public class PhotoActivity extends Activity {
 		}
 
 		@Override
-		public void b(int i) {
+		public void onPageScrollStateChanged(int i) {
 		}
 
 		@Override
-		public void c(int i) {
+		public void onPageSelected(int i) {
 			// Records the selected page for the delete button. fileNames is indexed by this same
 			// position.
 			currentPosition = i;
@@ -208,7 +208,7 @@ public class PhotoActivity extends Activity {
 		}
 
 		@Override
-		public void c(View arg0) {
+		public void finishUpdate(View arg0) {
 
 		}
 
@@ -232,7 +232,7 @@ public class PhotoActivity extends Activity {
 		 * Removes the page view at the given position, also taken modulo count.
 		 */
 		@Override
-		public void a(View arg0, int arg1, Object arg2) {
+		public void destroyItem(View arg0, int arg1, Object arg2) {
 			((ViewPager) arg0).removeView(views.get(arg1 % count));
 
 		}

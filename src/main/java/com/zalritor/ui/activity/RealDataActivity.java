@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,7 +31,7 @@ import app.api.ApiClient;
 import app.api.ApiConfig;
 import app.api.HttpCallback;
 
-import model.LockInfo;
+import app.model.LockInfo;
 
 /**
  * Lists real-time sensor data for one device of one fsu. The refresh button sends the request
@@ -85,14 +85,14 @@ public class RealDataActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(Throwable t) {
-							DialogUtils2.dismissLoading(RealDataActivity.this);
+							DialogUtils2.dismiss(RealDataActivity.this);
 							Toast.makeText(RealDataActivity.this, "加载失败！",
 									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(String result) {
-							DialogUtils2.dismissLoading(RealDataActivity.this);
+							DialogUtils2.dismiss(RealDataActivity.this);
 							// On a null or empty body, only the loading dialog is dismissed; the
 							// list and tip stay as they were.
 							if (result == null || result.length() == 0)
@@ -215,12 +215,12 @@ public class RealDataActivity extends BaseActivity implements
 												}
 
 												lockInfo.setSensorName(sensorname);
-												lockInfo.setSensorCode(sensorcode);
+												lockInfo.setNumber(sensorcode);
 												// The sensor code also serves as the sensor id.
 												lockInfo.setSensorId(sensorcode);
 												lockInfo.setMeasuredValue(measuredVal);
 												lockInfo.setSetupValue(setupVal);
-												lockInfo.setType(typeName);
+												lockInfo.setSignalType(typeName);
 												lockInfo.setStatus(actionState);
 												lockInfo.setTime(time);
 												dataItems.add(lockInfo);
@@ -240,7 +240,7 @@ public class RealDataActivity extends BaseActivity implements
 											listView.setAdapter(dataAdapter);
 											dataAdapter.notifyDataSetChanged();
 										} else if (code == 0) {
-											DialogUtils2.dismissLoading(RealDataActivity.this);
+											DialogUtils2.dismiss(RealDataActivity.this);
 											Toast.makeText(
 													RealDataActivity.this,
 													"加载失败！",

@@ -20,7 +20,7 @@ import app.api.ApiClient;
 import app.api.ApiConfig;
 import app.api.HttpCallback;
 import app.activity.BaseActivity;
-import network.RequestCallbacks;
+import com.android.volley.Response;
 
 import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.DataCache;
@@ -33,7 +33,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.Room;
+import app.model.Room;
 
 /**
  * 机房列表管理。
@@ -107,7 +107,7 @@ public class RoomViewActivity extends BaseActivity implements View.OnClickListen
      * created in loadRooms, so this listener expects a successful load first. Any parse error
      * leaves the list cleared and the adapter unchanged.
      */
-    RequestCallbacks.ResponseListener<JSONObject> roomCallback = new RequestCallbacks.ResponseListener<JSONObject>() {
+    Response.Listener<JSONObject> roomCallback = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(final JSONObject response) {
 
@@ -164,7 +164,7 @@ public class RoomViewActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onFailure(Throwable t) {
-                    DialogUtils2.dismissLoading(RoomViewActivity.this);
+                    DialogUtils2.dismiss(RoomViewActivity.this);
                     // Stopping the spinner here lets the user pull to refresh again after a failed
                     // request.
                     refreshLayout.setRefreshing(false);
@@ -172,7 +172,7 @@ public class RoomViewActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onSuccess(String response) {
-                    DialogUtils2.dismissLoading(RoomViewActivity.this);
+                    DialogUtils2.dismiss(RoomViewActivity.this);
                     // Only a non-empty body replaces the list. On a null or empty body the dialog
                     // is closed but the current list and adapter stay as they are.
                     if (response != null && response.length() != 0) {

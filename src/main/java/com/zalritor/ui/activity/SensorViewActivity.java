@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.SensorListAdapter;
+import app.adapter.SensorListAdapter;
 import app.api.ApiConfig;
 import app.activity.BaseActivity;
 
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.RealtimeItem;
+import app.model.RealtimeItem;
 
 /**
  * 监控信息列表，滚动到底部时分页加载实时数据。
@@ -178,7 +178,7 @@ public class SensorViewActivity extends BaseActivity implements View.OnClickList
                     sensorList.setEmptyView(findViewById(R.id.alarmnoid));
 
                     sensorList.setAdapter(sensorAdapter);
-                    DialogUtils2.dismissLoading(SensorViewActivity.this);
+                    DialogUtils2.dismiss(SensorViewActivity.this);
                     sensorList.removeFooterView(footerView);
                 }
 
@@ -192,7 +192,7 @@ public class SensorViewActivity extends BaseActivity implements View.OnClickList
                 }
             } else {
                 if (s == null) {
-                    DialogUtils2.dismissLoading(SensorViewActivity.this);
+                    DialogUtils2.dismiss(SensorViewActivity.this);
 
                     Toast.makeText(SensorViewActivity.this, "请求数据失败...", Toast.LENGTH_LONG).show();
                 }

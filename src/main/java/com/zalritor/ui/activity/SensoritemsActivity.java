@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalritor.monitor.R;
-import com.zalritor.ui.utils.ConditionDialog;
+import com.zalritor.ui.utils.ListPickerDialog;
 
 import app.activity.BaseActivity;
 import app.adapter.SensorItemAdapter;
@@ -35,8 +35,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.LockInfo2;
-import model.OptionItem;
+import app.model.LockInfo2;
+import app.model.OptionItem;
 
 /**
  * Lists the monitoring points stored locally for one fsuId and soName. A long press enters select
@@ -48,7 +48,7 @@ public class SensoritemsActivity extends BaseActivity implements View.OnClickLis
     private static final int PROGRESS_DISPLAY_TIME = 1000;
 
     /** 查询条件选择器 */
-    private ConditionDialog selectDialog;
+    private ListPickerDialog selectDialog;
 
     private PromptDialog progressHelper;
     private ListView listView;
@@ -111,7 +111,7 @@ public class SensoritemsActivity extends BaseActivity implements View.OnClickLis
     private void loadNodes(String fsuId, String desc, String unit) {
         try {
             // The FSU id is appended to the URL as it is.
-            String paramItem = ApiConfig.NODE_LIST_URL + fsuId;//请求的数据节点url
+            String paramItem = ApiConfig.nodeListUrl + fsuId;//请求的数据节点url
             ApiClient.sendRequest(paramItem, null, new HttpCallback() {
                 @Override
                 public void onStart() {
@@ -151,7 +151,7 @@ public class SensoritemsActivity extends BaseActivity implements View.OnClickLis
                         }
                         // The dialog gets messageHandler; case 444444 below dismisses it and
                         // applies the chosen node.
-                        selectDialog = new ConditionDialog(SensoritemsActivity.this,
+                        selectDialog = new ListPickerDialog(SensoritemsActivity.this,
                                 nodeList, "AIO获取", 4, messageHandler);
                         selectDialog.show();
                     }catch (Exception e){
@@ -293,7 +293,7 @@ public class SensoritemsActivity extends BaseActivity implements View.OnClickLis
         progressHelper = new PromptDialog(this);
         progressHelper.getConfig()
                 .setCancelable(true)
-                .setBlurRadius(3)
+                .setCornerRadius(3)
                 .setDuration(2000);
         listView = (ListView)findViewById(R.id.lvs);
         listView.setItemsCanFocus(false);

@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import request.RequestCallbacks;
-import request.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.zalritor.monitor.R;
-import com.zalritor.ui.utils.ConditionDialog;
+import com.zalritor.ui.utils.ListPickerDialog;
 import com.zalritor.ui.utils.DialogUtils2;
 
 import app.api.ApiClient;
@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 import app.adapter.SiteAdapter;
 
-import model.DeviceInfo2;
-import model.OptionItem;
+import app.model.DeviceInfo2;
+import app.model.OptionItem;
 
 /**
  * Lets the user pick a city, then a district, and lists the resulting sites with coordinates.
@@ -53,14 +53,14 @@ public class SiteNavigationActivity extends Activity implements View.OnClickList
     /** 站点设备列表 */
     private List<DeviceInfo2> stationList;
     /** 查询条件选择器 */
-    private ConditionDialog selectDialog;
+    private ListPickerDialog selectDialog;
     private ListView stationListView;
     /** 站点导航适配器 */
     private SiteAdapter stationAdapter;
     /** 错误回调监听器 */
-    RequestCallbacks.ErrorListener errorListener = new RequestCallbacks.ErrorListener() {
+    Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void onError(RequestError error) {
+        public void onErrorResponse(VolleyError error) {
             DialogUtils2.showMessage(SiteNavigationActivity.this,"服务器/网络请求异常,请稍后再试!", DialogUtils2.DialogStyle.GradientCancel);
         }
     };
@@ -110,7 +110,7 @@ public class SiteNavigationActivity extends Activity implements View.OnClickList
                          // After a city is chosen, the site list shows every area of that city,
                          // not a single district.
                          stationList = new ArrayList<DeviceInfo2>();
-                         ApiClient.sendRequest(ApiConfig.AREA_LIST_URL+cityCode, null, new HttpCallback() {
+                         ApiClient.sendRequest(ApiConfig.areaByCodeUrl+cityCode, null, new HttpCallback() {
                              @Override
                              public void onStart() {
                                  super.onStart();
@@ -233,7 +233,7 @@ public class SiteNavigationActivity extends Activity implements View.OnClickList
                 try {
                     // City entries need lscname, lsccode, latitude and longitude. A missing key
                     // drops the whole answer and no picker opens.
-                    String paramItem1 = ApiConfig.CITY_LIST_URL;//请求的城市列表url
+                    String paramItem1 = ApiConfig.cityListUrl;//请求的城市列表url
                     ApiClient.sendRequest(paramItem1, null, new HttpCallback() {
                         @Override
                         public void onStart() {
@@ -265,7 +265,7 @@ public class SiteNavigationActivity extends Activity implements View.OnClickList
                                 }
                                 // Opens in mode 1 with messageHandler; case 111111 closes this
                                 // dialog and reads the choice.
-                                selectDialog = new ConditionDialog(SiteNavigationActivity.this,
+                                selectDialog = new ListPickerDialog(SiteNavigationActivity.this,
                                         cityNodes, "市列表", 1, messageHandler);
                                 selectDialog.show();
                             }catch (Exception e){}
@@ -285,8 +285,8 @@ public class SiteNavigationActivity extends Activity implements View.OnClickList
                  districtNodes = new ArrayList<OptionItem>();
                 try {
                     // Uses the last chosen cityCode. Before any city is picked it is 0, so the
-                    // request goes to AREA_LIST_URL followed by "0".
-                    String paramItem = ApiConfig.AREA_LIST_URL+cityCode;//请求的区县列表url
+                    // request goes to areaByCodeUrl followed by "0".
+                    String paramItem = ApiConfig.areaByCodeUrl+cityCode;//请求的区县列表url
                     ApiClient.sendRequest(paramItem, null, new HttpCallback() {
                         @Override
                         public void onStart() {
@@ -317,7 +317,7 @@ public class SiteNavigationActivity extends Activity implements View.OnClickList
                                     districtNodes.add(item);
                                 }
                                 // Opens in mode 2; case 222222 handles the picked district.
-                                selectDialog = new ConditionDialog(SiteNavigationActivity.this,
+                                selectDialog = new ListPickerDialog(SiteNavigationActivity.this,
                                         districtNodes, "区县列表", 2, messageHandler);
                                 selectDialog.show();
                                 Log.d("qs", ""+String.valueOf(districtNodes));

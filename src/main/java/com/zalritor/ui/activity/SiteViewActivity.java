@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.DataCache;
 import com.zalritor.ui.utils.PinyinUtils;
-import com.zalritor.ui.utils.ToastUtil;
+import com.zalritor.ui.utils.DialogUtils2;
 
 import app.adapter.SiteAdapter;
 import app.api.ApiClient;
@@ -25,7 +25,7 @@ import app.api.ApiConfig;
 import app.api.HttpCallback;
 import app.activity.BaseActivity;
 
-import model.DeviceInfo2;
+import app.model.DeviceInfo2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class SiteViewActivity extends BaseActivity implements View.OnClickListen
 			ApiClient.sendRequest(url, null, new HttpCallback() {
 				@Override
 				public void onSuccess(String result) {
-					ToastUtil.dismissLoading(SiteViewActivity.this);
+					DialogUtils2.dismiss(SiteViewActivity.this);
 
 					// A null or empty body returns here, before the refresh indicator is cleared
 					// below.
@@ -171,13 +171,13 @@ public class SiteViewActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void onStart() {
-					ToastUtil.showLoading(SiteViewActivity.this, "正在加载...");
+					DialogUtils2.showLoading(SiteViewActivity.this, "正在加载...");
 					super.onStart();
 				}
 
 				@Override
 				public void onFailure(Throwable t) {
-					ToastUtil.dismissLoading(SiteViewActivity.this);
+					DialogUtils2.dismiss(SiteViewActivity.this);
 					swipeLayout.setRefreshing(false);
 				}
 			});

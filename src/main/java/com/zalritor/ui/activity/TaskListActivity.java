@@ -10,7 +10,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -55,7 +55,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 	 * @ClassName: TaskPagerAdapter
 	 * @Description: 任务页面适配器
 	 */
-	class TaskPagerAdapter extends o_2 {
+	class TaskPagerAdapter extends FragmentPagerAdapter {
 		private List<Fragment> fragments;
 
 		public TaskPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -64,13 +64,13 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			// A null list counts as zero pages.
 			return fragments == null ? 0 : fragments.size();
 		}
 
 		@Override
-		public Fragment s(int i) {
+		public Fragment getItem(int i) {
 			// Gives null for a null or empty list. Otherwise i must lie within the list.
 			return fragments == null || fragments.size() == 0 ? null
 					: fragments.get(i);

@@ -22,10 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b0.n_2;
-import b0.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import ftp.FtpClient;
+import com.zalritor.ui.utils.FtpClient;
 
 import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.ConfigVpnDialog;
@@ -38,7 +38,7 @@ import com.zalritor.ui.utils.WifiUtils;
 import com.zalritor.ui.utils.ZipUtils;
 
 import app.api.ApiConfig;
-import api.ApiJsonRequest;
+import app.api.JsonObjectRequest;
 import app.api.RequestManager;
 
 import java.io.File;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 import app.lock.SuConfigDatabase;
 import app.lock.StorageDirectories;
 
-import service.DownloadService;
+import com.zalritor.ui.service.DownloadService;
 
 public class TinyPowerInitActivity extends Activity implements View.OnClickListener
 {
@@ -729,7 +729,7 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
         Map<String, String> map = new HashMap<String, String>();
         map.put("fsuId", fsuId);
 
-        ApiJsonRequest jsonRequest = new ApiJsonRequest(ApiConfig.updateWorkStateUrl,statusListener,statusErrorListener,map);
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(ApiConfig.updateWorkStateUrl,statusListener,statusErrorListener,map);
         RequestManager.getInstance().addToQueue(jsonRequest, this);
     }
 
@@ -963,12 +963,12 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
                 String sipsecpwd = selectedIpsecPassword;
                 String sipsecscip = selectedScIp;
 
-                configDatabase.saveIpsecConfig(sipsecip, sipsecuser, sipsecpwd, sipsecscip);
-                configDatabase.updateServerIp(sipsecip, "paramname = 'FsuServerIpAllCmBak'");
-                configDatabase.updateServerIp(sipsecip, "paramname = 'FsuServerIpCtBak'");
-                configDatabase.updateServerIp(sipsecip, "paramname = 'FsuServerIpCtMain'");
-                configDatabase.updateServerIp(sipsecip, "paramname = 'FsuServerIpCuBak'");
-                configDatabase.updateServerIp(sipsecip, "paramname = 'FsuServerIpCuMain'");
+                configDatabase.updateSuConfig(sipsecip, sipsecuser, sipsecpwd, sipsecscip);
+                configDatabase.updateParamValue(sipsecip, "paramname = 'FsuServerIpAllCmBak'");
+                configDatabase.updateParamValue(sipsecip, "paramname = 'FsuServerIpCtBak'");
+                configDatabase.updateParamValue(sipsecip, "paramname = 'FsuServerIpCtMain'");
+                configDatabase.updateParamValue(sipsecip, "paramname = 'FsuServerIpCuBak'");
+                configDatabase.updateParamValue(sipsecip, "paramname = 'FsuServerIpCuMain'");
             }
 
             copyConfigDb();
@@ -1055,7 +1055,7 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
             localIOException1.printStackTrace();
         }
 
-        ZipUtils.compress(strDownLoadPath+"js", strDownLoadPath + "js.tar");
+        ZipUtils.zipAndGzip(strDownLoadPath+"js", strDownLoadPath + "js.tar");
     }
 
     Runnable packRunnable = new Runnable(){
@@ -1112,10 +1112,10 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
         }
     };
 
-    n_2.a_2 statusErrorListener = new n_2.a_2() {
+    Response.ErrorListener statusErrorListener = new Response.ErrorListener() {
 
         @Override
-        public void a(s_2 error) {
+        public void onErrorResponse(VolleyError error) {
             Message localMessage = new Message();
             Bundle localBundle = new Bundle();
             localBundle.putString("info", error.getMessage());
@@ -1125,10 +1125,10 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
         }
     };
 
-    n_2.b_2<JSONObject> statusListener = new n_2.b_2<JSONObject>(){
+    Response.Listener<JSONObject> statusListener = new Response.Listener<JSONObject>(){
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             Log.e("TinyPowerInit", "response -------------> "+response.toString());
             try {
                 int code = response.getInt("code");
@@ -1156,10 +1156,10 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
         }
     };
 
-    n_2.a_2 fsuInfoErrorListener = new n_2.a_2() {
+    Response.ErrorListener fsuInfoErrorListener = new Response.ErrorListener() {
 
         @Override
-        public void a(s_2 error) {
+        public void onErrorResponse(VolleyError error) {
             Message localMessage = new Message();
             Bundle localBundle = new Bundle();
             localBundle.putString("info", error.getMessage());
@@ -1169,10 +1169,10 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
         }
     };
 
-    n_2.b_2<JSONObject> fsuInfoListener = new n_2.b_2<JSONObject>(){
+    Response.Listener<JSONObject> fsuInfoListener = new Response.Listener<JSONObject>(){
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             Log.e("TinyPowerInit", "response -------------> "+response.toString());
             try {
                 int code = response.getInt("code");
@@ -1190,18 +1190,18 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
 
                     if(fsuType==4||fsuType==1||fsuType==3||fsuType==100)
                     {
-                        configDatabase.saveMobileFsuInfo(fsuID, fsuName, ipAddress);
+                        configDatabase.updateFsuConfig(fsuID, fsuName, ipAddress);
                     }else{
 
-                        configDatabase.saveFsuInfo(fsuID, fsuName, ipAddress);
+                        configDatabase.updateFsuBasic(fsuID, fsuName, ipAddress);
                     }
                 }
 
                 if(fsuType==4||fsuType==1||fsuType==3||fsuType==100)
                 {
-                    configDatabase.resetIpsecConfig();
+                    configDatabase.initDefaultParams();
                     Map<String, String> map = new HashMap<String, String>();
-                    ApiJsonRequest jsonRequest = new ApiJsonRequest(ApiConfig.readConfigIpUrl,ipListListener,fsuInfoErrorListener,map);
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(ApiConfig.readConfigIpUrl,ipListListener,fsuInfoErrorListener,map);
                     RequestManager.getInstance().addToQueue(jsonRequest, this);
 
                 }else{
@@ -1223,10 +1223,10 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
         }
     };
 
-    n_2.b_2<JSONObject> ipListListener = new n_2.b_2<JSONObject>(){
+    Response.Listener<JSONObject> ipListListener = new Response.Listener<JSONObject>(){
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             Log.e("TinyPowerInit", "response -------------> "+response.toString());
             try {
                 int code = response.getInt("code");
@@ -1280,7 +1280,7 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
         try {
             Map<String, String> map = new HashMap<String, String>();
             map.put("fsuId", fsuId);
-            ApiJsonRequest jsonRequest = new ApiJsonRequest(ApiConfig.soInfoByFsuUrl,fsuInfoListener,fsuInfoErrorListener,map);
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(ApiConfig.soInfoByFsuUrl,fsuInfoListener,fsuInfoErrorListener,map);
             RequestManager.getInstance().addToQueue(jsonRequest, this);
 
         }catch(Exception queryError){

@@ -19,8 +19,8 @@ import app.api.ApiClient;
 import app.api.ApiConfig;
 import app.api.HttpCallback;
 import com.zalritor.monitor.R;
-import http.RequestParams;
-import model.OptionItem;
+import com.loopj.android.http.RequestParams;
+import app.model.OptionItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -275,7 +275,7 @@ public class AddFsuDialog extends Dialog implements View.OnClickListener {
 	private void loadFsuTypes(boolean showList) {
 
 			try {
-				ApiClient.sendRequest(ApiConfig.addConfigDataUrl,
+				ApiClient.sendRequest(ApiConfig.bindDicDataUrl,
 						null,
 						new HttpCallback() {
 							@Override
@@ -473,7 +473,7 @@ public class AddFsuDialog extends Dialog implements View.OnClickListener {
 			params.put("localIP", localIpEdit.getText().toString().trim());
 			params.put("FSUName", fsuNameEdit.getText().toString().trim());
 			params.put("roomName", roomNameEdit.getText().toString().trim());
-			ApiClient.sendRequest(ApiConfig.saveFsuUrl,params,
+			ApiClient.sendRequest(ApiConfig.addConfigDataUrl,params,
 					new HttpCallback() {
 						@Override
 						public void onStart() {

@@ -35,9 +35,9 @@ import app.api.ApiClient;
 import app.api.ApiConfig;
 import app.api.HttpCallback;
 import app.lock.SensorDatabase;
-import model.DeviceInfo;
-import model.LockInfo2;
-import model.OptionItem;
+import app.model.DeviceInfo;
+import app.model.LockInfo2;
+import app.model.OptionItem;
 
 /**
  * Dialog for adding a device to one room, filled in as a chain: type, then subtype, then
@@ -492,7 +492,7 @@ public class AddSoDialog extends Dialog implements View.OnClickListener {
                     nodeText.setText(floorItems);
                     nodeText.setTextColor(context.getResources().getColor(R.color.text_blue));
                     //获取楼层Id
-                    floorItemId = bundle.getInt("flooritemsId");
+                    AddSoDialog.this.floorItemId = bundle.getInt("flooritemsId");
 
                     break;
                 case 10101010:

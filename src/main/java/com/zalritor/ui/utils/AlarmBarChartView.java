@@ -7,14 +7,14 @@ import android.graphics.Paint;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import b0.n_2;
-import b0.s_2;
-import h4.a_2;
-import h4.b_2;
-import h4.c_2;
-import i4.d_2;
-import i4.e_2;
-import j4.g_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import org.xclcharts.chart.BarChart3D;
+import org.xclcharts.chart.BarChart;
+import org.xclcharts.chart.BarData;
+import org.xclcharts.common.IFormatterDoubleCallBack;
+import org.xclcharts.common.IFormatterTextCallBack;
+import org.xclcharts.event.click.BarPosition;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -37,19 +37,19 @@ public class AlarmBarChartView extends BaseChartView implements Runnable {
 
     private String currentTime;
 
-    private b_2 chart = null;
+    private BarChart chart = null;
 
     private int barColor = Color.rgb(244,109,67);
 
-    private List<c_2> series;
+    private List<BarData> series;
     private List<String> levelNames;
 
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 
-    n_2.a_2 errorCallback = new n_2.a_2() {
+    Response.ErrorListener errorCallback = new Response.ErrorListener() {
         @Override
-        public void a(s_2 error) {
+        public void onErrorResponse(VolleyError error) {
             Log.e("hwl", error.getMessage(), error);
         }
     };
@@ -60,7 +60,7 @@ public class AlarmBarChartView extends BaseChartView implements Runnable {
      */
     public AlarmBarChartView(Context context, int chartType, int offsetY) {
         super(context);
-        series = new LinkedList<c_2>();
+        series = new LinkedList<BarData>();
         levelNames = new LinkedList<String>();
 
         this.chartType = chartType;
@@ -104,12 +104,12 @@ public class AlarmBarChartView extends BaseChartView implements Runnable {
         series.clear();
 
         // All four values sit in a single series, so tooltip lookups use series index 0.
-        series.add(new c_2("", values, sliceColors, Color.rgb(53, 169, 239)));
+        series.add(new BarData("", values, sliceColors, Color.rgb(53, 169, 239)));
     }
 
     private void animateBars() {
         try {
-            chart.Q0().e();
+            chart.getDataAxis().hide();
             int[] padding = getBarLnDefaultSpadding();
 
             // Eight steps 100 ms apart (about 0.8 s). The top padding shrinks from 8x to 1x the
@@ -117,7 +117,7 @@ public class AlarmBarChartView extends BaseChartView implements Runnable {
             // because this runs off the UI thread.
             for (int i = 8; i > 0; i--) {
                 Thread.sleep(100);
-                chart.M(padding[0], padding[1] * i, padding[2], padding[3]);
+                chart.setPadding(padding[0], padding[1] * i, padding[2], padding[3]);
                 postInvalidate();
             }
         } catch (Exception ex) {
@@ -150,71 +150,71 @@ public class AlarmBarChartView extends BaseChartView implements Runnable {
         switch (type) {
 
             case 1:
-                chart = new a_2();
+                chart = new BarChart3D();
 
-                chart.I0().k("告警级别");
-                chart.O("告警数量统计");
-                chart.u().e().setColor(barColor);
-                chart.u().e().setTextSize(50f);
+                chart.getAxisTitle().setLowerTitle("告警级别");
+                chart.setTitle("告警数量统计");
+                chart.getPlotTitle().getTitlePaint().setColor(barColor);
+                chart.getPlotTitle().getTitlePaint().setTextSize(50f);
 
-                chart.b("(" + currentTime + ")");
+                chart.addSubtitle("(" + currentTime + ")");
 
-                chart.S();
-                chart.i0();
-                chart.r().r();
-                chart.r().t();
+                chart.ActiveListenItemClick();
+                chart.showClikedFocus();
+                chart.getPlotGrid().showHorizontalLines();
+                chart.getPlotGrid().showVerticalLines();
 
-                chart.r().q();
-                chart.r().s();
+                chart.getPlotGrid().showEvenRowBgColor();
+                chart.getPlotGrid().showOddRowBgColor();
                 break;
             case 0:
-                chart = new b_2();
-                chart.I0().k("告警级别");
-                chart.O("告警数量统计");
-                chart.b("(" + currentTime + ")");
-                chart.u().e().setColor(barColor);
-                chart.u().e().setTextSize(50f);
+                chart = new BarChart();
+                chart.getAxisTitle().setLowerTitle("告警级别");
+                chart.setTitle("告警数量统计");
+                chart.addSubtitle("(" + currentTime + ")");
+                chart.getPlotTitle().getTitlePaint().setColor(barColor);
+                chart.getPlotTitle().getTitlePaint().setTextSize(50f);
 
-                chart.S();
-                chart.i0();
-                chart.r().r();
-                chart.r().t();
+                chart.ActiveListenItemClick();
+                chart.showClikedFocus();
+                chart.getPlotGrid().showHorizontalLines();
+                chart.getPlotGrid().showVerticalLines();
 
-                chart.r().q();
-                chart.r().s();
+                chart.getPlotGrid().showEvenRowBgColor();
+                chart.getPlotGrid().showOddRowBgColor();
                 break;
         }
     }
 
     private void showTooltip(float x, float y) {
-        if (!this.chart.Y()) {
+        if (!this.chart.getListenItemClickStatus()) {
             return;
         }
 
-        g_2 hit = this.chart.r1(x, y);
+        BarPosition hit = this.chart.getPositionRecord(x, y);
         if (hit == null) {
             return;
         }
 
         // The hit's indices select the series and then the value inside it.
-        c_2 point = this.series.get(hit.b());
-        Number value = (Number) point.c().get(hit.a());
+        BarData point = this.series.get(hit.getDataID());
+        Number value = (Number) point.getDataSet().get(hit.getDataChildID());
 
         paint.setColor(Color.WHITE);
         paint.setTextSize(30);
 
-        this.chart.Z()
-                .f()
+        this.chart.getToolTip()
+                .getBackgroundPaint()
                 .setColor(Color.rgb(75, 202 , 255));
-        this.chart.Z()
-                .g()
+        this.chart.getToolTip()
+                .getBorderPaint()
                 .setColor(Color.RED);
-        this.chart.Z()
-                .p(x, y);
+        this.chart.getToolTip()
+                .setCurrentXY(x, y);
         // The cast holds because initData only adds Double values.
-        this.chart.Z()
-                .o(" 告警数量:" + Double.toString((Double) value)+"个", paint);
-        this.chart.Z().f().setAlpha(100);
+        this.chart.getToolTip()
+                .addToolTip(" 告警数量:" + Double.toString((Double) value)+"个", paint);
+        this.chart.getToolTip().getBackgroundPaint().setAlpha(100);
 
         invalidate();
     }
@@ -224,8 +224,8 @@ public class AlarmBarChartView extends BaseChartView implements Runnable {
         try {
             // The plot starts offsetY pixels down and loses the same height, so it still ends at
             // the bottom edge.
-            chart.L(0, offsetY, this.getWidth(), this.getHeight() - offsetY);
-            chart.F(canvas);
+            chart.setChartRange(0, offsetY, this.getWidth(), this.getHeight() - offsetY);
+            chart.render(canvas);
         } catch (Exception ex) {
             Log.e(logTag, ex.toString());
         }
@@ -235,22 +235,22 @@ public class AlarmBarChartView extends BaseChartView implements Runnable {
         try {
             initChart(chartType);
             int[] padding = getBarLnDefaultSpadding();
-            chart.M(padding[0], padding[1], padding[2], padding[3]);
+            chart.setPadding(padding[0], padding[1], padding[2], padding[3]);
 
-            chart.z1(series);
-            chart.y1(levelNames);
+            chart.setDataSource(series);
+            chart.setCategories(levelNames);
 
             // Y轴范围 0-300，步长 20，标签格式化为整数
-            chart.Q0().O(300.0);
-            chart.Q0().P(0.0);
-            chart.Q0().Q(20.0);
+            chart.getDataAxis().setAxisMax(300.0);
+            chart.getDataAxis().setAxisMin(0.0);
+            chart.getDataAxis().setAxisSteps(20.0);
 
             // Axis labels arrive as strings; "#0" rounds to a whole number, e.g. "40.0" becomes
             // "40个".
-            chart.Q0().F(new e_2() {
+            chart.getDataAxis().setLabelFormatter(new IFormatterTextCallBack() {
 
                 @Override
-                public String a(String value) {
+                public String textFormatter(String value) {
                     Double d = Double.parseDouble(value);
                     DecimalFormat format = new DecimalFormat("#0");
                     String s = format.format(d).toString() + "个";
@@ -259,16 +259,16 @@ public class AlarmBarChartView extends BaseChartView implements Runnable {
 
             });
 
-            chart.k1().p(true);
+            chart.getBar().setItemLabelVisible(true);
 
-            chart.k1().k().setColor(Color.rgb(72, 61, 139));
-            chart.k1().k().setFakeBoldText(true);
-            chart.k1().k().setTextSize(26f);
+            chart.getBar().getItemLabelPaint().setColor(Color.rgb(72, 61, 139));
+            chart.getBar().getItemLabelPaint().setFakeBoldText(true);
+            chart.getBar().getItemLabelPaint().setTextSize(26f);
 
-            chart.e1(new d_2() {
+            chart.setItemLabelFormatter(new IFormatterDoubleCallBack() {
 
                 @Override
-                public String a(Double value) {
+                public String doubleFormatter(Double value) {
                     DecimalFormat format = new DecimalFormat("#0");
                     String s = format.format(value).toString() + "个";
                     return s;

@@ -7,15 +7,12 @@ import android.graphics.Color;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import chart.PieChart2;
-import chart.PieSlice;
-import common.DensityUtil;
-import enums.ChartType;
-import enums.HorizontalAlign;
-import enums.LabelPosition;
-import enums.VerticalAlign;
-import event.ChartHit;
-import app.pointer.ChartStyle;
+import org.xclcharts.chart.PieChart;
+import org.xclcharts.chart.PieData;
+import org.xclcharts.common.DensityUtil;
+import org.xclcharts.renderer.XEnum;
+import org.xclcharts.event.click.ArcPosition;
+import org.xclcharts.renderer.plot.PlotLegend;
 import com.zalritor.monitor.R;
 import com.zalritor.ui.activity.AlarmActivity;
 
@@ -29,8 +26,8 @@ import java.util.ArrayList;
 public class AlarmPieChartView extends BaseChartView implements Runnable {
 
     private String tag = "PieChart01View";
-    private PieChart2 chart = new PieChart2();
-    private ArrayList<PieSlice> slices = new ArrayList<PieSlice>();
+    private PieChart chart = new PieChart();
+    private ArrayList<PieData> slices = new ArrayList<PieData>();
     private int selectedIndex = -1;
     
     //第一级告警数量
@@ -71,7 +68,7 @@ public class AlarmPieChartView extends BaseChartView implements Runnable {
                 
                 if (35 == i) {
                 	chart.setTotalAngle(360f);
-                	chart.enableItemClickListening();
+                	chart.ActiveListenItemClick();
                 	chart.getArcBorderPaint().setColor(Color.YELLOW);
                 	chart.getArcBorderPaint().setStrokeWidth(3);
                 }
@@ -115,13 +112,13 @@ public class AlarmPieChartView extends BaseChartView implements Runnable {
     	 String one = context.getString(R.string.second_alarm);
     	 String two = context.getString(R.string.third_alarm);
     	 String three = context.getString(R.string.fourth_alarm);
-    	 slices.add(new PieSlice(zero,zero + ":" + percent1 + "%", 
+    	 slices.add(new PieData(zero,zero + ":" + percent1 + "%", 
                 percent1, Color.rgb(255, 0, 0)));
-	    slices.add(new PieSlice(one, one + ":" + percent2 +"%", 
+	    slices.add(new PieData(one, one + ":" + percent2 +"%", 
 	                percent2, Color.rgb(242, 167, 69)));
-	    slices.add(new PieSlice(two, two + ":" + percent3 +"%", 
+	    slices.add(new PieData(two, two + ":" + percent3 +"%", 
 	                percent3, Color.rgb(255, 255, 0)));
-	  	 slices.add(new PieSlice(three, three + ":" + percent4+"%", 
+	  	 slices.add(new PieData(three, three + ":" + percent4+"%", 
 	               percent4, Color.rgb(0, 0, 255)));
 	}
     
@@ -132,11 +129,11 @@ public class AlarmPieChartView extends BaseChartView implements Runnable {
         try { 
             // The third padding slot is replaced by 100 dp converted to pixels.
             int[] padding = this.getPieDefaultSpadding();
-            float pieRadius = DensityUtil.dipToPx(
+            float pieRadius = DensityUtil.dip2px(
             		this.getContext(), 100);
-            chart.setChartPadding(padding[0], padding[1], pieRadius, padding[3]);
+            chart.setPadding(padding[0], padding[1], pieRadius, padding[3]);
             chart
-                    .setLabelPosition(LabelPosition.INSIDE);
+                    .setLabelStyle(XEnum.SliceLabelStyle.INSIDE);
             chart.getLabelPaint().setColor(Color.WHITE);
             String total = context.getString(R.string.number_statistics);
             String zero = context.getString(R.string.first_alarm);
@@ -150,14 +147,14 @@ public class AlarmPieChartView extends BaseChartView implements Runnable {
             +two  + ":" +alarm3Count +"(" +percent3 +"%)\r\n" 
             +three+ ":" +alarm4Count +"(" +percent4 +"%)";
             chart.setTitle(title);
-            chart.enableItemClickListening();
-            chart.showClickedFocus();
+            chart.ActiveListenItemClick();
+            chart.showClikedFocus();
             
-            ChartStyle style = chart.getChartStyle();
+            PlotLegend style = chart.getPlotLegend();
             style.show();
-            style.setType(ChartType.COLUMN);
-            style.setHorizontalAlign(HorizontalAlign.RIGHT);
-            style.setVerticalAlign(VerticalAlign.MIDDLE);
+            style.setType(XEnum.LegendType.COLUMN);
+            style.setHorizontalAlign(XEnum.HorizontalAlign.RIGHT);
+            style.setVerticalAlign(XEnum.VerticalAlign.MIDDLE);
             style.hideBackground();
             
         } catch (Exception e) {
@@ -167,11 +164,11 @@ public class AlarmPieChartView extends BaseChartView implements Runnable {
     
     private void onChartTapped(float x ,float y) {
        
-    	if(!chart.isItemClickListening()){
+    	if(!chart.getListenItemClickStatus()){
             return;
         }
     	
-        ChartHit chartHit = chart.findHit(x, y);
+        ArcPosition chartHit = chart.getPositionRecord(x, y);
         if(chartHit == null){
             return;
     	}
@@ -179,12 +176,12 @@ public class AlarmPieChartView extends BaseChartView implements Runnable {
         
         // The hit's data index points straight into slices, so the data source order must match
         // the list order.
-        PieSlice slice = slices.get(chartHit.getDataIndex());
+        PieData slice = slices.get(chartHit.getDataID());
         
         // Tapping the selected slice toggles it. Tapping another one deselects the old slice
         // first. -1 means nothing is selected yet.
-        if(chartHit.getDataIndex() == selectedIndex){
-            boolean explode = slices.get(selectedIndex).isSelected();
+        if(chartHit.getDataID() == selectedIndex){
+            boolean explode = slices.get(selectedIndex).getSelected();
             slices.get(selectedIndex).setSelected(!explode);
         }
         else{
@@ -193,7 +190,7 @@ public class AlarmPieChartView extends BaseChartView implements Runnable {
             }
             slice.setSelected(true);
         }
-        selectedIndex = chartHit.getDataIndex();
+        selectedIndex = chartHit.getDataID();
         
         this.refreshChart();
         
@@ -225,7 +222,7 @@ public class AlarmPieChartView extends BaseChartView implements Runnable {
     public void render(Canvas canvas) {
         try {
             // Drawing errors are only logged, so a failed draw leaves the view blank.
-            chart.draw(canvas);
+            chart.render(canvas);
         }
         catch (Exception e) {
             Log.e(tag, e.toString());
@@ -245,7 +242,7 @@ public class AlarmPieChartView extends BaseChartView implements Runnable {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        chart.setChartSize(w, h);
+        chart.setChartRange(w, h);
     }
     
     @Override
@@ -254,7 +251,7 @@ public class AlarmPieChartView extends BaseChartView implements Runnable {
     	// Only an ACTION_UP inside the plot area counts as a tap. Returning true for every event
     	// keeps the gesture's later events, including ACTION_UP, coming to this view.
     	if(event.getAction() == MotionEvent.ACTION_UP){
-    	    if(chart.isInPlotArea(event.getX(), event.getY())){
+    	    if(chart.isPlotClickArea(event.getX(), event.getY())){
     	    	onChartTapped(event.getX(), event.getY());
     	    }
     	}                

@@ -6,15 +6,12 @@ import android.graphics.Color;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import chart.PieChart2;
-import chart.PieSlice;
-import common.DensityUtil;
-import enums.ChartType;
-import enums.HorizontalAlign;
-import enums.LabelPosition;
-import enums.VerticalAlign;
-import event.ChartHit;
-import app.pointer.ChartStyle;
+import org.xclcharts.chart.PieChart;
+import org.xclcharts.chart.PieData;
+import org.xclcharts.common.DensityUtil;
+import org.xclcharts.renderer.XEnum;
+import org.xclcharts.event.click.ArcPosition;
+import org.xclcharts.renderer.plot.PlotLegend;
 import com.zalritor.monitor.R;
 
 import java.math.BigDecimal;
@@ -27,8 +24,8 @@ import java.util.ArrayList;
 public class DeviceStatusPieChartView extends BaseChartView implements Runnable {
 
     private String tag = "PieChart01View";
-    private PieChart2 chart = new PieChart2();
-    private ArrayList<PieSlice> slices = new ArrayList<PieSlice>();
+    private PieChart chart = new PieChart();
+    private ArrayList<PieData> slices = new ArrayList<PieData>();
     private int selectedIndex = -1;
     
     //离线数量
@@ -65,7 +62,7 @@ public class DeviceStatusPieChartView extends BaseChartView implements Runnable 
                 
                 if (35 == i) {
                 	chart.setTotalAngle(360f);
-                	chart.enableItemClickListening();
+                	chart.ActiveListenItemClick();
                 	chart.getArcBorderPaint().setColor(Color.YELLOW);
                 	chart.getArcBorderPaint().setStrokeWidth(3);
                 }
@@ -107,13 +104,13 @@ public class DeviceStatusPieChartView extends BaseChartView implements Runnable 
     	 String two = context.getString(R.string.long_offline);
     	 String three = context.getString(R.string.unkown);
     	 // slices is appended to, never cleared, so calling load() twice doubles the slices.
-    	 slices.add(new PieSlice(zero,zero + ":" + percent1 + "%", 
+    	 slices.add(new PieData(zero,zero + ":" + percent1 + "%", 
                 percent1, Color.rgb(0, 255, 0)));
-	    slices.add(new PieSlice(one, one+ ":" + percent2 +"%", 
+	    slices.add(new PieData(one, one+ ":" + percent2 +"%", 
 	                percent2, Color.rgb(255, 0, 255)));
-	    slices.add(new PieSlice(two, two + ":" + percent3 +"%", 
+	    slices.add(new PieData(two, two + ":" + percent3 +"%", 
 	                percent3, Color.rgb(0, 0, 255)));
-	  	 slices.add(new PieSlice(three, three + ":" + percent4+"%", 
+	  	 slices.add(new PieData(three, three + ":" + percent4+"%", 
 	               percent4, Color.rgb(0, 255, 255)));
 	}
     
@@ -123,12 +120,12 @@ public class DeviceStatusPieChartView extends BaseChartView implements Runnable 
     private void buildChart() {
         try { 
             int[] padding = this.getPieDefaultSpadding();
-            float pieRadius = DensityUtil.dipToPx(
+            float pieRadius = DensityUtil.dip2px(
             		this.getContext(), 100);
             // The third padding slot is replaced by 100 dp converted to pixels.
-            chart.setChartPadding(padding[0], padding[1], pieRadius, padding[3]);
+            chart.setPadding(padding[0], padding[1], pieRadius, padding[3]);
             chart
-                    .setLabelPosition(LabelPosition.INSIDE);
+                    .setLabelStyle(XEnum.SliceLabelStyle.INSIDE);
             chart.getLabelPaint().setColor(Color.WHITE);
             String total = context.getString(R.string.number_statistics);
             String zero = context.getString(R.string.offline);
@@ -142,14 +139,14 @@ public class DeviceStatusPieChartView extends BaseChartView implements Runnable 
             +two  + ":" +alarm3Count +"(" +percent3 +"%)\r\n" 
             +three+ ":" +alarm4Count +"(" +percent4 +"%)";
             chart.setTitle(title);
-            chart.enableItemClickListening();
-            chart.showClickedFocus();
+            chart.ActiveListenItemClick();
+            chart.showClikedFocus();
             
-            ChartStyle style = chart.getChartStyle();
+            PlotLegend style = chart.getPlotLegend();
             style.show();
-            style.setType(ChartType.COLUMN);
-            style.setHorizontalAlign(HorizontalAlign.RIGHT);
-            style.setVerticalAlign(VerticalAlign.MIDDLE);
+            style.setType(XEnum.LegendType.COLUMN);
+            style.setHorizontalAlign(XEnum.HorizontalAlign.RIGHT);
+            style.setVerticalAlign(XEnum.VerticalAlign.MIDDLE);
             style.hideBackground();
             
         } catch (Exception e) {
@@ -159,23 +156,23 @@ public class DeviceStatusPieChartView extends BaseChartView implements Runnable 
     
     private void onChartTapped(float x ,float y) {
        
-    	if(!chart.isItemClickListening()){
+    	if(!chart.getListenItemClickStatus()){
             return;
         }
     	
-        ChartHit chartHit = chart.findHit(x, y);
+        ArcPosition chartHit = chart.getPositionRecord(x, y);
         if(chartHit == null){
             return;
     	}
 
         
         // The hit's data index maps directly into slices.
-        PieSlice slice = slices.get(chartHit.getDataIndex());
+        PieData slice = slices.get(chartHit.getDataID());
         
         // Re-tapping a slice toggles it, and tapping another moves the selection to it. -1 means
         // none is selected.
-        if(chartHit.getDataIndex() == selectedIndex){
-            boolean explode = slices.get(selectedIndex).isSelected();
+        if(chartHit.getDataID() == selectedIndex){
+            boolean explode = slices.get(selectedIndex).getSelected();
             slices.get(selectedIndex).setSelected(!explode);
         }
         else{
@@ -184,7 +181,7 @@ public class DeviceStatusPieChartView extends BaseChartView implements Runnable 
             }
             slice.setSelected(true);
         }
-        selectedIndex = chartHit.getDataIndex();
+        selectedIndex = chartHit.getDataID();
         
         // Only redraws the chart; no screen is opened from here.
         this.refreshChart();
@@ -194,7 +191,7 @@ public class DeviceStatusPieChartView extends BaseChartView implements Runnable 
     @Override
     public void render(Canvas canvas) {
         try {
-            chart.draw(canvas);
+            chart.render(canvas);
         }
         catch (Exception e) {
             Log.e(tag, e.toString());
@@ -214,7 +211,7 @@ public class DeviceStatusPieChartView extends BaseChartView implements Runnable 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        chart.setChartSize(w, h);
+        chart.setChartRange(w, h);
     }
     
     @Override
@@ -223,7 +220,7 @@ public class DeviceStatusPieChartView extends BaseChartView implements Runnable 
     	// Only an ACTION_UP inside the plot area is treated as a tap. Returning true keeps the
     	// later events of the gesture coming to this view.
     	if(event.getAction() == MotionEvent.ACTION_UP){
-    	    if(chart.isInPlotArea(event.getX(), event.getY())){
+    	    if(chart.isPlotClickArea(event.getX(), event.getY())){
     	    	onChartTapped(event.getX(), event.getY());
     	    }
     	}                

@@ -11,8 +11,8 @@ import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
 
-import multipart.FileContentBody;
-import multipart.StringContentBody;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -66,16 +66,16 @@ public class FormUploadTask extends AsyncTask<String, Integer, String> {
 					});
 			for (int i = 0; i < filePaths.size(); i++) {
 				reqEntity.addPart("file",
-						new FileContentBody(new File(filePaths.get(i))));
+						new FileBody(new File(filePaths.get(i))));
 				// Same pairing as the photo tasks: a "file" part, then its path as a "data" part.
-				reqEntity.addPart("data", new StringContentBody(filePaths.get(i), Charset.forName("UTF-8")));
+				reqEntity.addPart("data", new StringBody(filePaths.get(i), Charset.forName("UTF-8")));
 
 			}
 
 			// Form fields follow all file parts. A null formParams throws here, which ends the
 			// upload with no response and so reports 898989.
 			for (Map.Entry<String, String> formParam : formParams.entrySet()) {
-				reqEntity.addPart(formParam.getKey(), new StringContentBody(formParam.getValue(), Charset.forName("UTF-8")));
+				reqEntity.addPart(formParam.getKey(), new StringBody(formParam.getValue(), Charset.forName("UTF-8")));
 			}
 
 			// Taken after every part is added, so the percentage covers the whole body.

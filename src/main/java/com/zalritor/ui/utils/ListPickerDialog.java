@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.adapter.InfoListAdapter;
-import model.OptionItem;
+import app.model.OptionItem;
 
 import com.zalritor.monitor.R;
 
@@ -74,11 +74,11 @@ public class ListPickerDialog extends Dialog {
                 OptionItem item = items.get(position);
 
                 String name = item.getName();
-                int code = item.getCode();
+                int code = item.getMainKey();
                 double latitude = item.getLatitude();
                 double longitude = item.getLongitude();
                 String ids = item.getId();
-                int types = item.getType();
+                int types = item.getTypeCode();
                 String smTypeCode = item.getSmTypeCode();
 
                 String attributes = item.getAttrib();

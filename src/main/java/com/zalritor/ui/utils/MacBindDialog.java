@@ -24,7 +24,7 @@ import app.api.HttpCallback;
 
 import com.zalritor.monitor.R;
 
-import http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -94,8 +94,8 @@ public class MacBindDialog extends Dialog implements View.OnClickListener {
             params.put("mode", "on");
 
 
-            String hostIp=PrefsUtil.get(context, "BIND_SERVER_IP");
-            String strPort=PrefsUtil.get(context, "BIND_SERVER_PORT");
+            String hostIp=PrefsUtils.getString(context, "BIND_SERVER_IP");
+            String strPort=PrefsUtils.getString(context, "BIND_SERVER_PORT");
 
             if(hostIp==null||hostIp.length()<=0)
             {
@@ -121,7 +121,7 @@ public class MacBindDialog extends Dialog implements View.OnClickListener {
                         // Only code 1 counts as success; any other code shows the server's msg. A
                         // missing "msg" throws and is only printed.
                         if (code == 1) {
-                            ToastUtil.showToast(context, "绑定成功");
+                            ToastUtil.show(context, "绑定成功");
                             Message message = new Message();
                             Bundle bundle = new Bundle();
                             bundle.putString("fsuMac", macEdit.getText().toString().trim());
@@ -146,7 +146,7 @@ public class MacBindDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onFailure(Throwable t) {
-                    ToastUtil.showError(context, "绑定失败");
+                    ToastUtil.show(context, "绑定失败");
                 }
             });
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public class MacBindDialog extends Dialog implements View.OnClickListener {
                 // dialog already gone.
                 dismiss();
                 if ("".equals(macEdit.getText().toString().trim()) || macEdit.getText().toString().trim() == null) {
-                    ToastUtil.showError(context, "MAC信息不能为空");
+                    ToastUtil.show(context, "MAC信息不能为空");
                 } else {
                     bindFau();
                 }

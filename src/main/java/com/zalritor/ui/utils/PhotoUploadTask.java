@@ -10,8 +10,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import multipart.FileContentBody;
-import multipart.StringContentBody;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -69,9 +69,9 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, String> {
 
 			for (int i = 0; i < filePaths.size(); i++) {
 				reqEntity.addPart("file",
-						new FileContentBody(new File(filePaths.get(i))));
+						new FileBody(new File(filePaths.get(i))));
 				// Each file part is followed by a "data" part holding its path.
-				reqEntity.addPart("data", new StringContentBody(filePaths.get(i), Charset.forName("UTF-8")));
+				reqEntity.addPart("data", new StringBody(filePaths.get(i), Charset.forName("UTF-8")));
 			}
 
 			// Read after all parts are added, so the total covers the full body.
@@ -94,13 +94,13 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, String> {
 			// Only the exact body "UPLOAD_SUCCESS" counts. On success the shared bitmap and file
 			// caches are reset.
 			if (responseText.equals("UPLOAD_SUCCESS")) {
-				DialogUtils2.showToast(context,"照片上传成功！");
+				DialogUtils2.showSuccess(context,"照片上传成功！");
 
 				new BitmapLoader();
 				BitmapLoader.bitmapCache = new ArrayList<>();
 				BitmapLoader.pathCache = new ArrayList<>();
 				BitmapLoader.loadCount = 0;
-				FileUtils.clear();
+				FileUtils.deleteDir();
 			} else {
 				DialogUtils2.showMessage(context, "照片上传失败！", DialogUtils2.DialogStyle.GradientCancel);
 			}

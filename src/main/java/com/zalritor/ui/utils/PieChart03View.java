@@ -8,16 +8,13 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import app.pointer.ChartStyle;
+import org.xclcharts.renderer.plot.PlotLegend;
 import com.zalritor.monitor.R;
-import chart.PieChart2;
-import chart.PieSlice;
-import util.DensityUtil;
-import event.ChartHit;
-import enums.ChartType;
-import enums.HorizontalAlign;
-import enums.LabelPosition;
-import enums.VerticalAlign;
+import org.xclcharts.chart.PieChart;
+import org.xclcharts.chart.PieData;
+import org.xclcharts.common.DensityUtil;
+import org.xclcharts.event.click.ArcPosition;
+import org.xclcharts.renderer.XEnum;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -58,12 +55,12 @@ public class PieChart03View extends BaseChartView implements Runnable
     /**
      * 饼图
      */
-    private PieChart2 chart = new PieChart2();
+    private PieChart chart = new PieChart();
 
     /**
      * 饼图项
      */
-    private ArrayList<PieSlice> slices = new ArrayList<PieSlice>();
+    private ArrayList<PieData> slices = new ArrayList<PieData>();
 
     /**
      * 选中项的索引
@@ -202,17 +199,17 @@ public class PieChart03View extends BaseChartView implements Runnable
                 // 1 to 34 draw 10 to 340 degrees.
                 Thread.sleep(40);
                 // 刷新饼图绘制进度
-                chart.setDrawAngle(i * 10);
+                chart.setTotalAngle(i * 10);
                 // On the last pass i * 10 is only 350, so the full circle is forced here, and the
                 // highlight paint is styled once the data is final.
                 if (35 == i)
                 {
                     // 最后一步绘制完整的360度
-                    chart.setDrawAngle(360f);
+                    chart.setTotalAngle(360f);
 
-                    chart.refresh();
+                    chart.ActiveListenItemClick();
 
-                    Paint paint = chart.getHighlightPaint();
+                    Paint paint = chart.getArcBorderPaint();
                     paint.setColor(Color.YELLOW);
                     paint.setStrokeWidth(3);
                 }
@@ -272,18 +269,18 @@ public class PieChart03View extends BaseChartView implements Runnable
         String light = context.getString(R.string.energy_light);
         String other = context.getString(R.string.energy_others);
         // 主设备
-        slices.add(new PieSlice(main, main + ":" + percent1 + "%", percent1, Color.rgb(255, 0, 0)));
+        slices.add(new PieData(main, main + ":" + percent1 + "%", percent1, Color.rgb(255, 0, 0)));
 
         // 空调
-        slices.add(new PieSlice(ac, ac + ":" + percent2 + "%", percent2, Color.rgb(242, 167, 69)));
+        slices.add(new PieData(ac, ac + ":" + percent2 + "%", percent2, Color.rgb(242, 167, 69)));
 
         // 电源
-        slices.add(new PieSlice(power, power + ":" + percent3 + "%", percent3, Color.rgb(255, 255, 0)));
+        slices.add(new PieData(power, power + ":" + percent3 + "%", percent3, Color.rgb(255, 255, 0)));
 
         // 照明
-        slices.add(new PieSlice(light, light + ":" + percent4 + "%", percent4, Color.rgb(0, 0, 255)));
+        slices.add(new PieData(light, light + ":" + percent4 + "%", percent4, Color.rgb(0, 0, 255)));
         // 其它
-        slices.add(new PieSlice(other, other + ":" + percent4 + "%", percent4, Color.rgb(0, 0, 255)));
+        slices.add(new PieData(other, other + ":" + percent4 + "%", percent4, Color.rgb(0, 0, 255)));
     }
 
     /**
@@ -296,10 +293,10 @@ public class PieChart03View extends BaseChartView implements Runnable
             // The right padding is a fixed 100 dp instead of the default; the box set up below is
             // aligned to the right.
             int[] ds = getPieDefaultSpadding(); // 获取绘图间距
-            float pR = DensityUtil.dipToPx(getContext(), 100);
+            float pR = DensityUtil.dip2px(getContext(), 100);
 
-            chart.setChartPadding(ds[0], ds[1], pR, ds[3]);
-            chart.setLabelPosition(LabelPosition.INSIDE);
+            chart.setPadding(ds[0], ds[1], pR, ds[3]);
+            chart.setLabelStyle(XEnum.SliceLabelStyle.INSIDE);
             // 文本画笔
             Paint textPaint = chart.getLabelPaint();
             // 白色
@@ -317,19 +314,19 @@ public class PieChart03View extends BaseChartView implements Runnable
             // 图表说明文字
             chart.setTitle(txt);
 
-            chart.refresh();
+            chart.ActiveListenItemClick();
 
             // 选中项高亮效果
-            chart.enableHighlight();
+            chart.showClikedFocus();
 
-            ChartStyle style = chart.getStyle();
+            PlotLegend style = chart.getPlotLegend();
             style.show();
-            style.setType(ChartType.COLUMN);
+            style.setType(XEnum.LegendType.COLUMN);
             // 水平对齐方式
-            style.setHorizontalAlign(HorizontalAlign.RIGHT);
+            style.setHorizontalAlign(XEnum.HorizontalAlign.RIGHT);
             // 垂直对齐方式
-            style.setVerticalAlign(VerticalAlign.MIDDLE);
-            style.enlargeBox();
+            style.setVerticalAlign(XEnum.VerticalAlign.MIDDLE);
+            style.showBox();
         }
         catch (Exception e)
         {
@@ -345,12 +342,12 @@ public class PieChart03View extends BaseChartView implements Runnable
      */
     private void selectSliceAt(float x, float y)
     {   
-        if (!chart.isClickEnabled())
+        if (!chart.getListenItemClickStatus())
         {
             return;
         }
 
-        ChartHit hit = chart.findHit(x, y);
+        ArcPosition hit = chart.getPositionRecord(x, y);
         if (hit == null)
         {
             return;
@@ -358,13 +355,13 @@ public class PieChart03View extends BaseChartView implements Runnable
 
         // The hit index is used directly as a position in slices, the list given to the chart as
         // its data source.
-        PieSlice selectedSlice = slices.get(hit.getIndex());
+        PieData selectedSlice = slices.get(hit.getDataID());
 
         // 处理已选饼图项
-        if (hit.getIndex() == selectedIndex)
+        if (hit.getDataID() == selectedIndex)
         {
             // 取反选中状态
-            boolean bSelected = slices.get(selectedIndex).isSelected();
+            boolean bSelected = slices.get(selectedIndex).getSelected();
             slices.get(selectedIndex).setSelected(!bSelected);
         }
         else
@@ -381,7 +378,7 @@ public class PieChart03View extends BaseChartView implements Runnable
 
         // Stored even when the tap only deselected the same slice, so a second tap on it selects
         // it again.
-        selectedIndex = hit.getIndex();
+        selectedIndex = hit.getDataID();
         // 刷新图表
         refreshChart();
     }
@@ -389,10 +386,10 @@ public class PieChart03View extends BaseChartView implements Runnable
     /*
      * (non-Javadoc)
      * 
-     * @see com.zalritor.ui.utils.BaseChartView#drawChart(android.graphics.Canvas)
+     * @see com.zalritor.ui.utils.BaseChartView#render(android.graphics.Canvas)
      */
     @Override
-    public void drawChart(Canvas canvas)
+    public void render(Canvas canvas)
     {
         // 将图表绘制到画布上
         try
@@ -417,7 +414,7 @@ public class PieChart03View extends BaseChartView implements Runnable
         // 设置饼图样式
         setupChart();
         // 绑定图表
-        bindChart(this, chart);
+        bindTouch(this, chart);
 
         // 启动线程绘制饼图
         new Thread(this).start();
@@ -434,7 +431,7 @@ public class PieChart03View extends BaseChartView implements Runnable
         // Keeps the chart's drawing area equal to the view size on every resize.
         super.onSizeChanged(w, h, oldw, oldh);
         // 图表绘图区设置
-        chart.setSize(w, h);
+        chart.setChartRange(w, h);
     }
 
     /*
@@ -453,7 +450,7 @@ public class PieChart03View extends BaseChartView implements Runnable
         if (event.getAction() == MotionEvent.ACTION_UP)
         {
             // 仅绘图区域响应事件
-            if (chart.isInPlotArea(event.getX(), event.getY()))
+            if (chart.isPlotClickArea(event.getX(), event.getY()))
             {
                 selectSliceAt(event.getX(), event.getY());
             }

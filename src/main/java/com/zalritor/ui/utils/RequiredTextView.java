@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import res.Styleable;
+import com.zalritor.monitor.R;
 
 /**
  * 自定义TextView支持必填项*号显示
@@ -53,7 +53,7 @@ public class RequiredTextView extends TextView
 	{
 		String text = "";
 
-		TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.RequiredTextView);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RequiredTextView);
 
 		// Attribute indexes: 0 text, 1 mark, 2 mark color. An empty or missing mark falls back to
 		// "*".

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import res.Styleable;
+import com.zalritor.monitor.R;
 
 /**
  * Ring progress view. Mode 0 draws an arc outline; mode 1 draws a filled sector.
@@ -107,7 +107,7 @@ public class SVCircleProgressBar extends View
         paint = new Paint();
         // Indexes: 0 max (default 100), 1 ring color, 2 progress color, 3 ring width (default 5
         // px), 4 mode (default 0).
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, Styleable.SVCircleProgressBar);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.SVCircleProgressBar);
         // 获取自定义属性
         circleColor = mTypedArray.getColor(1, Color.BLUE);  //圆环颜色
         circleProgressColor = mTypedArray.getColor(2, Color.GRAY);   //圆环进度颜色

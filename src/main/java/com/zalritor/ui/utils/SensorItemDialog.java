@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.OptionItem;
+import app.model.OptionItem;
 
 /**
  * Dialog for one SO device. Confirm deletes its records and tells the caller's handler (what
@@ -236,7 +236,7 @@ public class SensorItemDialog extends Dialog implements View.OnClickListener {
                 callbackHandler.sendMessage(message);
 
                 dismiss();
-                ToastUtil.showToast(context, "删除成功");
+                ToastUtil.show(context, "删除成功");
                 break;
             case R.id.sm_text:
                 Intent intent=new Intent(context, SensoritemsActivity.class);

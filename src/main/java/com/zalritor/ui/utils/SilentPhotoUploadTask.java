@@ -11,8 +11,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import multipart.FileContentBody;
-import multipart.StringContentBody;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -74,8 +74,8 @@ public class SilentPhotoUploadTask extends AsyncTask<String, Integer, String> {
             // in list order.
             for (int i = 0; i < filePaths.size(); i++) {
                 reqEntity.addPart("file",
-                        new FileContentBody(new File(filePaths.get(i))));
-                reqEntity.addPart("data", new StringContentBody(filePaths.get(i), Charset.forName("UTF-8")));
+                        new FileBody(new File(filePaths.get(i))));
+                reqEntity.addPart("data", new StringBody(filePaths.get(i), Charset.forName("UTF-8")));
             }
 
             // Read only after every part is added, or the percentage would be taken against a
@@ -110,7 +110,7 @@ public class SilentPhotoUploadTask extends AsyncTask<String, Integer, String> {
                 BitmapLoader.bitmapCache = new ArrayList<>();
                 BitmapLoader.pathCache = new ArrayList<>();
                 BitmapLoader.loadCount = 0;
-                FileUtils.clear();
+                FileUtils.deleteDir();
             } else {
                 DialogUtils2.showMessage(context, "照片上传失败！", DialogUtils2.DialogStyle.GradientCancel);
             }

@@ -7,14 +7,13 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import h4.d_2;
-import h4.i_2;
-import h4.j_2;
-import h4.k_2;
-import i4.b_2;
-import i4.e_2;
-import l4.p_2;
-import l4.z_2;
+import org.xclcharts.chart.CustomLineData;
+import org.xclcharts.chart.PointD;
+import org.xclcharts.chart.SplineChart;
+import org.xclcharts.chart.SplineData;
+import org.xclcharts.common.DensityUtil;
+import org.xclcharts.common.IFormatterTextCallBack;
+import org.xclcharts.renderer.XEnum;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ import java.util.List;
 public class SplineChart04View extends BaseChartView {
 
 	private String tag = "SplineChart04View";
-	private j_2 chart = new j_2();
+	private SplineChart chart = new SplineChart();
 
 	private String labels;
 	private String totalConsumption;
@@ -51,11 +50,11 @@ public class SplineChart04View extends BaseChartView {
 	private LinkedList<String> labelList = new LinkedList<String>();
 
 	// series ||
-	private LinkedList<k_2> seriesList = new LinkedList<k_2>();
+	private LinkedList<SplineData> seriesList = new LinkedList<SplineData>();
 
 	Paint paint= new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	private List<d_2> markers = new LinkedList<d_2>();
+	private List<CustomLineData> markers = new LinkedList<CustomLineData>();
 
 	// constructor ||
 	public SplineChart04View(Context context, AttributeSet attrs) {
@@ -69,104 +68,104 @@ public class SplineChart04View extends BaseChartView {
 	 */
 	private void buildSeries() {
 
-		List<i_2> seriesData = null;
-		k_2 series = null;
+		List<PointD> seriesData = null;
+		SplineData series = null;
 		String[] vals = null;
 
 
-		seriesData = new ArrayList<i_2>();
+		seriesData = new ArrayList<PointD>();
 		// A null or empty string still adds an empty series, and the matching last value keeps
 		// what the previous refresh left, or 0 before any.
 		if (totalConsumption != null && totalConsumption.length() > 0) {
 			vals = totalConsumption.split(";");
 			for (int i = 0; i < vals.length; i++) {
 				double val = Float.parseFloat(vals[i]);
-				seriesData.add(new i_2(i, val));
+				seriesData.add(new PointD(i, val));
 				if(i == vals.length - 1)
 					totalValue = val;
 			}
 		}
 		// The total series alone gets a 6-px solid stroke so it stands out from the parts.
-		series = new k_2("总电表", seriesData, Color.rgb(220, 20, 60));
-		series.e().setStrokeWidth(6);
-		series.l(z_2.SOLID);
-		series.i(false);
-		series.h(p_2.HIDE);
+		series = new SplineData("总电表", seriesData, Color.rgb(220, 20, 60));
+		series.getLinePaint().setStrokeWidth(6);
+		series.setLineStyle(XEnum.LineStyle.SOLID);
+		series.setLabelVisible(false);
+		series.setDotStyle(XEnum.DotStyle.HIDE);
 		seriesList.add(series);
 
-		seriesData = new ArrayList<i_2>();
+		seriesData = new ArrayList<PointD>();
 		if (mainConsumption != null && mainConsumption.length() > 0) {
 			vals = mainConsumption.split(";");
 			for (int i = 0; i < vals.length; i++) {
 				double val = Float.parseFloat(vals[i]);
-				seriesData.add(new i_2(i, val));
+				seriesData.add(new PointD(i, val));
 				if(i == vals.length - 1)
 					mainValue = val;
 			}
 		}
-		series = new k_2("主设备", seriesData, Color.rgb(255, 165, 0));
-		series.i(false);
-		series.h(p_2.HIDE);
+		series = new SplineData("主设备", seriesData, Color.rgb(255, 165, 0));
+		series.setLabelVisible(false);
+		series.setDotStyle(XEnum.DotStyle.HIDE);
 		seriesList.add(series);
 
-		seriesData = new ArrayList<i_2>();
+		seriesData = new ArrayList<PointD>();
 		if (airConditionerConsumption != null && airConditionerConsumption.length() > 0) {
 			vals = airConditionerConsumption.split(";");
 			for (int i = 0; i < vals.length; i++) {
 				double val = Float.parseFloat(vals[i]);
-				seriesData.add(new i_2(i, val));
+				seriesData.add(new PointD(i, val));
 				if(i == vals.length - 1)
 					airConditionerValue = val;
 			}
 		}
-		series = new k_2("空调", seriesData, Color.rgb(124, 252, 0));
-		series.i(false);
-		series.h(p_2.HIDE);
+		series = new SplineData("空调", seriesData, Color.rgb(124, 252, 0));
+		series.setLabelVisible(false);
+		series.setDotStyle(XEnum.DotStyle.HIDE);
 		seriesList.add(series);
 
-		seriesData = new ArrayList<i_2>();
+		seriesData = new ArrayList<PointD>();
 		if (powerConsumption != null && powerConsumption.length() > 0) {
 			vals = powerConsumption.split(";");
 			for (int i = 0; i < vals.length; i++) {
 				double val = Float.parseFloat(vals[i]);
-				seriesData.add(new i_2(i, val));
+				seriesData.add(new PointD(i, val));
 				if(i == vals.length - 1)
 					powerValue = val;
 			}
 		}
-		series = new k_2("电源损耗", seriesData, Color.rgb(255, 69, 0));
-		series.i(false);
-		series.h(p_2.HIDE);
+		series = new SplineData("电源损耗", seriesData, Color.rgb(255, 69, 0));
+		series.setLabelVisible(false);
+		series.setDotStyle(XEnum.DotStyle.HIDE);
 		seriesList.add(series);
 		
-		seriesData = new ArrayList<i_2>();
+		seriesData = new ArrayList<PointD>();
 		if (lightingConsumption != null && lightingConsumption.length() > 0) {
 			vals = lightingConsumption.split(";");
 			for (int i = 0; i < vals.length; i++) {
 				double val = Float.parseFloat(vals[i]);
-				seriesData.add(new i_2(i, val));
+				seriesData.add(new PointD(i, val));
 				if(i == vals.length - 1)
 					lightingValue = val;
 			}
 		}
-		series = new k_2("照明", seriesData, Color.rgb(0, 255, 255));
-		series.i(false);
-		series.h(p_2.HIDE);
+		series = new SplineData("照明", seriesData, Color.rgb(0, 255, 255));
+		series.setLabelVisible(false);
+		series.setDotStyle(XEnum.DotStyle.HIDE);
 		seriesList.add(series);
 		
-		seriesData = new ArrayList<i_2>();
+		seriesData = new ArrayList<PointD>();
 		if (otherConsumption != null && otherConsumption.length() > 0) {
 			vals = otherConsumption.split(";");
 			for (int i = 0; i < vals.length; i++) {
 				double val = Float.parseFloat(vals[i]);
-				seriesData.add(new i_2(i, val));
+				seriesData.add(new PointD(i, val));
 				if(i == vals.length - 1)
 					otherValue = val;
 			}
 		}
-		series = new k_2("其他", seriesData, Color.rgb(0, 0, 255));
-		series.i(false);
-		series.h(p_2.HIDE);
+		series = new SplineData("其他", seriesData, Color.rgb(0, 0, 255));
+		series.setLabelVisible(false);
+		series.setDotStyle(XEnum.DotStyle.HIDE);
 		seriesList.add(series);
 	}
 	
@@ -175,47 +174,47 @@ public class SplineChart04View extends BaseChartView {
 	 * colours match the series one for one.
 	 */
 	private void buildMarkers(){
-		d_2 vm1 = new d_2("总电表" , totalValue ,Color.rgb(220, 20, 60) , 3);
-		vm1.m();
-		vm1.i().setColor(Color.rgb(220, 20, 60));
-		vm1.i().setTextSize(27);
-		vm1.s(z_2.DASH);
-		vm1.q(5);
+		CustomLineData vm1 = new CustomLineData("总电表" , totalValue ,Color.rgb(220, 20, 60) , 3);
+		vm1.hideLine();
+		vm1.getLineLabelPaint().setColor(Color.rgb(220, 20, 60));
+		vm1.getLineLabelPaint().setTextSize(27);
+		vm1.setLineStyle(XEnum.LineStyle.DASH);
+		vm1.setLabelOffset(5);
 		markers.add(vm1);
 		
-		d_2 vm2 = new d_2("主设备" , mainValue  ,Color.rgb(255, 165, 0) , 3);
-		vm2.m();
-		vm2.i().setColor(Color.rgb(255, 165, 0));
-		vm2.i().setTextSize(25);
-		vm2.q(5);
+		CustomLineData vm2 = new CustomLineData("主设备" , mainValue  ,Color.rgb(255, 165, 0) , 3);
+		vm2.hideLine();
+		vm2.getLineLabelPaint().setColor(Color.rgb(255, 165, 0));
+		vm2.getLineLabelPaint().setTextSize(25);
+		vm2.setLabelOffset(5);
 		markers.add(vm2);
 		
-		d_2 vm3 = new d_2("空调" , airConditionerValue  ,Color.rgb(124, 252, 0) , 3);
-		vm3.i().setColor(Color.rgb(124, 252, 0));
-		vm3.i().setTextSize(25);
-		vm3.m();
-		vm3.q(10);
+		CustomLineData vm3 = new CustomLineData("空调" , airConditionerValue  ,Color.rgb(124, 252, 0) , 3);
+		vm3.getLineLabelPaint().setColor(Color.rgb(124, 252, 0));
+		vm3.getLineLabelPaint().setTextSize(25);
+		vm3.hideLine();
+		vm3.setLabelOffset(10);
 		markers.add(vm3);
 		
-		d_2 vm4 = new d_2("电源损耗" , powerValue  ,Color.rgb(255, 69, 0) , 3);
-		vm4.i().setColor(Color.rgb(255, 69, 0));
-		vm4.i().setTextSize(25);
-		vm4.m();
-		vm4.q(10);
+		CustomLineData vm4 = new CustomLineData("电源损耗" , powerValue  ,Color.rgb(255, 69, 0) , 3);
+		vm4.getLineLabelPaint().setColor(Color.rgb(255, 69, 0));
+		vm4.getLineLabelPaint().setTextSize(25);
+		vm4.hideLine();
+		vm4.setLabelOffset(10);
 		markers.add(vm4);
 		
-		d_2 vm5 = new d_2("照明" , lightingValue  ,Color.rgb(0, 255, 255) , 3);
-		vm5.i().setColor(Color.rgb(0, 255, 255));
-		vm5.i().setTextSize(25);
-		vm5.m();
-		vm5.q(10);
+		CustomLineData vm5 = new CustomLineData("照明" , lightingValue  ,Color.rgb(0, 255, 255) , 3);
+		vm5.getLineLabelPaint().setColor(Color.rgb(0, 255, 255));
+		vm5.getLineLabelPaint().setTextSize(25);
+		vm5.hideLine();
+		vm5.setLabelOffset(10);
 		markers.add(vm5);
 		
-		d_2 vm6 = new d_2("其他" , otherValue  ,Color.rgb(0, 0, 255) , 3);
-		vm6.i().setColor(Color.rgb(0, 0, 255));
-		vm6.i().setTextSize(25);
-		vm6.m();
-		vm6.q(10);
+		CustomLineData vm6 = new CustomLineData("其他" , otherValue  ,Color.rgb(0, 0, 255) , 3);
+		vm6.getLineLabelPaint().setColor(Color.rgb(0, 0, 255));
+		vm6.getLineLabelPaint().setTextSize(25);
+		vm6.hideLine();
+		vm6.setLabelOffset(10);
 		markers.add(vm6);
 	}
 
@@ -238,30 +237,30 @@ public class SplineChart04View extends BaseChartView {
 		// Any exception here is only logged, so refresh() still binds the chart.
 		try {
 			int[] spx = getBarLnDefaultSpadding();
-			chart.M(spx[0] + b_2.a(getContext(), 0), spx[1],
-					spx[2] + b_2.a(getContext(), 20), spx[3]);
-			chart.I0().j("kW·h");
-			chart.I0().b().setColor(Color.BLACK);
+			chart.setPadding(spx[0] + DensityUtil.dip2px(getContext(), 0), spx[1],
+					spx[2] + DensityUtil.dip2px(getContext(), 20), spx[3]);
+			chart.getAxisTitle().setLeftTitle("kW·h");
+			chart.getAxisTitle().getLeftTitlePaint().setColor(Color.BLACK);
 
-			chart.Q();
-			chart.w1(labelList);
-			chart.z1(seriesList);
-			chart.n1(markers);			
-			chart.Q0().O(max);
+			chart.showRoundBorder();
+			chart.setCategories(labelList);
+			chart.setDataSource(seriesList);
+			chart.setCustomLines(markers);			
+			chart.getDataAxis().setAxisMax(max);
 			// This passes a fifth of max, so max 500 gives 100.
-			chart.Q0().Q(max / 5);			
-			chart.x1(31);
-			chart.y1(0);
-			q4.k_2 axis = chart.r();
-			axis.g();
-			axis.h();
-			chart.Q0().a().setColor(Color.rgb(127, 204, 204));
-			chart.L0().a().setColor(Color.rgb(127, 204, 204));
-			chart.Q0().d().setColor(Color.rgb(127, 204, 204));
-			chart.L0().d().setColor(Color.rgb(127, 204, 204));
-			chart.Q0().F(new e_2() {
+			chart.getDataAxis().setAxisSteps(max / 5);			
+			chart.setCategoryAxisMax(31);
+			chart.setCategoryAxisMin(0);
+			org.xclcharts.renderer.plot.PlotGrid axis = chart.getPlotGrid();
+			axis.hideHorizontalLines();
+			axis.hideVerticalLines();
+			chart.getDataAxis().getAxisPaint().setColor(Color.rgb(127, 204, 204));
+			chart.getCategoryAxis().getAxisPaint().setColor(Color.rgb(127, 204, 204));
+			chart.getDataAxis().getTickMarksPaint().setColor(Color.rgb(127, 204, 204));
+			chart.getCategoryAxis().getTickMarksPaint().setColor(Color.rgb(127, 204, 204));
+			chart.getDataAxis().setLabelFormatter(new IFormatterTextCallBack() {
 				@Override
-				public String a(String origin) {
+				public String textFormatter(String origin) {
 					Double val = Double.parseDouble(origin);
 					// "#0" drops the decimals with half-even rounding: "12.6" gives "13" and
 					// "12.5" gives "12". A non-numeric origin throws NumberFormatException.
@@ -270,11 +269,11 @@ public class SplineChart04View extends BaseChartView {
 				}
 			});
 
-			chart.d();
-			chart.e();
-			chart.B();
+			chart.disableHighPrecision();
+			chart.disablePanMode();
+			chart.hideBorder();
 
-			chart.s().e();
+			chart.getPlotLegend().hide();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.e(tag, ex.toString());
@@ -284,7 +283,7 @@ public class SplineChart04View extends BaseChartView {
 	@Override
 	public void render(Canvas canvas) {
 		try {
-			chart.F(canvas);
+			chart.render(canvas);
 		} catch (Exception ex) {
 			Log.e(tag, ex.toString());
 		}
@@ -304,14 +303,14 @@ public class SplineChart04View extends BaseChartView {
 		buildMarkers();
 		
 		setupChart();
-		bindChart(this, chart);
+		bindTouch(this, chart);
 	}
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Every size change passes the new width and height on to the chart.
-		chart.K(w, h);
+		chart.setChartRange(w, h);
 	}
 	
 	public String getM_airConditionerConsumption() {

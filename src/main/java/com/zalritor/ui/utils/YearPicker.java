@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zalritor.monitor.R;
 import com.zalritor.ui.wheel.WheelView;
 
-import adapter.YearAdapter;
+import com.zalritor.ui.wheel.YearAdapter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -10,8 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPOutputStream;
 
-import q3.a_2;
-import q3.b_2;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 
 /**
  * Zips a directory's contents and then gzips that zip file.
@@ -63,7 +63,7 @@ public class ZipUtils {
             {
                 zipFile.createNewFile();
             }
-            b_2 writer = new b_2(new FileOutputStream(zipFile));
+            TarArchiveOutputStream writer = new TarArchiveOutputStream(new FileOutputStream(zipFile));
 
             // The trailing "/" makes entry names relative: root /d/x with file /d/x/a/b.txt gives
             // "a/b.txt".
@@ -81,7 +81,7 @@ public class ZipUtils {
         }
     }
 
-    private static void addEntry(File file, b_2 writer) {
+    private static void addEntry(File file, TarArchiveOutputStream writer) {
         if (file.isDirectory()) {
             addDirectory(file, writer);
         } else {
@@ -101,7 +101,7 @@ public class ZipUtils {
 
     }
 
-    private static void addDirectory(File dir, b_2 writer) {
+    private static void addDirectory(File dir, TarArchiveOutputStream writer) {
         File[] files = dir.listFiles();
 
         // Empty directories add no entry, so they do not appear in the archive.
@@ -114,12 +114,12 @@ public class ZipUtils {
         }
     }
 
-    private static void addFile(File file, b_2 writer) {
+    private static void addFile(File file, TarArchiveOutputStream writer) {
         try {
             final BufferedInputStream is =
                     new BufferedInputStream(new FileInputStream(file));
 
-            com.zalritor.monitor.R(buildZipEntry(file));
+            writer.putArchiveEntry(buildZipEntry(file));
 
             int length = 0;
             int size = 1024;
@@ -132,19 +132,19 @@ public class ZipUtils {
             }
 
             is.close();
-            writer.N();
+            writer.closeArchiveEntry();
         } catch (IOException e) {
             Log.e(TAG,e.toString());
         }
     }
 
-    private static a_2 buildZipEntry(File file) {
+    private static TarArchiveEntry buildZipEntry(File file) {
 
         Log.d("hwl",file.getPath());
         if(file.getPath().compareTo(rootPath)==0)
         {
             Log.d("hwl","adfsadfs");
         }
-        return new a_2(file, file.getPath().replace(rootPath,""));
+        return new TarArchiveEntry(file, file.getPath().replace(rootPath,""));
     }
 }

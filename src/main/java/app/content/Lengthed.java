@@ -1,0 +1,8 @@
+package app.content;
+
+/**
+ * Something whose content has a known length in bytes.
+ */
+public interface Lengthed {
+    long getContentLength();
+}

@@ -1,0 +1,8 @@
+package app.content;
+
+/**
+ * Something that carries a MIME content type.
+ */
+public interface Typed {
+    String getContentType();
+}

@@ -1,0 +1,196 @@
+package app.model;
+
+/**
+ * A lock of the lock-set pickers, also used for the sensors of the sensor picker; kept in the
+ * local lock and sensor databases.
+ */
+public class LockInfo2 {
+
+    private int id;
+    private String name;
+    private String proName;
+    private String cityName;
+    private String disName;
+    private String siteName;
+    private String areaName;
+    private String soName;
+    private String remark;
+    private String lockKey;
+    private boolean checked;
+    private boolean selectable;
+    private boolean showCheckBox;
+    private boolean selectMode;
+    private String sensorName;
+    private String dataDesc;
+    private String unit;
+    private String fsuId;
+    private String nodeName;
+    private String roomId;
+    private String attrib;
+    private String json;
+    private String sensorJson;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getProName() {
+        return proName;
+    }
+
+    public void setProName(String proName) {
+        this.proName = proName;
+    }
+
+    public String getProvinceName() {
+        return proName;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+
+    public String getDisName() {
+        return disName;
+    }
+
+    public void setDisName(String disName) {
+        this.disName = disName;
+    }
+
+    public String getDistrictName() {
+        return disName;
+    }
+
+    public String getSiteName() {
+        return siteName;
+    }
+
+    public void setAreaName(String areaName) {
+        this.areaName = areaName;
+    }
+
+    public String getSoName() {
+        return soName;
+    }
+
+    public void setSoName(String soName) {
+        this.soName = soName;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getLockKey() {
+        return lockKey;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public void setShowCheckBox(boolean showCheckBox) {
+        this.showCheckBox = showCheckBox;
+    }
+
+    public boolean isSelectMode() {
+        return selectMode;
+    }
+
+    public void setSelectMode(boolean selectMode) {
+        this.selectMode = selectMode;
+    }
+
+    public String getSensorName() {
+        return sensorName;
+    }
+
+    public void setSensorName(String sensorName) {
+        this.sensorName = sensorName;
+    }
+
+    public String getDataDesc() {
+        return dataDesc;
+    }
+
+    public void setDataDesc(String dataDesc) {
+        this.dataDesc = dataDesc;
+    }
+
+    public String getDescription() {
+        return dataDesc;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public String getFsuId() {
+        return fsuId;
+    }
+
+    public void setFsuId(String fsuId) {
+        this.fsuId = fsuId;
+    }
+
+    public String getNodeName() {
+        return nodeName;
+    }
+
+    public void setNodeName(String nodeName) {
+        this.nodeName = nodeName;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public void setAttrib(String attrib) {
+        this.attrib = attrib;
+    }
+
+    public void setJson(String json) {
+        this.json = json;
+    }
+
+    public void setSensorJson(String sensorJson) {
+        this.sensorJson = sensorJson;
+    }
+}
