@@ -414,7 +414,7 @@ public class PhotoActivity2 extends BaseActivity{
 
                 this.photoPopup = new PhotoPickerPopup(this, clickListener, longClickListener, this.photoAdapter, null, photoPaths);
                 // 显示窗口
-                photoPopup.showAtLocation(this.findViewById(R.id.repairdevicemain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+                photoPopup.showAtLocation((View) this.findViewById(R.id.repairdevicemain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                 break;
             // 如果是调用相机拍照时
             case 50:
@@ -428,7 +428,7 @@ public class PhotoActivity2 extends BaseActivity{
                 addTempPhoto();
                 this.photoPopup = new PhotoPickerPopup(this, clickListener, longClickListener, this.photoAdapter, null, photoPaths);
                 // 显示窗口
-                photoPopup.showAtLocation(this.findViewById(R.id.repairdevicemain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+                photoPopup.showAtLocation((View) this.findViewById(R.id.repairdevicemain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                 break;
             default:
                 break;

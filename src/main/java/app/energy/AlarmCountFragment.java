@@ -40,14 +40,14 @@ public class AlarmCountFragment extends BaseFragment {
 		AlarmPieChartView pieView = new AlarmPieChartView(getActivity());
 		// Counts are read once, when the view is created. Later changes in the activity show only
 		// after the view is rebuilt.
-		pieView.setM_nAlarm1(activity.getAlarmCount1());
-		pieView.setM_nAlarm2(activity.getAlarmCount2());
-		pieView.setM_nAlarm3(activity.getAlarmCount3());
-		pieView.setM_nAlarm4(activity.getAlarmCount4());
-		pieView.setM_id(activity.getAlarmId());
-		pieView.setM_type(activity.getAlarmType());
-		pieView.setM_littem(activity.getAlarmItem());
-		pieView.initChart();
+		pieView.setM_nAlarm1(activity.getValueX());
+		pieView.setM_nAlarm2(activity.getValueY());
+		pieView.setM_nAlarm3(activity.getValueZ());
+		pieView.setM_nAlarm4(activity.getValueA());
+		pieView.setM_id(activity.getFsuId());
+		pieView.setM_type(activity.getType());
+		pieView.setM_littem(activity.getLscName());
+		pieView.load();
 		chartContainer.addView(pieView, params);
 	}
 

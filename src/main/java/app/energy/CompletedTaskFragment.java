@@ -178,7 +178,7 @@ public class CompletedTaskFragment extends BaseFragment   {
 						}
 						listView = (ListView) rootView.findViewById(R.id.tasklistview);
 						tasks.addAll(newTasks);
-						adapter.setData(getActivity(), tasks, handler);
+						adapter.init(getActivity(), tasks, handler);
 						// The adapter is attached only for the first page; later pages just
 						// refresh it, keeping the scroll position.
 						if (currentPage == 1){

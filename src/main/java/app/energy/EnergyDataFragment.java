@@ -496,17 +496,17 @@ public class EnergyDataFragment extends BaseFragment implements View.OnClickList
                 String tvTemperatureExternal = energyData.getTemperatureOutAvg();
 
                 energyDetailDialog = new EnergyDetailDialog(activity);
-                energyDetailDialog.setDate(tvDate);
+                energyDetailDialog.setRecordTime(tvDate);
                 energyDetailDialog.setSceneName(tvSceneName);
                 energyDetailDialog.setPue(tvPUE);
-                energyDetailDialog.setTotalPower(tvTotalPower);
-                energyDetailDialog.setMainPower(tvMainPower);
-                energyDetailDialog.setAcPower(tvACPower);
-                energyDetailDialog.setLightPower(tvLightPower);
-                energyDetailDialog.setItPower(tvItPower);
-                energyDetailDialog.setOtherPower(tvOtherPower);
-                energyDetailDialog.setTemperatureInternal(tvTemperatureInternal);
-                energyDetailDialog.setTemperatureExternal(tvTemperatureExternal);
+                energyDetailDialog.setTotalConsumption(tvTotalPower);
+                energyDetailDialog.setMainConsumption(tvMainPower);
+                energyDetailDialog.setAirConditionerConsumption(tvACPower);
+                energyDetailDialog.setLightingConsumption(tvLightPower);
+                energyDetailDialog.setPowerConsumption(tvItPower);
+                energyDetailDialog.setOtherConsumption(tvOtherPower);
+                energyDetailDialog.setTemperatureInsideAvg(tvTemperatureInternal);
+                energyDetailDialog.setTemperatureOutAvg(tvTemperatureExternal);
                 energyDetailDialog.show();
                 // Window attributes are changed after show(), once the dialog window exists, so
                 // the width setting applies to the shown dialog.

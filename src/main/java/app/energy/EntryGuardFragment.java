@@ -161,7 +161,7 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
                     loadEntryGuards(selectedAreaId, selectedStatus, true);
                 } else {
                     subAreaList = bean.getChildren();
-                    subAreaAdapter.setData(getActivity(), subAreaList);
+                    subAreaAdapter.init(getActivity(), subAreaList);
                     subAreaListView.setAdapter(subAreaAdapter);
                     subAreaAdapter.notifyDataSetChanged();
                 }
@@ -564,7 +564,7 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
         bean.setName("长离线");
         statusOptions.add(bean);
 
-        statusAdapter.setData(getActivity(), statusOptions);
+        statusAdapter.setup(getActivity(), statusOptions);
         statusList.setAdapter(statusAdapter);
         statusAdapter.notifyDataSetChanged();
     }
@@ -622,7 +622,7 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
     void refreshEntryGuardList() {
         if (pageGuardList.size() > 0) {
             guardList.addAll(pageGuardList);
-            entryGuardAdapter.setData(getActivity(), guardList);
+            entryGuardAdapter.setup(getActivity(), guardList);
 
             // The footer is added before setAdapter and removed right after so that the ListView
             // wraps the adapter for footers; on older Android versions addFooterView after

@@ -192,7 +192,7 @@ public class FsuConfigFragment extends BaseFragment implements View.OnClickListe
 						}
 						listView = (ListView) rootView.findViewById(R.id.listview);
 						items.addAll(newItems);
-						adapter.setData(getActivity(), items, itemHandler, mode);
+						adapter.init(getActivity(), items, itemHandler, mode);
 						if (currentPage == 1) {
 							listView.setAdapter(adapter);
 						}

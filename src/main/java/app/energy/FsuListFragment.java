@@ -134,6 +134,16 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
         }
     };
 
+    /**
+     * Empties the shown list before the activity reloads it for another node.
+     */
+    public void clearData() {
+        fsuItems = new ArrayList<SiteItem>();
+        if (fsuAdapter != null) {
+            fsuAdapter.setItems(fsuItems);
+        }
+    }
+
     public void loadFsuList() {
         try {
             String memberId = PrefsUtils.getString(detailActivity, "memberid");
@@ -266,10 +276,10 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
 
                         // The counters are reset first so levels absent from the response show 0.
                         // Only levels 1 to 4 are counted. If a level repeats, its last entry wins.
-                        detailActivity.setLevel1AlarmCount(0);
-                        detailActivity.setLevel2AlarmCount(0);
-                        detailActivity.setLevel3AlarmCount(0);
-                        detailActivity.setLevel4AlarmCount(0);
+                        detailActivity.setValueX(0);
+                        detailActivity.setValueY(0);
+                        detailActivity.setValueZ(0);
+                        detailActivity.setValueA(0);
 
                         String alarminfoStr = rootObject.getString("alarminfo");
                         JSONArray alarmInfo = new JSONArray(alarminfoStr);
@@ -281,23 +291,23 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
                             alarmCount = jsObject.getInt("count");
 
                             if (levelx == 1) {
-                                detailActivity.setLevel1AlarmCount(alarmCount);
+                                detailActivity.setValueX(alarmCount);
                             } else if (levelx == 2) {
-                                detailActivity.setLevel2AlarmCount(alarmCount);
+                                detailActivity.setValueY(alarmCount);
                             } else if (levelx == 3) {
-                                detailActivity.setLevel3AlarmCount(alarmCount);
+                                detailActivity.setValueZ(alarmCount);
                             } else if (levelx == 4) {
-                                detailActivity.setLevel4AlarmCount(alarmCount);
+                                detailActivity.setValueA(alarmCount);
                             }
 
                         }
 
                         // Every negative state goes into one counter, but it is overwritten rather
                         // than summed, so the last negative entry wins.
-                        detailActivity.setOnlineState0Count(0);
-                        detailActivity.setOnlineState1Count(0);
-                        detailActivity.setOnlineState2Count(0);
-                        detailActivity.setNegativeOnlineStateCount(0);
+                        detailActivity.setValueB(0);
+                        detailActivity.setValueC(0);
+                        detailActivity.setValueE(0);
+                        detailActivity.setValueF(0);
 
                         String onlineinfoStr = rootObject.getString("onlineinfo");
                         JSONArray onlineinfo = new JSONArray(onlineinfoStr);
@@ -309,22 +319,22 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
                             onlineCount = jsObject.getInt("count");
 
                             if (onlineState == 0) {
-                                detailActivity.setOnlineState0Count(onlineCount);
+                                detailActivity.setValueB(onlineCount);
                             } else if (onlineState == 1) {
-                                detailActivity.setOnlineState1Count(onlineCount);
+                                detailActivity.setValueC(onlineCount);
                             } else if (onlineState == 2) {
-                                detailActivity.setOnlineState2Count(onlineCount);
+                                detailActivity.setValueE(onlineCount);
                             } else if (onlineState < 0) {
-                                detailActivity.setNegativeOnlineStateCount(onlineCount);
+                                detailActivity.setValueF(onlineCount);
                             }
                         }
 
                         // A new adapter is built on every load, so the three click listeners are
                         // bound again each time.
                         fsuAdapter = new SiteListAdapter(getActivity(), fsuItems);
-                        fsuAdapter.setOnNavClickListener(FsuListFragment.this);
-                        fsuAdapter.setOnMaintenanceClickListener(FsuListFragment.this);
-                        fsuAdapter.setOnConfigClickListener(FsuListFragment.this);
+                        fsuAdapter.setNavListener(FsuListFragment.this);
+                        fsuAdapter.setMaintenanceListener(FsuListFragment.this);
+                        fsuAdapter.setConfigListener(FsuListFragment.this);
                         fsuListView.setAdapter(fsuAdapter);
 
                         fsuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -207,8 +207,16 @@ public class AlarmItem {
         return state;
     }
 
+    public void setState(int state) {
+        this.state = state;
+    }
+
     public String getTitle() {
         return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getProductor() {

@@ -53,7 +53,7 @@ public class AccessControlActivity extends BaseActivity implements View.OnClickL
 
 		case 3:
 
-			startActivity(new Intent(this,OffBluetoothViewTask.class));
+			startActivity(new Intent(this,BluetoothViewTask.class));
 			break;
 		case 4:
 

@@ -42,7 +42,7 @@ import app.model.AlarmItem;
 
 /**
  * Shows disconnect alarms ten rows per request and loads the next page when the list comes to rest
- * at its end. Tapping a row opens DeviceDetailViewActivity with that alarm's codes and names.
+ * at its end. Tapping a row opens SensorViewActivity with that alarm's codes and names.
  */
 public class AlarmBreakActivity extends BaseActivity implements View.OnClickListener {
 
@@ -145,7 +145,7 @@ public class AlarmBreakActivity extends BaseActivity implements View.OnClickList
 					String cityName = item.getCityName();
 					String siteName = item.getSiteName();
 					String areaName = item.getAreaName();
-					Intent intent = new Intent(AlarmBreakActivity.this, DeviceDetailViewActivity.class);
+					Intent intent = new Intent(AlarmBreakActivity.this, SensorViewActivity.class);
 
 					intent.putExtra("LscCode", lscCode);
 					intent.putExtra("SuCode", suCode);

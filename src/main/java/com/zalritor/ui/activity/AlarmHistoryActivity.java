@@ -182,7 +182,7 @@ public class AlarmHistoryActivity extends BaseActivity implements View.OnClickLi
                     String CityName = item.getCityName();
                     String SiteName = item.getSiteName();
                     String AreaName = item.getAreaName();
-                    Intent intent = new Intent(AlarmHistoryActivity.this, DeviceDetailViewActivity.class);
+                    Intent intent = new Intent(AlarmHistoryActivity.this, SensorViewActivity.class);
                     intent.putExtra("LscCode", LsCCode);
                     intent.putExtra("SuCode", SuCode);
                     intent.putExtra("SoCode", SoCode);

@@ -80,7 +80,7 @@ public class CameraAreaViewActivity extends BaseActivity implements View.OnClick
 		// adapter stays null until the first successful load, so typing before then ends in this
 		// catch.
 		try {
-			adapter.updateData(cameraList1);
+			adapter.setItems(cameraList1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

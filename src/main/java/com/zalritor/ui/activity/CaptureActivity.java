@@ -35,6 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.dialog.PromptDialog;
+import app.dialog.DialogStyle;
 
 public class CaptureActivity extends BaseActivity implements
 		SurfaceHolder.Callback {
@@ -248,8 +249,8 @@ public class CaptureActivity extends BaseActivity implements
 		inactivityTimer = new InactivityTimer(this);
 
 		cameraManager = new PromptDialog(this);
-		PromptDialog.Config config = cameraManager.getConfig();
-		config.setOpaque(true).setScale(3f)
+		DialogStyle config = cameraManager.getConfig();
+		config.setCancelable(true).setCornerRadius(3f)
 				.setDuration(2000L);
 		action = getIntent().getStringExtra("key");
 	}

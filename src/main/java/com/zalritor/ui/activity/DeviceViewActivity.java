@@ -89,7 +89,7 @@ public class DeviceViewActivity extends BaseActivity implements View.OnClickList
 		// adapter stays null until the first response arrives, so typing before then throws here
 		// and the exception is swallowed.
 		try {
-			adapter.setData(filterDateList);
+			adapter.setItems(filterDateList);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -173,7 +173,7 @@ public class DeviceViewActivity extends BaseActivity implements View.OnClickList
 						int SuCode = ((DeviceInfo2) adapter.getItem(position))
 								.getSuCode();
 						Intent intent = new Intent(DeviceViewActivity.this,
-								DeviceDetailViewActivity.class);
+								SensorViewActivity.class);
 						intent.putExtra("LscCode", LscCode);
 						intent.putExtra("SuCode", SuCode);
 						intent.putExtra("SoCode", SoCode);

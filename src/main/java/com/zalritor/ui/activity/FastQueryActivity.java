@@ -255,7 +255,8 @@ public class FastQueryActivity extends BaseActivity implements View.OnClickListe
                                     // A new adapter is built for every search, with this activity
                                     // as its listener.
                                     fsuAdapter = new SiteListAdapter(FastQueryActivity.this, fsuInfos);
-                                   fsuAdapter.setListeners(FastQueryActivity.this);
+                                   fsuAdapter.setNavListener(FastQueryActivity.this);
+                                   fsuAdapter.setMaintenanceListener(FastQueryActivity.this);
                                     resultList.setAdapter(fsuAdapter);
 
                                     resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -355,7 +356,7 @@ public class FastQueryActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void onFsuItemSelected(SiteItem item) {
+    public void onNavClick(SiteItem item) {
         Log.d("hwl","sdsddf");
     }
 
@@ -364,7 +365,7 @@ public class FastQueryActivity extends BaseActivity implements View.OnClickListe
      * PrefsUtils.
      */
     @Override
-    public void onFsuSwitchClick(SiteItem item) {
+    public void onMaintenanceClick(SiteItem item) {
         String fsuName = item.getName();
         Log.d("hwl", "fsuName = " + fsuName);
         String strId = item.getId();

@@ -3,7 +3,7 @@ package com.zalritor.ui.activity;
 import app.activity.BaseActivity;
 import app.energy.AlarmCountFragment;
 import app.energy.FsuListFragment;
-import app.energy.FsuOnlineStateFragment;
+import app.energy.AlarmCountFragment2;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,7 +41,7 @@ public class FsuDetailViewActivity extends BaseActivity implements
      */
     @SuppressWarnings("rawtypes")
     private Class mFragmentArray[] = {FsuListFragment.class,
-            AlarmCountFragment.class, FsuOnlineStateFragment.class};
+            AlarmCountFragment.class, AlarmCountFragment2.class};
     private int tabIcons[] = {R.drawable.tab_rt, R.drawable.tab_af,
             R.drawable.tab_eq};
     ImageView tabIcon;
@@ -59,6 +59,12 @@ public class FsuDetailViewActivity extends BaseActivity implements
     public int fsuFlag;
     public AddFsuDialog picDialog;
 
+    /**
+     * Counts that FsuListFragment stores from each load for the two chart tabs: valueX, Y, Z and A
+     * are the alarms of levels 1 to 4 (AlarmCountFragment); valueB, C, E and F the FSUs offline
+     * (online state 0), online (1), long offline (2) and of unknown state (negative)
+     * (AlarmCountFragment2).
+     */
     private int valueX = 0;
     private int valueY = 0;
     private int valueZ = 0;
@@ -92,7 +98,7 @@ public class FsuDetailViewActivity extends BaseActivity implements
                 FsuListFragment frag = (FsuListFragment) getSupportFragmentManager()
                         .findFragmentByTag(getString(m_tabTitleText[0]));
                 frag.clearData();
-                frag.loadData();
+                frag.loadFsuList();
             }
         }
 
@@ -124,7 +130,7 @@ public class FsuDetailViewActivity extends BaseActivity implements
                 FsuListFragment frag = (FsuListFragment) getSupportFragmentManager()
                         .findFragmentByTag(getString(m_tabTitleText[0]));
                 frag.clearData();
-                frag.loadData();
+                frag.loadFsuList();
             }
             return false;
         }
@@ -236,7 +242,7 @@ public class FsuDetailViewActivity extends BaseActivity implements
                     FsuListFragment frag = (FsuListFragment) getSupportFragmentManager()
                             .findFragmentByTag(getString(m_tabTitleText[0]));
                     frag.clearData();
-                    frag.loadData();
+                    frag.loadFsuList();
                 }
                 break;
             case R.id.devicedetaadd_message:

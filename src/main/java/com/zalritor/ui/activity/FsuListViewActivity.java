@@ -240,7 +240,7 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
             }
         }
         try {
-            adapter.updateList(tmpList);
+            adapter.setItems(tmpList);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -108,7 +108,7 @@ public class ImagePagerActivity extends PhotoActivity2 {
                     photoAdapter = new GalleryImageAdapter(ImagePagerActivity.this, photoPaths);
                     photoPopup = new PhotoPickerPopup(ImagePagerActivity.this, clickListener, longClickListener,
                             photoAdapter, null, photoPaths);
-                    photoPopup.showAtLocation(findViewById(R.id.repairdevicemain),
+                    photoPopup.showAtLocation((View) findViewById(R.id.repairdevicemain),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             }

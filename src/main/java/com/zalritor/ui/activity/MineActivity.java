@@ -64,7 +64,7 @@ public class MineActivity extends BaseActivity {
         bindEditLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MineActivity.this,PrivacyActivity.class);
+                Intent intent = new Intent(MineActivity.this,PrivacyPolicyActivity.class);
                 startActivity(intent);
             }
         });

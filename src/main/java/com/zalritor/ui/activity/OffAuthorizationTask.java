@@ -489,7 +489,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 									OffAuthorizationTask.this.finish();
 									Intent intent = new Intent(
 											OffAuthorizationTask.this,
-											OffBluetoothViewTask.class);
+											BluetoothViewTask.class);
 									startActivity(intent);
 								}
 							})

@@ -83,7 +83,7 @@ public class SiteViewActivity extends BaseActivity implements View.OnClickListen
 		shownSites = filterManners;
 		// 通知listView刷新
 		try {
-			siteAdapter.updateList(filterManners);
+			siteAdapter.updateSites(filterManners);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -26,4 +26,8 @@ public class ActivityStack {
     public void register(Activity activity) {
         activities.push(activity);
     }
+
+    public void unregister(Activity activity) {
+        activities.remove(activity);
+    }
 }
