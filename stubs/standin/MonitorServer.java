@@ -32,9 +32,12 @@ public class MonitorServer {
     /** The data file, relative to the working directory (the project's root). */
     public static final String DEFAULT_DATA = "stubs/standin/data.json";
 
-    /** Answers one path: the JSON object sent back, computed from the request and the data. */
+    /**
+     * Answers one path from the request and the data: a JsonElement is sent as JSON, a String as
+     * text, a byte[] as a file.
+     */
     interface Handler {
-        JsonObject handle(Request request) throws IOException;
+        Object handle(Request request) throws IOException;
     }
 
     /** What a handler reads of a request: its path, its parameters and its raw body. */
@@ -45,6 +48,8 @@ public class MonitorServer {
         final byte[] body;
         /** The query string's parameters, then those of a form body (the first value of a name wins). */
         final Map<String, String> params = new LinkedHashMap<String, String>();
+        /** The files of a multipart body by field name (file fields), filled by MultipartForm. */
+        final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
         Request(String method, String path, String contentType, byte[] body) {
             this.method = method;
@@ -61,8 +66,8 @@ public class MonitorServer {
     }
 
     private final HttpServer server;
-    private final JsonObject data;
-    private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+    final JsonObject data;
+    final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private final Gson gson = new Gson();
 
     public MonitorServer(int port) throws IOException {
@@ -85,6 +90,12 @@ public class MonitorServer {
         handlers.put("/S3EG/test/login_checkLoginByPhone.action", this::egLogin);
         handlers.put("/S3EG/data/area_getAreaInfoById.do", this::areaInfo);
         handlers.put("/DH10/test/whysuTable_FindApkName.do", this::apkVersion);
+        AlarmPaths.register(this);
+        SitePaths.register(this);
+        EnergyPaths.register(this);
+        TaskPaths.register(this);
+        FsuPaths.register(this);
+        LockPaths.register(this);
     }
 
     public void start() {
@@ -116,15 +127,25 @@ public class MonitorServer {
                 readForm(new String(request.body, StandardCharsets.UTF_8), request.params);
             }
             byte[] answer;
+            String type = "application/json;charset=UTF-8";
             try {
-                answer = gson.toJson(handler.handle(request)).getBytes(StandardCharsets.UTF_8);
+                Object result = handler.handle(request);
+                if (result instanceof byte[]) {
+                    answer = (byte[]) result;
+                    type = "application/octet-stream";
+                } else if (result instanceof String) {
+                    answer = ((String) result).getBytes(StandardCharsets.UTF_8);
+                    type = "text/plain;charset=UTF-8";
+                } else {
+                    answer = gson.toJson((JsonElement) result).getBytes(StandardCharsets.UTF_8);
+                }
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 exchange.sendResponseHeaders(500, -1);
                 return;
             }
             System.out.println("MonitorServer: " + request.method + " " + path);
-            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
@@ -160,13 +181,13 @@ public class MonitorServer {
 
     // ---- data look-ups
 
-    private static String str(JsonObject object, String name) {
+    static String str(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     /** The first object of the array data[listName] whose field equals value, or null. */
-    private JsonObject find(String listName, String field, String value) {
+    JsonObject find(String listName, String field, String value) {
         for (JsonElement item : data.getAsJsonArray(listName)) {
             if (str(item.getAsJsonObject(), field).equals(value)) {
                 return item.getAsJsonObject();
@@ -176,7 +197,7 @@ public class MonitorServer {
     }
 
     /** The area with the given id anywhere in the area tree (areas and their children), or null. */
-    private static JsonObject findArea(JsonArray areas, String id) {
+    static JsonObject findArea(JsonArray areas, String id) {
         if (areas == null) {
             return null;
         }

@@ -3,20 +3,14 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
-import com.zalritor.ui.activity.WelcomeActivity;
-import com.zalritor.ui.utils.PrefsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The program's start (README): the stand-in monitoring server on 127.0.0.1 (port from the system
@@ -32,19 +26,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-
-        MonitorServer server = new MonitorServer(Integer.getInteger("port", 0));
-        server.start();
+        MonitorServer server = AppHarness.startServer(Integer.getInteger("port", 0));
         try {
             System.out.println("MonitorServer listening on 127.0.0.1:" + server.getPort());
-            // The server screen (AllocationActivity) keeps the address and port under these keys;
-            // LoginActivity reads them back into ApiConfig.
-            Application app = RuntimeEnvironment.getApplication();
-            PrefsUtils.putString(app, "allocation_ip", "127.0.0.1");
-            PrefsUtils.putString(app, "allocation_ports", String.valueOf(server.getPort()));
-
-            Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            Activity activity = AppHarness.launch();
             System.out.println("Screen: " + activity.getClass().getName());
             long quietUntil = System.currentTimeMillis() + QUIET_MILLIS;
             while (System.currentTimeMillis() < quietUntil) {

@@ -1,5 +1,8 @@
 package app.api;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 /**
  * API 配置类
  */
@@ -124,7 +127,7 @@ public class ApiConfig {
     public static String dictMainKeyUrl = baseUrl + "ams/sotype/getDictMainKey?dictId=12";
 
     // 图片上传
-    public static String uploadPicUrl = "http://203.0.113.30:8700/DH10/test/whypic_disposeMultipartEntityUp.do";
+    public static String uploadPicUrl = baseUrl + "DH10/test/whypic_disposeMultipartEntityUp.do";
     public static String findVideoUrl = baseUrl + "S3Program/data/fsu_findVideo.do?";
 
     // S3 Config
@@ -155,4 +158,27 @@ public class ApiConfig {
     public static int retryCount = 1;
     public static int pageSize = 1;
     public static int maxThreads = 1;
+
+    /**
+     * Points the app at the server kept by the server screen (AllocationActivity): every URL
+     * that is built on baseUrl is moved onto the new address.
+     */
+    public static void useServer(String host, String port) {
+        String oldBase = baseUrl;
+        primaryHost = host;
+        primaryPort = port;
+        primaryServerId = host.replace(".", "");
+        baseUrl = "http://" + host + ":" + port + "/";
+        for (Field field : ApiConfig.class.getFields()) {
+            try {
+                Object url = field.get(null);
+                if (Modifier.isStatic(field.getModifiers()) && url instanceof String
+                        && ((String) url).startsWith(oldBase)) {
+                    field.set(null, baseUrl + ((String) url).substring(oldBase.length()));
+                }
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 }

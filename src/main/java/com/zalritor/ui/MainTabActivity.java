@@ -29,6 +29,7 @@ import com.zalritor.ui.utils.DialogUtils;
 import com.zalritor.ui.utils.NetworkUtils;
 import com.zalritor.ui.utils.DialogUtils2;
 
+import app.api.ApiConfig;
 import app.api.JsonObjectRequest;
 import app.api.RequestManager;
 
@@ -145,7 +146,7 @@ public class MainTabActivity extends TabActivity {
 	}
 
 	public void requestVersionInfo() {
-		String url = "http://203.0.113.10:8700/DH10/test/"
+		String url = ApiConfig.baseUrl + "DH10/test/"
 				+ "whysuTable_FindApkName.do?apkName=TinyPowerBle.apk";
 		JsonObjectRequest request = new JsonObjectRequest(url, versionListener, errorListener,
 				null);

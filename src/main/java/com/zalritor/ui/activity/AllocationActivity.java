@@ -48,6 +48,7 @@ public class AllocationActivity extends BaseActivity implements View.OnClickList
 			port = portEdit.getText().toString().trim();
 
 			if (!StringUtils.isEmpty(ip) && !StringUtils.isEmpty(port)) {
+				ApiConfig.useServer(ip, port);
 				ApiConfig.primaryHost = ip;
 				ApiConfig.primaryPort = port;
 				ApiConfig.primaryServerId = ApiConfig.primaryHost.replace(".",
@@ -210,7 +211,7 @@ public class AllocationActivity extends BaseActivity implements View.OnClickList
 						+ "ams/station/findExitAreaTree";
 				ApiConfig.dictMainKeyUrl = ApiConfig.baseUrl
 						+ "ams/sotype/getDictMainKey?dictId=12";
-				ApiConfig.uploadPicUrl = "http://203.0.113.1:8700/DH10"
+				ApiConfig.uploadPicUrl = ApiConfig.baseUrl + "DH10"
 						+ "/test/whypic_disposeMultipartEntityUp.do";
 				ApiConfig.findVideoUrl = ApiConfig.baseUrl
 						+ "S3Program/data/fsu_findVideo.do?";

@@ -618,7 +618,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             //设备类型字典查询接口
             ApiConfig.dictMainKeyUrl = ApiConfig.baseUrl+"ams/sotype/getDictMainKey?dictId=12";
             //图片上传接口
-            ApiConfig.uploadPicUrl = "http://203.0.113.10:8700/DH10/test/whypic_disposeMultipartEntityUp.do";
+            ApiConfig.uploadPicUrl = ApiConfig.baseUrl + "DH10/test/whypic_disposeMultipartEntityUp.do";
             //视频获取接口
             ApiConfig.findVideoUrl = ApiConfig.baseUrl+"S3Program/data/fsu_findVideo.do?";
             //配置下载-获取字典数据
