@@ -29,6 +29,11 @@ import java.util.Map;
 
 public class MonitorServer {
 
+    static {
+        // Answers go out at once instead of waiting for the client's next packet (Nagle).
+        System.setProperty("sun.net.httpserver.nodelay", "true");
+    }
+
     /** The data file, relative to the working directory (the project's root). */
     public static final String DEFAULT_DATA = "stubs/standin/data.json";
 
@@ -50,6 +55,8 @@ public class MonitorServer {
         final Map<String, String> params = new LinkedHashMap<String, String>();
         /** The files of a multipart body by field name (file fields), filled by MultipartForm. */
         final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        /** The exchange itself, for a path that reads or sets headers (the web login's session cookie). */
+        HttpExchange exchange;
 
         Request(String method, String path, String contentType, byte[] body) {
             this.method = method;
@@ -66,7 +73,7 @@ public class MonitorServer {
     }
 
     private final HttpServer server;
-    final JsonObject data;
+    public final JsonObject data;
     final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private final Gson gson = new Gson();
 
@@ -121,6 +128,7 @@ public class MonitorServer {
             }
             Request request = new Request(exchange.getRequestMethod(), path,
                     exchange.getRequestHeaders().getFirst("Content-Type"), readAll(exchange.getRequestBody()));
+            request.exchange = exchange;
             readForm(exchange.getRequestURI().getRawQuery(), request.params);
             if (request.contentType != null
                     && request.contentType.startsWith("application/x-www-form-urlencoded")) {
@@ -187,7 +195,7 @@ public class MonitorServer {
     }
 
     /** The first object of the array data[listName] whose field equals value, or null. */
-    JsonObject find(String listName, String field, String value) {
+    public JsonObject find(String listName, String field, String value) {
         for (JsonElement item : data.getAsJsonArray(listName)) {
             if (str(item.getAsJsonObject(), field).equals(value)) {
                 return item.getAsJsonObject();
@@ -215,18 +223,18 @@ public class MonitorServer {
     }
 
     /**
-     * Checks logName and passWord against the users and puts the outcome in answer's code: 2 when
+     * Checks logName and passWord against the given user list and puts the outcome in answer's code: 2 when
      * either is empty, 3 for an unknown user, 4 for a wrong password, 1 when they match. Returns the
      * user on 1, null otherwise.
      */
-    private JsonObject checkUser(Request request, JsonObject answer) {
+    private JsonObject checkUser(String users, Request request, JsonObject answer) {
         String logName = request.param("logName");
         String passWord = request.param("passWord");
         if (logName.isEmpty() || passWord.isEmpty()) {
             answer.addProperty("code", 2);
             return null;
         }
-        JsonObject user = find("users", "logName", logName);
+        JsonObject user = find(users, "logName", logName);
         if (user == null) {
             answer.addProperty("code", 3);
             return null;
@@ -244,7 +252,7 @@ public class MonitorServer {
     /** Login of the monitoring app (logName, passWord, imei): the user's ids and role on success. */
     private JsonObject loginByPhone(Request request) {
         JsonObject answer = new JsonObject();
-        JsonObject user = checkUser(request, answer);
+        JsonObject user = checkUser("users", request, answer);
         if (user != null) {
             answer.addProperty("userId", str(user, "id"));
             answer.addProperty("projectId", str(user, "projectId"));
@@ -254,20 +262,20 @@ public class MonitorServer {
         return answer;
     }
 
-    /** Login of the door-guard system (logName, passWord): the user's numeric id on success. */
+    /** Login of the door-guard system (logName, passWord), its own users: the user's numeric id on success. */
     private JsonObject egLogin(Request request) {
         JsonObject answer = new JsonObject();
-        JsonObject user = checkUser(request, answer);
+        JsonObject user = checkUser("egUsers", request, answer);
         if (user != null) {
             answer.addProperty("id", user.get("id").getAsInt());
         }
         return answer;
     }
 
-    /** The area of the user with the given id, and its sub-areas (node1) with their children. */
+    /** The area of the door-guard user with the given id, and its sub-areas (node1) with their children. */
     private JsonObject areaInfo(Request request) {
         JsonObject answer = new JsonObject();
-        JsonObject user = find("users", "id", request.param("id"));
+        JsonObject user = find("egUsers", "id", request.param("id"));
         JsonObject area = user == null ? null : findArea(data.getAsJsonArray("areas"), str(user, "areaId"));
         if (area == null) {
             answer.addProperty("code", 0);

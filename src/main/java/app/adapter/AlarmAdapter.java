@@ -46,8 +46,8 @@ public class AlarmAdapter extends BaseAdapter {
 			alarmHolder = (AlarmHolder) convertView.getTag();
 		}
 		AlarmItem item = alarms.get(position);
-		String placeText = item.getPlaceEquipment();
-		int state = item.getState();
+		String placeText = item.getSensorName();
+		int state = item.getHisAlarmCount();
 		alarmHolder.placeText.setText(placeText);
 		// State 0 gets the not_through icon and red text; every other state, including negatives,
 		// gets adopt and gray. Both branches set icon and color, so a recycled row never keeps the

@@ -461,6 +461,7 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 							
 							OptionItem item = new OptionItem();
 							item.setSceneName(sceneName);
+							item.setName(sceneName); // the name the scene popup (InfoListAdapter) shows
 							item.setEquipmentType(equType);
 							item.setSceneId(sceneId);						
 

@@ -469,6 +469,7 @@ public class EnergyItemsFragment extends BaseFragment implements
 								// scene entries reuse the record fields for name, type and scene id
 								OptionItem item = new OptionItem();
 								item.setRecordTime(mname);
+								item.setName(mname); // the name the scene popup (InfoListAdapter) shows
 								item.setTotalConsumption(mtype);
 								item.setOtherConsumption(msceneId);
 

@@ -302,7 +302,7 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
     };
     @Override
     public void onItemAction(RealtimeItem sensor, int value) {
-        String standardID = sensor.getStandardId();
+        String standardID = sensor.getFsuId();
         String socode = sensor.getSoCode();
         // spId is the prefix text followed by the suffix text, read as one int. For example, "12"
         // and "034" give 12034. Non-digits or a value past the int range throw

@@ -100,12 +100,12 @@ public class SensorDatabase {
 				LockInfo2 sensor = sensors.get(i);
 				ContentValues values = new ContentValues();
 				// Columns take the LockInfo2 getters as paired below, with StandardID from the
-				// site name and DataModify from the city name.
-				values.put("SensorName", sensor.getProvinceName());
-				values.put("DataDesc", sensor.getDescription());
-				values.put("DataModify", sensor.getCityName());
-				values.put("StandardID", sensor.getSiteName());
-				values.put("Unit", sensor.getName());
+				// FSU id and DataModify from the device name.
+				values.put("SensorName", sensor.getSensorName());
+				values.put("DataDesc", sensor.getDataDesc());
+				values.put("DataModify", sensor.getSoName());
+				values.put("StandardID", sensor.getFsuId());
+				values.put("Unit", sensor.getUnit());
 				db.insert("sensortable", null, values);
 			}
 			db.setTransactionSuccessful();

@@ -11,11 +11,12 @@ public class AlarmItem {
     private String sensorName;
     private String alarmLevel;
     private String alarmValue;
-    private String alarmNo;
+    // Empty, not null, where a list's answer has no such field: AlarmDetailAdapter compares them with "".
+    private String alarmNo = "";
     private String startTime;
     private String endTime;
-    private String confirmTime;
-    private String confirmMember;
+    private String confirmTime = "";
+    private String confirmMember = "";
     private int lscCode;
     private int suCode;
     private int soCode;
@@ -37,8 +38,6 @@ public class AlarmItem {
     private String beginRunTime;
     private int soType;
     private int soSubType;
-    private String soTypeName;
-    private String soSubTypeName;
     private int deviceCode;
     private int portId;
     private String nodeDesc;
@@ -187,6 +186,10 @@ public class AlarmItem {
         this.fsuid = fsuid;
     }
 
+    public int getHisAlarmCount() {
+        return hisAlarmCount;
+    }
+
     public void setHisAlarmCount(int hisAlarmCount) {
         this.hisAlarmCount = hisAlarmCount;
     }
@@ -267,16 +270,19 @@ public class AlarmItem {
         this.soSubType = soSubType;
     }
 
+    // A device read back from sotable (FsuToConfigure, NewConfigFragment) carries its type name
+    // in Productor and its subtype name in RoomName, which the device list (ConfigAdapter) shows.
+
     public String getSoTypeName() {
-        return soTypeName;
+        return productor;
     }
 
     public void setSoTypeName(String soTypeName) {
-        this.soTypeName = soTypeName;
+        this.productor = soTypeName;
     }
 
     public String getSoSubTypeName() {
-        return soSubTypeName;
+        return roomName;
     }
 
     public int getDeviceCode() {

@@ -7,42 +7,27 @@ package app.model;
 public class DeviceInfo {
 
     private String fsuId;
-    private String fsuName;
     private String fsuMac;
-    private String mac;
-    private String macText;
     private String localIp;
     private String scip;
     private String projectId;
     private String roomName;
     private String roomId;
     private String deviceId;
-    private String deviceName;
     private int deviceNo;
     private int deviceCode;
     private String name;
-    private String soName;
     private String soCode;
     private int soType;
     private int soSubType;
-    private String soTypeName;
-    private int soTypeId;
-    private int subTypeId;
-    private int smTypeCode;
     private int portId;
     private String nodeDesc;
     private String productor;
     private String version;
     private String beginRunTime;
     private String deviceModel;
-    private String res1;
     private String res2;
     private String res3;
-    private String address;
-    private String area;
-    private String city;
-    private int floorItemId;
-    private String createTime;
 
     public String getFsuId() {
         return fsuId;
@@ -53,11 +38,11 @@ public class DeviceInfo {
     }
 
     public String getFsuName() {
-        return fsuName;
+        return name;
     }
 
     public void setFsuName(String fsuName) {
-        this.fsuName = fsuName;
+        this.name = fsuName;
     }
 
     public String getFsuMac() {
@@ -68,16 +53,20 @@ public class DeviceInfo {
         this.fsuMac = fsuMac;
     }
 
+    // An FSU of the bind server's lists: its MAC is one field under both names, and the MAC
+    // text the lists show (the MAC or a "not bound" note) is kept in the row's second line,
+    // roomName, which the FSU adapters display.
+
     public String getMac() {
-        return mac;
+        return fsuMac;
     }
 
     public void setMac(String mac) {
-        this.mac = mac;
+        this.fsuMac = mac;
     }
 
     public void setMacText(String macText) {
-        this.macText = macText;
+        this.roomName = macText;
     }
 
     public String getLocalIp() {
@@ -132,8 +121,12 @@ public class DeviceInfo {
         this.deviceId = deviceId;
     }
 
+    /**
+     * A row of the FSU and device lists has one name, set and read as the FSU's, the device's
+     * (soName, deviceName) or plain name by the screens and adapters that share this class.
+     */
     public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+        this.name = deviceName;
     }
 
     public void setDeviceNo(int deviceNo) {
@@ -157,11 +150,11 @@ public class DeviceInfo {
     }
 
     public String getSoName() {
-        return soName;
+        return name;
     }
 
     public void setSoName(String soName) {
-        this.soName = soName;
+        this.name = soName;
     }
 
     public String getSoCode() {
@@ -184,24 +177,29 @@ public class DeviceInfo {
         this.soSubType = soSubType;
     }
 
+    // A device of an FSU's configuration is one sotable row (SensorDatabase.insertSos): the
+    // type name is kept as Productor, the subtype name as RoomName, the port as Res1, the
+    // address as NodeDesc and the time it was added as BeginRunTime, so the names its
+    // builders (FsuToConfigure, AddSoDialog) use below write those same fields.
+
     public String getSoTypeName() {
-        return soTypeName;
+        return productor;
     }
 
     public void setSoTypeName(String soTypeName) {
-        this.soTypeName = soTypeName;
+        this.productor = soTypeName;
     }
 
     public void setSoTypeId(int soTypeId) {
-        this.soTypeId = soTypeId;
+        this.soType = soTypeId;
     }
 
     public void setSubTypeId(int subTypeId) {
-        this.subTypeId = subTypeId;
+        this.soSubType = subTypeId;
     }
 
     public void setSmTypeCode(int smTypeCode) {
-        this.smTypeCode = smTypeCode;
+        this.deviceCode = smTypeCode;
     }
 
     public int getPortId() {
@@ -245,7 +243,7 @@ public class DeviceInfo {
     }
 
     public String getRes1() {
-        return res1;
+        return String.valueOf(portId);
     }
 
     public String getRes2() {
@@ -257,22 +255,22 @@ public class DeviceInfo {
     }
 
     public void setAddress(String address) {
-        this.address = address;
+        this.nodeDesc = address;
     }
 
     public void setArea(String area) {
-        this.area = area;
+        this.roomName = area;
     }
 
     public void setCity(String city) {
-        this.city = city;
+        this.productor = city;
     }
 
     public void setFloorItemId(int floorItemId) {
-        this.floorItemId = floorItemId;
+        this.portId = floorItemId;
     }
 
     public void setCreateTime(String createTime) {
-        this.createTime = createTime;
+        this.beginRunTime = createTime;
     }
 }

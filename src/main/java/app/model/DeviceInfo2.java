@@ -7,7 +7,6 @@ public class DeviceInfo2 {
 
     private int id;
     private String name;
-    private String soName;
     private int lscCode;
     private int suCode;
     private int soCode;
@@ -30,8 +29,9 @@ public class DeviceInfo2 {
         this.name = name;
     }
 
+    /** A device row's name is its station object's name. */
     public void setSoName(String soName) {
-        this.soName = soName;
+        this.name = soName;
     }
 
     public int getLscCode() {

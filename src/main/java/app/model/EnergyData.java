@@ -7,7 +7,6 @@ public class EnergyData {
 
     private String number;
     private String recordTime;
-    private String dataTime;
     private String sceneName;
     private String sceneType;
     private String pue;
@@ -36,8 +35,9 @@ public class EnergyData {
         this.recordTime = recordTime;
     }
 
+    /** The time the list shows: the record time. */
     public String getDataTime() {
-        return dataTime;
+        return recordTime;
     }
 
     public String getSceneName() {

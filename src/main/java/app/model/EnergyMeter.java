@@ -6,10 +6,8 @@ package app.model;
 public class EnergyMeter {
 
     private String no;
-    private String number;
     private String recordId;
     private String recordTime;
-    private String dataTime;
     private String equipmentName;
     private String equipmentType;
     private String sensorName;
@@ -33,8 +31,9 @@ public class EnergyMeter {
         this.no = no;
     }
 
+    /** The row number the list shows, the one given by setNo. */
     public String getNumber() {
-        return number;
+        return no;
     }
 
     public String getRecordId() {
@@ -53,8 +52,9 @@ public class EnergyMeter {
         this.recordTime = recordTime;
     }
 
+    /** The time the list shows: the record time. */
     public String getDataTime() {
-        return dataTime;
+        return recordTime;
     }
 
     public String getEquipmentName() {

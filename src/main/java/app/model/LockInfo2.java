@@ -15,10 +15,8 @@ public class LockInfo2 {
     private String areaName;
     private String soName;
     private String remark;
-    private String lockKey;
     private boolean checked;
     private boolean selectable;
-    private boolean showCheckBox;
     private boolean selectMode;
     private String sensorName;
     private String dataDesc;
@@ -26,9 +24,6 @@ public class LockInfo2 {
     private String fsuId;
     private String nodeName;
     private String roomId;
-    private String attrib;
-    private String json;
-    private String sensorJson;
 
     public int getId() {
         return id;
@@ -98,8 +93,9 @@ public class LockInfo2 {
         this.remark = remark;
     }
 
+    /** The key of a lock in a lock set (the comma list of ApplyTaskActivity) is its id. */
     public String getLockKey() {
-        return lockKey;
+        return String.valueOf(id);
     }
 
     public boolean isChecked() {
@@ -118,8 +114,9 @@ public class LockInfo2 {
         this.selectable = selectable;
     }
 
+    /** Showing the check box (SelectedLocksActivity) is what LockListAdapter reads as selectable. */
     public void setShowCheckBox(boolean showCheckBox) {
-        this.showCheckBox = showCheckBox;
+        this.selectable = showCheckBox;
     }
 
     public boolean isSelectMode() {
@@ -178,19 +175,24 @@ public class LockInfo2 {
         return roomId;
     }
 
+    // A sensor of an FSU's configuration is one sensortable row (SensorDatabase.insertSensors):
+    // its FSU (the device's room) is the StandardID, its attrib the Unit and its JSON the DataDesc,
+    // so the names its builders (FsuToConfigure, AddSoDialog) use below write those same fields.
+
     public void setRoomId(String roomId) {
         this.roomId = roomId;
+        this.fsuId = roomId;
     }
 
     public void setAttrib(String attrib) {
-        this.attrib = attrib;
+        this.unit = attrib;
     }
 
     public void setJson(String json) {
-        this.json = json;
+        this.dataDesc = json;
     }
 
     public void setSensorJson(String sensorJson) {
-        this.sensorJson = sensorJson;
+        this.dataDesc = sensorJson;
     }
 }

@@ -104,20 +104,26 @@ public class OptionItem {
         return text;
     }
 
+    /** The oil machine's lists give the shown name as text. */
     public void setText(String text) {
         this.text = text;
+        this.name = text;
     }
 
     public String getChildren() {
         return children;
     }
 
+    /** The children (a JSON array) are what a pick of this item opens next. */
     public void setChildren(String children) {
         this.children = children;
+        this.myJson = children;
     }
 
+    /** The oil machine's lists give the item's type (1: a station) as its flag. */
     public void setFlag(int flag) {
         this.flag = flag;
+        this.typeCode = flag;
     }
 
     public double getLatitude() {
@@ -296,9 +302,13 @@ public class OptionItem {
         this.yearValue = yearValue;
     }
 
-    /** Some lists number their codes; the code is kept as text like the others. */
+    /**
+     * Some lists number their codes; the code is kept as text like the others, and as the number
+     * that a pick in ListPickerDialog hands on (getMainKey).
+     */
     public void setCode(int code) {
         this.code = String.valueOf(code);
+        this.mainKey = code;
     }
 
     /** Lists built by the apply screens give the type as a number. */

@@ -7,19 +7,13 @@ public class RealtimeItem {
 
     private String name;
     private String deviceName;
-    private String sensorName;
     private int sensorCode;
     private int type;
     private int status;
     private String value;
     private String time;
     private String optionValues;
-    private int attrib;
-    private String dataDesc;
-    private String formatValue;
     private String fsuId;
-    private int isControl;
-    private String measuredVal;
     private String modeNo;
     private String soCode;
     private String soName;
@@ -28,9 +22,6 @@ public class RealtimeItem {
     private String resultDesc;
     private int resultType;
     private String unit;
-    private String valueTime;
-    private String spIdPrefix;
-    private String spIdSuffix;
 
     public String getName() {
         return name;
@@ -44,8 +35,9 @@ public class RealtimeItem {
         return deviceName;
     }
 
+    /** The sensor's name is the item's name. */
     public void setSensorName(String sensorName) {
-        this.sensorName = sensorName;
+        this.name = sensorName;
     }
 
     public int getSensorCode() {
@@ -72,32 +64,44 @@ public class RealtimeItem {
         return optionValues;
     }
 
+    /**
+     * The signal's attribute (1 remote control, 2 remote adjust, 3 telemetry, 4 telesignal) is its
+     * status: status 1 rows are the ones that can be controlled.
+     */
     public int getAttrib() {
-        return attrib;
+        return status;
     }
 
     public void setAttrib(int attrib) {
-        this.attrib = attrib;
+        this.status = attrib;
     }
 
+    /** The signal's description is its option list ("0:off\1:on"), empty for a plain reading. */
     public void setDataDesc(String dataDesc) {
-        this.dataDesc = dataDesc;
+        this.optionValues = dataDesc;
     }
 
+    /** The formatted value (with its unit) is the value shown. */
     public void setFormatValue(String formatValue) {
-        this.formatValue = formatValue;
+        this.value = formatValue;
+    }
+
+    public String getFsuId() {
+        return fsuId;
     }
 
     public void setFsuId(String fsuId) {
         this.fsuId = fsuId;
     }
 
+    /** 1 for a signal that can be controlled: the item's type (0 a reading, 1 a control). */
     public void setIsControl(int isControl) {
-        this.isControl = isControl;
+        this.type = isControl;
     }
 
+    /** The measured value is the value shown. */
     public void setMeasuredVal(String measuredVal) {
-        this.measuredVal = measuredVal;
+        this.value = measuredVal;
     }
 
     public void setModeNo(String modeNo) {
@@ -140,15 +144,17 @@ public class RealtimeItem {
         this.unit = unit;
     }
 
+    /** The time of the value is the time shown. */
     public void setValueTime(String valueTime) {
-        this.valueTime = valueTime;
+        this.time = valueTime;
     }
 
+    /** The signal id (spId) is the standard id followed by the signal's number (modeNo). */
     public String getSpIdPrefix() {
-        return spIdPrefix;
+        return standardId;
     }
 
     public String getSpIdSuffix() {
-        return spIdSuffix;
+        return modeNo;
     }
 }

@@ -21,11 +21,8 @@ public class SiteItem {
     private int state;
     private String stateCode;
     private int onlineState;
-    private int workState;
     private String serviceState;
-    private int status;
     private String statusText;
-    private int level;
     private String latitude;
     private String longitude;
     private String videoIp;
@@ -152,8 +149,9 @@ public class SiteItem {
         this.onlineState = onlineState;
     }
 
+    /** The work state of an FSU node: its "state" (0 unauthorised, 1 project, 2 test...). */
     public int getWorkState() {
-        return workState;
+        return state;
     }
 
     public String getServiceState() {
@@ -164,16 +162,18 @@ public class SiteItem {
         this.serviceState = serviceState;
     }
 
+    /** The node's kind within its level (its "nodeType", e.g. 2 a camera among the devices). */
     public int getStatus() {
-        return status;
+        return nodeType;
     }
 
     public String getStatusText() {
         return statusText;
     }
 
+    /** The node's level in the tree (its "type": 0 area, 1 site, 2 FSU, 3 device or camera). */
     public int getLevel() {
-        return level;
+        return type;
     }
 
     public String getLatitude() {

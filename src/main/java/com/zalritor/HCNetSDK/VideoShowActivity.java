@@ -356,6 +356,8 @@ public class VideoShowActivity extends Activity {
 		Log.e("VideoChannel", "m_iStartChan = " + startChannel);
 		Log.e("VideoChannel", "m_iChanNum = " + channelNum);
 		Log.i(logTag, "NET_DVR_Login is Successful!");
+		// The pan/tilt/zoom, light and preset commands are sent as this login's user.
+		activeCamera.userId = loginCode;
 		return loginCode;
 	}
 

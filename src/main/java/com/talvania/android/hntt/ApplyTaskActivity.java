@@ -293,10 +293,10 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 		try {
 			// The query uses the selectedType and selectedId fields as they are when the call is
 			// made, not the type argument. Callers must set both fields before calling.
-			ApiClient.sendRequest("http://203.0.113.68:8080/S3/app/appSu_getListById.action?type="+ selectedType+"&id="+selectedId, null, new HttpCallback() {
+			ApiClient.sendRequest(ApiConfig.baseUrl + "S3/app/appSu_getListById.action?type="+ selectedType+"&id="+selectedId, null, new HttpCallback() {
 	            @Override
 	            public void onStart() {
-	               Log.d("qs","http://203.0.113.68:8080/S3/app/appSu_getListById.action?type="+ selectedType+"&id="+selectedId);
+	               Log.d("qs",ApiConfig.baseUrl + "S3/app/appSu_getListById.action?type="+ selectedType+"&id="+selectedId);
 	                super.onStart();
 	            }
 	            @Override
@@ -912,7 +912,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 			break;
 			
 		case 4:
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_FIRST_USER) { // AreaViewActivity answers setResult(1, ...)
 
 		    	selectedAreaId = data.getStringExtra("areaId");
 		    	selectedAreaType = data.getIntExtra("type", -1);

@@ -432,7 +432,7 @@ public class AlarmListQueryActivity extends BaseActivity implements
                 // Area selection runs in a separate screen, and its result is read in
                 // onActivityResult. The request code 0 is not checked there.
                 intent = new Intent(this, AreaViewActivity.class);
-                intent.putExtra("Id", "1");
+                intent.putExtra("areaId", "1");
                 intent.putExtra("type", 0);
                 intent.putExtra("LscName", "区域列表");
                 startActivityForResult(intent, 0);

@@ -817,6 +817,8 @@ public class BTRealDataActivity extends BaseActivity implements View.OnClickList
 						}
 						adapter = new RealDataAdapter(this, tempList, true,
 								commandHandler);
+						// The context menu's position is a row of the list shown, so it indexes that order
+						sensorList = tempList;
 						deviceList.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 						// Only the first device entry whose id equals deviceId is shown. Any later

@@ -513,7 +513,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                 // Closing has no leftNum check and never decrements the count.
                 case MESSAGE_LOCKCLOSE:
 
-                    int quickOpenLockId = msg.getData().getInt("selIndex");
+                    int quickOpenLockId = msg.getData().getInt("myselIndex");
                     selectedIndex = quickOpenLockId;
                     LockInfo lockinfo = lockList.get(quickOpenLockId);
                     lockMac = lockinfo.getBlueToothAdr().trim();

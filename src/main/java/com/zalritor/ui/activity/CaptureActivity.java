@@ -216,7 +216,7 @@ public class CaptureActivity extends BaseActivity implements
 		// action comes from the "key" extra. "addfsuId" and "query" return the scanned text to the
 		// caller under different extra names, "cross" checks the FSU remotely, and any other value
 		// does nothing here.
-		if (action.equals("addfsuId")) {
+		if ("addfsuId".equals(action)) {
 			//设备的添加
 			Intent intent = new Intent();
 			intent.putExtra("FsuId", fsuId);
@@ -224,10 +224,10 @@ public class CaptureActivity extends BaseActivity implements
 			// the result code.
 			setResult(0, intent);
 			finish();
-		} else if (action.equals("cross")) {
+		} else if ("cross".equals(action)) {
 			//交维点巡中
 			queryFsuState(fsuId);
-		} else if (action.equals("query")) {
+		} else if ("query".equals(action)) {
 			//资产管理查询
 			Intent intent = new Intent();
 			intent.putExtra("scan_key", fsuId);

@@ -111,7 +111,7 @@ public class DeviceViewActivity extends BaseActivity implements View.OnClickList
 		// The member id from preferences is appended to the URL, while the two codes go as request
 		// params.
 		JsonObjectRequest request = new JsonObjectRequest(ApiConfig.soTableByParamUrl
-				+ PrefsUtils.getString(this, "memberId"), successCallback, errorCallback,
+				+ PrefsUtils.getString(this, "memberid"), successCallback, errorCallback,
 				params);
 		RequestManager.getInstance().addToQueue(request, this);
 	}

@@ -849,8 +849,8 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
                     String roomId = dInfo.getRoomId();
                     int portId = dInfo.getPortId();
 
-                    detailDialog = new SensorItemDialog(FsuToConfigure.this, soName1, productor, soTypeName1,sosubTypeName, null,nodeDesc,handler,
-                            soType1 + "", sosubType + "", deviceCode + "",portId + "",roomId);
+                    detailDialog = new SensorItemDialog(FsuToConfigure.this, soName1, productor, soTypeName1,sosubTypeName, null,roomId,handler,
+                            soType1 + "", sosubType + "", deviceCode + "",portId + "",nodeDesc);
                     detailDialog.show();
 
                 } catch (Exception e) {

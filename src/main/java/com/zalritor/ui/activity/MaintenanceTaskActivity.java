@@ -563,6 +563,7 @@ public class MaintenanceTaskActivity extends Activity implements View.OnClickLis
 					e.printStackTrace();
 				}
 				BitmapLoader.pathCache.add(photoPath);
+				photoAdapter.refresh();
 			}
 		}
 	}

@@ -62,6 +62,8 @@ public class ManagementCenterActivity extends BaseActivity implements View.OnCli
         energyLayout.setOnClickListener(this);
         bluetoothLayout.setOnClickListener(this);
         acAlarmLayout.setOnClickListener(this);
+        findViewById(R.id.new_applyaffari).setOnClickListener(menuClickListener);
+        findViewById(R.id.new_applywork).setOnClickListener(menuClickListener);
     }
 
     @Override

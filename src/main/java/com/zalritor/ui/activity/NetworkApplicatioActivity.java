@@ -1192,6 +1192,7 @@ public class NetworkApplicatioActivity extends Activity implements
             // The path is added even when writing the watermark failed, so the photo still counts
             // toward the limit and the upload.
             BitmapLoader.pathCache.add(photoPath);
+            photoAdapter.refresh();
         }
 
 

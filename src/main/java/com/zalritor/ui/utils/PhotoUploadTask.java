@@ -51,7 +51,7 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, String> {
 		responseText = null;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpContext httpContext = new BasicHttpContext();
-		HttpPost httpPost = new HttpPost("http://10.1.45.68:8080/S3/test/fsu_UploadPic.do?taskId=" + taskId);
+		HttpPost httpPost = new HttpPost(app.api.ApiConfig.baseUrl + "S3/test/fsu_UploadPic.do?taskId=" + taskId);
 
 		try {
 			ProgressMultipartEntity reqEntity = new ProgressMultipartEntity(
