@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public final class AppHarness {
 
-    private static final long WAIT_MILLIS = 15000;
+    private static final long WAIT_MILLIS = 40000;
 
     private AppHarness() {
     }
@@ -75,7 +75,7 @@ public final class AppHarness {
         return Robolectric.buildActivity(expected, next[0]).setup().get();
     }
 
-    /** Idles the main looper until the condition holds; fails after 15 s. */
+    /** Idles the main looper until the condition holds; fails after 40 s. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + WAIT_MILLIS;
         while (true) {

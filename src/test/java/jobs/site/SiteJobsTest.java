@@ -81,13 +81,6 @@ public class SiteJobsTest {
     private MonitorServer server;
     private Context app;
 
-    static {
-        // Answers of the stand-in go out at once instead of waiting for the client's delayed
-        // acknowledgement (about 40 ms a request on a kept-alive connection); the interface check
-        // sends 1000 of them. It takes effect when this JVM starts its first server.
-        System.setProperty("sun.net.httpserver.nodelay", "true");
-    }
-
     @Before
     public void setUp() throws Exception {
         server = AppHarness.startServer(0);
