@@ -211,7 +211,9 @@ public class FsuJobsTest {
         TextView search = screen.findViewById(R.id.search_edit);
         search.setText("南");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppHarness.waitUntil("the search result", () -> rows(list) == 3);
+        // Typing filters the loaded rows at once; the server's answer moves the page on to 2
+        AppHarness.waitUntil("the search result", () -> rows(list) == 3
+                && (Integer) org.robolectric.util.ReflectionHelpers.getField(screen, "pageIndex") == 2);
         assertEquals("南一站FSU", rowText(list, 0, R.id.fsuname));
         search.setText("无此站");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
