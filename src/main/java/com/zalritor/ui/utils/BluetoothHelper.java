@@ -337,8 +337,8 @@ public class BluetoothHelper {
 	 * openInputStream must have succeeded first, since the loop reads inputStream.
 	 */
 	public boolean startReading() {	
-		new Thread(readTask).start();
 		stopped = false;
+		new Thread(readTask).start();
 		return true;
 	}
 	
