@@ -233,7 +233,7 @@ public class SensorListAdapter extends BaseAdapter {
 						ApiConfig.switchControlAppUrl + stationCode
 								+ "&suCode=" + suCode + "&soCode=" + soCode
 								+ "&sensorCode=" + sensorCode + "&memberId="
-								+ PrefsUtils.getString(context, "memberId")
+								+ PrefsUtils.getString(context, "memberid")
 								+ "&eventCode=12&value="
 								+ String.valueOf(value), responseListener,
 						errorListener, null);
@@ -243,7 +243,7 @@ public class SensorListAdapter extends BaseAdapter {
 				Log.d("qs-url", ApiConfig.switchControlAppUrl + stationCode
 						+ "&suCode=" + suCode + "&soCode=" + soCode
 						+ "&sensorCode=" + sensorCode + "&memberId="
-						+ PrefsUtils.getString(context, "memberId")
+						+ PrefsUtils.getString(context, "memberid")
 						+ "&eventCode=12&value="
 						+ String.valueOf(value));
 
