@@ -19,6 +19,7 @@ import com.zalritor.ui.utils.PrefsUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ConcurrentModificationException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -80,7 +81,7 @@ public final class AppHarness {
         long end = System.currentTimeMillis() + WAIT_MILLIS;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (holds(condition)) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -92,6 +93,15 @@ public final class AppHarness {
                 Thread.currentThread().interrupt();
                 fail("interrupted waiting for " + what);
             }
+        }
+    }
+
+    /** A condition that reads the server's data while the server is changing it is asked again. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (ConcurrentModificationException e) {
+            return false;
         }
     }
 
