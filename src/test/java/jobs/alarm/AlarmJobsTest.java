@@ -346,8 +346,9 @@ public class AlarmJobsTest {
             setText(screen, R.id.declaration_starttime, "2024-05-06 00:00:00");
             setText(screen, R.id.declaration_endtime, "2024-05-01 00:00:00");
         });
-        AppHarness.waitUntil("the empty list", () -> rows(list(alarms.get())) == 0);
-        assertEquals("共有0条告警", text(alarms.get(), R.id.alarm_items));
+        // The list is emptied when the query is sent; the count changes when the answer comes
+        AppHarness.waitUntil("the empty answer", () -> "共有0条告警".equals(text(alarms.get(), R.id.alarm_items)));
+        assertEquals(0, rows(list(alarms.get())));
         assertEquals(View.VISIBLE, alarms.get().findViewById(R.id.alarmnoid).getVisibility());
     }
 
