@@ -44,8 +44,11 @@ final class EnergyPaths {
                 request -> loggedIn(sessions, request) ? scenePage(server, request) : NOT_LOGGED_IN);
         server.handlers.put(ELECT + "EquipmentAction_getEquipmentsListPage.action",
                 request -> loggedIn(sessions, request) ? equipmentPage(server, request) : NOT_LOGGED_IN);
-        server.handlers.put(ELECT + "RecordAction_getRecordPage.action",
-                request -> loggedIn(sessions, request) ? recordPage(server, request) : NOT_LOGGED_IN);
+        // The meter records: ApiConfig's default path, and the one the logins set
+        for (String records : new String[] {"RecordAction_getRecordPage.action", "ResultAction_getRecordPage.action"}) {
+            server.handlers.put(ELECT + records,
+                    request -> loggedIn(sessions, request) ? recordPage(server, request) : NOT_LOGGED_IN);
+        }
         server.handlers.put(ELECT + "ResultAction_getResultPage.action",
                 request -> loggedIn(sessions, request) ? resultPage(server, request) : NOT_LOGGED_IN);
         server.handlers.put(ELECT + "ResultAction_getResultsList.action",

@@ -7,17 +7,23 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.Map;
+import java.util.Properties;
 import java.util.function.Predicate;
 import java.util.zip.CRC32;
 
 final class FsuPaths {
 
-    /** The FSU database (config.db) the server hands out for an FSU that has a configuration. */
+    /** The bundled empty FSU database (config.db) that the server fills for an FSU that has a configuration. */
     static final String FSU_DB = "src/main/res/raw/config";
 
     private FsuPaths() {
@@ -62,14 +68,7 @@ final class FsuPaths {
             JsonObject templet = server.find("fsuTemplets", "FSuType", request.param("fsuType"));
             return code(templet != null && server.data.getAsJsonArray("fsuTemplets").remove(templet) ? 1 : 0);
         });
-        server.handlers.put(config + "downloadFSUDB.do", request -> {
-            if (configOf(server, request.param("fsuId")) == null) {
-                throw new IllegalArgumentException("no configuration for FSU " + request.param("fsuId"));
-            }
-            try (InputStream in = new FileInputStream(FSU_DB)) {
-                return in.readAllBytes();
-            }
-        });
+        server.handlers.put(config + "downloadFSUDB.do", request -> fsuDatabase(server, request.param("fsuId")));
         server.handlers.put(config + "listSm.do", request -> info(select(server, "fsuSoSubTypes",
                 item -> MonitorServer.str(item, "soType").equals(request.param("soType")))));
         server.handlers.put(config + "listSp.do", request -> info(select(server, "fsuSoPoints",
@@ -78,6 +77,15 @@ final class FsuPaths {
                 item -> MonitorServer.str(item, "attrib").equals(request.param("attrib")))));
         server.handlers.put("/S3Program/data/s3config_getNodeListByFsuId.do", request -> info(select(server, "fsuNodes",
                 item -> MonitorServer.str(item, "fsuId").equals(request.param("fsuId")))));
+
+        // Adding or changing an FSU of a site (AddFsuDialog): its manufacturers, types and number
+        String s3config = "/S3Program/data/s3config_";
+        server.handlers.put(s3config + "getFindFactoryInfoList.do", request -> info(server.data.getAsJsonArray("fsuFactories")));
+        server.handlers.put(s3config + "getBindDicDataInfo.do", request -> info(select(server, "dicData",
+                item -> MonitorServer.str(item, "dicId").equals(request.param("DicId")))));
+        server.handlers.put(s3config + "getFSUID.do", request -> newFsuId(server, request.param("factoryid")));
+        server.handlers.put(s3config + "getNodeFSUInfo.do", request -> siteFsuInfo(server, request.param("fsuId")));
+        server.handlers.put(s3config + "addConfigData.do", request -> saveSiteFsu(server, request));
 
         // The FSU initialisation (TinyPowerInitActivity)
         server.handlers.put("/S3Program/data/file_downloadRar.do", request -> {
@@ -293,6 +301,80 @@ final class FsuPaths {
         return answer;
     }
 
+    private static JsonObject siteFsu(MonitorServer server, String fsuId) {
+        return server.find("siteFsus", "fsuid", fsuId);
+    }
+
+    /** The manufacturer's next free FSU number (its prefix and a four-digit count); code 0 for an unknown one. */
+    private static JsonObject newFsuId(MonitorServer server, String factoryId) {
+        JsonObject factory = server.find("fsuFactories", "factoryID", factoryId);
+        if (factory == null) {
+            return code(0);
+        }
+        int number = 1;
+        while (siteFsu(server, MonitorServer.str(factory, "fsuIdPrefix") + String.format("%04d", number)) != null) {
+            number++;
+        }
+        JsonObject answer = code(1);
+        answer.addProperty("FSUID", MonitorServer.str(factory, "fsuIdPrefix") + String.format("%04d", number));
+        return answer;
+    }
+
+    /** An FSU of the site tree with its site's area name, for changing it; code 0 for an unknown one. */
+    private static JsonObject siteFsuInfo(MonitorServer server, String fsuId) {
+        JsonObject fsu = siteFsu(server, fsuId);
+        if (fsu == null) {
+            return code(0);
+        }
+        JsonObject area = MonitorServer.findArea(server.data.getAsJsonArray("areas"), MonitorServer.str(fsu, "siteId"));
+        JsonObject info = new JsonObject();
+        info.addProperty("areaName", area == null ? "" : MonitorServer.str(area, "name"));
+        info.add("fsuname", fsu.get("name"));
+        info.add("fsusupply", fsu.get("supply"));
+        info.add("fsutype", fsu.get("fsuType"));
+        info.add("localIp", fsu.get("localIp"));
+        info.add("scip", fsu.get("scIp"));
+        info.add("siteName", fsu.get("siteName"));
+        info.add("reportInterval", fsu.get("reportInterval"));
+        info.add("roomName", fsu.get("roomName"));
+        JsonObject answer = code(1);
+        answer.addProperty("info", info.toString());
+        return answer;
+    }
+
+    /**
+     * Adds an FSU (oper add) to the site areaID, refusing a number that is taken or an unknown
+     * site, or changes one (oper edit), refusing an unknown number. A new FSU is in engineering
+     * state (1) with its online state unknown.
+     */
+    private static JsonObject saveSiteFsu(MonitorServer server, MonitorServer.Request request) {
+        String fsuId = request.param("FSUID");
+        JsonObject fsu = siteFsu(server, fsuId);
+        if ("edit".equals(request.param("oper")) ? fsu == null
+                : fsuId.isEmpty() || fsu != null
+                        || MonitorServer.findArea(server.data.getAsJsonArray("areas"), request.param("areaID")) == null) {
+            return code(0);
+        }
+        if (fsu == null) {
+            fsu = new JsonObject();
+            fsu.addProperty("siteId", request.param("areaID"));
+            fsu.addProperty("fsuid", fsuId);
+            fsu.addProperty("OnlineState", "");
+            fsu.addProperty("state", "1");
+            fsu.addProperty("serviceState", "2");
+            server.data.getAsJsonArray("siteFsus").add(fsu);
+        }
+        fsu.addProperty("name", request.param("FSUName"));
+        fsu.addProperty("fsuType", Integer.parseInt(request.param("FSUType")));
+        fsu.addProperty("supply", request.param("FSUSupply"));
+        fsu.addProperty("siteName", request.param("siteName"));
+        fsu.addProperty("roomName", request.param("roomName"));
+        fsu.addProperty("scIp", request.param("SCIP"));
+        fsu.addProperty("localIp", request.param("localIP"));
+        fsu.addProperty("reportInterval", request.param("reportInterval"));
+        return code(1);
+    }
+
     /** Stores a pass or fail report of an FSU's inspection; refused for an FSU the server does not hold. */
     private static JsonObject audit(MonitorServer server, MonitorServer.Request request, String result) {
         String fsuId = request.param("fsuId");
@@ -307,6 +389,52 @@ final class FsuPaths {
         }
         server.data.getAsJsonArray("fsuAudits").add(audit);
         return code(1);
+    }
+
+    /**
+     * The FSU's database: the bundled empty config.db holding the devices of the configuration
+     * stored for the FSU (sotable) and their points (sensortable), as the app keeps them in its own
+     * copy (FsuToConfigure): RoomID and StandardID hold the FSU's id, DataModify the device's name
+     * and DataDesc the point as JSON.
+     */
+    private static byte[] fsuDatabase(MonitorServer server, String fsuId) throws IOException {
+        JsonObject config = configOf(server, fsuId);
+        if (config == null) {
+            throw new IllegalArgumentException("no configuration for FSU " + fsuId);
+        }
+        Path file = Files.createTempFile("config", ".db");
+        try {
+            Files.copy(Paths.get(FSU_DB), file, StandardCopyOption.REPLACE_EXISTING);
+            try (Connection db = new org.sqlite.JDBC().connect("jdbc:sqlite:" + file, new Properties());
+                 PreparedStatement so = db.prepareStatement("insert into sotable (SoName, SoType, SoSubType,"
+                         + " DeviceCode, Res1, NodeDesc, RoomID) values (?, ?, ?, ?, ?, ?, ?)");
+                 PreparedStatement sp = db.prepareStatement("insert into sensortable (SensorName, DataDesc,"
+                         + " DataModify, StandardID) values (?, ?, ?, ?)")) {
+                for (JsonElement item : config.getAsJsonArray("soList")) {
+                    JsonObject device = item.getAsJsonObject();
+                    String soName = MonitorServer.str(device, "soName");
+                    String[] columns = {soName, MonitorServer.str(device, "sotype"), MonitorServer.str(device, "sosubType"),
+                            MonitorServer.str(device, "smtypeCode"), MonitorServer.str(device, "portID"),
+                            MonitorServer.str(device, "address"), fsuId};
+                    for (int i = 0; i < columns.length; i++) {
+                        so.setString(i + 1, columns[i]);
+                    }
+                    so.executeUpdate();
+                    for (JsonElement point : device.getAsJsonArray("spList")) {
+                        sp.setString(1, MonitorServer.str(point.getAsJsonObject(), "sensorName"));
+                        sp.setString(2, point.toString());
+                        sp.setString(3, soName);
+                        sp.setString(4, fsuId);
+                        sp.executeUpdate();
+                    }
+                }
+            }
+            return Files.readAllBytes(file);
+        } catch (SQLException e) {
+            throw new IOException(e);
+        } finally {
+            Files.delete(file);
+        }
     }
 
     /** A RAR (version 4) archive holding the given files (path -> text) stored uncompressed. */

@@ -37,6 +37,25 @@ final class LockPaths {
         // Opening through the lock's FSU
         server.handlers.put("/BlueToothEntranceGuard/app/appSwitch_scanControlByApp.action", request -> fsuOpen(server, request));
         server.handlers.put("/BlueToothEntranceGuard/app/appSwitch_switchControlByApp.action", request -> fsuOpen(server, request));
+        // The locks of an FSU (BluetoothUnlockFragment): what the phone needs to find and open each
+        server.handlers.put("/S3/apps/lock_listLockByFsuId.do", request -> {
+            JsonArray info = new JsonArray();
+            for (JsonElement item : server.data.getAsJsonArray("lockSets")) {
+                JsonObject lock = item.getAsJsonObject();
+                if (!request.param("fsuId").isEmpty() && MonitorServer.str(lock, "fsuId").equals(request.param("fsuId"))) {
+                    JsonObject row = new JsonObject();
+                    row.add("id", lock.get("id"));
+                    row.add("lockSetName", lock.get("lockSetName"));
+                    row.add("blueToothIp", lock.get("blueToothIP"));
+                    row.add("blueToothPwd", lock.get("blueToothPwd"));
+                    row.add("blueToothSign", lock.get("blueToothSign"));
+                    info.add(row);
+                }
+            }
+            JsonObject answer = code(1);
+            answer.add("info", info);
+            return answer;
+        });
         // Unlock records kept on the phone and synchronised
         server.handlers.put("/S3EG/test/unLockData_SaveUnLockDataByPhone.do", request -> saveRecords(server, request));
         server.handlers.put("/BlueToothEntranceGuard/why/whyUnLockData_SaveUnLockDataByPhone.action", request -> saveRecords(server, request));

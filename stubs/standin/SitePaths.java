@@ -55,6 +55,8 @@ final class SitePaths {
         server.handlers.put("/S3Program/data/so_getSoObjectDataByParam.do", request -> deviceData(server, request));
         // A remote control of one signal
         server.handlers.put("/S3EG/test/egSo_sendOpenDoorOrder.do", request -> control(server, request));
+        // A remote control from a device's signal list, the signal named by its codes
+        server.handlers.put("/BlueToothEntranceGuard/app/switch_switchControlByApp.action", request -> switchControl(server, request));
     }
 
     // ---- the node tree
@@ -627,6 +629,40 @@ final class SitePaths {
             if (!signal.has("count") && (attrib == 1 || attrib == 2) && Long.parseLong(signalId(signal)) == spId) {
                 signal.addProperty("value", request.param("switchVal"));
                 answer.addProperty("code", "1");
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * Sets a controllable signal (sensorCode: its standard id) of the device named by lscCode,
+     * suCode and soCode to value, for a known member (memberId): code 1, or 0 when the codes name
+     * no such signal or the value is not a number.
+     */
+    private static JsonObject switchControl(MonitorServer server, MonitorServer.Request request) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 0);
+        if (server.find("users", "id", request.param("memberId")) == null) {
+            return answer;
+        }
+        for (JsonObject device : list(server, "siteDevices")) {
+            if (!MonitorServer.str(device, "lsccode").equals(request.param("lscCode"))
+                    || !MonitorServer.str(device, "suCode").equals(request.param("suCode"))
+                    || !MonitorServer.str(device, "soCode").equals(request.param("soCode"))) {
+                continue;
+            }
+            for (JsonElement element : device.getAsJsonArray("signals")) {
+                JsonObject signal = element.getAsJsonObject();
+                int attrib = signal.get("attrib").getAsInt();
+                if ((attrib == 1 || attrib == 2) && MonitorServer.str(signal, "standardID").equals(request.param("sensorCode"))) {
+                    try {
+                        signal.addProperty("value", new java.math.BigDecimal(request.param("value"))
+                                .stripTrailingZeros().toPlainString());
+                    } catch (NumberFormatException e) {
+                        return answer;
+                    }
+                    answer.addProperty("code", 1);
+                }
             }
         }
         return answer;

@@ -16,17 +16,20 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.api.ApiConfig;
 import app.dialog.EnergyDetailDialog;
 import app.dialog.EnergyMeterDetailDialog;
 
 import com.zalritor.monitor.R;
 import com.zalritor.ui.activity.AreaViewActivity;
 import com.zalritor.ui.activity.EnergyViewActivity;
+import com.zalritor.ui.activity.LoginActivity;
 import com.zalritor.ui.activity.ManagementCenterActivity;
 import com.zalritor.ui.utils.PieChart03View;
 import com.zalritor.ui.utils.PrefsUtils;
@@ -114,6 +117,22 @@ public class EnergyJobsTest {
         assertEquals("2024-01-10 08:00:00", text(list.getAdapter().getView(50, null, list), R.id.tv_dataTime));
         scrollToEnd(list);
         assertEquals("数据已全部加载完，没有更多数据...", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** After a login through LoginActivity, which moves the records to their logged-in path, the meter's records list. */
+    @Test
+    public void meterRecordsListAfterTheLogin() {
+        PrefsUtils.putBoolean(RuntimeEnvironment.getApplication(), "acceptPrivacy", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_number)).setText("admin");
+        ((EditText) login.findViewById(R.id.login_password)).setText("admin123");
+        login.findViewById(R.id.login_btn).performClick();
+        AppHarness.waitUntil("the login", login::isFinishing);
+        assertTrue(ApiConfig.recordPageUrl.endsWith("ResultAction_getRecordPage.action"));
+
+        ListView list = searchMeter(openTab(R.id.tab5, 4, "admin123"), "110", "东区", 2, 20, 2, 29);
+        AppHarness.waitUntil("the records", () -> countRows(list) == 10);
+        assertEquals("2024-02-20 08:00:00", text(list.getAdapter().getView(9, null, list), R.id.tv_dataTime));
     }
 
     @Test
@@ -279,15 +298,7 @@ public class EnergyJobsTest {
     @Test
     public void meterRangeEndingBeforeItsStartFindsNoReadings() {
         View root = openTab(R.id.tab5, 4, "admin123");
-        root.findViewById(R.id.spinner_soType).performClick();
-        shadowOf(energy).receiveResult(shadowOf(energy).getNextStartedActivityForResult().intent, 1,
-                new Intent().putExtra("areaId", "120").putExtra("littem", "西区").putExtra("parent_areaId", "100,120,"));
-        root.findViewById(R.id.spinner_sosubtype).performClick();
-        shadowOf(popupList("the meters of 西区")).performItemClick(0);
-        pickDate(root, R.id.spinner_startdate, 2024, 3, 1);
-        pickDate(root, R.id.spinner_enddate, 2024, 3, 5);
-        root.findViewById(R.id.tv_search).performClick();
-        ListView list = root.findViewById(R.id.energydatalist);
+        ListView list = searchMeter(root, "120", "西区", 3, 1, 3, 5);
         AppHarness.waitUntil("five readings", () -> countRows(list) == 5);
         assertEquals("西一站电表", text(list.getAdapter().getView(4, null, list), R.id.tv_sceneName));
 
@@ -335,6 +346,22 @@ public class EnergyJobsTest {
             return fragment != null && fragment.getView() != null;
         });
         return energy.getSupportFragmentManager().findFragmentByTag(String.valueOf(index)).getView();
+    }
+
+    /**
+     * On the meter tab: picks the area (under 总部) as the area picker returns it, its first meter
+     * and a date range in 2024 (months 1-12), and searches; returns the records list.
+     */
+    private ListView searchMeter(View root, String areaId, String areaName, int fromMonth, int fromDay, int toMonth, int toDay) {
+        root.findViewById(R.id.spinner_soType).performClick();
+        shadowOf(energy).receiveResult(shadowOf(energy).getNextStartedActivityForResult().intent, 1,
+                new Intent().putExtra("areaId", areaId).putExtra("littem", areaName).putExtra("parent_areaId", "100," + areaId + ","));
+        root.findViewById(R.id.spinner_sosubtype).performClick();
+        shadowOf(popupList("the meters of " + areaName)).performItemClick(0);
+        pickDate(root, R.id.spinner_startdate, 2024, fromMonth, fromDay);
+        pickDate(root, R.id.spinner_enddate, 2024, toMonth, toDay);
+        root.findViewById(R.id.tv_search).performClick();
+        return root.findViewById(R.id.energydatalist);
     }
 
     /** Ticks the scene types at the given rows of the multi-select popup and closes it. */

@@ -4,6 +4,7 @@ import static jobs.fsu.FsuJobsTest.latestAlert;
 import static jobs.fsu.FsuJobsTest.rowText;
 import static jobs.fsu.FsuJobsTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,11 @@ import android.widget.TextView;
 import com.zalritor.monitor.R;
 import com.zalritor.ui.activity.BTDeviceListViewActivity;
 import com.zalritor.ui.activity.BTRealDataActivity;
+import com.zalritor.ui.activity.CrossListActivity;
 import com.zalritor.ui.activity.DeviceListActivity;
 import com.zalritor.ui.activity.FsuMaintainActivity;
 import com.zalritor.ui.activity.ManagementCenterActivity;
+import com.zalritor.ui.activity.NewLockActivity;
 import com.zalritor.ui.utils.PopupMenu;
 
 import app.activity.SensorDetailActivity;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,7 +47,7 @@ import standin.AppHarness;
 import standin.FsuBluetoothPeer;
 import standin.MonitorServer;
 
-/** The FSU maintained over Bluetooth: its devices and their real-time data, clock and restart. */
+/** The FSU maintained over Bluetooth: its devices and their real-time data, clock and restart; its locks looked for. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FsuPeerSocket.class)
 public class FsuBluetoothJobsTest {
@@ -137,5 +141,57 @@ public class FsuBluetoothJobsTest {
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForAlert("重启成功！ ");
         assertTrue(fsu.isRebooted());
+    }
+
+    /**
+     * The inspection's Bluetooth page looks for the FSU's locks from the server: the scan stops at
+     * the lock advertising its name, not at another; an FSU without locks is offered a new one.
+     */
+    @Test
+    public void theLocksOfAnFsuAreLookedForByTheirNames() {
+        CrossListActivity screen = inspect("F111");
+        screen.findViewById(R.id.imagee).performClick();
+        FsuJobsTest.idle();
+        unlockPage(screen).findViewById(R.id.bluetoothopen).performClick();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        AppHarness.waitUntil("the scan", () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        advertise("HNTT-1201", "C4:BE:84:12:01:01");
+        assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        advertise("HNTT-1101", "C4:BE:84:11:01:01");
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+        CrossListActivity noLocks = inspect("F121");
+        noLocks.findViewById(R.id.imagee).performClick();
+        FsuJobsTest.idle();
+        unlockPage(noLocks).findViewById(R.id.bluetoothopen).performClick();
+        waitForAlert("当前设备没有锁设备，是否需要新增？");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FsuJobsTest.idle();
+        android.content.Intent add = shadowOf(noLocks).getNextStartedActivityForResult().intent;
+        assertEquals(NewLockActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("F121", add.getStringExtra("FsuId"));
+    }
+
+    private static CrossListActivity inspect(String fsuId) {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), CrossListActivity.class);
+        intent.putExtra("FsuId", fsuId);
+        intent.putExtra("fsuType", 1);
+        return Robolectric.buildActivity(CrossListActivity.class, intent).setup().get();
+    }
+
+    private static View unlockPage(CrossListActivity screen) {
+        java.util.List<android.support.v4.app.Fragment> fragments = ReflectionHelpers.getField(screen, "fragments");
+        return fragments.get(5).getView();
+    }
+
+    /** A Bluetooth device with that name and address answering the phone's LE scans. */
+    private static void advertise(String name, String address) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        for (BluetoothAdapter.LeScanCallback callback : new java.util.ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            callback.onLeScan(device, -50, new byte[0]);
+        }
     }
 }

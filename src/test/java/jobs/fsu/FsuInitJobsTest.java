@@ -245,6 +245,13 @@ public class FsuInitJobsTest {
             row.moveToFirst();
             assertEquals("10.8.0.2", row.getString(0));
         }
+        // The devices uploaded for the FSU, with their points
+        try (Cursor row = sentDb.rawQuery("select SoName, DeviceCode, (select count(*) from sensortable where"
+                + " StandardID = ? and DataModify = SoName) from sotable where RoomID = ?", new String[] {FSU1, FSU1})) {
+            assertEquals(2, row.getCount());
+            row.moveToFirst();
+            assertEquals("开关电源1 101 2", row.getString(0) + " " + row.getInt(1) + " " + row.getInt(2));
+        }
         sentDb.close();
     }
 

@@ -67,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -296,6 +297,50 @@ public class SiteJobsTest {
                         + video.getStringExtra("siteName"));
     }
 
+    /** FSU-config tile: an FSU added to a site with a number from its manufacturer shows in the site's list. */
+    @Test
+    public void anFsuAddedToASiteShowsInItsList() {
+        ManagementCenterActivity center = managementCenter();
+        center.findViewById(R.id.ll_fsuconfig).performClick();
+        FsuDetailViewActivity detail = AppHarness.follow(center, FsuDetailViewActivity.class);
+        click(waitForRows(detail, R.id.sulist, R.id.site_name, "[总部]"), 0);
+        click(waitForRows(detail, R.id.sulist, R.id.site_name, "[东区, 西区]"), 0);
+        click(waitForRows(detail, R.id.sulist, R.id.site_name, "[东一站, 东二站]"), 0);
+        ListView list = waitForRows(detail, R.id.sulist, R.id.fsu_name, "[东一站FSU]");
+
+        detail.findViewById(R.id.add_pic).performClick();
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        assertEquals("东一站", ((TextView) add.findViewById(R.id.uppointname)).getText().toString());
+        ((EditText) add.findViewById(R.id.stationname)).setText("东一站");
+        add.findViewById(R.id.tv_dialog_confire).performClick();
+        assertEquals("FSU编号不能为空", AppHarness.latestToast());
+
+        // The manufacturer's picker gives the number, the type's picker the type
+        add.findViewById(R.id.spinner_fsumanufacturertype).performClick();
+        AppHarness.waitUntil("the manufacturers", () -> ShadowDialog.getLatestDialog() != add);
+        ListView factories = ShadowDialog.getLatestDialog().findViewById(R.id.conlistview);
+        assertEquals("[中兴力维, 动力源]", column(factories, R.id.mylisttextView).toString());
+        click(factories, 1);
+        TextView number = add.findViewById(R.id.fsunumber);
+        AppHarness.waitUntil("the FSU number", () -> number.getText().toString().equals("44030012000001"));
+        android.app.Dialog manufacturers = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.spinner_fsutype).performClick();
+        AppHarness.waitUntil("the types", () -> ShadowDialog.getLatestDialog() != manufacturers);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.conlistview), 1);
+        idle();
+        assertEquals("微型FSU", ((TextView) add.findViewById(R.id.tv_spinner_fsuType)).getText().toString());
+        ((EditText) add.findViewById(R.id.fsuname)).setText("东一站FSU2");
+        ((EditText) add.findViewById(R.id.scip)).setText("10.9.0.1");
+        add.findViewById(R.id.tv_dialog_confire).performClick();
+
+        AppHarness.waitUntil("the new FSU in the list", () -> column(list, R.id.fsu_name).toString().equals("[东一站FSU, 东一站FSU2]"));
+        assertEquals("新增成功", AppHarness.latestToast());
+        assertEquals("[测试态, 工程态] [在线, 未知]", column(list, R.id.fsu_workstate) + " " + column(list, R.id.fsu_onlinestate));
+        JsonObject added = serverItem("siteFsus", "fsuid", "44030012000001");
+        assertEquals("动力源 2 10.9.0.1", added.get("supply").getAsString() + " " + added.get("fsuType").getAsInt()
+                + " " + added.get("scIp").getAsString());
+    }
+
     /** A member the server does not know sees an empty tree. */
     @Test
     public void anUnknownMemberGetsAnEmptyTree() {
@@ -350,6 +395,26 @@ public class SiteJobsTest {
         idle();
         assertEquals(56, rows(list));
         assertEquals(0, list.getFooterViewsCount());
+    }
+
+    /**
+     * A control from a device's signal list reaches the server, which sets only a signal that the
+     * request's codes name: the app sends no codes (SensorViewActivity hands the list 0s), so it is refused.
+     */
+    @Test
+    public void aControlFromTheSignalListIsAnsweredByTheServer() {
+        SensorViewActivity readings = open(SensorViewActivity.class,
+                new Intent(app, SensorViewActivity.class).putExtra("SoCode", 1001));
+        ListView list = readings.findViewById(R.id.sensorlistview);
+        AppHarness.waitUntil("the signals", () -> rows(list) == 3);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("均充控制", ((TextView) row.findViewById(R.id.controlname)).getText().toString());
+        Spinner options = row.findViewById(R.id.carrieroperator_type);
+        options.getOnItemSelectedListener().onItemSelected(options, null, 1, 1);
+        row.findViewById(R.id.text_control).performClick();
+        AppHarness.waitUntil("the server's refusal", () -> "抱歉，设置失败！".equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals("0", signal("1001", "均充控制").get("value").getAsString());
     }
 
     /** The FSU-site lists: the area list opens the tree; the FSU states open the hand-over list. */
