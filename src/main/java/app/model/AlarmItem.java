@@ -27,7 +27,6 @@ public class AlarmItem {
     private String siteName;
     private String fsuid;
     private int hisAlarmCount;
-    private String name;
     private String remark;
     private String placeEquipment;
     private int state;
@@ -194,8 +193,12 @@ public class AlarmItem {
         this.hisAlarmCount = hisAlarmCount;
     }
 
+    /**
+     * A device of the server's configuration (SoListFragment) shows its name where the device list
+     * (ConfigAdapter) shows the type name.
+     */
     public void setName(String name) {
-        this.name = name;
+        this.productor = name;
     }
 
     public void setRemark(String remark) {

@@ -68,8 +68,10 @@ public class OptionItem {
         return label;
     }
 
+    /** The label is also the name the pick lists (InfoListAdapter) show. */
     public void setLabel(String label) {
         this.label = label;
+        this.name = label;
     }
 
     public String getValue() {

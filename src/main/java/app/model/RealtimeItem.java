@@ -16,11 +16,7 @@ public class RealtimeItem {
     private String fsuId;
     private String modeNo;
     private String soCode;
-    private String soName;
     private String standardId;
-    private String standardName;
-    private String resultDesc;
-    private int resultType;
     private String unit;
 
     public String getName() {
@@ -116,8 +112,9 @@ public class RealtimeItem {
         this.soCode = soCode;
     }
 
+    /** A check result's device (soName) is the device name shown. */
     public void setSoName(String soName) {
-        this.soName = soName;
+        this.deviceName = soName;
     }
 
     public String getStandardId() {
@@ -128,16 +125,19 @@ public class RealtimeItem {
         this.standardId = standardId;
     }
 
+    /** A check result's point (standardName) is the item's name. */
     public void setStandardName(String standardName) {
-        this.standardName = standardName;
+        this.name = standardName;
     }
 
+    /** A check result's description of the value is the value shown. */
     public void setResultDesc(String resultDesc) {
-        this.resultDesc = resultDesc;
+        this.value = resultDesc;
     }
 
+    /** A check result's type (1 good, 0 bad) is its status: status 1 rows show the value. */
     public void setResultType(int resultType) {
-        this.resultType = resultType;
+        this.status = resultType;
     }
 
     public void setUnit(String unit) {

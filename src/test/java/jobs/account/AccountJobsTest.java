@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.api.ApiConfig;
@@ -92,6 +93,18 @@ public class AccountJobsTest {
         tabs.findViewById(R.id.frame_home).performClick();
         assertEquals("one", tabs.getTabHost().getCurrentTabTag());
         assertEquals("管理中心", title.getText().toString());
+    }
+
+    /** The main tabs open as the home tab sets them: its title, its selected icon and its blue label. */
+    @Test
+    public void mainTabsOpenLookingAsTheHomeTabMakesThem() {
+        MainTabActivity tabs = AppHarness.follow(AppHarness.launch(), MainTabActivity.class);
+        assertEquals("one", tabs.getTabHost().getCurrentTabTag());
+        assertEquals("管理中心", ((TextView) tabs.findViewById(R.id.main_title_txt)).getText().toString());
+        ImageView homeIcon = tabs.findViewById(R.id.tab_home_click);
+        assertEquals(R.drawable.mon_in, shadowOf(homeIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(tabs.getColor(R.color.text_blue), ((TextView) tabs.findViewById(R.id.tab_home_text)).getCurrentTextColor());
+        assertEquals(tabs.getColor(R.color.gray), ((TextView) tabs.findViewById(R.id.tab_bang_text_click)).getCurrentTextColor());
     }
 
     @Test

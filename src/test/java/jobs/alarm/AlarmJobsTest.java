@@ -189,6 +189,22 @@ public class AlarmJobsTest {
         assertEquals("西一站", detail.getStringExtra("SiteName"));
     }
 
+    /** The history's level drawer narrows the list to the levels ticked, which the request carries. */
+    @Test
+    public void historyLevelDrawerNarrowsTheListToTheTickedLevels() {
+        AlarmHistoryActivity history = Robolectric.buildActivity(AlarmHistoryActivity.class).setup().get();
+        AppHarness.waitUntil("the history list", () -> rows(list(history)) == 5);
+        history.findViewById(R.id.alarm_Choice).performClick();
+        ListView levels = history.findViewById(R.id.leftalarm_listview);
+        for (int level : new int[] {0, 2}) { // 一级告警, 三级告警
+            levels.getAdapter().getView(level, null, levels).findViewById(R.id.ckcherimage).performClick();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        history.findViewById(R.id.requestalarmbtn).performClick();
+        AppHarness.waitUntil("the levels 1 and 3", () -> "共有3条告警".equals(text(history, R.id.alarm_items)));
+        assertEquals("[交流输入缺相, 电池电压低, 交流输入停电]", column(list(history), R.id.placeequipment).toString());
+    }
+
     @Test
     public void disconnectAlarmsListOnlyLevel255() {
         AlarmBreakActivity activity = Robolectric.buildActivity(AlarmBreakActivity.class).setup().get();

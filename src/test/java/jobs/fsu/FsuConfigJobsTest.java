@@ -87,6 +87,14 @@ public class FsuConfigJobsTest {
         return Robolectric.buildActivity(FsuToConfigure.class, intent).setup().get();
     }
 
+    /** FsuConfiguers_Activity opened for an FSU with the extras its pages read (fsuid, fsuType). */
+    private static FsuConfiguers_Activity configurers(String fsuId, int fsuType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FsuConfiguers_Activity.class);
+        intent.putExtra("fsuid", fsuId);
+        intent.putExtra("fsuType", fsuType);
+        return Robolectric.buildActivity(FsuConfiguers_Activity.class, intent).setup().get();
+    }
+
     /** Opens the screen's "+" menu and picks the item at position. */
     private static void menu(FsuToConfigure screen, int position) {
         screen.findViewById(R.id.add_message).performClick();
@@ -231,12 +239,20 @@ public class FsuConfigJobsTest {
         AppHarness.waitUntil("the FSU's database", () -> db.length() > 0);
     }
 
+    /** The configured devices tab lists each device of the server's configuration by its name. */
+    @Test
+    public void configuredDevicesTabNamesEachDeviceTheServerLists() {
+        FsuConfiguers_Activity screen = configurers(FSU1, 1);
+        screen.findViewById(R.id.tab_2).performClick();
+        ListView configured = pageList(screen, 1);
+        AppHarness.waitUntil("the configured devices", () -> rows(configured) == 2);
+        assertEquals("开关电源1", rowText(configured, 0, R.id.sotype));
+        assertEquals("蓄电池1", rowText(configured, 1, R.id.sotype));
+    }
+
     @Test
     public void newDevicesPageUploadsAndListsTheConfiguredOnes() {
-        Intent intent = new Intent(app, FsuConfiguers_Activity.class);
-        intent.putExtra("fsuid", FSU1);
-        intent.putExtra("fsuType", 1);
-        FsuConfiguers_Activity screen = Robolectric.buildActivity(FsuConfiguers_Activity.class, intent).setup().get();
+        FsuConfiguers_Activity screen = configurers(FSU1, 1);
         ListView configured = pageList(screen, 1);
         AppHarness.waitUntil("the configured devices", () -> rows(configured) == 2);
         ListView added = pageList(screen, 0);

@@ -1,6 +1,7 @@
 package jobs.fsu;
 
 import static jobs.fsu.FsuJobsTest.latestDialog;
+import static jobs.fsu.FsuJobsTest.rowText;
 import static jobs.fsu.FsuJobsTest.rows;
 import static jobs.fsu.FsuJobsTest.serverList;
 import static jobs.fsu.FsuJobsTest.type;
@@ -13,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalritor.monitor.R;
@@ -65,8 +67,28 @@ public class FsuInspectionJobsTest {
         return view == null ? null : (ListView) view.findViewById(id);
     }
 
+    private static int textColor(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getCurrentTextColor();
+    }
+
     private static String state(CrossListActivity screen, String check) {
         return ReflectionHelpers.getField(screen, check);
+    }
+
+    /** The real-time page shows each device, its point and its value, in red where the check failed. */
+    @Test
+    public void realtimePageShowsEachPointsValueAndTheFailedOnesInRed() {
+        CrossListActivity screen = inspect("20000000990001");
+        screen.findViewById(R.id.imageb).performClick();
+        AppHarness.waitUntil("the real-time page", () -> pageList(screen, 1, R.id.realtimelistview) != null
+                && rows(pageList(screen, 1, R.id.realtimelistview)) == 2);
+        ListView list = pageList(screen, 1, R.id.realtimelistview);
+        assertEquals("开关电源 -- 输出电压", rowText(list, 0, R.id.sensor_name));
+        assertEquals("53.5V 正常", rowText(list, 0, R.id.data_value));
+        assertEquals(screen.getColor(R.color.text_blue), textColor(list, 0, R.id.data_value));
+        assertEquals("蓄电池组 -- 总电压", rowText(list, 1, R.id.sensor_name));
+        assertEquals("上报数据异常，请检查其原因", rowText(list, 1, R.id.data_value));
+        assertEquals(screen.getColor(R.color.red), textColor(list, 1, R.id.sensor_name));
     }
 
     @Test

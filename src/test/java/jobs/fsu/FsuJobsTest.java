@@ -221,6 +221,22 @@ public class FsuJobsTest {
                 screen.findViewById(R.id.txt_nochat).getVisibility() == View.VISIBLE);
     }
 
+    /** The carrier picker lists 移动 and 铁塔, and the one picked is shown and saved. */
+    @Test
+    public void carrierPickerListsBothCarriersAndSavesThePickedOne() {
+        EditFsuCarrierActivity carrier = Robolectric.buildActivity(EditFsuCarrierActivity.class).setup().get();
+        carrier.findViewById(R.id.spinner_province_rootView).performClick();
+        android.widget.PopupWindow popup = ReflectionHelpers.getField(carrier, "popupWindow");
+        ListView carriers = popup.getContentView().findViewById(R.id.listView);
+        assertEquals(2, rows(carriers));
+        assertEquals("移动", rowText(carriers, 0, R.id.mylisttextView));
+        assertEquals("铁塔", rowText(carriers, 1, R.id.mylisttextView));
+        shadowOf(carriers).performItemClick(1);
+        assertEquals("铁塔", ((TextView) carrier.findViewById(R.id.spinner_province_name_rootView)).getText().toString());
+        carrier.findViewById(R.id.save_fsu).performClick();
+        assertEquals("3", PrefsUtils.getString(app, "FSU_CARRIER_TYPE"));
+    }
+
     @Test
     public void fsuSettingsAreSavedAndEmptyOnesFallBack() {
         EditFsuSsidActivity ssid = Robolectric.buildActivity(EditFsuSsidActivity.class).setup().get();
@@ -236,14 +252,6 @@ public class FsuJobsTest {
         ssid = Robolectric.buildActivity(EditFsuSsidActivity.class).setup().get();
         assertEquals("PT_WIFI", ((TextView) ssid.findViewById(R.id.fsu_wifi_name)).getText().toString());
         assertEquals("fsu-pass", ((TextView) ssid.findViewById(R.id.fsu_wifi_password)).getText().toString());
-
-        EditFsuCarrierActivity carrier = Robolectric.buildActivity(EditFsuCarrierActivity.class).setup().get();
-        carrier.findViewById(R.id.spinner_province_rootView).performClick();
-        android.widget.PopupWindow popup = ReflectionHelpers.getField(carrier, "popupWindow");
-        shadowOf((ListView) popup.getContentView().findViewById(R.id.listView)).performItemClick(0);
-        assertEquals("移动", ((TextView) carrier.findViewById(R.id.spinner_province_name_rootView)).getText().toString());
-        carrier.findViewById(R.id.save_fsu).performClick();
-        assertEquals("4", PrefsUtils.getString(app, "FSU_CARRIER_TYPE"));
 
         EditFsuSetOnOffActivity onOff = Robolectric.buildActivity(EditFsuSetOnOffActivity.class).setup().get();
         ((ToggleButton) onOff.findViewById(R.id.toggleButton_commit2)).performClick();

@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.telephony.TelephonyManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,8 @@ import app.model.UnlockRecord;
 import com.baidu.mapapi.map.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.talvania.android.hntt.ApplyTaskActivity;
 import com.talvania.android.hntt.SelectKeyActivity;
 import com.talvania.android.hntt.SelectLocksActivity;
@@ -52,10 +55,13 @@ import com.zalritor.ui.activity.BluetoothViewItemTask;
 import com.zalritor.ui.activity.Blue_LocationActivity;
 import com.zalritor.ui.activity.BluetoothViewTask;
 import com.zalritor.ui.activity.LocationActivity;
+import com.zalritor.ui.activity.NewLockActivity;
 import com.zalritor.ui.activity.OffAuthorizationTask;
 import com.zalritor.ui.activity.SiteNavigationActivity;
 import com.zalritor.ui.utils.LoginAgainDialog;
+import com.zalritor.ui.utils.OpenLockDialog;
 import com.zalritor.ui.utils.PrefsUtils;
+import com.zalritor.zxing.CaptureActivity;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -481,6 +487,38 @@ public class LockJobsTest {
         detail.findViewById(R.id.fsu_open).performClick();
         AppHarness.waitUntil("the FSU order", () -> "操作指令发送成功！".equals(AppHarness.latestToast()));
         assertEquals("11", serverList("fsuOrders").get(0).getAsJsonObject().get("lockId").getAsString());
+    }
+
+    /** The map's unlock button opens the scanner in its lock mode: a lock's code offers the ways to open. */
+    @Test
+    public void mapUnlockButtonScansALocksCode() {
+        // The phone is on vibrate, so the scanner does not beep.
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        AccessControlActivity menu = Robolectric.buildActivity(AccessControlActivity.class).setup().get();
+        LocationActivity map = startFromGrid(menu, 0, LocationActivity.class);
+        map.findViewById(R.id.imgUnlock).performClick();
+        CaptureActivity scanner = AppHarness.follow(map, CaptureActivity.class);
+        scanner.handleDecode(new Result("FSU20001", null, null, BarcodeFormat.QR_CODE), null);
+        assertEquals("二维码信息错误，非规定锁号！", alertMessage());
+        scanner.handleDecode(new Result("yaao00001101", null, null, BarcodeFormat.QR_CODE), null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OpenLockDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(scanner.isFinishing());
+    }
+
+    /** The new lock form shows its prompts and refuses a lock that has only a name. */
+    @Test
+    public void newLockFormRefusesALockWithOnlyAName() {
+        // Opened as the inspection's offer of a new lock (BluetoothUnlockFragment) opens it
+        Intent offer = new Intent(app, NewLockActivity.class).putExtra("FsuId", "F121");
+        NewLockActivity form = Robolectric.buildActivity(NewLockActivity.class, offer).setup().get();
+        assertEquals("点击搜索附近锁设备获取名称", ((TextView) form.findViewById(R.id.blue_name)).getText().toString());
+        assertEquals("获取锁号信息", ((TextView) form.findViewById(R.id.blue_code)).getText().toString());
+        form.findViewById(R.id.commit_task).performClick();
+        assertEquals("锁名称不能为空!", AppHarness.latestToast());
+        ((EditText) form.findViewById(R.id.lock_name)).setText("东一站新锁");
+        form.findViewById(R.id.commit_task).performClick();
+        assertEquals("蓝牙名称不能为空!", AppHarness.latestToast());
     }
 
     @Test

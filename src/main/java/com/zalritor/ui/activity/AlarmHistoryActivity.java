@@ -327,7 +327,7 @@ public class AlarmHistoryActivity extends BaseActivity implements View.OnClickLi
         if (filterMode == 0) {
             request = new HttpGet(ApiConfig.hisAlarmDataUrl + pageIndex + "&rows=10");
         } else {
-            request = new HttpGet(ApiConfig.hisAlarmDataUrl + pageIndex + "&rows=10");
+            request = new HttpGet(ApiConfig.hisAlarmDataUrl + pageIndex + "&rows=10&alarmlevel=" + selectedLevels);
         }
         HttpClient client = new DefaultHttpClient();
         StringBuilder builder = null;

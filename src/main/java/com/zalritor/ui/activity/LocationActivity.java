@@ -1453,6 +1453,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.imgUnlock:
                 Intent intent = new Intent(this, CaptureActivity.class);
+                intent.putExtra("type", 0);
                 startActivity(intent);
                 break;
         }
