@@ -331,6 +331,7 @@ public class SiteJobsTest {
         assertEquals("微型FSU", ((TextView) add.findViewById(R.id.tv_spinner_fsuType)).getText().toString());
         ((EditText) add.findViewById(R.id.fsuname)).setText("东一站FSU2");
         ((EditText) add.findViewById(R.id.scip)).setText("10.9.0.1");
+        ((EditText) add.findViewById(R.id.fsudataup)).setText("300");
         add.findViewById(R.id.tv_dialog_confire).performClick();
 
         AppHarness.waitUntil("the new FSU in the list", () -> column(list, R.id.fsu_name).toString().equals("[东一站FSU, 东一站FSU2]"));
@@ -339,6 +340,20 @@ public class SiteJobsTest {
         JsonObject added = serverItem("siteFsus", "fsuid", "44030012000001");
         assertEquals("动力源 2 10.9.0.1", added.get("supply").getAsString() + " " + added.get("fsuType").getAsInt()
                 + " " + added.get("scIp").getAsString());
+
+        // The row's menu opens it for changing, filled from the server
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(1).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        TextView name = edit.findViewById(R.id.fsuname);
+        AppHarness.waitUntil("the FSU's data", () -> name.getText().toString().equals("东一站FSU2"));
+        assertEquals("44030012000001 东一站 10.9.0.1 动力源", ((TextView) edit.findViewById(R.id.fsunumber)).getText() + " "
+                + ((TextView) edit.findViewById(R.id.uppointname)).getText() + " "
+                + ((TextView) edit.findViewById(R.id.scip)).getText() + " "
+                + ((TextView) edit.findViewById(R.id.et_fsumanufacturertype)).getText());
     }
 
     /** A member the server does not know sees an empty tree. */
