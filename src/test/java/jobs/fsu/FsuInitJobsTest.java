@@ -184,6 +184,21 @@ public class FsuInitJobsTest {
         return entries;
     }
 
+    /** Whether the file holds a whole SQLite database (as many pages as its header counts), not one still being written. */
+    private static boolean wholeDatabase(File file) {
+        try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(file, "r")) {
+            if (in.length() < 100) {
+                return false;
+            }
+            in.seek(16);
+            int pageSize = in.readUnsignedShort();
+            in.seek(28);
+            return (in.readInt() & 0xFFFFFFFFL) * (pageSize == 1 ? 65536 : pageSize) == in.length();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     @Test
     public void fsuIsInitialisedOverFtpWithItsConfiguration() throws Exception {
         startFsuFtp();
@@ -205,7 +220,7 @@ public class FsuInitJobsTest {
         AppHarness.waitUntil("the FSU's configuration", () -> rows(devices) == 2);
         configure.findViewById(R.id.commit_btn).performClick();
         File db = new File(StorageDirectories.storageRoot + "/FsuConfig/" + FSU1 + "/config.db");
-        AppHarness.waitUntil("the FSU's database", () -> db.length() > 0 && latestDialog().findViewById(R.id.local_configuration) != null);
+        AppHarness.waitUntil("the FSU's database", () -> wholeDatabase(db) && latestDialog().findViewById(R.id.local_configuration) != null);
         latestDialog().findViewById(R.id.local_configuration).performClick();
         TinyPowerInitActivity screen = AppHarness.follow(configure, TinyPowerInitActivity.class);
 
