@@ -63,13 +63,10 @@ public class FsuConfigJobsTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer(0);
         app = RuntimeEnvironment.getApplication();
-        // What LoginActivity stores for zhangwei (id 2); the bundled databases as WelcomeActivity copies them
+        // What LoginActivity stores for zhangwei (id 2); the bundled databases as WelcomeActivity copies them, no devices kept
         PrefsUtils.putString(app, "memberid", "2");
         PrefsUtils.putString(app, "user_name", "zhangwei");
         FsuJobsTest.startApp();
-        SensorDatabase local = new SensorDatabase(app);
-        local.getDatabase().execSQL("delete from sotable");
-        local.getDatabase().execSQL("delete from sensortable");
     }
 
     @After

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import app.lock.SensorDatabase;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -105,11 +107,15 @@ public class FsuJobsTest {
 
     /**
      * The app started as the launcher starts it (WelcomeActivity copies the bundled databases),
-     * up to the screen it opens next, which is left unopened.
+     * up to the screen it opens next, which is left unopened, on a phone that keeps no FSU devices
+     * yet (an earlier test's are cleared from the local config.db).
      */
     static void startApp() {
         Activity welcome = AppHarness.launch();
         AppHarness.waitUntil("the start", () -> shadowOf(welcome).getNextStartedActivity() != null);
+        SensorDatabase local = new SensorDatabase(RuntimeEnvironment.getApplication());
+        local.getDatabase().execSQL("delete from sotable");
+        local.getDatabase().execSQL("delete from sensortable");
     }
 
     /** Runs what the main looper holds (the screens' handler messages). */
