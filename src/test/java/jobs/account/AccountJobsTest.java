@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.AppHarness;
 import standin.MonitorServer;
@@ -165,7 +166,10 @@ public class AccountJobsTest {
         assertTrue(PrefsUtils.getBoolean(app, "acceptPrivacy"));
 
         type(login, "admin", "wrong");
-        AppHarness.waitUntil("the refusal", () -> "密码错误".equals(prompt()));
+        // The refused login falls through to the door-guard login, which reads the fields again:
+        // both answers come before the next try
+        AppHarness.waitUntil("the refusals", () -> "密码错误".equals(prompt()) && ShadowLog.getLogsForTag("wy").stream()
+                .filter(item -> item.msg.startsWith("response -------------> ")).count() == 2);
         assertNull(shadowOf(login).getNextStartedActivity());
 
         type(login, "admin", "admin123");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import app.lock.SensorDatabase;
+import app.lock.StorageDirectories;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -35,6 +36,8 @@ import com.zalritor.ui.activity.FsuListViewActivity;
 import com.zalritor.ui.activity.FsuToMac;
 import com.zalritor.ui.activity.ManagementCenterActivity;
 import com.zalritor.ui.utils.PrefsUtils;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,7 +111,7 @@ public class FsuJobsTest {
     /**
      * The app started as the launcher starts it (WelcomeActivity copies the bundled databases),
      * up to the screen it opens next, which is left unopened, on a phone that keeps no FSU devices
-     * yet (an earlier test's are cleared from the local config.db).
+     * or FSU databases yet (an earlier test's are cleared from the local config.db and FsuConfig/).
      */
     static void startApp() {
         Activity welcome = AppHarness.launch();
@@ -116,6 +119,17 @@ public class FsuJobsTest {
         SensorDatabase local = new SensorDatabase(RuntimeEnvironment.getApplication());
         local.getDatabase().execSQL("delete from sotable");
         local.getDatabase().execSQL("delete from sensortable");
+        deleteAll(new File(StorageDirectories.storageRoot, "FsuConfig"));
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
     }
 
     /** Runs what the main looper holds (the screens' handler messages). */
