@@ -81,9 +81,6 @@ public class SoListFragment extends BaseFragment  implements View.OnClickListene
     }
 
     private void loadSoList() {
-        // Starts a new list on every call, so a reload replaces the rows instead of appending to
-        // them.
-        soList = new ArrayList<AlarmItem>();
         try {
 
             RequestParams params = new RequestParams();
@@ -104,6 +101,9 @@ public class SoListFragment extends BaseFragment  implements View.OnClickListene
                             JSONObject job = new JSONObject(info);
                             String	soList1=job.getString("soList");
                             JSONArray opjarray = new JSONArray(soList1);
+                            // Each answer starts a new list, so a reload replaces the rows, even
+                            // when it overlaps an earlier load, instead of appending to them.
+                            soList = new ArrayList<AlarmItem>();
                             for (int i = 0; i < opjarray.length(); i++) {
                                 JSONObject oj = (JSONObject) opjarray.get(i);
                                 AlarmItem soitme= new AlarmItem();
