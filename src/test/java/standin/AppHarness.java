@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +23,7 @@ import com.zalritor.ui.utils.PrefsUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.function.BooleanSupplier;
 
@@ -103,6 +108,29 @@ public final class AppHarness {
         } catch (ConcurrentModificationException e) {
             return false;
         }
+    }
+
+    /**
+     * The stand-in lock: a Bluetooth peer with the given name and address that answers every LE
+     * scan the phone runs.
+     */
+    public static void lockAdvertises(String name, String address) {
+        BluetoothAdapter adapter = bluetooth();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            callback.onLeScan(device, -50, new byte[0]);
+        }
+    }
+
+    /** Whether the phone runs an LE scan. */
+    public static boolean scanning() {
+        return !shadowOf(bluetooth()).getLeScanCallbacks().isEmpty();
+    }
+
+    private static BluetoothAdapter bluetooth() {
+        return ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
     /** The text of the latest toast shown, or null. */

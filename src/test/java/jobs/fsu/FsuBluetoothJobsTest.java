@@ -149,18 +149,17 @@ public class FsuBluetoothJobsTest {
      */
     @Test
     public void theLocksOfAnFsuAreLookedForByTheirNames() {
-        CrossListActivity screen = inspect("F111");
+        CrossListActivity screen = FsuInspectionJobsTest.inspect("F111");
         screen.findViewById(R.id.imagee).performClick();
         FsuJobsTest.idle();
         unlockPage(screen).findViewById(R.id.bluetoothopen).performClick();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        AppHarness.waitUntil("the scan", () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
-        advertise("HNTT-1201", "C4:BE:84:12:01:01");
-        assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
-        advertise("HNTT-1101", "C4:BE:84:11:01:01");
-        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        AppHarness.waitUntil("the scan", AppHarness::scanning);
+        AppHarness.lockAdvertises("HNTT-1201", "C4:BE:84:12:01:01");
+        assertTrue(AppHarness.scanning());
+        AppHarness.lockAdvertises("HNTT-1101", "C4:BE:84:11:01:01");
+        assertFalse(AppHarness.scanning());
 
-        CrossListActivity noLocks = inspect("F121");
+        CrossListActivity noLocks = FsuInspectionJobsTest.inspect("F121");
         noLocks.findViewById(R.id.imagee).performClick();
         FsuJobsTest.idle();
         unlockPage(noLocks).findViewById(R.id.bluetoothopen).performClick();
@@ -173,25 +172,8 @@ public class FsuBluetoothJobsTest {
         assertEquals("F121", add.getStringExtra("FsuId"));
     }
 
-    private static CrossListActivity inspect(String fsuId) {
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), CrossListActivity.class);
-        intent.putExtra("FsuId", fsuId);
-        intent.putExtra("fsuType", 1);
-        return Robolectric.buildActivity(CrossListActivity.class, intent).setup().get();
-    }
-
     private static View unlockPage(CrossListActivity screen) {
         java.util.List<android.support.v4.app.Fragment> fragments = ReflectionHelpers.getField(screen, "fragments");
         return fragments.get(5).getView();
-    }
-
-    /** A Bluetooth device with that name and address answering the phone's LE scans. */
-    private static void advertise(String name, String address) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        for (BluetoothAdapter.LeScanCallback callback : new java.util.ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            callback.onLeScan(device, -50, new byte[0]);
-        }
     }
 }

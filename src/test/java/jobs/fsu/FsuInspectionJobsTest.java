@@ -54,7 +54,7 @@ public class FsuInspectionJobsTest {
     }
 
     /** The inspection opened for an FSU with the extras the FSU list (FsuListFragment) gives it. */
-    private static CrossListActivity inspect(String fsuId) {
+    static CrossListActivity inspect(String fsuId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrossListActivity.class);
         intent.putExtra("FsuId", fsuId);
         intent.putExtra("fsuType", 1);

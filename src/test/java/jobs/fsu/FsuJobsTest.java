@@ -35,6 +35,7 @@ import com.zalritor.ui.activity.EditFsuSsidActivity;
 import com.zalritor.ui.activity.FsuListViewActivity;
 import com.zalritor.ui.activity.FsuToMac;
 import com.zalritor.ui.activity.ManagementCenterActivity;
+import com.zalritor.ui.utils.FileUtils;
 import com.zalritor.ui.utils.PrefsUtils;
 
 import java.io.File;
@@ -119,17 +120,7 @@ public class FsuJobsTest {
         SensorDatabase local = new SensorDatabase(RuntimeEnvironment.getApplication());
         local.getDatabase().execSQL("delete from sotable");
         local.getDatabase().execSQL("delete from sensortable");
-        deleteAll(new File(StorageDirectories.storageRoot, "FsuConfig"));
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteAll(child);
-            }
-        }
-        file.delete();
+        FileUtils.delete(new File(StorageDirectories.storageRoot, "FsuConfig"));
     }
 
     /** Runs what the main looper holds (the screens' handler messages). */

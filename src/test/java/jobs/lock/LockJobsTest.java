@@ -184,26 +184,6 @@ public class LockJobsTest {
         shadowOf(list).performItemClick(position);
     }
 
-    /**
-     * The stand-in lock: a Bluetooth peer with the given name and address that answers every LE
-     * scan the phone runs.
-     */
-    private static void lockAdvertises(String name, String address) {
-        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            callback.onLeScan(device, -50, new byte[0]);
-        }
-    }
-
-    private static boolean scanning() {
-        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        return !shadowOf(adapter).getLeScanCallbacks().isEmpty();
-    }
-
     private static int localRecords() {
         try (Cursor cursor = new BleDatabase(RuntimeEnvironment.getApplication()).query("select * from Record", null)) {
             return cursor.getCount();
@@ -387,12 +367,12 @@ public class LockJobsTest {
         int east1 = column(locks, R.id.bluttooth_lockname).indexOf("东一站机房锁");
 
         clickInRow(locks, east1, R.id.mbluttooth_open);
-        AppHarness.waitUntil("the scan", LockJobsTest::scanning);
-        lockAdvertises("HNTT-1101", "C4:BE:84:11:01:01");
+        AppHarness.waitUntil("the scan", AppHarness::scanning);
+        AppHarness.lockAdvertises("HNTT-1101", "C4:BE:84:11:01:01");
         // init cannot pass the hidden licence check, so connect answers "not initialised"
         AppHarness.waitUntil("the refusal", () -> dialogShown("开锁失败 ！") != null);
         assertTrue(dialogShown("开锁失败 ！").contains("\"success\":false"));
-        assertFalse(scanning());
+        assertFalse(AppHarness.scanning());
 
         // The search record and the failed open reach the server, and the phone's copy is cleared
         AppHarness.waitUntil("the records synchronised", () -> serverList("unlockRecords").size() == 3);
@@ -419,8 +399,8 @@ public class LockJobsTest {
         AppHarness.waitUntil("the key task's lock", () -> rows(locks) == 1);
 
         auth.findViewById(R.id.myauthorization).performClick();
-        assertTrue(scanning());
-        lockAdvertises("HNTT-KEY", "C4:BE:84:11:01:01");
+        assertTrue(AppHarness.scanning());
+        AppHarness.lockAdvertises("HNTT-KEY", "C4:BE:84:11:01:01");
         AppHarness.waitUntil("the refusal", () -> dialogShown("连接蓝牙锁：初始化失败，没有找到蓝牙锁！") != null);
     }
 
@@ -625,7 +605,7 @@ public class LockJobsTest {
         // No uses left: refused on the phone, nothing searched or written
         clickInRow(locks, east2, R.id.mbluttooth_open);
         AppHarness.waitUntil("the refusal", () -> dialogShown("当前次数用完，无法开锁！") != null);
-        assertFalse(scanning());
+        assertFalse(AppHarness.scanning());
         assertEquals(0, localRecords());
 
         // Opening through the FSU takes one use
