@@ -433,6 +433,7 @@ final class LockPaths {
         info.addProperty("bluetoothpwd", MonitorServer.str(lock, "blueToothPwd"));
         info.addProperty("bluetoothip", MonitorServer.str(lock, "blueToothIP"));
         info.addProperty("bluetoothadr", MonitorServer.str(lock, "blueToothAdr"));
+        info.addProperty("bluetoothsign", MonitorServer.str(lock, "blueToothSign"));
         info.addProperty("taskid", found[0].get("id").getAsInt());
         info.addProperty("residuedegree", found[1].get("residueDegree").getAsInt());
         JsonObject answer = code(1);

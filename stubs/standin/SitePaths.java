@@ -511,6 +511,7 @@ final class SitePaths {
             row.addProperty("fvalue", MonitorServer.str(signal, "value")
                     + (desc.isEmpty() ? MonitorServer.str(signal, "unit") : ""));
             row.addProperty("datadesc", desc);
+            row.add("sensorcode", signal.get("standardID"));
             page.add(row);
         }
         return page;

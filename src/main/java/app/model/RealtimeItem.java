@@ -40,6 +40,10 @@ public class RealtimeItem {
         return sensorCode;
     }
 
+    public void setSensorCode(int sensorCode) {
+        this.sensorCode = sensorCode;
+    }
+
     public int getType() {
         return type;
     }

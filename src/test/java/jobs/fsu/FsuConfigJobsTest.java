@@ -264,7 +264,8 @@ public class FsuConfigJobsTest {
         AppHarness.waitUntil("the subtypes", () -> latestDialog() != types);
         pick(0);
         add.findViewById(R.id.tv_dialog_confire).performClick();
-        AppHarness.waitUntil("the new device", () -> rows(added) == 1);
+        AppHarness.waitUntil("the new device and its point", () -> rows(added) == 1
+                && count("select count(*) from sensortable where DataModify = ?", "Smoke detector1") == 1);
         fragments.get(0).getView().findViewById(R.id.commit_btn).performClick();
         AppHarness.waitUntil("the upload", () -> serverSoList(FSU1).size() == 1);
         JsonObject smoke = serverSoList(FSU1).get(0).getAsJsonObject();

@@ -469,7 +469,10 @@ public class LockJobsTest {
         assertEquals("11", serverList("fsuOrders").get(0).getAsJsonObject().get("lockId").getAsString());
     }
 
-    /** The map's unlock button opens the scanner in its lock mode: a lock's code offers the ways to open. */
+    /**
+     * The map's unlock button opens the scanner in its lock mode: a lock's code offers the ways to
+     * open, and "Bluetooth open" looks for that lock by its name until the licence refusal.
+     */
     @Test
     public void mapUnlockButtonScansALocksCode() {
         // The phone is on vibrate, so the scanner does not beep.
@@ -484,6 +487,16 @@ public class LockJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof OpenLockDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(scanner.isFinishing());
+
+        // Lock 11 (HNTT-1101), which admin's task may open
+        scanner.handleDecode(new Result("yaao11", null, null, BarcodeFormat.QR_CODE), null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_open).performClick();
+        AppHarness.waitUntil("the scan", AppHarness::scanning);
+        AppHarness.lockAdvertises("HNTT-1201", "C4:BE:84:12:01:01");
+        assertTrue(AppHarness.scanning());
+        AppHarness.lockAdvertises("HNTT-1101", "C4:BE:84:11:01:01");
+        AppHarness.waitUntil("the refusal", () -> dialogShown("开锁失败 ！") != null);
+        assertFalse(AppHarness.scanning());
     }
 
     /** The new lock form shows its prompts and refuses a lock that has only a name. */

@@ -72,6 +72,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.activity.SensorDetailActivity;
+import app.model.RealtimeItem;
 import standin.AppHarness;
 import standin.MonitorServer;
 
@@ -412,24 +413,29 @@ public class SiteJobsTest {
         assertEquals(0, list.getFooterViewsCount());
     }
 
-    /**
-     * A control from a device's signal list reaches the server, which sets only a signal that the
-     * request's codes name: the app sends no codes (SensorViewActivity hands the list 0s), so it is refused.
-     */
+    /** A control set from a device's signal list sets that signal, and the list holds it when opened again. */
     @Test
-    public void aControlFromTheSignalListIsAnsweredByTheServer() {
-        SensorViewActivity readings = open(SensorViewActivity.class,
-                new Intent(app, SensorViewActivity.class).putExtra("SoCode", 1001));
-        ListView list = readings.findViewById(R.id.sensorlistview);
-        AppHarness.waitUntil("the signals", () -> rows(list) == 3);
-        View row = list.getAdapter().getView(1, null, list);
+    public void aControlFromTheSignalListSetsThatSignal() {
+        Intent room = new Intent(app, DeviceViewActivity.class).putExtra("LscCode", 110).putExtra("AreaId", 11101);
+        DeviceViewActivity devices = open(DeviceViewActivity.class, room);
+        ListView list = waitForRows(devices, R.id.sitelistview, R.id.so_name, "[开关电源, 空调]");
+        click(list, 0);
+        SensorViewActivity readings = AppHarness.follow(devices, SensorViewActivity.class);
+        ListView signals = readings.findViewById(R.id.sensorlistview);
+        AppHarness.waitUntil("the signals", () -> rows(signals) == 3);
+        View row = signals.getAdapter().getView(1, null, signals);
         assertEquals("均充控制", ((TextView) row.findViewById(R.id.controlname)).getText().toString());
         Spinner options = row.findViewById(R.id.carrieroperator_type);
         options.getOnItemSelectedListener().onItemSelected(options, null, 1, 1);
         row.findViewById(R.id.text_control).performClick();
-        AppHarness.waitUntil("the server's refusal", () -> "抱歉，设置失败！".equals(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        assertEquals("0", signal("1001", "均充控制").get("value").getAsString());
+        AppHarness.waitUntil("the server's answer", () -> "设置成功！".equals(AppHarness.latestToast()));
+        assertEquals("1", signal("1001", "均充控制").get("value").getAsString());
+
+        click(list, 0);
+        SensorViewActivity again = AppHarness.follow(devices, SensorViewActivity.class);
+        AppHarness.waitUntil("the signals again", () -> rows(again.findViewById(R.id.sensorlistview)) == 3);
+        List<RealtimeItem> held = ReflectionHelpers.getField(again, "allSensors");
+        assertEquals("1", held.get(1).getValue());
     }
 
     /** The FSU-site lists: the area list opens the tree; the FSU states open the hand-over list. */

@@ -90,6 +90,7 @@ public class SensorViewActivity extends BaseActivity implements View.OnClickList
      */
     private int currentPage = 1;
     private int soCode;
+    private int lscCode, suCode;
 
 
     // 布尔变量，表示是否要下载
@@ -104,6 +105,8 @@ public class SensorViewActivity extends BaseActivity implements View.OnClickList
         Intent intent1 = getIntent();
         // getExtras() must not be null. "SoCode" selects the object whose data is paged.
         soCode = intent1.getExtras().getInt("SoCode");
+        lscCode = intent1.getExtras().getInt("LscCode");
+        suCode = intent1.getExtras().getInt("SuCode");
 
         try {
             // The network check only gates the first request. The scroll listener below is
@@ -168,7 +171,7 @@ public class SensorViewActivity extends BaseActivity implements View.OnClickList
                 // parseSensors returns the shared pageSensors list, which the next parse clears.
                 // addAll copies its items so earlier pages accumulate.
                 allSensors.addAll(list);
-                sensorAdapter.setup(SensorViewActivity.this, allSensors, 0, 0, 0);
+                sensorAdapter.setup(SensorViewActivity.this, allSensors, lscCode, suCode, soCode);
                 // On older ListView versions a footer must be added before setAdapter, or later
                 // addFooterView calls fail. So it is added and then removed at once.
                 if (currentPage == 1) {
@@ -246,6 +249,7 @@ public class SensorViewActivity extends BaseActivity implements View.OnClickList
                 sensorList.setFormatValue(formatvalue);
                 sensorList.setDataDesc(rawstr);
                 sensorList.setValueTime(datatime);
+                sensorList.setSensorCode(jsonObject.getInt("sensorcode"));
                 pageSensors.add(sensorList);
 
             }
