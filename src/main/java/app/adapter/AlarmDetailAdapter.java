@@ -77,10 +77,10 @@ public class AlarmDetailAdapter extends BaseAdapter {
 		final AlarmItem item = list.get(position);
 
 		holder.suid.setText(list.get(position).getSuName());// 加下划线
-		// setFlags replaces the paint's whole flag set, leaving only the underline flag.
-		holder.suid.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// The underline flag is added to the paint's existing flags.
+		holder.suid.getPaint().setFlags(holder.suid.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		holder.soid.setText(list.get(position).getSoName());// 加下划线
-		holder.soid.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		holder.soid.getPaint().setFlags(holder.soid.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		holder.placeEquipment.setText(list.get(position).getSensorName());
 		holder.dscId.setText(list.get(position).getDsc());
 		holder.startTime.setText(list.get(position).getStartTime());// 时间
@@ -130,6 +130,7 @@ public class AlarmDetailAdapter extends BaseAdapter {
 					R.color.color_alarmpressing));
 			holder.levelImage.setBackground(context.getResources().getDrawable(
 					R.drawable.red_lamp));
+			holder.levelImage.setImageDrawable(null);
 		}
 		if (item.getAlarmLevel() .equals("2")) {//1,2,3,4,255
 			holder.alarmMessage.setText("二级告警");
@@ -137,6 +138,7 @@ public class AlarmDetailAdapter extends BaseAdapter {
 					R.color.color_alarmimport));
 			holder.levelImage.setBackground(context.getResources().getDrawable(
 					R.drawable.orangelamp));
+			holder.levelImage.setImageDrawable(null);
 			}
 		if (item.getAlarmLevel() .equals("3")) {//1,2,3,4,255
 			holder.alarmMessage.setText("三级告警");
@@ -144,6 +146,7 @@ public class AlarmDetailAdapter extends BaseAdapter {
 					R.color.color_alarmkind));
 			holder.levelImage.setBackground(context.getResources().getDrawable(
 					R.drawable.yellowlamp));
+			holder.levelImage.setImageDrawable(null);
 			}
 		if (item.getAlarmLevel() .equals("4")) {//1,2,3,4,255
 			holder.alarmMessage.setText("四级告警");
@@ -151,6 +154,7 @@ public class AlarmDetailAdapter extends BaseAdapter {
 					R.color.color_alarmhint));
 			holder.levelImage.setBackground(context.getResources().getDrawable(
 					R.drawable.bluelamp));
+			holder.levelImage.setImageDrawable(null);
 			}
 		if (item.getAlarmLevel().equals("255")) {//1,2,3,4,255
 			holder.alarmMessage.setText("断线告警");
