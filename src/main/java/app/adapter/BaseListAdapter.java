@@ -26,12 +26,14 @@ public abstract class BaseListAdapter<T> extends BaseAdapter{
     }
 
     /**
-     * The previous list is emptied first, which also empties it for anyone else still holding it.
+     * A different previous list is emptied first, which also empties it for anyone else still holding it.
      * The new list is then kept by reference, not copied. It must not be null, because getCount
      * and isEmpty call methods on it.
      */
     public void setItems(List<T> items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
         notifyDataSetChanged();
     }
