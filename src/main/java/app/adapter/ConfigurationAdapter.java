@@ -54,6 +54,7 @@ public class ConfigurationAdapter extends BaseAdapter {
         // deviceName only for position < rightItems.size().
         if (leftItems.size() > rightItems.size()) {
             holder.soName.setText(leftItems.get(position).getName());
+            holder.deviceName.setText("");
             for (int i = 0; i < rightItems.size(); i++) {
                 if (position == i) {
                     holder.deviceName.setText(rightItems.get(position).getName());
@@ -74,24 +75,34 @@ public class ConfigurationAdapter extends BaseAdapter {
                 }
             }
         }
-        // matched is rebuilt on every bind and gets one entry per equal left/right name pair, so
-        // duplicate names add several entries. For example, two left items named "A" and one right
-        // "A" give 2. Left names must not be null, since equals is called on them.
+        // matched is rebuilt on every bind and holds each right index whose name equals some left
+        // name once, so duplicate names do not add entries. leftMatched counts left items that have
+        // a matching right name. Left names must not be null, since equals is called on them.
         matched = new ArrayList<Integer>();
+        int leftMatched = 0;
+        holder.status.setText("");
         for (int i = 0; i < leftItems.size(); i++) {
+            boolean found = false;
             for (int j = 0; j < rightItems.size(); j++) {
                 if (leftItems.get(i).getName().equals(rightItems.get(j).getName())) {
                     if (j == position) {
                         holder.status.setText("(ok)");
                         holder.status.setTextColor(context.getResources().getColor(R.color.text_blue));
                     }
-                    matched.add(j);
+                    if (!matched.contains(j)) {
+                        matched.add(j);
+                    }
+                    found = true;
                 }
             }
+            if (found) {
+                leftMatched++;
+            }
         }
-        // Sends 888888 when the match count equals both list sizes, otherwise 777777. This runs on
-        // every bind, so the handler receives one message per row drawn.
-        if (matched.size() == leftItems.size() && matched.size() == rightItems.size()) {
+        // Sends 888888 when every left and right item matched and the list sizes are equal,
+        // otherwise 777777. This runs on every bind, so the handler receives one message per row drawn.
+        if (matched.size() == leftItems.size() && matched.size() == rightItems.size()
+                && leftMatched == leftItems.size()) {
             Message message = new Message();
             message.what = 888888;
             handler.sendMessage(message);
