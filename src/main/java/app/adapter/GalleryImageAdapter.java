@@ -116,7 +116,18 @@ public class GalleryImageAdapter extends BaseAdapter {
          // Width and height drop to a quarter, so a 4000x3000 image decodes as 1000x750.
          options.inSampleSize = 4;   //宽高缩小为原来的四分之一
 		
-		bit = BitmapFactory.decodeStream(openStream(path), null, options);
+		InputStream is = openStream(path);
+		try {
+			bit = BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		imageview.setImageBitmap(bit);
 
 		return imageview;
