@@ -68,6 +68,7 @@ public class LockItemAdapter extends BaseAdapter {
 			holder.countView = (TextView) view
 					.findViewById(R.id.effectivenumber);
 			holder.distanceView = (TextView) view.findViewById(R.id.distance);
+			holder.distanceText = holder.distanceView.getText();
 
 			holder.locationButton = (LinearLayout) view
 					.findViewById(R.id.mbluttooth_location);
@@ -106,6 +107,8 @@ public class LockItemAdapter extends BaseAdapter {
 			holder.distanceView.setText("位置信息错误");
 			holder.distanceView.setTextColor(context.getResources().getColor(
 					R.color.text_gray));
+		} else {
+			holder.distanceView.setText(holder.distanceText);
 		}
 		if (distance > 10) {
 			holder.distanceView.setVisibility(View.VISIBLE);
@@ -146,6 +149,7 @@ public class LockItemAdapter extends BaseAdapter {
 		TextView siteView;
 		TextView countView;
 		TextView distanceView;
+		CharSequence distanceText;
 		LinearLayout openButton;
 		LinearLayout locationButton;
 
