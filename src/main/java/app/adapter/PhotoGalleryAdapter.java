@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -116,7 +117,18 @@ public class PhotoGalleryAdapter extends BaseAdapter {
          // Width and height drop to a quarter, so a 4000x3000 image decodes as 1000x750.
          options.inSampleSize = 4;   //宽高缩小为原来的四分之一
 		
-		bit = BitmapFactory.decodeStream(openStream(path), null, options);
+		InputStream in = openStream(path);
+		try {
+			bit = BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		// 为Gallery指定资源
 
 		imageview.setImageBitmap(bit);
