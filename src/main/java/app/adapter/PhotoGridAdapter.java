@@ -13,6 +13,7 @@ import com.zalritor.monitor.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -89,7 +90,15 @@ public class PhotoGridAdapter extends BaseAdapter {
 			options.inJustDecodeBounds = false;
 			// A 4000x3000 photo decodes as 1000x750, a sixteenth of the pixels.
 			options.inSampleSize = 4; // 宽高缩小为原来的四分之一
-			bitmap = BitmapFactory.decodeStream(openStream(path), null, options);
+			InputStream in = openStream(path);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			imageView.setImageBitmap(bitmap);
 		} else {
 			// 最后一格显示添加图片按钮
