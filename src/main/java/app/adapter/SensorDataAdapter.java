@@ -29,10 +29,18 @@ public class SensorDataAdapter extends BaseAdapter {
 	private Context context;
 	private OperatorTypeAdapter spinnerAdapter;
 	/**
-	 * Shared by all rows, selvalue is 0 until a spinner choice parses. It is passed for whichever
-	 * row's button is clicked.
+	 * Shared by all rows, selvalue is 0 until a spinner choice parses. A button passes the code
+	 * chosen in its own row's spinner instead.
 	 */
 	private int selvalue;
+
+	private int selectedCode(Spinner spinner) {
+		try {
+			return Integer.parseInt(((String) spinner.getSelectedItem()).substring(0, 1));
+		} catch (Exception e) {
+			return 0;
+		}
+	}
 
 	public SensorDataAdapter(Context mcontext, List<RealtimeItem> list) {
 		this.sensors = list;
@@ -170,11 +178,12 @@ public class SensorDataAdapter extends BaseAdapter {
 
 
 		holder.dataValue.setTextColor(context.getResources().getColor(R.color.text_blue));
+		final Spinner rowSpinner = holder.optionSpinner;
 		holder.controlButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View clicked) {
 
-				itemListener.onItemAction(item, selvalue);
+				itemListener.onItemAction(item, selectedCode(rowSpinner));
 
 			}
 		});
