@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Binds RealtimeItem rows. Type 0 shows a reading and type 1 shows a control. Every row's button
- * sends the current value to switchControlAppUrl. Call setup before the list asks for rows,
+ * sends its row's current value to switchControlAppUrl. Call setup before the list asks for rows,
  * because getCount reads sensors.
  */
 @SuppressLint("ResourceAsColor")
@@ -47,10 +47,11 @@ public class SensorListAdapter extends BaseAdapter {
 	private int stationCode, suCode, soCode;
 	/**
 	 * One value is shared by all rows. It holds the last number typed or the last spinner code
-	 * picked in any row, and whichever button is clicked sends it. Until something parses it is
-	 * null, and String.valueOf then writes "null" into the URL.
+	 * picked in any row. Each button sends its own row's entry in rowValues; until something
+	 * parses for that row it is null, and String.valueOf then writes "null" into the URL.
 	 */
 	private Float value;
+	private HashMap<Integer, Float> rowValues = new HashMap<Integer, Float>();
 	private OperatorTypeAdapter spinnerAdapter;
 
 	public void setup(Context context, List<RealtimeItem> list,
@@ -83,6 +84,7 @@ public class SensorListAdapter extends BaseAdapter {
 			holder.dataValue = (TextView) view.findViewById(R.id.data_value);
 			holder.time = (TextView) view.findViewById(R.id.time);
 			holder.stateLabel = (TextView) view.findViewById(R.id.startalarmtime);
+			holder.stateCaption = holder.stateLabel.getText();
 			holder.controlButton = (Button) view.findViewById(R.id.text_control);
 			holder.valueInput = (EditText) view.findViewById(R.id.temperature);
 			holder.optionSpinner = (Spinner) view.findViewById(R.id.carrieroperator_type);
@@ -106,6 +108,7 @@ public class SensorListAdapter extends BaseAdapter {
 			// table.
 			if (optionvalues.equals("")) {
 				holder.dataValue.setText(sensors.get(position).getValue());
+				holder.stateLabel.setText(holder.stateCaption);
 				holder.stateLabel.setGravity(Gravity.CENTER);
 			} else {
 				holder.stateLabel.setText("状态");
@@ -137,7 +140,10 @@ public class SensorListAdapter extends BaseAdapter {
 				if (optionvalues.equals("")) {
 					Log.d("qsssss", "设定温度");
 					holder.valueInput.setInputType(InputType.TYPE_CLASS_PHONE);
-					holder.valueInput.addTextChangedListener(new TextWatcher() {
+					if (holder.inputWatcher != null) {
+						holder.valueInput.removeTextChangedListener(holder.inputWatcher);
+					}
+					holder.inputWatcher = new TextWatcher() {
 
 						@Override
 						public void onTextChanged(CharSequence s, int start,
@@ -159,19 +165,23 @@ public class SensorListAdapter extends BaseAdapter {
 								// A failed parse leaves value at whatever it held before.
 								Float value = Float.parseFloat(editable.toString());
 								SensorListAdapter.this.value = value;
+								rowValues.put(position, value);
 
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 
 						}
-					});
+					};
+					holder.valueInput.addTextChangedListener(holder.inputWatcher);
 					// The watcher is added before the text is restored, so restoring also parses
 					// this row's text into value.
 					if (inputValues.get(position) != null) {
 						holder.valueInput.setText(inputValues
 								.get(position));
 
+					} else {
+						holder.valueInput.setText("");
 					}
 					holder.valueInput.setVisibility(View.VISIBLE);
 					holder.optionSpinner.setVisibility(View.GONE);
@@ -201,6 +211,7 @@ public class SensorListAdapter extends BaseAdapter {
 										String k = s.substring(0, 1).toString();
 
 										value = Float.parseFloat(k);
+										rowValues.put(position, value);
 
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -227,7 +238,7 @@ public class SensorListAdapter extends BaseAdapter {
 				DialogUtils2.showLoading(context,
 						"正在设置...");
 
-				// The URL is built at click time, so it carries value as it is at that moment.
+				// The URL is built at click time, so it carries this row's value as it is at that moment.
 				// stationCode is appended directly after switchControlAppUrl.
 				JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 						ApiConfig.switchControlAppUrl + stationCode
@@ -235,7 +246,7 @@ public class SensorListAdapter extends BaseAdapter {
 								+ "&sensorCode=" + sensorCode + "&memberId="
 								+ PrefsUtils.getString(context, "memberid")
 								+ "&eventCode=12&value="
-								+ String.valueOf(value), responseListener,
+								+ String.valueOf(rowValues.get(position)), responseListener,
 						errorListener, null);
 
 				RequestManager.getInstance().addToQueue(jsonObjectRequest, this);
@@ -245,7 +256,7 @@ public class SensorListAdapter extends BaseAdapter {
 						+ "&sensorCode=" + sensorCode + "&memberId="
 						+ PrefsUtils.getString(context, "memberid")
 						+ "&eventCode=12&value="
-						+ String.valueOf(value));
+						+ String.valueOf(rowValues.get(position)));
 
 			}
 		});
@@ -256,6 +267,8 @@ public class SensorListAdapter extends BaseAdapter {
 	class SensorViewHolder {
 		LinearLayout dataLayout, controlLayout;
 		TextView sensorName, controlName, stateLabel, time, dataValue;
+		CharSequence stateCaption;
+		TextWatcher inputWatcher;
 		EditText valueInput;
 		Button controlButton;
 		Spinner optionSpinner;
