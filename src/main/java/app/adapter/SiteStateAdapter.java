@@ -69,9 +69,11 @@ public class SiteStateAdapter extends BaseAdapter{
 		SiteItem item = items.get(position);
 		int level = item.getLevel();
 		String stateCode = item.getStateCode();
-		// At level 4 only state codes "2" and "3" write the name and the state tag. Any other
-		// code, including null, writes nothing to this row.
+		// At level 4 only state codes "2" and "3" show the state tag. Any other
+		// code, including null, shows the name with the state tag hidden.
 		if (level == 4) {
+			holder.siteName.setText(item.getName());
+			holder.siteState.setVisibility(View.GONE);
 			if ("2".equals(stateCode)) {
 				holder.siteName.setText(item.getName());
 				holder.siteState.setVisibility(View.VISIBLE);
@@ -84,6 +86,7 @@ public class SiteStateAdapter extends BaseAdapter{
 			}
 		} else {
 			holder.siteName.setText(item.getName());
+			holder.siteState.setVisibility(View.GONE);
 		}
 		return view;
 	}
