@@ -29,12 +29,29 @@ public class CookieClient {
                         Log.d("hwl", "saveFromResponse cookie is null ,  " + url.host());
                     }
 
-                    cookieStore.put(url.host(), cookies);
+                    List<Cookie> fresh = cookies != null ? cookies : new ArrayList<Cookie>();
+                    synchronized (cookieStore) {
+                        List<Cookie> merged = new ArrayList<>();
+                        List<Cookie> old = cookieStore.get(url.host());
+                        if (old != null) {
+                            for (Cookie c : old) {
+                                if (!isReplaced(c, fresh)) {
+                                    merged.add(c);
+                                }
+                            }
+                        }
+                        merged.addAll(fresh);
+                        cookieStore.put(url.host(), merged);
+                    }
                 }
 
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> cookies = cookieStore.get(url.host());
+                    List<Cookie> cookies;
+                    synchronized (cookieStore) {
+                        List<Cookie> stored = cookieStore.get(url.host());
+                        cookies = stored != null ? new ArrayList<>(stored) : null;
+                    }
                     if (cookies != null) {
                         Log.d("hwl", "loadForRequest = " + cookies.size() + "," + url.host());
                     } else {
@@ -55,6 +72,17 @@ public class CookieClient {
     }
 
     public static void clear() {
-        cookieStore.clear();
+        synchronized (cookieStore) {
+            cookieStore.clear();
+        }
+    }
+
+    private static boolean isReplaced(Cookie c, List<Cookie> fresh) {
+        for (Cookie n : fresh) {
+            if (n.name().equals(c.name()) && n.domain().equals(c.domain()) && n.path().equals(c.path())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
