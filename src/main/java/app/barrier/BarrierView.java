@@ -21,6 +21,11 @@ public class BarrierView extends androidx.constraintlayout.widget.ConstraintHelp
         super.setVisibility(8);
     }
 
+    public BarrierView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        super.setVisibility(8);
+    }
+
     @Override
     protected void init(AttributeSet attrs) {
         super.init(attrs);
