@@ -92,7 +92,8 @@ public class ConfigCheckDialog  extends Dialog implements android.view.View.OnCl
                             soAdapter = new DeviceTypeAdapter(context,soInfos);
                             soListView.setAdapter(soAdapter);
                         } catch (Exception e) {
-
+                            e.printStackTrace();
+                            Toast.makeText(context, "SO列表解析失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
