@@ -80,8 +80,8 @@ public class EnergyMeterDetailDialog extends Dialog implements View.OnClickListe
         sensorNameView.setText(sensorName);
         // The unit is appended with no space, so "12.5" displays as "12.5kW·h". The same applies
         // to diffValue.
-        valueView.setText(value + "kW·h");
-        diffValueView.setText(diffValue + "kW·h");
+        valueView.setText(value == null ? "" : value + "kW·h");
+        diffValueView.setText(diffValue == null ? "" : diffValue + "kW·h");
         recordTimeView.setText(recordTime);
         picPathView.setText(picPath);
         isFromS3View.setText(isFromS3);
