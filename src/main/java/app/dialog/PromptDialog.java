@@ -75,6 +75,12 @@ public class PromptDialog {
      * rejects. The show animation runs only if dismissOnTouch is set and animation was requested.
      */
     private void attachView(boolean animation){
+        if(dismissAnimation != null && promptView.getAnimation() == dismissAnimation){
+            // A new prompt replaces one that is still animating out, so its removal is dropped.
+            dismissAnimation.setAnimationListener(null);
+            promptView.clearAnimation();
+            outAnimRunning = false;
+        }
         if(!showing){
             contentView.addView(promptView);
             showing = true;
