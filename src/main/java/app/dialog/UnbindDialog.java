@@ -87,7 +87,7 @@ public class UnbindDialog extends Dialog implements View.OnClickListener {
                             int code = jsonObject.getInt("code");
                             // Only code 1 counts as success, and the handler then gets 787878 with
                             // no data. A missing "code" or "msg" key throws JSONException, which
-                            // is only logged.
+                            // is logged and shown to the user as a failure.
                             if (code == 1) {
                                 ToastUtil.show(context, "解绑成功");
                                 handler.sendEmptyMessage(787878);
@@ -97,6 +97,7 @@ public class UnbindDialog extends Dialog implements View.OnClickListener {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(context, "解绑失败");
                         }
                     }
 
