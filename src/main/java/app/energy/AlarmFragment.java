@@ -44,7 +44,7 @@ public class AlarmFragment extends BaseFragment implements SwipeRefreshLayout.On
     private CrossListActivity activity;
 
     /**
-     * Requests sensorByFsuUrl + fsuId. A null or empty body changes nothing. Unlike the realtime
+     * Requests sensorByFsuUrl + fsuId. A null or empty body changes no rows. Unlike the realtime
      * list, a failure here leaves the activity's flag untouched.
      */
     private void loadAlarmData() {
@@ -61,7 +61,7 @@ public class AlarmFragment extends BaseFragment implements SwipeRefreshLayout.On
                         loadingDialog.dismiss();
                         try {
                             // "info" holds the array as a JSON string. A missing "sensorName" or
-                            // "hisAlarmCount" aborts the whole update.
+                            // "hisAlarmCount" stops reading the remaining sensors.
                             String dataStr = new JSONObject(response).getString("info");
                             Log.d("qs", dataStr);
                             JSONArray array = new JSONArray(dataStr);
@@ -100,7 +100,14 @@ public class AlarmFragment extends BaseFragment implements SwipeRefreshLayout.On
                             listView.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            emptyText.setVisibility(items.size() > 0 ? View.GONE : View.VISIBLE);
+                            listView = (ListView) rootView.findViewById(R.id.alarmlistview);
+                            adapter = new AlarmAdapter(items, getActivity());
+                            listView.setAdapter(adapter);
                         }
+                    } else {
+                        swipeContainer.setRefreshing(false);
+                        loadingDialog.dismiss();
                     }
                 }
 
