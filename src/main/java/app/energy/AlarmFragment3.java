@@ -46,7 +46,7 @@ public class AlarmFragment3 extends BaseFragment implements SwipeRefreshLayout.O
 
     /**
      * Requests alarmSensorByFsuUrl + fsuId. The body's "info" holds one entry per sensor with its
-     * "sensorName" and alarm "state". A null or empty body changes nothing.
+     * "sensorName" and alarm "state". A null or empty body changes no rows.
      */
     private void loadAlarmData() {
         try {
@@ -90,7 +90,16 @@ public class AlarmFragment3 extends BaseFragment implements SwipeRefreshLayout.O
                             listView.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            items.clear();
+                            emptyText.setVisibility(View.VISIBLE);
+                            listView = (ListView) rootView.findViewById(R.id.alarmlistview);
+                            adapter = new AlarmListAdapter2(items, getActivity());
+                            listView.setAdapter(adapter);
+                            activity.updateRealAlarm(1);
                         }
+                    } else {
+                        swipeContainer.setRefreshing(false);
+                        loadingDialog.dismiss();
                     }
                 }
 
