@@ -202,8 +202,14 @@ public class AlarmListFragment extends BaseFragment implements View.OnClickListe
 				}
 			} else if (result == null) {
 				DialogUtils2.dismiss(getActivity());
-				Toast.makeText(getActivity(), "请求数据失败...",
-						Toast.LENGTH_LONG).show();
+				canLoadMore = true;
+				if (alarmList.getFooterViewsCount() > 0) {
+					alarmList.removeFooterView(footerView);
+				}
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "请求数据失败...",
+							Toast.LENGTH_LONG).show();
+				}
 			}
 		}
 	}
@@ -306,6 +312,8 @@ public class AlarmListFragment extends BaseFragment implements View.OnClickListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return (builder != null && builder.length() > 0) ? builder
 				.toString() : null;
