@@ -73,8 +73,8 @@ public class BluetoothUnlockFragment extends BaseFragment implements
     private BluetoothDevice lockDevice;
     private LockBleClient bleLockManager;
     /**
-     * Counts named scan results that did not match lockSign. It is reset to 0 only when the retry
-     * dialog (message 7) is shown.
+     * Counts named scan results that did not match lockSign. It is reset to 0 when the lock is
+     * found and when the retry dialog (message 7) is shown.
      */
     private int scanCount = 0;
     private int unlockState = 0; //设备开锁状态,0:未开锁  1:已开锁
@@ -101,6 +101,7 @@ public class BluetoothUnlockFragment extends BaseFragment implements
             // lockSign stays null until the lock list loads. equals(null) is false, so before then
             // every named result counts as a miss.
             if (name.equals(lockSign)) {
+                scanCount = 0;
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String time = formatter.format(new Date(System.currentTimeMillis()));
                 onDeviceFound(device);
@@ -132,14 +133,19 @@ public class BluetoothUnlockFragment extends BaseFragment implements
                     try{
                         DialogUtils2.showLoading(getActivity(), "正在搜索蓝牙锁，请耐心等待"); //scan the lock equipment
                         stopScan();
-                        try {
-                            // stopScan does its work on its own thread. This 500 ms pause blocks
-                            // the click thread so that work can run before the new scan starts.
-                            Thread.sleep(500L);
-                        } catch (InterruptedException localInterruptedException) {
-                            localInterruptedException.printStackTrace();
-                        }
-                        bluetoothAdapter.startLeScan(scanCallback);
+                        // stopScan does its work on its own thread. The new scan starts 500 ms
+                        // later through the handler, so that work can run without blocking the
+                        // click thread.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    bluetoothAdapter.startLeScan(scanCallback);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }, 500L);
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -241,7 +247,7 @@ public class BluetoothUnlockFragment extends BaseFragment implements
                         DialogUtils2.dismiss(getActivity());
                         retryDialog = new LockDialog(getActivity(), clickListener);
                         retryDialog.show();
-                        // This is the only reset, so each new scan gets another 15 misses.
+                        // Together with the reset on a match, each new scan gets another 15 misses.
                         scanCount = 0;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -319,14 +325,20 @@ public class BluetoothUnlockFragment extends BaseFragment implements
                         try {
                             DialogUtils2.showLoading(getActivity(), "正在搜索蓝牙锁，请耐心等待"); //scan the lock equipment
                             stopScan();
-                            try {
-                                // Same stop, pause and start order as the retry button, for the
-                                // same reason.
-                                Thread.sleep(500L);
-                            } catch (InterruptedException localInterruptedException) {
-                                localInterruptedException.printStackTrace();
-                            }
-                            bluetoothAdapter.startLeScan(scanCallback);
+                            // Same stop, pause and start order as the retry button, for the same
+                            // reason. The pause runs on a worker thread, so the UI thread is not
+                            // blocked.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        Thread.sleep(500L);
+                                    } catch (InterruptedException localInterruptedException) {
+                                        localInterruptedException.printStackTrace();
+                                    }
+                                    bluetoothAdapter.startLeScan(scanCallback);
+                                }
+                            }).start();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
