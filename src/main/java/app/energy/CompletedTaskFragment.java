@@ -121,7 +121,7 @@ public class CompletedTaskFragment extends BaseFragment   {
 	private List<TaskItem> newTasks;
 	private PullRefreshListener refreshListener;
 
-	private void loadPage(int page) {
+	private void loadPage(final int page) {
 		Log.d("qs",""+page);
 		newTasks = new ArrayList<TaskItem>();
 		RequestParams params = new RequestParams();
@@ -144,6 +144,9 @@ public class CompletedTaskFragment extends BaseFragment   {
 
 			@Override
 			public void onSuccess(String t) {
+				if (page != currentPage) {
+					return;
+				}
 				//成功
 				if (t != null && t.length() != 0) {
 					System.out.println("数据请求成功" + t);
@@ -177,6 +180,9 @@ public class CompletedTaskFragment extends BaseFragment   {
 							Log.d("===ALLAGE===", totalPages + " ");
 						}
 						listView = (ListView) rootView.findViewById(R.id.tasklistview);
+						if (currentPage == 1) {
+							tasks.clear();
+						}
 						tasks.addAll(newTasks);
 						adapter.init(getActivity(), tasks, handler);
 						// The adapter is attached only for the first page; later pages just
@@ -190,6 +196,7 @@ public class CompletedTaskFragment extends BaseFragment   {
 						currentPage++;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						messageHelper.showError("加载失败");
 					}
 				}
 			}
@@ -253,7 +260,6 @@ public class CompletedTaskFragment extends BaseFragment   {
 				@Override
 				public void handleMessage(Message msg) {
 					currentPage=1;
-					tasks = new ArrayList<TaskItem>();
 					newTasks = new ArrayList<TaskItem>();
 					loadPage(currentPage);
 					pullToRefreshLayout.refreshFinished(0);
@@ -268,7 +274,6 @@ public class CompletedTaskFragment extends BaseFragment   {
 		// Every resume, including the return from a task detail screen, discards the list and
 		// reloads from page 1.
 		currentPage=1;
-		tasks = new ArrayList<TaskItem>();
 		newTasks = new ArrayList<TaskItem>();
 		loadPage(currentPage);
 		super.onResume();
