@@ -259,6 +259,7 @@ public class ConfigFragment extends BaseFragment  implements View.OnClickListene
             public void onSuccess(String res) {
                 if (res!=null&&res.length()!=0) {
                     Log.d("qs","数据请求成功"+res);
+                    listView = (ListView) rootView.findViewById(R.id.listview);
                     try {
                         JSONObject json = new JSONObject(res);
                         int code=json.getInt("code");
@@ -344,7 +345,8 @@ public class ConfigFragment extends BaseFragment  implements View.OnClickListene
             }
             @Override
             public void onFailure(Throwable t) {
-
+                canLoadMore = true;
+                loadingToast.showError("加载失败！");
             }
             @Override
             public void onStart() {
@@ -379,6 +381,7 @@ public class ConfigFragment extends BaseFragment  implements View.OnClickListene
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadingToast.showError("上传失败！");
                         }
                     }
                 }
@@ -420,20 +423,35 @@ public class ConfigFragment extends BaseFragment  implements View.OnClickListene
                     if (responseCode == 200) {
                         InputStream inputStream = httpURLConnection.getInputStream();
                         FileOutputStream fo = null;
-                        if (inputStream != null) {
-                            fo = new FileOutputStream(configDir.getFile(fileName));
+                        try {
+                            if (inputStream != null) {
+                                fo = new FileOutputStream(configDir.getFile(fileName));
 
-                            byte[] buf = new byte[1024];
-                            int read = 0;
+                                byte[] buf = new byte[1024];
+                                int read = 0;
 
-                            while ((read = inputStream.read(buf)) != -1) {
-                                fo.write(buf, 0, read);
+                                while ((read = inputStream.read(buf)) != -1) {
+                                    fo.write(buf, 0, read);
+                                }
                             }
-                        }
 
-                        if (fo != null) {
-                            fo.flush();
-                            fo.close();
+                            if (fo != null) {
+                                fo.flush();
+                            }
+                        } finally {
+                            try {
+                                if (fo != null) {
+                                    fo.close();
+                                }
+                            } finally {
+                                try {
+                                    if (inputStream != null) {
+                                        inputStream.close();
+                                    }
+                                } finally {
+                                    httpURLConnection.disconnect();
+                                }
+                            }
                         }
                     }
 
