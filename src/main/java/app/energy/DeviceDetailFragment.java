@@ -105,7 +105,9 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
 			 }
 			 deviceAdapter = new DeviceValueAdapter(getActivity(), devices);
 			 listView.setAdapter(deviceAdapter);
-		 } catch (Exception e) {}
+		 } catch (Exception e) {
+			 Log.e("qs", "Failed to parse device data", e);
+		 }
 		}
 	};
 	
