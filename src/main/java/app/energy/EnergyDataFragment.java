@@ -306,7 +306,7 @@ public class EnergyDataFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onFailure(Call call, IOException e) {
                     // Failure is only logged; the list keeps whatever it showed before.
-                    Log.e("dev", e.getMessage().toString());
+                    Log.e("dev", String.valueOf(e.getMessage()));
                 }
 
 
@@ -321,10 +321,10 @@ public class EnergyDataFragment extends BaseFragment implements View.OnClickList
                     try {
 
                         Log.d("dev", "result = " + responStr);
-                        // The list is replaced before parsing. The item click handler indexes this
-                        // field by position, so the adapter must always be built from this same
-                        // list.
-                        energyRecords = new ArrayList<>();
+                        // Rows are parsed into a local list that replaces the field on the UI
+                        // thread. The item click handler indexes this field by position, so the
+                        // adapter must always be built from this same list.
+                        final List<EnergyData> records = new ArrayList<>();
                         JSONObject dataObj = new JSONObject(responStr);
                         // "rows" is read as text and reparsed as an array. A missing key throws,
                         // and the whole response is dropped by the catch below.
@@ -375,19 +375,27 @@ public class EnergyDataFragment extends BaseFragment implements View.OnClickList
                             recordInfo.setTemperatureInsideAvg(temperatureInsideAvg);
                             recordInfo.setTemperatureOutAvg(temperatureOutAvg);
                             recordInfo.setTotalConsumption(totalConsumption);
-                            energyRecords.add(recordInfo);
+                            records.add(recordInfo);
                         }
 
                         // 刷新 ListView
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                energyRecords = records;
                                 refreshEnergyList();
                             }
                         });
 
                     } catch (Exception e) {
                         // 解析数据异常
+                        Log.e("dev", "energy data parse error", e);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, "查询数据加载失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });
@@ -419,7 +427,7 @@ public class EnergyDataFragment extends BaseFragment implements View.OnClickList
             CookieClient.post(ApiConfig.scenePageUrl, request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log.e("dev", e.getMessage().toString());
+                    Log.e("dev", String.valueOf(e.getMessage()));
                 }
 
                 @Override
@@ -431,7 +439,7 @@ public class EnergyDataFragment extends BaseFragment implements View.OnClickList
                     Log.d("dev", "response -------------> " + responStr);
                     try {
                         Log.d("dev", "result = " + responStr);
-                        sceneItems = new ArrayList<>();
+                        final List<OptionItem> items = new ArrayList<>();
                         JSONObject dataObj = new JSONObject(responStr);
                         String rows = dataObj.getString("rows");
 
@@ -450,18 +458,26 @@ public class EnergyDataFragment extends BaseFragment implements View.OnClickList
                             scenenInfo.setType(type);
                             scenenInfo.setSceneId(sceneId);
 
-                            sceneItems.add(scenenInfo);
+                            items.add(scenenInfo);
                         }
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // 显示场景名称列表
+                                sceneItems = items;
                                 showScenePopup(1);
                             }
                         });
 
                     } catch (Exception e) {
+                        Log.e("dev", "scene list parse error", e);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, "场景名称加载失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                 }
