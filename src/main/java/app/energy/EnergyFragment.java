@@ -69,6 +69,7 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 	private int currentPage = 1;
 	private int totalPages; // 总的页数
 	private boolean canLoadMore = true;
+	private int searchSerial = 0;
 	private View footerView;
 	private int recordCount = 0;
 	
@@ -156,6 +157,9 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position indexes records directly; the footer is attached only while a page is
 				// loading.
+				if (position >= records.size()) {
+					return;
+				}
 				final EnergyMeter info = records.get(position);
 				
 				String recordId = info.getRecordId();
@@ -249,6 +253,9 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 			// adapter and later addFooterView calls from the scroll listener still work on older
 			// Android versions.
 			if (currentPage == 1) {
+				if (footerView != null) {
+					dataList.removeFooterView(footerView);
+				}
 				footerView = View.inflate(activity, R.layout.footer, null);
 				dataList.addFooterView(footerView);
 
@@ -410,7 +417,7 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 	 * 获取场景数据
 	 */
 	public void loadSceneList(){
-		// Replaces sceneList with the server's scenes and opens the scene popup once they arrive.
+		// Replaces sceneList with the server's scenes on the UI thread and opens the scene popup.
 		try{
             JSONObject object =  new JSONObject();
 		    object.put("sceneType", "4");
@@ -430,7 +437,7 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 
 				@Override
 				public void onFailure(Call call, IOException e) {
-					Log.e("hwl", e.getMessage().toString());
+					Log.e("hwl", String.valueOf(e.getMessage()));
 				}
 
 				@Override
@@ -446,7 +453,7 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 					try {
 						Log.d("hwl", "result = " + result);
 
-						sceneList = new ArrayList<OptionItem>();
+						final List<OptionItem> items = new ArrayList<OptionItem>();
 						JSONObject jobj = new JSONObject(result);
 						String rows = jobj.getString("rows");
 
@@ -465,16 +472,22 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 							item.setEquipmentType(equType);
 							item.setSceneId(sceneId);						
 
-							sceneList.add(item);
+							items.add(item);
 						}
 
 						activity.runOnUiThread(new Runnable() {
 							public void run() {							
+								sceneList = items;
 								showSubTypePopup(1);
 							}
 						});
 					} catch (Exception E) {
-						
+						Log.e("hwl", "scene list parse failed", E);
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(activity, "场景名称加载失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}        	
 	        });                            
@@ -492,7 +505,9 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 		try {
 			if (clearRecords) {
 				currentPage = 1;
+				searchSerial++;
 				records.clear();
+				adapter.notifyDataSetChanged();
 				pendingRecords.clear();
 				
 				recordCount = 0;
@@ -520,11 +535,22 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 	               .add("sord", "desc");
 	        
     	    FormBody request = builder.build();
+            final int serial = searchSerial;
             CookieClient.post(ApiConfig.recordPageUrl, request, new Callback(){
 
 				@Override
 				public void onFailure(Call call, IOException e) {
-					Log.e("hwl", e.getMessage().toString());
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							if (serial == searchSerial) {
+								canLoadMore = true;
+								if (footerView != null) {
+									dataList.removeFooterView(footerView);
+								}
+							}
+						}
+					});
+					Log.e("hwl", String.valueOf(e.getMessage()));
 				}
 
 				@Override
@@ -540,13 +566,13 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 					try {
 						Log.d("hwl", "result = " + result);					
 
-						// Each response replaces the pending batch; refreshList later appends it
-						// to records on the UI thread.
-						pendingRecords.clear();
+						// Each response builds its own batch; on the UI thread it replaces the
+						// pending batch, which refreshList appends to records.
+						final List<EnergyMeter> batch = new ArrayList<EnergyMeter>();
 
 						JSONObject jobj = new JSONObject(result);
 						String records = jobj.getString("records");
-						totalRecords = Integer.parseInt(records);
+						final int total = Integer.parseInt(records);
 						String rows = jobj.getString("rows");
 
 						JSONArray contentArray = new JSONArray(rows);
@@ -575,12 +601,6 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 							
 							EnergyMeter entity = new EnergyMeter();							
 							
-							// recordCount runs across pages and is reset only when a search clears
-							// the records, so the first entry of page 2 is numbered 51.
-							recordCount++;
-							Log.d("hwl", "nNo = " + recordCount);
-							entity.setNo(String.valueOf(recordCount));
-							
 							entity.setAnalysisFlag(analysisFlag);
 							entity.setDiffValue(diffValue);
 							entity.setEquipmentName(equipmentName);
@@ -604,27 +624,48 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 							entity.setTimeType(timeType);
 							entity.setValue(value);
 														
-							pendingRecords.add(entity);						
+							batch.add(entity);						
 						}
 						
-						// 总的页数
-						if (totalRecords % 50 == 0) {
-							totalPages = totalRecords / 50;
-						} else {
-							totalPages = totalRecords / 50 + 1;
-						}
-						
-						Log.d("hwl", "allpage = " + totalPages);
-
-						// OkHttp runs this callback off the UI thread, so list and adapter changes
-						// are posted to the UI thread.
+						// OkHttp runs this callback off the UI thread, so list and adapter changes,
+						// the totals and the numbering are posted to the UI thread.
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
+								if (serial != searchSerial) {
+									return;
+								}
+								totalRecords = total;
+								// 总的页数
+								if (totalRecords % 50 == 0) {
+									totalPages = totalRecords / 50;
+								} else {
+									totalPages = totalRecords / 50 + 1;
+								}
+								Log.d("hwl", "allpage = " + totalPages);
+								// recordCount runs across pages and is reset only when a search
+								// clears the records, so the first entry of page 2 is numbered 51.
+								for (EnergyMeter entity : batch) {
+									recordCount++;
+									entity.setNo(String.valueOf(recordCount));
+								}
+								pendingRecords.clear();
+								pendingRecords.addAll(batch);
 								refreshList();
 							}
 						});
 					} catch (Exception e) {
-						
+						Log.e("hwl", "meter records parse failed", e);
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								if (serial == searchSerial) {
+									canLoadMore = true;
+									if (footerView != null) {
+										dataList.removeFooterView(footerView);
+									}
+									Toast.makeText(activity, "查询数据加载失败", Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
 					}
 				}        	
 	        });                              
