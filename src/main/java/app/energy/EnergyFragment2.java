@@ -98,6 +98,7 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 
 	private MultiSelectPopup sceneTypePopup;
 	private List<OptionItem> energyItems;
+	private List<OptionItem> sceneItems; /* 场景列表 */
 	private List<SceneOption> sceneOptions; /* 场景类型 */
 
 
@@ -129,7 +130,7 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 			itemPopup.setTouchable(true);
 			itemPopup.setFocusable(true);
 			itemPopup.showAsDropDown(soSubTypeView, 0,0);
-			listView.setAdapter(new InfoListAdapter(activity, energyItems));
+			listView.setAdapter(new InfoListAdapter(activity, sceneItems));
 
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -138,10 +139,10 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (mode == 1) {
-					if (energyItems == null) {
+					if (sceneItems == null) {
 						return;
 					}
-					OptionItem m = energyItems.get(position);
+					OptionItem m = sceneItems.get(position);
 					soSubTypeText.setText(m.getName());
 					sceneType = m.getType();
 					// These are the values that the search sends to requestEnergyData.
@@ -258,9 +259,9 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 					try {
 
 						Log.d("dev", "result = "+ result);
-						// energyItems is rebuilt from scratch on every response, so scene rows
-						// from an earlier load never mix with new ones.
-						energyItems = new ArrayList<OptionItem>();
+						// The scene rows are collected into a new list on every response, so
+						// rows from an earlier load never mix with new ones.
+						final List<OptionItem> items = new ArrayList<OptionItem>();
 						
 						JSONObject rs = new JSONObject(result);
 						// rows is read as a string and then parsed again as an array. Each entry
@@ -277,7 +278,7 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 							item.setName(name);
 							item.setType(type);
 							item.setSceneId(sceneId);
-							energyItems.add(item);
+							items.add(item);
 						}
 						// The response callback is not assumed to run on the UI thread, so the
 						// popup is shown through runOnUiThread.
@@ -285,18 +286,20 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 
 							@Override
 							public void run() {
+								sceneItems = items;
 								showItemPopup(1);
 							}
 						});
 						
 
 					} catch (Exception e) {
+						Log.e("dev", "scene list parse failed", e);
 					}
 				}
 
 				@Override
 				public void onFailure(Call call, IOException error) {
-					Log.e("dev", error.getMessage().toString());
+					Log.e("dev", String.valueOf(error.getMessage()));
 				}
 			});
 
@@ -342,10 +345,9 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 
 								Log.d("dev", "result = " + result);
 
-								// This replaces the same energyItems list that requestSceneTypes
-								// fills. The sub-type popup and both charts read whichever
-								// response arrived last.
-								energyItems = new ArrayList<OptionItem>();
+								// The rows are collected into a new list, which replaces
+								// energyItems on the UI thread once parsing is complete.
+								final List<OptionItem> items = new ArrayList<OptionItem>();
 
 								JSONObject rs = new JSONObject(result);
 								// Each formData entry needs equName, today, unit, dayVal, monthVal
@@ -371,7 +373,7 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 									item.setMonthValue(month);		/* 月用电量 */
 									item.setYearValue(year);  		/* 年用电量 */
 
-									energyItems.add(item);
+									items.add(item);
 								}
 
 								// updateSummary touches views, so it is posted to the UI thread.
@@ -381,19 +383,28 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 
 									@Override
 									public void run() {
+										energyItems = items;
 										updateSummary();
 									}
 								});
 								
 								
 							} catch (Exception e) {
+								Log.e("dev", "energy data parse failed", e);
+								activity.runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										Toast.makeText(activity, "数据解析失败", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
 
 						@Override
 						public void onFailure(Call call, IOException arg1) {
 
-							Log.e("dev", arg1.getMessage().toString());
+							Log.e("dev", String.valueOf(arg1.getMessage()));
 
 						}
 					});

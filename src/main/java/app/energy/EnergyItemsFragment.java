@@ -58,6 +58,7 @@ public class EnergyItemsFragment extends BaseFragment implements
 	private LinearLayout porttypelayout;
 	private TextView dateText;
 	List<OptionItem> records;
+	private List<OptionItem> sceneItems;
 	private List<SceneOption> soTypeItems;
 	private String selectedTypeIds = "";
 	private boolean expanded = true;
@@ -105,18 +106,18 @@ public class EnergyItemsFragment extends BaseFragment implements
 			scenePopup.setTouchable(true);
 			scenePopup.setFocusable(true);
 			scenePopup.showAsDropDown(spinnerSoSubType, 0, 0);
-			listView.setAdapter(new InfoListAdapter(activity, records));
+			listView.setAdapter(new InfoListAdapter(activity, sceneItems));
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (type == 1) {
-					// records can still be null if no response has been parsed yet.
-					if(records==null){
+					// sceneItems can still be null if no scene response has been parsed yet.
+					if(sceneItems==null){
 						return ;
 					}
-					OptionItem exceptionItem = (OptionItem) records
+					OptionItem exceptionItem = (OptionItem) sceneItems
 							.get(position);
 					soSubTypeText.setText(exceptionItem.getRecordTime());
 					// Scene entries store the type in the total-consumption field and the scene id
@@ -267,7 +268,7 @@ public class EnergyItemsFragment extends BaseFragment implements
 			CookieClient.post(ApiConfig.resultsListUrl, ff, new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
-					Log.e("hwl", e.getMessage().toString());
+					Log.e("hwl", String.valueOf(e.getMessage()));
 				}
 
 				@Override
@@ -280,9 +281,9 @@ public class EnergyItemsFragment extends BaseFragment implements
 						Log.d("hwl", "response -------------> " + result);
 						try {
 							Log.d("hwl", "result = " + result);
-							// records is replaced before parsing. A parse error partway through
-							// leaves a partial list and skips the chart update.
-							records = new ArrayList<OptionItem>();
+							// The rows are parsed into a new list, which replaces records on the UI
+							// thread. A parse error partway through skips the chart update.
+							final List<OptionItem> items = new ArrayList<OptionItem>();
 							JSONArray ja = new JSONArray(result);
 							for (int i = 0; i < ja.length(); i++) {
 
@@ -310,7 +311,7 @@ public class EnergyItemsFragment extends BaseFragment implements
 								item.setPowerConsumption(powerConsumption);
 								item.setLightingConsumption(lightingConsumption);
 								item.setOtherConsumption(otherConsumption);
-								records.add(item);
+								items.add(item);
 								
 							}
 							
@@ -319,10 +320,18 @@ public class EnergyItemsFragment extends BaseFragment implements
 							activity.runOnUiThread(new Runnable() {
 								@Override
 				                public void run() {
+				                	records = items;
 				                	updateChart(startDate);
 				                }
 				            });
 						} catch (Exception e) {
+							Log.e("hwl", "energy items parse failed", e);
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(activity, "查询数据加载失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}
@@ -440,7 +449,7 @@ public class EnergyItemsFragment extends BaseFragment implements
 			CookieClient.post(ApiConfig.scenePageUrl, ff, new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
-					Log.e("hwl", e.getMessage().toString());
+					Log.e("hwl", String.valueOf(e.getMessage()));
 				}
 
 				@Override
@@ -453,9 +462,9 @@ public class EnergyItemsFragment extends BaseFragment implements
 						Log.d("hwl", "response -------------> " + result);
 						try {
 							Log.d("hwl", "result = " + result);
-							// This overwrites the consumption records with scene entries. After a
-							// scene list has loaded, the chart data is gone until the next search.
-							records = new ArrayList<OptionItem>();
+							// The scene entries go to their own list, published on the UI thread,
+							// so the consumption records stay as they were.
+							final List<OptionItem> items = new ArrayList<OptionItem>();
 							JSONObject jo = new JSONObject(result);
 							String m_rows = jo.getString("rows");
 							JSONArray ja = new JSONArray(m_rows);
@@ -473,17 +482,25 @@ public class EnergyItemsFragment extends BaseFragment implements
 								item.setTotalConsumption(mtype);
 								item.setOtherConsumption(msceneId);
 
-								records.add(item);
+								items.add(item);
 							}
-							// The popup must be created on the UI thread, and it reads the records
+							// The popup must be created on the UI thread, and it reads the scene
 							// list built above.
 							activity.runOnUiThread(new Runnable() {
 								@Override
 				                public void run() {
+				                	sceneItems = items;
 				                	showScenePopup(1);
 				                }
 				            });
 						} catch (Exception e) {
+							Log.e("hwl", "scene list parse failed", e);
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(activity, "场景名称加载失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}
