@@ -136,6 +136,7 @@ public class EnergyRatioFragment extends BaseFragment implements View.OnClickLis
 		View contentView = getLayoutInflater().inflate(
 				R.layout.hometop_popuwindowlist, null, false);
 		ListView listView = (ListView) contentView.findViewById(R.id.listView);
+		final List<OptionItem> sceneOptions = subTypeOptions;
 		if(type == 1){
 			// The popup is as wide as the spinner it hangs from, and its height wraps the list.
 			popupWindow = new PopupWindow(contentView, subTypeSpinner.getWidth(),
@@ -148,7 +149,7 @@ public class EnergyRatioFragment extends BaseFragment implements View.OnClickLis
 			popupWindow.setTouchable(true);
 			popupWindow.setFocusable(true);
 			popupWindow.showAsDropDown(subTypeSpinner, 0, 0);
-			listView.setAdapter(new InfoListAdapter(activity, subTypeOptions));
+			listView.setAdapter(new InfoListAdapter(activity, sceneOptions));
 		}else if(type == 2){
 			popupWindow = new PopupWindow(contentView, portTypeSpinner.getWidth(),
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -173,10 +174,10 @@ public class EnergyRatioFragment extends BaseFragment implements View.OnClickLis
 				// Type 1 is the scene name list and sets both the scene type and the scene id.
 				// Type 2 is the 分项类型 list and sets only equTypes.
 				if(type == 1){
-					if (subTypeOptions == null) {
+					if (sceneOptions == null) {
 						return;
 					}
-					OptionItem item = (OptionItem) subTypeOptions.get(position);
+					OptionItem item = (OptionItem) sceneOptions.get(position);
 					subTypeText.setText(item.getName());
 					sceneType = item.getType();	//场景类型ID
 					sceneId = item.getCode();	//场景名称ID
@@ -233,7 +234,7 @@ public class EnergyRatioFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onFailure(Call call, IOException e) {
                     //请求失败返回的类型
-                    Log.e("hwl", e.getMessage().toString());
+                    Log.e("hwl", String.valueOf(e.getMessage()));
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -245,9 +246,9 @@ public class EnergyRatioFragment extends BaseFragment implements View.OnClickLis
                     Log.d("hwl", "response -------------> " + result);
                     try {
                         Log.d("hwl", "result = " + result);
-                        // Each response replaces the scene list. The dropdown and its click
-                        // handler both read this field, so positions always match the newest list.
-                        subTypeOptions = new ArrayList<OptionItem>();
+                        // Each response builds a new scene list and publishes it on the UI thread.
+                        // Each dropdown and its click handler share the list it was opened with.
+                        final List<OptionItem> options = new ArrayList<OptionItem>();
                         JSONObject obj = new JSONObject(result);
                         // The body must be an object with a "rows" array whose items carry name,
                         // type and sceneId. A missing key ends parsing in the catch below, and no
@@ -266,7 +267,7 @@ public class EnergyRatioFragment extends BaseFragment implements View.OnClickLis
                             optionItem.setType(type);
                             optionItem.setCode(soid);
                             
-                            subTypeOptions.add(optionItem);
+                            options.add(optionItem);
                         }     
                         // The list is filled inside the HTTP callback. The dropdown is built
                         // through runOnUiThread so that view work happens on the UI thread,
@@ -274,10 +275,18 @@ public class EnergyRatioFragment extends BaseFragment implements View.OnClickLis
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                subTypeOptions = options;
                                 showDropdown(1);
                             } // public void run()
                         });
                     } catch (Exception e) {
+                        Log.e("hwl", "scene list parse failed", e);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, "场景名称加载失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });
@@ -309,7 +318,7 @@ public class EnergyRatioFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onFailure(Call call, IOException e) {
                     //请求失败返回的类型
-                    Log.e("hwl", e.getMessage().toString());
+                    Log.e("hwl", String.valueOf(e.getMessage()));
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -357,6 +366,13 @@ public class EnergyRatioFragment extends BaseFragment implements View.OnClickLis
                         });
      
                     } catch (Exception e) {
+                        Log.e("hwl", "year-on-year parse failed", e);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, "查询数据加载失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });
