@@ -1,5 +1,6 @@
 package app.energy;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -297,6 +298,13 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
         }
     }
 
+    private void runOnUi(Runnable action) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
+        }
+    }
+
     /**
      * Fetches the area tree for the stored user id and appends the root area followed by its node1
      * children to areaList.
@@ -317,9 +325,9 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("dev", e.getMessage().toString());
+                Log.e("dev", String.valueOf(e.getMessage()));
 
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     public void run() {
                     }
                 });
@@ -330,7 +338,7 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
                 String result = response.body().string();
 
                 if (result == null || result.length() == 0) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUi(new Runnable() {
                         public void run() {
                         }
                     });
@@ -342,7 +350,7 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
                     JSONObject jsonObject = new JSONObject(result);
                     int s = jsonObject.getInt("code");
                     if (s == 1) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             public void run() {
                             }
                         });
@@ -369,7 +377,7 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
                         areaList.addAll(jsonListObject);
                         Log.d("dev", "mylist.size() = " + areaList.size());
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             public void run() {
                                 refreshAreaList();
                             }
@@ -441,10 +449,15 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log.e("dev", e.getMessage().toString());
+                    Log.e("dev", String.valueOf(e.getMessage()));
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUi(new Runnable() {
                         public void run() {
+                            hideProgress();
+                            canLoadMore = true;
+                            if (footView != null) {
+                                entryGuardListView.removeFooterView(footView);
+                            }
                             dialogShow.showError("查询失败");
                             entryGuardListView.setVisibility(View.GONE);
                             noDataImageView.setVisibility(View.VISIBLE);
@@ -466,7 +479,7 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
                     String result = response.body().string();
 
                     if (result == null || result.length() == 0) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             public void run() {
                                 dialogShow.showError("查询失败");
                                 entryGuardListView.setVisibility(View.GONE);
@@ -488,7 +501,7 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
                         // no-data image.
                         if (s != 1) {
                             Log.d("dev", "查询失败");
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUi(new Runnable() {
                                 public void run() {
                                     dialogShow.showError("查询失败");
                                     entryGuardListView.setVisibility(View.GONE);
@@ -498,8 +511,6 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
                         } else {
                             // pageGuardList holds only the latest page; guardList accumulates
                             // every page and is emptied only by a full reload.
-                            pageGuardList.clear();
-
                             String records = jsonObject.getString("records");
                             int recordCount = Integer.parseInt(records);
                             totalItemCount = recordCount;
@@ -507,7 +518,7 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
                             String rows = jsonObject.getString("rows");
                             Log.d("dev", "rows = " + rows);
                             Gson gson = new Gson();
-                            List<EntryGuard> jsonListObject = gson.fromJson(rows,
+                            final List<EntryGuard> jsonListObject = gson.fromJson(rows,
                                     new TypeToken<List<EntryGuard>>() {
                                     }.getType());
                             Log.d("dev", "jsonListObject.size() = " + jsonListObject.size());
@@ -521,17 +532,29 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
                             }
                             Log.d("dev", "allpage = " + pageCount);
 
-                            pageGuardList.addAll(jsonListObject);
-
                             // Adapter and view changes must happen on the UI thread, so the merge
                             // into guardList is posted there.
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUi(new Runnable() {
                                 public void run() {
+                                    pageGuardList.clear();
+                                    pageGuardList.addAll(jsonListObject);
                                     refreshEntryGuardList();
                                 }
                             });
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        runOnUi(new Runnable() {
+                            public void run() {
+                                dialogShow.showError("查询失败");
+                                entryGuardListView.setVisibility(View.GONE);
+                                noDataImageView.setVisibility(View.VISIBLE);
+                                canLoadMore = true;
+                                if (footView != null) {
+                                    entryGuardListView.removeFooterView(footView);
+                                }
+                            }
+                        });
                     }
 
                 }
@@ -680,9 +703,9 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("dev", e.getMessage().toString());
+                Log.e("dev", String.valueOf(e.getMessage()));
 
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     public void run() {
                         dialogShow.showError("控制失败");
                     }
@@ -696,7 +719,7 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
 
                 if (result == null || result.length() == 0) {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUi(new Runnable() {
                         public void run() {
                             dialogShow.showError("控制失败");
                         }
@@ -715,7 +738,7 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
                     if (s == 1) {
                         Log.d("dev", "控制成功!");
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             public void run() {
                                 dialogShow.showSuccess(msg);
                             }
@@ -723,7 +746,7 @@ public class EntryGuardFragment extends BaseFragment implements OnClickListener,
                     } else {
                         Log.d("dev", "控制失败!");
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             public void run() {
                                 dialogShow.showError(msg);
                             }
