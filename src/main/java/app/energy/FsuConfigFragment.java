@@ -150,6 +150,7 @@ public class FsuConfigFragment extends BaseFragment implements View.OnClickListe
 
 			@Override
 			public void onFailure(Throwable e) {
+				canLoadMore = true;
 				messageHelper.showError("加载失败");
 			}
 
@@ -158,6 +159,7 @@ public class FsuConfigFragment extends BaseFragment implements View.OnClickListe
 				if (t != null && t.length() != 0) {
 					System.out.println("数据请求成功" + t);
 					messageHelper.showSuccess("加载成功!");
+					listView = (ListView) rootView.findViewById(R.id.listview);
 
 					try {
 						JSONObject jsonObject = new JSONObject(t);
@@ -200,6 +202,7 @@ public class FsuConfigFragment extends BaseFragment implements View.OnClickListe
 						currentPage++;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						messageHelper.showError("加载失败");
 					}
 					// the finished page allows the next scroll to load again
 					canLoadMore = true;
@@ -266,6 +269,7 @@ public class FsuConfigFragment extends BaseFragment implements View.OnClickListe
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								messageHelper.showError("上传失败！");
 							}
 						}
 				}
@@ -290,25 +294,38 @@ public class FsuConfigFragment extends BaseFragment implements View.OnClickListe
 			public void run() {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setReadTimeout(5000);
-					conn.setConnectTimeout(5000);
-					conn.setRequestProperty("Charset", "UTF-8");
-					conn.setRequestMethod("GET");
-					if (conn.getResponseCode() == 200) {
-						InputStream is = conn.getInputStream();
-						FileOutputStream fos = null;
-						if (is != null) {
-							fos = new FileOutputStream(configStorage.fileFor(fileName));
-							byte[] buf = new byte[1024];
-							int len = -1;
-							while ((len = is.read(buf)) != -1) {
-								fos.write(buf, 0, len);
+					try {
+						conn.setReadTimeout(5000);
+						conn.setConnectTimeout(5000);
+						conn.setRequestProperty("Charset", "UTF-8");
+						conn.setRequestMethod("GET");
+						if (conn.getResponseCode() == 200) {
+							InputStream is = conn.getInputStream();
+							FileOutputStream fos = null;
+							try {
+								if (is != null) {
+									fos = new FileOutputStream(configStorage.fileFor(fileName));
+									byte[] buf = new byte[1024];
+									int len = -1;
+									while ((len = is.read(buf)) != -1) {
+										fos.write(buf, 0, len);
+									}
+								}
+								if (fos != null) {
+									fos.flush();
+									fos.close();
+								}
+							} finally {
+								if (fos != null) {
+									fos.close();
+								}
+								if (is != null) {
+									is.close();
+								}
 							}
 						}
-						if (fos != null) {
-							fos.flush();
-							fos.close();
-						}
+					} finally {
+						conn.disconnect();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
