@@ -81,11 +81,11 @@ public class FsuConfigFragment2 extends BaseFragment implements SwipeRefreshLayo
 
 			@Override
 			public void onSuccess(String response) {
+				swipeRefresh.setRefreshing(false);
 				if (null != response && response.length() != 0) {
-					// The list is cleared and the spinner stopped only when a non-empty body
-					// arrives. A null or empty body leaves the spinner running.
+					// The list is cleared only when a non-empty body arrives. The spinner is
+					// stopped for every body.
 					soList.clear();
-					swipeRefresh.setRefreshing(false);
 					System.out.println("数据请求成功" + response);
 					try {
 						JSONObject jsonobj = new JSONObject(response);
@@ -108,11 +108,16 @@ public class FsuConfigFragment2 extends BaseFragment implements SwipeRefreshLayo
 						} else {
 							emptyText.setVisibility(View.VISIBLE);
 						}
-						// A parse error skips this line. soList may then hold some entries while
-						// the previous adapter stays on screen.
+						// A parse error skips this line. The catch block then empties soList and
+						// binds it again.
 						adapter = new DeviceTypeAdapter(getActivity(), soList);
 						listView.setAdapter(adapter);
 					} catch (Exception exx) {
+						Log.e("qs", "solist parse failed", exx);
+						soList.clear();
+						emptyText.setVisibility(View.VISIBLE);
+						adapter = new DeviceTypeAdapter(getActivity(), soList);
+						listView.setAdapter(adapter);
 					}
 				}
 			}
