@@ -176,11 +176,13 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
 
                     // An empty body leaves the current list, adapter and counters untouched.
                     if (t == null || t.length() == 0) {
+                        swipeRefresh.setRefreshing(false);
                         return;
                     }
 
                     swipeRefresh.setRefreshing(false);
                     // The old adapter keeps the previous list until the new adapter is set below.
+                    List<SiteItem> previousItems = fsuItems;
                     fsuItems = new ArrayList<SiteItem>();
                     Log.d("wy", "数据请求成功");
 
@@ -414,6 +416,8 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
                         });
 
                     } catch (Exception e1) {
+                        fsuItems = previousItems;
+                        e1.printStackTrace();
                     }
                 }
             });
@@ -528,10 +532,10 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
                                             ContextMenu.ContextMenuInfo menuInfo) {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
                 // The position is stored so onContextItemSelected works on the same index of
-                // fsuItems. Only type 2 items get a menu entry.
+                // the adapter's list. Only type 2 items get a menu entry.
                 selectedPosition = (int) info.position;
 
-                SiteItem model = fsuItems.get(selectedPosition);
+                SiteItem model = (SiteItem) fsuAdapter.getItem(selectedPosition);
                 int itemType = model.getType();
 
                 if (itemType == 2) {
@@ -635,7 +639,7 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
             case 0:
                 Log.d("wy", "查看FSU详情)");
 
-                SiteItem siteItem = fsuItems.get(selectedPosition);
+                SiteItem siteItem = (SiteItem) fsuAdapter.getItem(selectedPosition);
                 String fsuId = siteItem.getFsuId();
                 // Opens the FSU dialog in edit mode. It gets the current node's fsuId and the
                 // selected item's fsuId, and the dialog is kept on the activity.
@@ -652,11 +656,15 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
     public void onNavClick(SiteItem siteItem) {
         Log.d("wy", "sdsddf");
         String latitudeStr = siteItem.getLatitude();
-        // Latitude and longitude must parse as doubles. parseDouble throws otherwise, and nothing
-        // here catches it.
+        String longitudeStr = siteItem.getLongitude();
+        if (TextUtils.isEmpty(latitudeStr) || TextUtils.isEmpty(longitudeStr)) {
+            showAlert("该站点暂无坐标信息");
+            return;
+        }
+        // A missing or empty coordinate shows the alert above. Any other value must parse as a
+        // double.
         double dLatitude = Double.parseDouble(latitudeStr);
         Log.d("wy", "dLatitude = " + dLatitude);
-        String longitudeStr = siteItem.getLongitude();
         double dLongitude = Double.parseDouble(longitudeStr);
         Log.d("wy", "dLongitude = " + dLongitude);
         // Baidu is tried first, and Amap only if Baidu returns false. The alert appears only when

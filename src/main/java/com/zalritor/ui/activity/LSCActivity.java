@@ -110,12 +110,11 @@ public class LSCActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 
                 @Override
                 public void onSuccess(String callback) {
-                    // The dialog closes on any success callback, even with an empty body.
+                    // The dialog and the refresh spinner close on any success callback, even with
+                    // an empty body.
                     loadingDialog.dismiss();
+                    refreshLayout.setRefreshing(false);
                     if (callback != null && callback.length() != 0) {
-                        // With an empty body the refresh spinner keeps spinning. Only this branch
-                        // and onError stop it.
-                        refreshLayout.setRefreshing(false);
                         // Each load builds a new list. The old adapter keeps showing the previous
                         // list until it is replaced below.
                         lscList = new ArrayList<SiteItem>();
