@@ -54,11 +54,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener
 		// Only these three role types set the label. Any other value, or none, leaves the text
 		// from the layout.
 		if ("AgencyUser".equals(roleTypePrefs)) {
-			sex.setText("办事处员工");
+			role.setText("办事处员工");
 		} else if ("UnicomUser".equals(roleTypePrefs)) {
-			sex.setText("代维员工");
+			role.setText("代维员工");
 		} else if("SystemAdmin".equals(roleTypePrefs)) {
-			sex.setText("超级管理员");
+			role.setText("超级管理员");
 		}
 	}
 
