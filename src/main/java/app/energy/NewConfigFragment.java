@@ -164,6 +164,7 @@ public class NewConfigFragment extends BaseFragment implements View.OnClickListe
 							}
 						} catch (Exception exx) {
 							exx.printStackTrace();
+							loadingDialog.showError("上传失败！");
 						}
 					}
 				}
