@@ -63,7 +63,7 @@ public class RealAlarmFragment extends BaseFragment implements View.OnClickListe
     private int page = 1;
     /**
      * Cleared while a page request is running so that scroll events cannot start a second one. It
-     * is set back to true after a non-null response.
+     * is set back to true once the request has finished, whether or not it returned data.
      */
     private boolean canLoadMore = true;
     /**
@@ -209,8 +209,14 @@ public class RealAlarmFragment extends BaseFragment implements View.OnClickListe
                 }
             } else if (result == null) {
                 DialogUtils2.dismiss(getActivity());
-                Toast.makeText(getActivity(), "请求数据失败...",
-                        Toast.LENGTH_LONG).show();
+                canLoadMore = true;
+                if (alarmList.getFooterViewsCount() > 0) {
+                    alarmList.removeFooterView(footerView);
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求数据失败...",
+                            Toast.LENGTH_LONG).show();
+                }
             }
         }
     }
@@ -310,6 +316,8 @@ public class RealAlarmFragment extends BaseFragment implements View.OnClickListe
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return (builder != null && builder.length() > 0) ? builder
                 .toString() : null;
