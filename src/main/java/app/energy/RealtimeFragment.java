@@ -68,8 +68,8 @@ public class RealtimeFragment extends BaseFragment implements SwipeRefreshLayout
                         loadingDialog.dismiss();
                         try {
                             // "reportInfo" holds the array as a JSON string that is parsed a
-                            // second time. Any missing field throws JSONException and skips every
-                            // UI update below.
+                            // second time. Any missing field throws JSONException and is handled
+                            // as a failed load in the catch below.
                             String dataStr = new JSONObject(response).getString("reportInfo");
                             Log.d("qs", dataStr);
                             JSONArray array = new JSONArray(dataStr);
@@ -111,7 +111,17 @@ public class RealtimeFragment extends BaseFragment implements SwipeRefreshLayout
                             listView.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadingDialog.showError("加载失败");
+                            items.clear();
+                            emptyText.setVisibility(View.VISIBLE);
+                            listView = (ListView) rootView.findViewById(R.id.realtimelistview);
+                            adapter = new SensorStatusAdapter(getActivity(), items);
+                            listView.setAdapter(adapter);
+                            activity.updateRealData(1);
                         }
+                    } else {
+                        swipeContainer.setRefreshing(false);
+                        loadingDialog.dismiss();
                     }
                 }
 
