@@ -112,7 +112,7 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
                                     JSONObject soObject = (JSONObject) jsonSoList.get(j);
                                     String dataListStr = soObject.getString("dataList");
                                     JSONArray datalist = new JSONArray(dataListStr);
-                                    itemCountText.setText("共有" + datalist.length() + "条实时数据");
+                                    itemCountText.setText("共有" + (sensors.size() + datalist.length()) + "条实时数据");
                                     for (int i = 0; i < datalist.length(); i++) {
                                         // A missing key throws JSONException and stops the parse.
                                         // Items added so far stay in both lists, but no adapter is
@@ -151,7 +151,7 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
                                     }
                                 }
                                 // The adapter exists only after a code 1 response. Until then,
-                                // filterSensors fails on it and returns silently.
+                                // filterSensors fails on it and shows an error.
                                 adapter = new SensorDataAdapter(getActivity(), sensors);
                                 listView.setAdapter(adapter);
                                 // Routes the adapter's control action to onItemAction.
@@ -171,6 +171,7 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadingDialog.showError("加载失败");
                         }
                     }
                 }
@@ -240,7 +241,7 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
     
     /**
      * With clear true, the shown list is rebuilt from allSensors. With clear false, matches are
-     * appended to what is already shown. Any exception ends the method silently.
+     * appended to what is already shown. Any exception ends the method and shows an error.
      */
     public void filterSensors(boolean clear) {
         try {
@@ -269,6 +270,7 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
             adapter.notifyDataSetChanged();
             loadingDialog.showSuccess("加载成功");
         } catch (Exception e) {
+            loadingDialog.showError("加载失败");
         }
     }
     Response.ErrorListener errorCallback = new Response.ErrorListener() {
