@@ -94,8 +94,8 @@ public class SoListFragment extends BaseFragment  implements View.OnClickListene
                         try {
                             // "info" is a string holding an object whose "soList" is itself a
                             // string holding the array, so each level is parsed again. Any parse
-                            // error is swallowed, and the adapter and empty view stay as they
-                            // were.
+                            // error is reported as a failure, and the adapter and empty view stay
+                            // as they were.
                             JSONObject json=new JSONObject(res);
                             String info=json.getString("info");
                             JSONObject job = new JSONObject(info);
@@ -123,6 +123,7 @@ public class SoListFragment extends BaseFragment  implements View.OnClickListene
                             listView.setAdapter(soAdapter);
 
                         } catch (Exception e) {
+                            onFailure(e);
                         }
                     }
                 }
@@ -143,16 +144,19 @@ public class SoListFragment extends BaseFragment  implements View.OnClickListene
     @Override
     public void onDestroyView() {
         getActivity().unregisterReceiver(soReceiver);
+        soReceiver = null;
         super.onDestroyView();
     }
 
     @Override
     public void onResume() {
         ///注册全局广播
-        soReceiver = new SoReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.testbroadcasetwo.bcone");
-        getActivity().registerReceiver(soReceiver, intentFilter);
+        if (soReceiver == null) {
+            soReceiver = new SoReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.example.testbroadcasetwo.bcone");
+            getActivity().registerReceiver(soReceiver, intentFilter);
+        }
         super.onResume();
     }
 
