@@ -76,8 +76,11 @@ public class TaskFragment extends BaseFragment {
                     break;
                 case 111111:
                     int where3 = bundle3.getInt("selIndex");
-                    // The index must still be valid in tasks. If the list was replaced by a reload
-                    // since the row was drawn, get throws IndexOutOfBoundsException.
+                    // While a reload has replaced tasks and its page has not come yet, the index
+                    // is past the end of tasks and the tap is ignored.
+                    if (where3 >= tasks.size()) {
+                        break;
+                    }
                     String taskId = tasks.get(where3).getTaskId();
                     // A task whose type key equals ApiConfig.appVersion opens
                     // NetworkApplicatioActivity. Every other task opens MaintenanceTaskActivity.
@@ -126,7 +129,7 @@ public class TaskFragment extends BaseFragment {
      * Fetches one page of state "2" tasks for the member id saved in preferences, and appends it
      * to tasks.
      */
-    private void loadPage(int page) {
+    private void loadPage(final int page) {
         Log.d("qs", page + "");
         pageTasks = new ArrayList<TaskItem>();
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
@@ -145,6 +148,9 @@ public class TaskFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String response1) {
+                if (page != currentPage) {
+                    return;
+                }
                 if (response1 != null && response1.length() != 0) {
                     System.out.println("数据请求成功" + response1);
                     try {
@@ -196,6 +202,7 @@ public class TaskFragment extends BaseFragment {
                         currentPage++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingDialog.showError("加载失败");
                     }
                 }
             }
