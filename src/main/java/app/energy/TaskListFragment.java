@@ -118,6 +118,9 @@ public class TaskListFragment extends BaseFragment {
                 case 111111:
                 {
                     int selIndex = bundle.getInt("selIndex");
+                    if (selIndex >= taskList.size()) {
+                        break;
+                    }
                     String taskId = taskList.get(selIndex).getTaskId();
                     String taskType = taskList.get(selIndex).getTypeKey();
                     openTask(taskId, taskType);
