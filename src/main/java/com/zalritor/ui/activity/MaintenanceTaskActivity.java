@@ -804,9 +804,21 @@ public class MaintenanceTaskActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath", "");
+			photoFile = new File(photoPath);
+			photoNote = savedInstanceState.getString("photoNote");
+		}
 		setContentView(R.layout.maintenance_task_activity);
 		initViews();
 		configureLocation();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
+		outState.putString("photoNote", photoNote);
 	}
 
 	@Override
