@@ -305,7 +305,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 	                    System.out.println(  "数据请求成功" +t);
 	                    try {
 	                    	// The list is rebuilt on every successful response. A malformed body
-	                    	// is swallowed by the catch below, and then no dialog is shown.
+	                    	// is caught below, which shows a toast instead of a dialog.
 	                    	serverItems = new ArrayList<OptionItem>();
 	                    	String jsonString = new JSONObject(t).getString("info");
 	                       JSONArray siteArray= new JSONArray(jsonString);
@@ -352,11 +352,17 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 		   			         loadingPopup.show();
 			   		   }  
 	                    } catch (Exception e) {
+	                    	Toast.makeText(ApplyTaskActivity.this,
+	                    			"服务器/网络请求异常,请稍后再试!", Toast.LENGTH_SHORT)
+	                    			.show();
 	                   }
 	                }
 	            }
 	            @Override
 	            public void onFailure(Throwable t) {
+	            	Toast.makeText(ApplyTaskActivity.this,
+	            			"服务器/网络请求异常,请稍后再试!", Toast.LENGTH_SHORT)
+	            			.show();
 	            }
 	        });
 		} catch (Exception e) {
@@ -711,6 +717,12 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 				Date timeStart = parseDate(startTime);
 
 				Date timeEnd = parseDate(endTime);
+
+				if ((timeStart == null) || (timeEnd == null)) {
+					warnInfo = "时间格式不正确!";
+					showWarning(warnInfo);
+					return;
+				}
 
 				// before() is strict, so equal start and end times are accepted.
 				if (timeEnd.before(timeStart)) {
