@@ -74,6 +74,7 @@ public class SelectKeyActivity extends Activity{
 		public void onErrorResponse(VolleyError error) {
 			Log.e("zkm", error.getMessage(), error);
 			Toast.makeText(SelectKeyActivity.this, "服务器请求异常！！！", Toast.LENGTH_LONG).show();
+			SelectKeyActivity.this.loading = true;
 	        // Responses for later pages arrive after the first page has already dismissed the
 	        // dialog, hence the check.
 	        if (SelectKeyActivity.this.progressDialog.isShowing()) {
@@ -190,6 +191,7 @@ public class SelectKeyActivity extends Activity{
 			loadPage(1);
 		} else if (!isConnected) {
 			Toast.makeText(this, "当前无网络，请设置网络！", Toast.LENGTH_LONG).show();
+			progressDialog.dismiss();
 		}
 		
 		commitButton = (TextView) findViewById(R.id.select_commit);
@@ -266,6 +268,7 @@ public class SelectKeyActivity extends Activity{
 			jsonArray = new JSONArray(allinfo);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return parsedKeys;
 		}
 		
 		JSONObject task = null;
