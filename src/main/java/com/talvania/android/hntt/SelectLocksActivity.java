@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -170,6 +171,7 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 		public void onErrorResponse(VolleyError error) {
 			Log.e("zkm", error.getMessage(), error);
 			Toast.makeText(SelectLocksActivity.this, "服务器请求异常！！！", Toast.LENGTH_LONG).show();
+			SelectLocksActivity.this.loading = true;
 	        // Responses for later pages arrive after the first page has already dismissed the
 	        // dialog, hence the check.
 	        if (SelectLocksActivity.this.progressDialog.isShowing()) {
@@ -218,7 +220,7 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 		String params = "areaId=" + areaId +
 						"&fsuId=" + fsuId +
 						"&soCode=" + soCode +
-						"&lockName=" + keyword +
+						"&lockName=" + Uri.encode(keyword) +
 						"&page=" + this.page +
 						"&rows=10";
 		requestUrl += params;
@@ -284,6 +286,7 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 					} else {
 						lock.setChecked(true);
 					}
+					onChecked(lock);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -294,6 +297,7 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 			currentPage = 1;
 			loadPage(1);
 		} else if (!isConnected) {
+			progressDialog.dismiss();
 			showMessage("当前无网络，请设置网络！");
 		}
 		
@@ -301,7 +305,7 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 		commitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (lockList.size() <= 0) {
+				if (selectedLocks.size() <= 0) {
 					showMessage("你还未选择锁！");
 			    	return;
 				}
@@ -387,6 +391,7 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 			jsonArray = new JSONArray(allinfo);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return parsedLocks;
 		}
 		
 		JSONObject task = null;
