@@ -85,6 +85,7 @@ public class UnlockActivity extends Activity {
         backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+			    stopScan();
 			    finish();
 			}
 		});
@@ -221,15 +222,19 @@ public class UnlockActivity extends Activity {
         }
         
         stopScan();
-        try {
-            // This gives the background stop from stopScan time to run before a new scan starts.
-            // When called from the button, the 500 ms wait blocks the main thread.
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        bluetoothAdapter.startLeScan(scanCallback);
+        // This gives the background stop from stopScan time to run before a new scan starts. The
+        // 500 ms wait runs on a worker thread, so the main thread is not blocked.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                bluetoothAdapter.startLeScan(scanCallback);
+            }
+        }).start();
     }
 
     /**
