@@ -145,6 +145,16 @@ public class HCNetSDK {
         }
     }
 
+    public synchronized boolean NET_DVR_Logout_V30(int userId) {
+        if (logins.remove(userId) == null) {
+            fail(NET_DVR_USERNOTEXIST);
+            return false;
+        }
+        lastError = NET_DVR_NOERROR;
+        log("logout " + userId);
+        return true;
+    }
+
     public int NET_DVR_RealPlay_V40(int userId, NET_DVR_PREVIEWINFO previewInfo, RealPlayCallBack callBack) {
         Device device;
         int handle;

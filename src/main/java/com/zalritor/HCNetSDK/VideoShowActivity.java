@@ -194,8 +194,8 @@ public class VideoShowActivity extends Activity {
 			resumeTimer = new Timer();
 
 			// Runs once, about 1000 ms later, on the Timer's own background thread rather than the
-			// main thread. resumeTimer is never reset to null, so later onResume calls schedule
-			// nothing more.
+			// main thread. onPause cancels it and resets resumeTimer to null, so the next onResume
+			// schedules it again.
 			resumeTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -204,6 +204,28 @@ public class VideoShowActivity extends Activity {
 			}, 1000);
 		}
 		Log.d("VideoShow", "onResume end");
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (resumeTimer != null) {
+			resumeTimer.cancel();
+			resumeTimer = null;
+		}
+		if (playId >= 0) {
+			stopPreview();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (loginId >= 0) {
+			HCNetSDK.getInstance().NET_DVR_Logout_V30(loginId);
+			loginId = -1;
+		}
+		ActivityStack.getInstance().unregister(this);
 	}
 
 	public void sendTask() {
@@ -452,6 +474,9 @@ public class VideoShowActivity extends Activity {
 				case R.id.video_survelliance_back:
 					finish();
 					break;
+				case R.id.video_survelliance_cameras:
+					cameraPopup.showAt(v.findViewById(R.id.video_survelliance_cameras));
+					break;
 				case R.id.iv_light:
 					if (activeCamera == dahuaCamera) {
 						Log.d("VideoShow", "m_cameraInfoDahua start iv_light");
@@ -460,11 +485,11 @@ public class VideoShowActivity extends Activity {
 						// switches the light on and 1 switches it off.
 						if (!lightOn) {
 							Log.d("VideoShow", "LIGHT_PWRON start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 2, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 2, 0);
 							lightOn = true;
 						} else {
 							Log.d("VideoShow", "LIGHT_PWRON PAN_STOP");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 2, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 2, 1);
 							lightOn = false;
 						}
 					}
@@ -475,7 +500,7 @@ public class VideoShowActivity extends Activity {
 						Log.d("VideoShow", "m_cameraInfoDahua start iv_light");
 					} else {
 						Log.d("VideoShow", "iv_first");
-						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, activeCamera.channel, 39, 1);
+						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 39, 1);
 					}
 					break;
 				case R.id.rl_second:
@@ -483,7 +508,7 @@ public class VideoShowActivity extends Activity {
 						Log.d("VideoShow", "m_cameraInfoDahua start iv_light");
 					} else {
 						Log.d("VideoShow", "iv_second");
-						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, activeCamera.channel, 39, 2);
+						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 39, 2);
 					}
 					break;
 				case R.id.rl_third:
@@ -491,7 +516,7 @@ public class VideoShowActivity extends Activity {
 						Log.d("VideoShow", "m_cameraInfoDahua start iv_light");
 					} else {
 						Log.d("VideoShow", "iv_third");
-						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, activeCamera.channel, 39, 3);
+						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 39, 3);
 					}
 					break;
 				case R.id.rl_fourth:
@@ -499,7 +524,7 @@ public class VideoShowActivity extends Activity {
 						Log.d("VideoShow", "m_cameraInfoDahua start iv_light");
 					} else {
 						Log.d("VideoShow", "iv_fourth");
-						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, activeCamera.channel, 39, 4);
+						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 39, 4);
 					}
 					break;
 				case R.id.iv_video_camera:
@@ -522,10 +547,10 @@ public class VideoShowActivity extends Activity {
 						// the matching UP.
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "ZOOM_IN start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 11, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 11, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "ZOOM_IN stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 11, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 11, 1);
 						}
 					}
 					break;
@@ -535,10 +560,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "ZOOM_OUT start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 12, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 12, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "ZOOM_OUT stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 12, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 12, 1);
 						}
 					}
 					break;
@@ -548,10 +573,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "FOCUS_NEAR start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 13, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 13, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "FOCUS_NEAR stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 13, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 13, 1);
 						}
 					}
 					break;
@@ -561,10 +586,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "FOCUS_FAR start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 14, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 14, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "FOCUS_FAR stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 14, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 14, 1);
 						}
 					}
 					break;
@@ -574,10 +599,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "IRIS_OPEN start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 15, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 15, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "IRIS_OPEN stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 15, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 15, 1);
 						}
 					}
 					break;
@@ -587,10 +612,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "IRIS_CLOSE start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 16, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 16, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "IRIS_CLOSE stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 16, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 16, 1);
 						}
 					}
 					break;
@@ -600,10 +625,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "PAN_LEFT start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 23, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 23, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "PAN_LEFT stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 23, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 23, 1);
 						}
 					}
 					break;
@@ -613,10 +638,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "TILT_UP start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 21, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 21, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "TILT_UP stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 21, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 21, 1);
 						}
 					}
 					break;
@@ -626,10 +651,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "PAN_RIGHT start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 24, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 24, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "PAN_RIGHT stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 24, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 24, 1);
 						}
 					}
 					break;
@@ -639,10 +664,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "TILT_DOWN start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 22, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 22, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "TILT_DOWN stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 22, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 22, 1);
 						}
 					}
 					break;
@@ -673,19 +698,19 @@ public class VideoShowActivity extends Activity {
 			if (lastScale == 0.0F)
 				lastScale = scale;
 			else if (lastScale < scale) {
-				zoomDirection = 0;
 				// zoomActive is set by onScaleBegin and cleared once a start command goes out, so
 				// only one start is sent per pinch however many frames follow.
 				if (zoomActive) {
+					zoomDirection = 0;
 					Log.d("VideoShow", "ZOOM_IN start");
-					HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 11, 0);
+					HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 11, 0);
 					zoomActive = false;
 				}
 			} else if (lastScale > scale) {
-				zoomDirection = 1;
 				if (zoomActive) {
+					zoomDirection = 1;
 					Log.d("VideoShow", "ZOOM_OUT start");
-					HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 12, 0);
+					HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 12, 0);
 					zoomActive = false;
 				}
 			}
@@ -709,15 +734,15 @@ public class VideoShowActivity extends Activity {
 			Log.d("VideoShow", "onScaleEnd");
 			zoomActive = false;
 
-			// The stop goes to whatever zoomDirection last recorded, which may differ from the
-			// direction whose start was sent if the pinch reversed. With no change at all,
+			// The stop goes to the direction whose start was sent, since zoomDirection is recorded
+			// only together with that start. With no change at all,
 			// zoomDirection keeps its previous value, 0 at first, so a zoom-in stop is sent.
 			if (zoomDirection == 0) {
 				Log.d("VideoShow", "ZOOM_IN stop");
-				HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 11, 1);
+				HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 11, 1);
 			} else {
 				Log.d("VideoShow", "ZOOM_OUT stop");
-				HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel, 12, 1);
+				HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 12, 1);
 			}
 		}
 	}
