@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 					PrefsUtils.putString(getApplicationContext(), "password","");
 					PrefsUtils.putInt(getApplicationContext(), "has_download", 0);
 					Intent intent = new Intent(getApplicationContext(),    LoginActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 					finish();
 					Intent intent1 = new Intent();
