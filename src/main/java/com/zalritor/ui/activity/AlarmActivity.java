@@ -41,6 +41,8 @@ import app.model.LevelItem;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +79,7 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 	private SortAdapter orderTypeAdapter;
 	private List<LevelItem>orderTypeItems;
 	private AlarmDetailDialog alarmDetailDialog;
+	private LoadAlarmsTask loadTask;
 	
 	private String alarmLevel="";//alarm filter param
 	private String deviceLevel="";
@@ -290,15 +293,17 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 	 */
 	public String fetchUrl(String urlString){
 	    String response = null;
+	    HttpClient client=null;
+	    BufferedReader reader=null;
 	    try {
 	    	HttpGet httpGet=new HttpGet(urlString);
-	    	HttpClient client=new DefaultHttpClient();
+	    	client=new DefaultHttpClient();
 	    	HttpResponse httpResponse=client.execute(httpGet);
 	    	// Any status other than 200 leaves response null, the same result as a network error.
 	    	if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 	    		HttpEntity entity=httpResponse.getEntity();
 	    		InputStream inputStream=entity.getContent();
-	    		BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
+	    		reader=new BufferedReader(new InputStreamReader(inputStream));
 	    		StringBuilder builder=new StringBuilder();
 	    		String responseLine=null;
 	    		while((responseLine=reader.readLine())!=null){
@@ -309,6 +314,18 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 	    }
 	    catch (Exception e) {
 	    	e.printStackTrace();
+	    }
+	    finally {
+	    	if(reader!=null){
+	    		try {
+	    			reader.close();
+	    		} catch (Exception e) {
+	    			e.printStackTrace();
+	    		}
+	    	}
+	    	if(client!=null){
+	    		client.getConnectionManager().shutdown();
+	    	}
 	    }
 	    return (response != null && response.length()>0)?response:null;
 	}
@@ -382,8 +399,7 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 	                            String info="总共有" + pageCount + "页数据，正在获取第" + page + "页数据...";
 								Toast.makeText(AlarmActivity.this, info, Toast.LENGTH_SHORT).show();
 								// Blocks further scroll-triggered loads until onPostExecute sets
-								// it back to true, which happens only when a response body
-								// arrives.
+								// it back to true when the request finishes.
 								canLoadMore=false;
 	                            loadAlarms(false);
 	                            alarmListView.addFooterView(footerView);  
@@ -406,7 +422,10 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
                   @Override  
                   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
 	                  // position indexes alarmItems directly. This relies on no header being
-	                  // present and on the footer being removed after each load.
+	                  // present; taps on the footer row are ignored.
+	                  if(position>=alarmItems.size()){
+	                	  return;
+	                  }
 	                  AlarmItem alarmItem=alarmItems.get(position);
 	                  String subName=alarmItem.getSuName();
 	                  String soName=alarmItem.getSoName();
@@ -449,6 +468,13 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 				// A reset returns to page 1 and empties both lists. The adapter is notified right
 				// away so stale rows disappear while the request runs.
 				if(isClear){
+					if(loadTask!=null){
+						loadTask.cancel(true);
+					}
+					// A cancelled page load no longer removes its footer, so it is removed here.
+					if(alarmListView.getFooterViewsCount()>0){
+						alarmListView.removeFooterView(footerView);
+					}
 					page=1;
 					alarmItems.clear();
 					allAlarmItems.clear();
@@ -468,28 +494,28 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 			 // Each filter is sent only when it is non-null and non-empty. Filters copied from a
 			 // result Intent that lacks them become null and are skipped.
 			 if(alarmLevel!=null&&alarmLevel.length()>0){
-				 strRequestUrl+="&alarmlevel="+alarmLevel;
+				 strRequestUrl+="&alarmlevel="+encodeParam(alarmLevel);
 			 }
 			 if(deviceLevel!=null&&deviceLevel.length()>0){
-				 strRequestUrl+="&soType="+deviceLevel;
+				 strRequestUrl+="&soType="+encodeParam(deviceLevel);
 			 }
 			 if(beginTime!=null&&beginTime.length()>0){
-				 strRequestUrl+="&startTimeB="+beginTime;
+				 strRequestUrl+="&startTimeB="+encodeParam(beginTime);
 			 }
 			 if(endTime!=null&&endTime.length()>0){
-				 strRequestUrl+="&startTimeE="+endTime;
+				 strRequestUrl+="&startTimeE="+encodeParam(endTime);
 			 }
 			 if(confirmBeginTime!=null&&confirmBeginTime.length()>0){
-				 strRequestUrl+="&confirmTimeB="+confirmBeginTime;
+				 strRequestUrl+="&confirmTimeB="+encodeParam(confirmBeginTime);
 			 } 
 			 if(confirmEndTime!=null&&confirmEndTime.length()>0){
-				 strRequestUrl+="&confirmTimeE="+confirmEndTime;
+				 strRequestUrl+="&confirmTimeE="+encodeParam(confirmEndTime);
 			 } 
 			 if(attrib!=null&&attrib.length()>0){
-				 strRequestUrl+="&attrib="+attrib;
+				 strRequestUrl+="&attrib="+encodeParam(attrib);
 			 } 
 			 if(confirmMember!=null&&confirmMember.length()>0){
-				 strRequestUrl+="&confirmMember="+confirmMember;
+				 strRequestUrl+="&confirmMember="+encodeParam(confirmMember);
 			 } 
 			 if(orderType>0){
 				 strRequestUrl+="&orderType="+orderType;
@@ -498,8 +524,8 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 				 strRequestUrl+="&confirmState="+confirmState;
 			 }
 			 // Type 1 filters by areaId; types 2 and 3 both send the id as fsuid, and only type 3
-			 // adds socode. Type 0, which the area picker sets before it is launched, matches none
-			 // of these, so no area filter is sent.
+			 // adds socode. Type 0, which is sent to the area picker when it is launched, matches
+			 // none of these, so no area filter is sent.
 			 if(areaType>=0 && (areaId!=null && areaId.length()>0)){
 				 if(areaType==1){
 					//辖属id areaId
@@ -520,12 +546,20 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 				strRequestUrl+="&standardId=006031";
 			 }
 			 Log.d("wy","strRequestUrl = "+strRequestUrl);
-			 // Only spaces are encoded; every other character in filter values goes into the URL
-			 // as is.
+			 // Filter values are encoded above; any remaining spaces are encoded here.
 			 strRequestUrl=strRequestUrl.replace(" ", "%20");
 			 Log.d("wy","strRequestUrl = "+strRequestUrl);
-			 new LoadAlarmsTask().execute(strRequestUrl);
+			 loadTask=new LoadAlarmsTask();
+			 loadTask.execute(strRequestUrl);
 			}catch (Exception e) {
+			}
+		}
+		
+		private static String encodeParam(String value){
+			try {
+				return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+			} catch (UnsupportedEncodingException e) {
+				return value;
 			}
 		}
 		
@@ -543,8 +577,8 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// A null result means a failed request or an empty body; only the progress dialog
-				// is dismissed.
+				// A null result means a failed request or an empty body; the progress dialog is
+				// dismissed and paging is enabled again.
 				if (result!=null) {
 						List<AlarmItem>list=parseAlarms(result);
 						alarmItems.addAll(list);
@@ -573,6 +607,10 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 				  } catch (Exception e) {
 					 e.printStackTrace();
 				  }
+				  canLoadMore=true;
+				  if(alarmListView.getFooterViewsCount()>0){
+					alarmListView.removeFooterView(footerView);
+				  }
 				}
 			}
 
@@ -588,14 +626,14 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 		case R.id.alarm_Choice:
 		case R.id.imagealarm_Choice:
 			Intent intent=new Intent(AlarmActivity.this,AreaViewActivity.class);
-			// These defaults are sent to the picker and stay in effect if it returns no area name.
-			areaId="1";
-			areaType=0;
-			areaName = "未选择区域";
-			intent.putExtra("areaId",areaId);
+			// These defaults are sent to the picker; the current area stays in effect if it returns no area name.
+			String defaultAreaId="1";
+			int defaultAreaType=0;
+			String defaultAreaName = "未选择区域";
+			intent.putExtra("areaId",defaultAreaId);
 			intent.putExtra("socode", soCode);
-			intent.putExtra("type",areaType);
-			intent.putExtra("littem",areaName);
+			intent.putExtra("type",defaultAreaType);
+			intent.putExtra("littem",defaultAreaName);
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.alarmactivty_back:
@@ -621,7 +659,7 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 			String newAreaId = data.getStringExtra("areaId");
 			int newAreaType = data.getIntExtra("type",-1);
 			String newAreaName = data.getStringExtra("littem");
-			soCode = data.getStringExtra("socode");
+			if(requestCode==1){
 			
 			alarmLevel=data.getStringExtra("alarmLevel"); 
 			deviceLevel=data.getStringExtra("deviceLevel"); 
@@ -632,10 +670,12 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 			endTime=data.getStringExtra("endTime");
 			confirmBeginTime=data.getStringExtra("confirmbeginTime");
 			confirmEndTime=data.getStringExtra("confirmendTime");
-			// The area is replaced only when a non-empty name comes back. The filter fields above
-			// are always overwritten.
+			}
+			// The area and its socode are replaced only when a non-empty name comes back. The
+			// filter fields above are overwritten only by a result from the query screen.
 			if(newAreaName!=null&&newAreaName.length()>0){
 				areaText.setText(newAreaName);
+				soCode = data.getStringExtra("socode");
 				areaId=newAreaId;
 				areaType=newAreaType;
 				areaName=newAreaName;
