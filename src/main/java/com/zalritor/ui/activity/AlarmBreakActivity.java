@@ -25,6 +25,7 @@ import app.adapter.AlarmDetailAdapter;
 import app.dialog.PromptDialog;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -131,6 +132,8 @@ public class AlarmBreakActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					if (position >= alarms.size())
+						return;
 					AlarmItem item = alarms.get(position);
 					int lscCode = item.getLscCode();
 					int soCode = item.getSoCode();
@@ -197,6 +200,7 @@ public class AlarmBreakActivity extends BaseActivity implements View.OnClickList
 			jsonArray = new JSONArray(contentJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return parsedAlarms;
 		}
 
 		try {
@@ -280,11 +284,12 @@ public class AlarmBreakActivity extends BaseActivity implements View.OnClickList
 		HttpGet request = new HttpGet(restUrl);
 		HttpClient httpClient = new DefaultHttpClient();
 		StringBuilder sb = null;
+		BufferedReader br = null;
 		try {
 			HttpResponse response = httpClient.execute(request);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				InputStream is = response.getEntity().getContent();
-				BufferedReader br = new BufferedReader(new InputStreamReader(
+				br = new BufferedReader(new InputStreamReader(
 						is));
 				sb = new StringBuilder();
 				String readLine = null;
@@ -294,6 +299,15 @@ public class AlarmBreakActivity extends BaseActivity implements View.OnClickList
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		if (sb == null || sb.length() <= 0) {
 			return null;
@@ -333,9 +347,11 @@ public class AlarmBreakActivity extends BaseActivity implements View.OnClickList
 				if (listView.getFooterViewsCount() > 0)
 					listView.removeFooterView(footerView);
 			} else if (result == null) {
-				// canLoadMore stays false after a failed page, so later scrolling starts no
-				// further loads.
+				// A failed page re-enables loading, so a later scroll can request it again.
 				loadingDialog.dismiss();
+				canLoadMore = true;
+				if (listView.getFooterViewsCount() > 0)
+					listView.removeFooterView(footerView);
 				Toast.makeText(AlarmBreakActivity.this, "请求数据失败...",
 						Toast.LENGTH_LONG).show();
 			}
