@@ -140,7 +140,7 @@ public class AlarmHistoryActivity extends BaseActivity implements View.OnClickLi
                             && pageIndex <= totalPages && canLoadMore) {
                         // This is cleared before the request so that further idle scroll events
                         // cannot start a second task for the same page. It is set back to true
-                        // only after a non-null response.
+                        // when the response arrives, or fails.
                         canLoadMore = false;
                         Toast.makeText(AlarmHistoryActivity.this, "正在获取更多数据...", Toast.LENGTH_SHORT).show();
                         if (filterMode == 0) {
@@ -168,7 +168,10 @@ public class AlarmHistoryActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // position indexes displayedAlarms, so that list must stay in step with what
-                    // the adapter shows.
+                    // the adapter shows. Taps on the footer row are ignored.
+                    if (position >= displayedAlarms.size()) {
+                        return;
+                    }
                     AlarmItem item = displayedAlarms.get(position);
                     int LsCCode = item.getLscCode();
                     int SoCode = item.getSoCode();
@@ -249,6 +252,7 @@ public class AlarmHistoryActivity extends BaseActivity implements View.OnClickLi
             array = new JSONArray(alarmJson);
         } catch (JSONException e1) {
             e1.printStackTrace();
+            return this.loadedAlarms;
         }
         try {
             int totalAlarmCount = 0; //总的告警数
@@ -264,6 +268,9 @@ public class AlarmHistoryActivity extends BaseActivity implements View.OnClickLi
             }
             // object1 is whatever the loop above stopped on, so both the total and the info array
             // come from the last element of the outer array.
+            if (object1 == null) {
+                return this.loadedAlarms;
+            }
             String jsonarray = object1.getString("info");
             JSONArray a = new JSONArray(jsonarray);
             for (int i = 0; i < a.length(); i++) {
@@ -343,9 +350,12 @@ public class AlarmHistoryActivity extends BaseActivity implements View.OnClickLi
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         if (builder != null && builder.length() > 0) {
             content = builder.toString();
@@ -361,6 +371,8 @@ public class AlarmHistoryActivity extends BaseActivity implements View.OnClickLi
      * onPostExecute on the UI thread.
      */
     class HistoryLoadTask extends AsyncTask<String, Void, String> {
+        private final int generation = loadGeneration;
+
         @Override
         protected String doInBackground(String... params) {
             String json = null;
@@ -371,6 +383,9 @@ public class AlarmHistoryActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration) {
+                return;
+            }
             if (result != null) { //请求到数据
                 List<AlarmItem> items = parseAlarms(result); //解析数据成对象
                 // items is the accumulated loadedAlarms, so after this call displayedAlarms holds
@@ -401,12 +416,17 @@ public class AlarmHistoryActivity extends BaseActivity implements View.OnClickLi
                 }
             } else if (result == null) {
                 loadingDialog.dismiss();
+                canLoadMore = true;
+                if (alarmListView.getFooterViewsCount() > 0) {
+                    alarmListView.removeFooterView(footerView);
+                }
                 Toast.makeText(AlarmHistoryActivity.this, "请求数据失败...", Toast.LENGTH_LONG).show();
             }
         }
     }
 
     private View footerView;  //底部加载
+    private int loadGeneration;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -504,6 +524,11 @@ public class AlarmHistoryActivity extends BaseActivity implements View.OnClickLi
                     filterMode = 1; //切换下拉过滤处理
                     // Filtering starts over from page 1 with both lists emptied, so earlier pages
                     // are not mixed with the new results.
+                    loadGeneration++;
+                    // The older task is ignored when it returns, so its footer is removed here.
+                    if (alarmListView.getFooterViewsCount() > 0) {
+                        alarmListView.removeFooterView(footerView);
+                    }
                     pageIndex = 1;
                     loadedAlarms.clear();
                     displayedAlarms.clear();
