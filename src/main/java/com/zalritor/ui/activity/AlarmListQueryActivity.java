@@ -91,6 +91,14 @@ public class AlarmListQueryActivity extends BaseActivity implements
         alarmLevelItems.add(new SceneOption("四级告警", false, "4"));
     }
     
+    private List<SceneOption> uncheckedCopy(List<SceneOption> items) {
+        List<SceneOption> copy = new ArrayList<SceneOption>();
+        for (SceneOption item : items) {
+            copy.add(new SceneOption(item.getName(), false, item.getValue()));
+        }
+        return copy;
+    }
+    
     private void initSignalTypes() {
         signalTypeItems = new ArrayList<SceneOption>();
         signalTypeItems.add(new SceneOption("遥控", false, "1"));
@@ -311,6 +319,18 @@ public class AlarmListQueryActivity extends BaseActivity implements
                 queryConfirmNameEdit.setText("");
                 queryConfirmStartEdit.setText("");
                 queryConfirmEndEdit.setText("");
+                queryConfirmAreaEdit.setText("");
+                alarmLevelCodes = "";
+                deviceLevelCodes = "";
+                signalTypeCodes = "";
+                confirmMemberIds = "";
+                areaId = "";
+                areaType = -1;
+                areaName = "";
+                alarmLevelItems = uncheckedCopy(alarmLevelItems);
+                deviceLevelItems = uncheckedCopy(deviceLevelItems);
+                signalTypeItems = uncheckedCopy(signalTypeItems);
+                confirmMemberItems = uncheckedCopy(confirmMemberItems);
                 break;
             case R.id.declaration_starttime:
                 // 开始时间
