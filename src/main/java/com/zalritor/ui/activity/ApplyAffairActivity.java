@@ -413,7 +413,7 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
 
                 @Override
                 public void onFailure(Throwable t) {
-
+                    loadingDialog.showError("地区列表获取失败");
                 }
 
 
@@ -559,7 +559,7 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
                 params.put("eventPosition",detailAddressInput.getText().toString().trim());
                 params.put("eventDetails",eventDescriptionInput.getText().toString().trim());
                 // eventSiteId is whatever selectedId holds at submit time: the id of the deepest
-                // item picked, or the parent id loaded when a picker row was last opened.
+                // item picked that is still shown, or the parent id of a row that shows no pick.
                 if (!selectedId.equals("")&&selectedId!=null){
                     params.put("eventSiteId",selectedId);
                 }else params.put("eventSiteId","");
@@ -621,6 +621,18 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
         }
 
     }
+    /**
+     * Called after a site row has asked for its list with its parent as the selection. If the
+     * selection before the tap (lastId) was not that parent, the row still shows its own pick,
+     * saved under levelKey and idKey, and that pick stays the selection until a new one arrives.
+     */
+    private void keepShownPick(String lastId, String levelKey, String idKey) {
+        if (lastId != null && !lastId.equals("") && !lastId.equals(selectedId)) {
+            selectedType = PrefsUtils.getInt(this, levelKey);
+            selectedId = PrefsUtils.getString(this, idKey);
+        }
+    }
+
     /**
      * Category rows reset the rows below them before querying the local table. Site rows restore
      * their parent from prefs before querying the server.
@@ -727,6 +739,7 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
 
             case R.id.spinner_province_rootViewc:
                 // The top list is queried with level 0 and the project id as its parent.
+                String lastCityId = selectedId;
                 selectedType=0;
                 selectedId= PrefsUtils.getString(this,"projectId");
                 // Reopening a level hides every layout below it and resets their labels, so no
@@ -745,10 +758,12 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
                 floorItemsText.setText("请选择事件地点");
                 roomText.setText("请选择事件地点");
                 loadRegionList(0);          //参数代表级别
+                keepShownPick(lastCityId, "districtCode", "area");
                 break;
             case R.id.spinner_province_rootViewa:
                 // Restores the city pick saved by the handler as the parent of the area query;
                 // until a city is picked these keys hold whatever was saved last.
+                String lastAreaId = selectedId;
                 selectedType= PrefsUtils.getInt(this,"districtCode");
                 selectedId = PrefsUtils.getString(this,"area");
                 areaLayout.setVisibility(View.GONE);
@@ -760,9 +775,11 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
                 floorItemsText.setText("请选择事件地点");
                 roomText.setText("请选择事件地点");
                 loadRegionList(1);          //参数代表级别
+                keepShownPick(lastAreaId, "stationlevel", "stationid");
 
                 break;
             case R.id.spinner_province_rootViewastation:
+                String lastSiteId = selectedId;
                 selectedType=PrefsUtils.getInt(this,"stationlevel");
                 selectedId=PrefsUtils.getString(this,"stationid");
                 siteLayout.setVisibility(View.GONE);
@@ -772,8 +789,10 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
                 floorItemsText.setText("请选择事件地点");
                 roomText.setText("请选择事件地点");
                 loadRegionList(2);
+                keepShownPick(lastSiteId, "floorlevel", "floorid");
                 break;
             case R.id.spinner_province_rootViewfloor:
+                String lastFloorId = selectedId;
                 selectedType=PrefsUtils.getInt(this,"floorlevel");
                 selectedId=PrefsUtils.getString(this,"floorid");
                 floorLayout.setVisibility(View.GONE);
@@ -781,21 +800,30 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
                 floorItemsText.setText("请选择事件地点");
                 roomText.setText("请选择事件地点");
                 loadRegionList(3);
+                keepShownPick(lastFloorId, "flooritemslevel", "flooritemsid");
                 break;
             case R.id.spinner_province_rootViewflooritems:
+                String lastItemsId = selectedId;
                 selectedType=PrefsUtils.getInt(this,"flooritemslevel");
                 selectedId=PrefsUtils.getString(this,"flooritemsid");
                 floorItemsLayout.setVisibility(View.GONE);
                 roomText.setText("请选择事件地点");
                 loadRegionList(4);
+                keepShownPick(lastItemsId, "roomlevel", "roomid");
                 break;
             case R.id.spinner_province_rootViewsite:
+                // No row lies below the room, so the selection before the tap is kept.
+                String lastRoomId = selectedId;
+                int lastRoomType = selectedType;
                 selectedType=PrefsUtils.getInt(this,"roomlevel");
                 selectedId=PrefsUtils.getString(this,"roomid");
                 loadRegionList(5);
+                selectedType = lastRoomType;
+                selectedId = lastRoomId;
                 break;
 
             case R.id.commit_taska:
+            case R.id.commit_taskb:
                 submitEvent();
                 break;
 
