@@ -161,6 +161,10 @@ public class TaskJobsTest {
         clickAndPick(form, R.id.spinner_province_rootViewc, 0);         // 南京市
         clickAndPick(form, R.id.spinner_province_rootViewa, 0);         // 鼓楼区
         clickAndPick(form, R.id.spinner_province_rootViewastation, 0);  // 鼓楼一号站
+        // Reopened and closed without a pick, the station row keeps its station
+        Dialog shown = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.spinner_province_rootViewastation).performClick();
+        TaskTestSupport.waitForDialog(shown).dismiss();
         type(form, R.id.ble_notes, "鼓楼一号站机房");
         type(form, R.id.info_editText, "FSU交维");
         form.findViewById(R.id.commit_taskb).performClick();

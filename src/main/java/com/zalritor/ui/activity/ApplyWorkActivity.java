@@ -442,14 +442,15 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
     /**
      * divNum 0 to 5 selects the dialog title and level (1 to 6). The request lists the children of
      * the current selectedType/selectedId, so the caller must set those to the parent before
-     * calling. Each title is the name saved by the previous level's pick. Network and JSON
-     * failures show nothing, and any other divNum fetches data but opens no dialog.
+     * calling. Each title is the name saved by the previous level's pick. A network failure shows
+     * an error, JSON failures show nothing, and any other divNum fetches data but opens no dialog.
      */
     private void loadPickerData(final int divNum) {
         try {
             ApiClient.sendRequest(ApiConfig.suListUrl + selectedType + "&id=" + selectedId, null, new HttpCallback() {
                 @Override
                 public void onFailure(Throwable t) {
+                    tipHelper.showError("地区列表获取失败");
                 }
 
                 @Override
@@ -517,6 +518,18 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
         }
     }
     /**
+     * Called after a location row has asked for its list with its parent as the selection. If the
+     * selection before the tap (lastId) was not that parent, the row still shows its own pick,
+     * saved under levelKey and idKey, and that pick stays the selection until a new one arrives.
+     */
+    private void keepShownPick(String lastId, String levelKey, String idKey) {
+        if (lastId != null && !lastId.equals("") && !lastId.equals(selectedId)) {
+            selectedType = PrefsUtils.getInt(ApplyWorkActivity.this, levelKey);
+            selectedId = PrefsUtils.getString(this, idKey);
+        }
+    }
+
+    /**
      * 提交工单
      */
     public void submitTask() {
@@ -554,9 +567,9 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                 params.put("taskType", ""+taskTypeCode);   //第三层任务类别
                 params.put("processId", processInstanceId); //流程ID
                 if (subtypeText.getText().toString().trim().equals("FSU交维")) {
-                    // fsuId is only set by the scan result in onActivityResult. Text typed into
-                    // the FSU field is not what gets sent here.
-                    params.put("fsuId", fsuId);       //FSUID
+                    // The FSU field holds either the scan result from onActivityResult or the
+                    // typed id, and that text is what gets sent here.
+                    params.put("fsuId", fsuIdInput.getText().toString().trim());       //FSUID
                 } else {
                     params.put("fsuId", "");                                          //FSUID
                 }
@@ -666,6 +679,7 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                // The city level starts from the root: level 0 with the project id as parent. All
                // lower rows are hidden and their labels reset, so a stale lower pick cannot remain
                // visible.
+               String lastCityId = selectedId;
                selectedType = 0;
                selectedId = PrefsUtils.getString(this,"projectId");
                 districtLayout.setVisibility(View.GONE);
@@ -679,11 +693,13 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                 itemsPickText.setText("请选择事件地点");
                 roomPickText.setText("请选择事件地点");
                 loadPickerData(0);
+                keepShownPick(lastCityId, "districtCode", "area");
                 break;
             case R.id.spinner_province_rootViewa:
                 // Each location row restores its parent's id and level from prefs, because the
                 // in-memory pair holds whatever was picked last. It also hides and resets every
-                // level below it before loading.
+                // level below it before loading. The pick a row still shows stays the selection.
+                String lastAreaId = selectedId;
                 selectedType = PrefsUtils.getInt(ApplyWorkActivity.this,"districtCode");
                 selectedId = PrefsUtils.getString(this,"area");
 
@@ -696,8 +712,10 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                 itemsPickText.setText("请选择事件地点");
                 roomPickText.setText("请选择事件地点");
                 loadPickerData(1);
+                keepShownPick(lastAreaId, "stationlevel", "stationid");
                 break;
             case R.id.spinner_province_rootViewastation:
+                String lastId = selectedId;
                 selectedType = PrefsUtils.getInt(ApplyWorkActivity.this,"stationlevel");
                 selectedId = PrefsUtils.getString(this,"stationid");
 
@@ -708,8 +726,10 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                 itemsPickText.setText("请选择事件地点");
                 roomPickText.setText("请选择事件地点");
                 loadPickerData(2);
+                keepShownPick(lastId, "floorlevel", "floorid");
                 break;
             case R.id.spinner_province_rootViewfloor:
+                String lastFloorId = selectedId;
                 selectedType = PrefsUtils.getInt(ApplyWorkActivity.this,"floorlevel");
                 selectedId = PrefsUtils.getString(this,"floorid");
 
@@ -718,22 +738,29 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                 itemsPickText.setText("请选择事件地点");
                 roomPickText.setText("请选择事件地点");
                 loadPickerData(3);
+                keepShownPick(lastFloorId, "flooritemslevel", "flooritemsid");
                 break;
             case R.id.spinner_province_rootViewflooritems:
+                String lastItemsId = selectedId;
                 selectedType = PrefsUtils.getInt(ApplyWorkActivity.this,"flooritemslevel");
                 selectedId = PrefsUtils.getString(this,"flooritemsid");
 
                 roomLayout.setVisibility(View.GONE);
                 roomPickText.setText("请选择事件地点");
                 loadPickerData(4);
+                keepShownPick(lastItemsId, "roomlevel", "roomid");
                 break;
             case R.id.spinner_province_rootViewsite:
                 // The room list's parent is read from the "roomid"/"roomlevel" keys, which the
-                // 555555 pick writes.
+                // 555555 pick writes. No row lies below, so the selection before the tap is kept.
+                String lastRoomId = selectedId;
+                int lastRoomType = selectedType;
                 selectedType = PrefsUtils.getInt(ApplyWorkActivity.this,"roomlevel");
                 selectedId = PrefsUtils.getString(this,"roomid");
 
                 loadPickerData(5);
+                selectedType = lastRoomType;
+                selectedId = lastRoomId;
                 break;
             case R.id.spinner_rootViewc:
                 areaText.setText("请选择任务类别");
@@ -771,7 +798,7 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                 // choice is kept.
                 subtypeText.setText("请选择任务类别");
                 taskTypeCode = "";
-                eventTypeCode="";
+                eventTypeCode = areaCode == null ? "" : areaCode;
                 fsuLayout.setVisibility(View.GONE);
                 taskTypeList = new ArrayList<OptionItem>();
                 // Second-level rows are the children of the chosen first-level Id (cityCode), and
