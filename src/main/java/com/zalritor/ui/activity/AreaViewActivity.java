@@ -68,7 +68,7 @@ public class AreaViewActivity extends BaseActivity implements View.OnClickListen
         List<SiteItem> filterItems = new ArrayList<SiteItem>();
         if (TextUtils.isEmpty(filter)) {
             filterItems = areaItems;
-        } else {
+        } else if (areaItems != null) {
             filterItems.clear();
             for (SiteItem device : areaItems) {
                 String name = device.getName();
@@ -116,8 +116,8 @@ public class AreaViewActivity extends BaseActivity implements View.OnClickListen
                 public void onSuccess(String result) {
                     Log.d("hwl", "数据请求成功" + result);
                     DialogUtils2.dismiss(AreaViewActivity.this);
+                    swipeLayout.setRefreshing(false);
                     if (result != null && result.length() != 0) {
-                        swipeLayout.setRefreshing(false);
                         areaItems = new ArrayList<SiteItem>();
                         try {
                             JSONObject object = new JSONObject(result);
@@ -235,7 +235,9 @@ public class AreaViewActivity extends BaseActivity implements View.OnClickListen
                                         } else if (type == 3) {
                                             areaType = 2;
                                         }
-                                        parentStack.pop();
+                                        if (!parentStack.isEmpty()) {
+                                            parentStack.pop();
+                                        }
                                         loadAreas();
 
                                     } else {
