@@ -54,6 +54,10 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unregisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Takes effect at once; a running client asks the providers again with the new settings. */
     public void setLocOption(LocationClientOption option) {
         this.option = option;

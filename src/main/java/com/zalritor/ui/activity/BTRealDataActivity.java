@@ -236,6 +236,7 @@ public class BTRealDataActivity extends BaseActivity implements View.OnClickList
 	private Handler commandHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			try {
 			switch (msg.what) {
 			case 7779: // second step of the coordinate setting: the latitude
 				// Setting 9 here means the latitude reply is not 8, so it ends the chain with a
@@ -447,6 +448,9 @@ public class BTRealDataActivity extends BaseActivity implements View.OnClickList
 				showAlert("控制失败！ ");
 				break;
 			}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 	};
 
@@ -548,6 +552,7 @@ public class BTRealDataActivity extends BaseActivity implements View.OnClickList
 						showAlert("设置成功！ ");
 					}
 				} else {
+					setPointId = -1;
 					Toast.makeText(BTRealDataActivity.this,
 							"设置失败！ ", Toast.LENGTH_SHORT)
 							.show();
@@ -584,9 +589,10 @@ public class BTRealDataActivity extends BaseActivity implements View.OnClickList
 		try {
 			JSONArray titleData = null;
 			JSONObject data2 = null;
-			// The list is cleared before parsing, so a parse failure leaves it empty or partly
-			// filled.
-			sensorList.clear();
+			// The list is replaced and the shown rows removed before parsing, so a parse failure
+			// leaves it empty or partly filled.
+			sensorList = new ArrayList<LockInfo>();
+			deviceList.setAdapter(null);
 			JSONObject data = new JSONObject(jsonData);
 			try {
 				int rc = data.getInt("result");
@@ -1047,5 +1053,14 @@ public class BTRealDataActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unregisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
+		super.onDestroy();
 	}
 }
