@@ -126,7 +126,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     private LocationClient locationClient = null;
     private BDLocationListener locationListener = new LocationReceiver();
     // Both stay 0.0 until LocationReceiver gets a fix. Distances computed before then are measured
-    // from latitude 0, longitude 0, and they are not recomputed when the fix arrives.
+    // from latitude 0, longitude 0; they are worked out again when the fix arrives.
     private double longitude;// 经度
     private double latitude;// 纬度
     private String lockMac = null;
@@ -653,7 +653,9 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
                                 @Override
                                 public void onFailure(Throwable t) {
-
+                                    DialogUtils2.dismiss(BluetoothViewItemTask.this);
+                                    Toast.makeText(BluetoothViewItemTask.this, "服务器/网络请求异常,请稍后再试!",
+                                            Toast.LENGTH_LONG).show();
                                 }
                             });
                         } catch (Exception e) {
@@ -702,13 +704,18 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                         // The 500 ms sleep serves the same purpose as in MESSAGE_BLUETOOTHOPEN:
                         // the old stop must not end the new scan.
                         stopLockScanAndClose();
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        bluetoothAdapter
-                                .startLeScan(lockScanCallback);
+                        // The pause runs on a worker thread, so the click does not block the UI thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    Thread.sleep(500);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                bluetoothAdapter.startLeScan(lockScanCallback);
+                            }
+                        }).start();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -739,13 +746,18 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                     try {
                         DialogUtils2.showLoading(BluetoothViewItemTask.this,"正在搜索蓝牙钥匙，请耐心等待");
                         stopKeyScanAndClose();
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        bluetoothAdapter
-                                .startLeScan(keyScanCallback);
+                        // The pause runs on a worker thread, so the click does not block the UI thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    Thread.sleep(500);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                bluetoothAdapter.startLeScan(keyScanCallback);
+                            }
+                        }).start();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1226,7 +1238,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
         try {
             messageDialog = new KeySuccessDialog(BluetoothViewItemTask.this,
-                    dialogClickListener, "关锁成功 ！");
+                    dialogClickListener, response.isSuccess() ? "关锁成功 ！" : "关锁失败 ！");
             messageDialog.show();
             new Thread(new Runnable() {
                 @Override
@@ -1330,7 +1342,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
         String result = new Gson().toJson(response);
         try {
             messageDialog = new KeySuccessDialog(BluetoothViewItemTask.this,
-                    dialogClickListener, "关锁成功 ！");
+                    dialogClickListener, response.isSuccess() ? "关锁成功 ！" : "关锁失败 ！");
             messageDialog.show();
             new Thread(new Runnable() {
                 @Override
@@ -1431,7 +1443,9 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
             RequestManager.getInstance().addToQueue(jsonRequest, this);
         } else {
             lockList.clear();
-            lockDatabase = new BleDatabase(this);
+            if (lockDatabase == null) {
+                lockDatabase = new BleDatabase(this);
+            }
             // taskId is an int, so only a number is concatenated into the SQL.
             cursor = lockDatabase.query("select * from LockInfo  where taskid ="
                     + taskId, null);
@@ -1482,10 +1496,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
             Collections.sort(lockList, new Comparator<LockInfo>() {
                 @Override
                 public int compare(LockInfo lhs, LockInfo rhs) {
-                    if (lhs.getDistance() > rhs.getDistance())
-                        return 1;
-                    else
-                        return -1;
+                    return Double.compare(lhs.getDistance(), rhs.getDistance());
                 }
 
             });
@@ -1554,6 +1565,9 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
             // Cleared before parsing, so code 0, any other code and a parse error all leave
             // lockList empty or partial.
             lockList.clear();
+            if (lockAdapter != null) {
+                lockAdapter.notifyDataSetChanged();
+            }
             refreshLayout.setRefreshing(false);
             try {
                 int code = response.getInt("code");
@@ -1611,10 +1625,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
                         Collections.sort(lockList, new Comparator<LockInfo>() {
                             public int compare(LockInfo lhs, LockInfo rhs) {
-                                if (lhs.getDistance() > rhs.getDistance())
-                                    return 1;
-                                else
-                                    return -1;
+                                return Double.compare(lhs.getDistance(), rhs.getDistance());
                             }
 
                         });
@@ -1834,7 +1845,8 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
         loadData();
     }
 
-    // Only stores the coordinates. The location type check has no effect on them.
+    // Stores the coordinates and measures the shown locks again from them, nearest first. The
+    // location type check has no effect on them.
     public class LocationReceiver implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation loc) {
@@ -1843,6 +1855,17 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
             }
             latitude = loc.getLatitude();
             longitude = loc.getLongitude();
+            for (LockInfo lock : lockList) {
+                lock.setDistance(calculateDistance(latitude, longitude, lock.getLatitude(), lock.getLongitude()));
+            }
+            Collections.sort(lockList, new Comparator<LockInfo>() {
+                public int compare(LockInfo lhs, LockInfo rhs) {
+                    return Double.compare(lhs.getDistance(), rhs.getDistance());
+                }
+            });
+            if (lockAdapter != null) {
+                lockAdapter.notifyDataSetChanged();
+            }
         }
     }
 
