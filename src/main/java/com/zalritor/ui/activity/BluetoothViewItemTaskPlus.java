@@ -297,6 +297,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 				{
 					// Other devices end the search and offer a retry only once lockScanCount
 					// exceeds 15. MESSAGE_SHOWDIALOG resets it to 0.
+					lockScanCount++;
 					if (lockScanCount > 15) {
 						onLockFound(device);
 						loadingDialog.dismiss();
@@ -477,11 +478,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 
 						@Override
 						public int compare(LockInfo lhs, LockInfo rhs) {
-							if (lhs.getDistance() > rhs.getDistance()) {
-								return 1;
-							} else {
-								return -1;
-							}
+							return Double.compare(lhs.getDistance(), rhs.getDistance());
 						}
 						
 					});
@@ -1275,12 +1272,18 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		    		loadingDialog.show();
 		    		stopLeScan();
             		// The same ordering pause as in START_BLETOOTH, shortened to 500 ms.
-            		try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					bluetoothAdapter.startLeScan(lockScanCallback);
+            		// The pause runs on a worker thread, so the click does not block the UI thread.
+            		new Thread(new Runnable() {
+            		    @Override
+            		    public void run() {
+            		        try {
+            		            Thread.sleep(500);
+            		        } catch (InterruptedException e) {
+            		            e.printStackTrace();
+            		        }
+            		        bluetoothAdapter.startLeScan(lockScanCallback);
+            		    }
+            		}).start();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1300,12 +1303,18 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
         			DialogUtils2.showLoading(BluetoothViewItemTaskPlus.this, "正在搜索蓝牙钥匙，请耐心等待");
         			// stopKeyScan also disconnects lockManager.
         			stopKeyScan();
-        			try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-   				 	bluetoothAdapter.startLeScan(keyScanCallback);
+        			// The pause runs on a worker thread, so the click does not block the UI thread.
+        			new Thread(new Runnable() {
+        			    @Override
+        			    public void run() {
+        			        try {
+        			            Thread.sleep(500);
+        			        } catch (InterruptedException e) {
+        			            e.printStackTrace();
+        			        }
+        			        bluetoothAdapter.startLeScan(keyScanCallback);
+        			    }
+        			}).start();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1350,8 +1359,10 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
     
     public void loadLocksByAddress(String deviceAddress)
 	{
-		// Each call replaces dbHelper with a new BleDatabase.
-		dbHelper = new BleDatabase(BluetoothViewItemTaskPlus.this);
+		// dbHelper is opened once and reused across calls.
+		if (dbHelper == null) {
+			dbHelper = new BleDatabase(BluetoothViewItemTaskPlus.this);
+		}
 		// A lock row is listed only if it has uses left or its AgingEndTime is later than now.
 		// datetime('now') yields UTC text as 'YYYY-MM-DD HH:MM:SS' and is compared as text, so
 		// AgingEndTime must use the same format to compare correctly.
@@ -1393,11 +1404,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 
 			@Override
 			public int compare(LockInfo lhs, LockInfo rhs) {
-				if (lhs.getDistance() > rhs.getDistance()) {
-					return 1;
-				} else {
-					return -1;
-				}
+				return Double.compare(lhs.getDistance(), rhs.getDistance());
 			}
 			
 		});
@@ -1468,7 +1475,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		Log.d("qs", "断开连接：" + logString);
 	}
 
-	// Any disconnect is shown as a successful close, the same as onLockClosed.
+	// The dialog shows whether the close succeeded or failed.
 	@Override
 	public void onCloseLockOne(BleResponse result)
 	{
@@ -1476,7 +1483,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		Log.d("qs", "断开连接：" + logString);
 		try {
 			loadingDialog.dismiss();
-			messageDialog = new KeySuccessDialog(BluetoothViewItemTaskPlus.this, clickListener, "关锁成功 ！");
+			messageDialog = new KeySuccessDialog(BluetoothViewItemTaskPlus.this, clickListener, result.isSuccess() ? "关锁成功 ！" : "关锁失败 ！");
 			messageDialog.show();
 			new Thread(new Runnable() {
 	    		public void run()
@@ -1610,7 +1617,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		Log.d("qs", "断开连接：" + logString);
 		try {
 			loadingDialog.dismiss();
-			messageDialog = new KeySuccessDialog(BluetoothViewItemTaskPlus.this, clickListener, "关锁成功 ！");
+			messageDialog = new KeySuccessDialog(BluetoothViewItemTaskPlus.this, clickListener, result.isSuccess() ? "关锁成功 ！" : "关锁失败 ！");
 			messageDialog.show();
 			new Thread(new Runnable() {
 	    		public void run()
@@ -1800,7 +1807,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		lockAdapter = new BluetoothLockAdapter(BluetoothViewItemTaskPlus.this, lockList, handler);
 		lockListView.setAdapter(lockAdapter);
 		lockAdapter.notifyDataSetChanged();
-		dbHelper.updateResidueByTaskAndLock(taskId, deviceType, remainingCount);
+		dbHelper.updateResidueByTaskAndLock(taskId, lock.getLockId(), remainingCount);
 	}
 	
 	@Override
