@@ -274,7 +274,7 @@ public class BluetoothViewTask extends BaseActivity implements View.OnClickListe
             formatter.format(curTime);
 
             // 无网络时从本地数据库读取任务
-            dbHelper = new BleDatabase(this);
+            if (dbHelper == null) dbHelper = new BleDatabase(this);
             // Offline only type=1 tasks are listed, and only those with at least one lock that has
             // uses left or an AgingEndTime still ahead. datetime('now') is UTC text like
             // "2024-01-31 08:00:00" and is compared as a string, so AgingEndTime must be stored in
@@ -380,12 +380,12 @@ public class BluetoothViewTask extends BaseActivity implements View.OnClickListe
                     // Spinner and loading dialog are closed before parsing, so they close even
                     // when parsing fails.
                     refreshLayout.setRefreshing(false);
-                    taskList.clear();
+                    List<LockInfo> parsedList = new ArrayList<LockInfo>();
                     loadingDialog.dismiss();
                     try {
                         int retCode = response.getInt("code");
-                        // Here any nonzero code is parsed as a list; a code of 0 leaves the list
-                        // cleared but keeps the adapter and listener from the last load.
+                        // Here any nonzero code is parsed as a list; a code of 0 keeps the list,
+                        // adapter and listener from the last load.
                         if (retCode != 0) {
                             String info = response.getString("info");
                             // info is a string holding a JSON array, so it is parsed a second
@@ -398,7 +398,7 @@ public class BluetoothViewTask extends BaseActivity implements View.OnClickListe
                                 JSONObject object = (JSONObject) jarray.get(i);
                                 // Every item must carry all these keys; a missing one throws
                                 // JSONException, the catch below skips rebuilding the adapter, and
-                                // the items read so far stay in taskList.
+                                // taskList keeps the last load.
                                 int taskId = object.getInt("id");
                                 String taskName = object.getString("taskName");
                                 int state = object.getInt("state");
@@ -411,8 +411,10 @@ public class BluetoothViewTask extends BaseActivity implements View.OnClickListe
                                 taskInfo.setState(state);
                                 taskInfo.setAgingType(tasktype);
                                 taskInfo.setEndTime(endTime);
-                                taskList.add(taskInfo);
+                                parsedList.add(taskInfo);
                             }
+                            taskList.clear();
+                            taskList.addAll(parsedList);
                             if (taskList != null && taskList.size() > 0) {
                                 emptyView.setVisibility(View.GONE);
                             } else {
@@ -462,7 +464,7 @@ public class BluetoothViewTask extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d("qs", response.toString());
-                    taskList.clear();
+                    List<LockInfo> parsedList = new ArrayList<LockInfo>();
                     loadingDialog.dismiss();
                     refreshLayout.setRefreshing(false);
                     try {
@@ -493,8 +495,10 @@ public class BluetoothViewTask extends BaseActivity implements View.OnClickListe
                                 taskInfo.setState(state);
                                 taskInfo.setEndTime(endTime);
                                 taskInfo.setBluetoothAddress(bluetoothAddr); // 锁蓝牙地址
-                                taskList.add(taskInfo);
+                                parsedList.add(taskInfo);
                             }
+                            taskList.clear();
+                            taskList.addAll(parsedList);
                             if (taskList != null && taskList.size() > 0) {
                                 emptyView.setVisibility(View.GONE);
                             } else {
