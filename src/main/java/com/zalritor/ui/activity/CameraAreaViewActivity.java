@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalritor.HCNetSDK.VideoShowActivity;
 import com.zalritor.monitor.R;
@@ -78,7 +79,7 @@ public class CameraAreaViewActivity extends BaseActivity implements View.OnClick
 			}
 		}
 		// adapter stays null until the first successful load, so typing before then ends in this
-		// catch.
+		// catch; the load applies the current search text then.
 		try {
 			adapter.setItems(cameraList1);
 		} catch (Exception e) {
@@ -117,8 +118,8 @@ public class CameraAreaViewActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void onSuccess(String t) {
 							DialogUtils2.dismiss(CameraAreaViewActivity.this);
+							refreshLayout.setRefreshing(false);
 							if (t != null && t.length() != 0) {
-								refreshLayout.setRefreshing(false);
 
 								// cameraList is replaced before parsing starts, so the search
 								// filter works on whatever entries were parsed, even if parsing
@@ -132,6 +133,7 @@ public class CameraAreaViewActivity extends BaseActivity implements View.OnClick
 									// Only code 1 is treated as success. Any other code hides the
 									// list.
 									if (code == 1) {
+										listView.setVisibility(View.VISIBLE);
 										String info = obj.getString("info");
 										try {
 											JSONArray jsonArray = new JSONArray(info);
@@ -229,12 +231,12 @@ public class CameraAreaViewActivity extends BaseActivity implements View.OnClick
 											}
 											// A new adapter is created on every successful load,
 											// and filterCameras updates whichever one is current.
-											// Search text already typed is not re-applied to the
-											// new list.
+											// Search text already typed is applied to the new list.
 											adapter = new SiteListAdapter(
 													CameraAreaViewActivity.this,
 													cameraList);
 											listView.setAdapter(adapter);
+											filterCameras(searchEdit.getText().toString());
 											listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 												@Override
 												public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -283,12 +285,15 @@ public class CameraAreaViewActivity extends BaseActivity implements View.OnClick
 												}
 											});
 										} catch (Exception e) {
+											e.printStackTrace();
+											Toast.makeText(CameraAreaViewActivity.this, "\u6570\u636e\u89e3\u6790\u5931\u8d25", Toast.LENGTH_SHORT).show();
 										}
 									} else {
 										listView.setVisibility(View.GONE);
 									}
 								} catch (Exception e) {
-
+									e.printStackTrace();
+									Toast.makeText(CameraAreaViewActivity.this, "\u6570\u636e\u89e3\u6790\u5931\u8d25", Toast.LENGTH_SHORT).show();
 								}
 
 							}
