@@ -172,6 +172,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -977,7 +981,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     try {
                         String msgInfo = msg.getData().getString("msginfo");
                         DialogUtils2.dismiss(CaptureActivity.this);
-                        resultDialog = new KeySuccessDialog(CaptureActivity.this,clickListener,"开锁失败 ！/n" + msgInfo);
+                        resultDialog = new KeySuccessDialog(CaptureActivity.this,clickListener,"开锁失败 ！\n" + msgInfo);
                         resultDialog.show();
                         restartPreview();
                         try {

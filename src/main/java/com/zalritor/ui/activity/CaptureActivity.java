@@ -126,8 +126,13 @@ public class CaptureActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							cameraManager.showError("\u83b7\u53d6\u5931\u8d25");
+							resumeScan();
 						}
 
+					} else {
+						cameraManager.showError("\u83b7\u53d6\u5931\u8d25");
+						resumeScan();
 					}
 				}
 			});
@@ -258,6 +263,10 @@ public class CaptureActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
