@@ -130,11 +130,11 @@ public class CrossListActivity extends BaseActivity implements
         this.cursorWidth = localBitmap.getWidth();
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        // Centres the cursor image inside one fifth of the screen width, using integer division.
-        // Example: a 1080 px wide screen and a 120 px bitmap give 1080 / 5 = 216, then (216 - 120)
-        // / 2 = 48 px of margin on each side. If the bitmap is wider than a fifth of the screen,
+        // Centres the cursor image inside one sixth of the screen width, using integer division.
+        // Example: a 1080 px wide screen and a 120 px bitmap give 1080 / 6 = 180, then (180 - 120)
+        // / 2 = 30 px of margin on each side. If the bitmap is wider than a sixth of the screen,
         // the offset comes out negative.
-        this.cursorOffset = ((localDisplayMetrics.widthPixels / 5 - this.cursorWidth) / 2);
+        this.cursorOffset = ((localDisplayMetrics.widthPixels / 6 - this.cursorWidth) / 2);
         Matrix localMatrix = new Matrix();
         localMatrix.postTranslate(this.cursorOffset, 0.0F);
         this.cursor.setImageMatrix(localMatrix);
@@ -197,8 +197,8 @@ public class CrossListActivity extends BaseActivity implements
 
         PageChangeListener()
         {
-            // One tab slot is the bitmap plus both margins. With the numbers above, 120 + 2 * 48 =
-            // 216 px, so page 3 sits 648 px from the starting matrix position.
+            // One tab slot is the bitmap plus both margins. With the numbers above, 120 + 2 * 30 =
+            // 180 px, so page 3 sits 540 px from the starting matrix position.
             this.pageWidth = (cursorWidth + cursorOffset * 2);
             this.startOffset = (2 * this.pageWidth);
         }
@@ -218,8 +218,8 @@ public class CrossListActivity extends BaseActivity implements
         {
             // Both ends of the slide are absolute distances from the position set in initCursor,
             // not steps from the current position. This works because setFillAfter leaves the
-            // cursor where the last animation ended. Going from page 1 to page 3 with 216 px slots
-            // runs from 216 to 648.
+            // cursor where the last animation ended. Going from page 1 to page 3 with 180 px slots
+            // runs from 180 to 540.
             Animation animation = new TranslateAnimation(pageWidth
                     * currentPage, pageWidth * position, 0.0F, 0.0F);
             // This must stay after the animation is built, because the start of the slide reads
@@ -514,7 +514,7 @@ public class CrossListActivity extends BaseActivity implements
                                     .getDrawable(R.drawable.pointb_in));
                     CrossListActivity.this.tabIcon2
                             .setBackground(CrossListActivity.this.getResources()
-                                    .getDrawable(R.drawable.pa));
+                                    .getDrawable(R.drawable.pb));
                     CrossListActivity.this.tabIcon3
                             .setBackground(CrossListActivity.this.getResources()
                                     .getDrawable(R.drawable.pas_on));
@@ -688,7 +688,7 @@ public class CrossListActivity extends BaseActivity implements
                         int code = jsonObject.getInt("code");
                         // Only code 1 counts as accepted; any other value shows the error. A body
                         // that is not JSON, or has no integer "code", throws JSONException, which
-                        // is printed and shows nothing.
+                        // is printed and shows the error.
                         if (code == 1)
                             new Handler().postDelayed(new Runnable()
                             {
@@ -713,6 +713,7 @@ public class CrossListActivity extends BaseActivity implements
                     catch (JSONException localJSONException)
                     {
                         localJSONException.printStackTrace();
+                        CrossListActivity.this.loader.showError("提交失败");
                     }
                 }
 
@@ -863,6 +864,7 @@ public class CrossListActivity extends BaseActivity implements
                     catch (JSONException localJSONException)
                     {
                         localJSONException.printStackTrace();
+                        CrossListActivity.this.loader.showError("提交失败");
                     }
                 }
 
