@@ -65,11 +65,12 @@ public class DeviceListViewActivity extends BaseActivity implements View.OnClick
 	private int pageCount = 0;
 	/**
 	 * Cleared before a page request or the end-of-list toast, so repeated idle scroll events
-	 * trigger each at most once. Only a parsed response sets it back to true.
+	 * trigger each at most once. A parsed response or a failed request sets it back to true.
 	 */
 	private boolean canLoadMore = true;
 	private boolean atListEnd;
 	private List<DeviceInfo> pageDevices;
+	private List<DeviceInfo> shownDevices;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,7 @@ public class DeviceListViewActivity extends BaseActivity implements View.OnClick
 		}
 		try {
 			adapter.setData(filterDateList);
+			shownDevices = filterDateList;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -211,6 +213,7 @@ public class DeviceListViewActivity extends BaseActivity implements View.OnClick
 										// only the latest page.
 										devices.addAll(pageDevices);
 										adapter.setup(DeviceListViewActivity.this, devices);
+										shownDevices = devices;
 										// Later pages only notify the adapter, because calling
 										// setAdapter again would jump the list back to the top.
 										if (DeviceListViewActivity.this.pageNo == 1) {
@@ -260,6 +263,7 @@ public class DeviceListViewActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void onFailure(Throwable err) {
 							Toast.makeText(DeviceListViewActivity.this, "加载失败！", Toast.LENGTH_SHORT).show();
+							DeviceListViewActivity.this.canLoadMore = true;
 						}
 
 						@Override
@@ -287,7 +291,7 @@ public class DeviceListViewActivity extends BaseActivity implements View.OnClick
 		fsuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> av, View view, int position, long id) {
-				DeviceInfo device = devices.get(position);
+				DeviceInfo device = shownDevices.get(position);
 				Intent intent = new Intent(DeviceListViewActivity.this, RealDataActivity.class);
 				intent.putExtra("fsuId", device.getFsuId());
 				intent.putExtra("deviceId", device.getDeviceId());
@@ -297,6 +301,7 @@ public class DeviceListViewActivity extends BaseActivity implements View.OnClick
 		});
 
 		devices = new ArrayList<DeviceInfo>();
+		shownDevices = devices;
 
 		pinyinHelper = PinyinUtils.getInstance();
 		searchEdit = ((AutoCompleteTextView) findViewById(R.id.search_edit));

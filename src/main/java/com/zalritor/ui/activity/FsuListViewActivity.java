@@ -60,6 +60,8 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
     private FsuMacListAdapter adapter;
     private boolean isAtBottom;
     private List<DeviceInfo> fsuList;
+    // Rows the adapter currently shows, either fsuList or the filtered list.
+    private List<DeviceInfo> shownList;
     private List<DeviceInfo> loadedFsus;
     /**
      * Holds the next page to request. It starts at 1 and is advanced only after a response has
@@ -68,7 +70,7 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
     private int pageIndex = 1;
     /**
      * Cleared before a scroll-triggered request or the end-of-list toast, and set again after each
-     * parsed page. This keeps repeated idle scroll events from firing twice.
+     * parsed page or failed request. This keeps repeated idle scroll events from firing twice.
      */
     private boolean canLoadMore = true;
     private int totalPages = 0;
@@ -88,17 +90,16 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
                     fsuList = new ArrayList<DeviceInfo>();
                     loadPage(1);
                     break;
-                // The position from the bundle indexes fsuList, so it must come from rows built on
-                // that list.
+                // The position from the bundle indexes the rows shown, fsuList or the filtered list.
                 case 565656:
                     int pos = msg.getData().getInt("position");
-                    String ft_id = fsuList.get(pos).getFsuId();
+                    String ft_id = shownList.get(pos).getFsuId();
                     messageDialog = new MacBindDialog(FsuListViewActivity.this, ft_id, "暂无信息", handler);
                     messageDialog.show();
                     break;
                 case 565655:
                     int pos1 = msg.getData().getInt("position");
-                    DeviceInfo info = fsuList.get(pos1);
+                    DeviceInfo info = shownList.get(pos1);
                     String fsuIdCus = info.getFsuId();
                     String macCus = info.getMac();
                     infoDialog = new UnbindDialog(FsuListViewActivity.this, handler, fsuIdCus, macCus);
@@ -149,8 +150,8 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // The clicked position is looked up in fsuList.
-                DeviceInfo data = fsuList.get(arg2);
+                // The clicked position is looked up in the rows shown.
+                DeviceInfo data = shownList.get(arg2);
                 String delFsuId = data.getFsuId();
                 Intent intent = new Intent(FsuListViewActivity.this, DeviceListViewActivity.class);
                 intent.putExtra("fsuId", delFsuId);
@@ -158,6 +159,7 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
             }
         });
         fsuList = new ArrayList<DeviceInfo>();
+        shownList = fsuList;
         pinyinHelper = PinyinUtils.getInstance();
 
         searchEdit = (AutoCompleteTextView) this.findViewById(R.id.search_edit);
@@ -239,6 +241,7 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
+        shownList = tmpList;
         try {
             adapter.setItems(tmpList);
         } catch (Exception e) {
@@ -382,6 +385,7 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
                             // Setting the adapter resets the list's scroll, so it is set only for
                             // the first page. Later pages just notify.
                             adapter.init(FsuListViewActivity.this, fsuList, handler);
+                            shownList = fsuList;
 
                             if (FsuListViewActivity.this.pageIndex == 1) {
                                 listView.setAdapter(adapter);
@@ -430,7 +434,9 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onFailure(Throwable error) {
-                    // Only a toast is shown, and pageIndex is left unchanged.
+                    // A toast is shown and pageIndex is left unchanged; loading is enabled
+                    // again so a later scroll can ask for the same page.
+                    canLoadMore = true;
                     Toast.makeText(FsuListViewActivity.this, "加载失败！", Toast.LENGTH_SHORT).show();
                 }
 
