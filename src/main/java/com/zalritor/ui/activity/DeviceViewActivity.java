@@ -86,8 +86,11 @@ public class DeviceViewActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		}
-		// adapter stays null until the first response arrives, so typing before then throws here
-		// and the exception is swallowed.
+		// adapter stays null until the first response arrives; the response handler applies the
+		// current search text then.
+		if (adapter == null) {
+			return;
+		}
 		try {
 			adapter.setItems(filterDateList);
 		} catch (Exception e) {
@@ -160,6 +163,7 @@ public class DeviceViewActivity extends BaseActivity implements View.OnClickList
 						sites);
 
 				siteListView.setAdapter(adapter);
+				filterSites(searchEdit.getText().toString());
 
 				siteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

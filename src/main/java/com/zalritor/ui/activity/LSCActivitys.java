@@ -82,7 +82,7 @@ public class LSCActivitys extends BaseActivity implements SwipeRefreshLayout.OnR
             }
         }
         // siteAdapter stays null until the first successful load, so filtering before then ends in
-        // this catch.
+        // this catch; the load applies the current search text then.
         try {
             siteAdapter.setItems(filterDateList);
         } catch (Exception e) {
@@ -150,6 +150,7 @@ public class LSCActivitys extends BaseActivity implements SwipeRefreshLayout.OnR
                             // this point and the list on screen stays as it was.
                             siteAdapter = new SiteStateAdapter(LSCActivitys.this, lscItems);
                             listView.setAdapter(siteAdapter);
+                            filterItems(searchEdit.getText().toString());
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -75,7 +75,7 @@ public class LSCDataActivity extends BaseActivity implements SwipeRefreshLayout.
             }
         }
         // lscAdapter stays null until the first successful load, so filtering before then ends in
-        // this catch.
+        // this catch; the load applies the current search text then.
         try {
             lscAdapter.setItems(filterDateList);
         } catch (Exception e) {
@@ -131,6 +131,7 @@ public class LSCDataActivity extends BaseActivity implements SwipeRefreshLayout.
                             }
                             lscAdapter = new SiteListAdapter(LSCDataActivity.this, lscItems);
                             listView.setAdapter(lscAdapter);
+                            filterItems(searchEdit.getText().toString());
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
