@@ -70,7 +70,8 @@ public class EditFsuCarrierActivity extends BaseActivity implements View.OnClick
 		
 		//运营商
 		
-		carrierType = PrefsUtils.getString(this, "FSU_CARRIER_TYPE");
+		String storedType = PrefsUtils.getString(this, "FSU_CARRIER_TYPE");
+		if(storedType != null && storedType.length() > 0) carrierType = storedType;
 		
 		provinceNameView = (TextView) findViewById(R.id.spinner_province_name_rootView);
 		
