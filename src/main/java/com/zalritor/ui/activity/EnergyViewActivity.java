@@ -86,6 +86,8 @@ public class EnergyViewActivity extends BaseActivity implements
 				continue;
 			Fragment frag = fm.findFragmentByTag(String.valueOf(i));
 			if (frag != null) {
+				if (fragments[i] == null)
+					fragments[i] = frag;
 				if (fragments[i] != null) {
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.hide(fragments[i]);
@@ -100,6 +102,7 @@ public class EnergyViewActivity extends BaseActivity implements
 		resetTabs();
 		ImageView iv = (ImageView) tabViews[0].findViewById(R.id.img_btn);
 		iv.setImageResource(selectedIcons[0]);
+		hideOtherFragments(0);
 		showFragment(0);
 	}
 
@@ -184,6 +187,8 @@ public class EnergyViewActivity extends BaseActivity implements
 
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment frag = fm.findFragmentByTag(String.valueOf(index));
+		if (frag != null && fragments != null && fragments[index] == null)
+			fragments[index] = frag;
 		if (frag == null || fragments == null || fragments[index] == null) {
 			try {
 				if (fragments == null)
@@ -225,7 +230,7 @@ public class EnergyViewActivity extends BaseActivity implements
 					@Override
 					public void onFailure(Call call, IOException e) {
 						
-						Log.e("jdoe", e.getMessage().toString());
+						Log.e("jdoe", String.valueOf(e.getMessage()));
 					}
 
 					@Override
