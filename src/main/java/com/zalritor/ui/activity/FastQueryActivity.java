@@ -2,6 +2,7 @@ package com.zalritor.ui.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -165,7 +166,7 @@ public class FastQueryActivity extends BaseActivity implements View.OnClickListe
      * gives positionFsuUrl + "?name=abc&type=1". Types 3 and 4 send type=2 instead.
      */
     public void doSearch() {
-        String strName = searchEdit.getText().toString();
+        String strName = Uri.encode(searchEdit.getText().toString());
         String strRequest = "";
         if(queryType == 1) {
             strRequest = ApiConfig.positionFsuUrl + "?id=" + strName + "&type=1";
@@ -309,7 +310,7 @@ public class FastQueryActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 is REQUEST_CODE, used when CaptureActivity is started. The scanned key is
         // only placed in the box; the search still needs a tap.
-        if (requestCode == 0) {//处理扫描结果（在界面上显示）
+        if (requestCode == 0 && data != null) {//处理扫描结果（在界面上显示）
             String key = data.getStringExtra("scan_key");
             searchEdit.setText(key);
         }
