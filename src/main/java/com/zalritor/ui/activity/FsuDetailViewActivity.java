@@ -120,6 +120,9 @@ public class FsuDetailViewActivity extends BaseActivity implements
         // finishes the activity. Returning false here keeps the default back handling from
         // running.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (typeStack.isEmpty()) {
+                return false;
+            }
             type = typeStack.pop();
             fsuId = fsuIdStack.pop();
             lscName = lscNameStack.pop();
@@ -232,6 +235,9 @@ public class FsuDetailViewActivity extends BaseActivity implements
             case R.id.devicedeta_back:
                 // Same history step as the back key: pop one level, finish on the -1 base entry,
                 // otherwise reload the first tab.
+                if (typeStack.isEmpty()) {
+                    break;
+                }
                 type = typeStack.pop();
                 fsuId = fsuIdStack.pop();
                 lscName = lscNameStack.pop();
