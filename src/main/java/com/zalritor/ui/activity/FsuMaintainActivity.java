@@ -91,6 +91,7 @@ public class FsuMaintainActivity extends BaseActivity implements View.OnClickLis
 					commandHelper.startReading();
 					commandHelper.sendCommand(3, "", true);
 				} else {
+					dismissProgress();
 					showMessage("时钟同步失败！ ");
 				}
 				break;
