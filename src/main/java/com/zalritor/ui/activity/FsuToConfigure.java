@@ -267,7 +267,8 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
                                     dInfo.setSoName(soName);
                                     // sotype, sosubType, smtypeCode and portID must be decimal
                                     // integer strings. Any other value throws
-                                    // NumberFormatException, which the catch below only logs.
+                                    // NumberFormatException, which the catch below logs and
+                                    // reports as a failed load.
                                     dInfo.setSoType(Integer.parseInt(soType));
                                     dInfo.setDeviceName(soName);
                                     dInfo.setDeviceCode(Integer.parseInt(deviceCode));
@@ -308,6 +309,7 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressHelper.showError("加载失败！");
                         }
                     }
                 }
@@ -519,8 +521,8 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
      * thread from message 6666.
      */
     private void saveTemplate(String templetName) {
-        soJsonArray = new JSONArray();
-        fsuJsonObject = new JSONObject();
+        JSONArray soJsonArray = new JSONArray();
+        JSONObject fsuJsonObject = new JSONObject();
         //查询设备表中的所有设备信息
         Cursor cursor = dbHelper.query("select * from sotable  where RoomId =" + sqlLiteral(fsuId),
                 null);
@@ -921,20 +923,31 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
                     if (resCode == 200) {
                         InputStream is = conn.getInputStream();
                         FileOutputStream os = null;
-                        if (is != null) {
-                            os = new FileOutputStream(FileUtils.createFile(StorageDirectories.storageRoot+"/FsuConfig/"+fsuId,fileName));
-                            // Copies in 1 KB chunks until read returns -1 at the end of the
-                            // stream.
-                            byte[] buffer = new byte[1024];
-                            int len = -1;
-                            while ((len = is.read(buffer)) != -1) {
-                                os.write(buffer, 0, len);
+                        try {
+                            if (is != null) {
+                                os = new FileOutputStream(FileUtils.createFile(StorageDirectories.storageRoot+"/FsuConfig/"+fsuId,fileName));
+                                // Copies in 1 KB chunks until read returns -1 at the end of the
+                                // stream.
+                                byte[] buffer = new byte[1024];
+                                int len = -1;
+                                while ((len = is.read(buffer)) != -1) {
+                                    os.write(buffer, 0, len);
+                                }
                             }
-                        }
-                        if (os != null) {
-                            os.flush();
-                            os.close();
-
+                            if (os != null) {
+                                os.flush();
+                            }
+                        } finally {
+                            try {
+                                if (os != null) {
+                                    os.close();
+                                }
+                            } finally {
+                                if (is != null) {
+                                    is.close();
+                                }
+                                conn.disconnect();
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -964,6 +977,14 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
              }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
