@@ -74,6 +74,8 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 	private FsuMacClickAdapter adapter;
 
 	private List<DeviceInfo> fsuList;
+	// Rows the adapter currently shows, either fsuList or the filtered list.
+	private List<DeviceInfo> shownList;
 	/**
 	 * Holds only the rows parsed from the latest page; it is replaced on every loadPage call and
 	 * then appended to fsuList.
@@ -96,10 +98,12 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 	// 当前页
 	private int page = 1;
 	/**
-	 * Cleared before a request is sent and set again only after a page is parsed, so one scroll
+	 * Cleared before a request is sent and set again when that request ends, so one scroll
 	 * cannot start two requests.
 	 */
 	private boolean canLoadMore = true;
+	// Number of the latest page request; responses to older requests are ignored.
+	private int requestSeq = 0;
 	private int pageCount = 0;
 	private String keyword = "";
 	private TextView backView;
@@ -125,6 +129,7 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 			}
 		}
 
+		shownList = deviceList;
 		try {
 			adapter.setItems(deviceList);
 		} catch (Exception e) {
@@ -136,6 +141,7 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 	private void loadPage(final int page) {
 		// A new list on every call, so a page never repeats rows parsed for an earlier page.
 		pendingList = new ArrayList<DeviceInfo>();
+		final int seq = ++requestSeq;
 		try {
 			RequestParams params = new RequestParams();
 			params.put("page", page + "");
@@ -153,7 +159,11 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 			ApiClient.sendRequest(url, params, new HttpCallback() {
 				@Override
 				public void onSuccess(String result) {
+					if (seq != requestSeq) {
+						return;
+					}
 					if (result == null || result.length() == 0) {
+						canLoadMore = true;
 						return;
 					}
 					System.out.println("数据请求成功" + result);
@@ -245,6 +255,7 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 							// handler messages use.
 							fsuList.addAll(pendingList);
 							adapter.init(FsuToMac.this, fsuList, handler);
+							shownList = fsuList;
 							// The adapter is attached only for the first page, also after a search
 							// resets page to 1; later pages just notify.
 							if (FsuToMac.this.page == 1) {
@@ -282,9 +293,11 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 							});
 						} catch (JSONException e) {
 							e.printStackTrace();
+							canLoadMore = true;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						canLoadMore = true;
 					}
 				}
 
@@ -295,7 +308,9 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void onFailure(Throwable t) {
-
+					if (seq == requestSeq) {
+						canLoadMore = true;
+					}
 					Toast.makeText(FsuToMac.this, "加载失败！", Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -328,7 +343,7 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				DeviceInfo deviceInfo = fsuList.get(position);
+				DeviceInfo deviceInfo = shownList.get(position);
 				// The chosen fsuId is saved under "data" as well as passed in the intent.
 				SharedPreferences sp = FsuToMac.this.getSharedPreferences("data", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
@@ -346,7 +361,7 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 				// Recorded here because onContextItemSelected reads selectedIndex, not the menu
 				// info position.
-				selectedIndex = info.position;
+				selectedIndex = fsuList.indexOf(shownList.get(info.position));
 				menu.setHeaderTitle(fsuList.get(selectedIndex).getFsuName());
 				menu.add(0, 0, 0, "查看FSU详情");
 			}
@@ -354,6 +369,7 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 
 		// Must exist before the first loadPage, which appends to it.
 		fsuList = new ArrayList<DeviceInfo>();
+		shownList = fsuList;
 
 		pinyinUtils = PinyinUtils.getInstance();
 		searchEdit = (AutoCompleteTextView) findViewById(R.id.search_edit);
@@ -435,12 +451,12 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 			case 565655:
 				int position = msg.getData().getInt("position");
 
-				DeviceInfo deviceInfo = fsuList.get(position);
+				DeviceInfo deviceInfo = shownList.get(position);
 				String fsuId = deviceInfo.getFsuId();
 				String fsuMac = deviceInfo.getFsuMac();
 
 				// Kept so the later MAC update or clear message hits the same row.
-				selectedIndex = position;
+				selectedIndex = fsuList.indexOf(deviceInfo);
 				macDialog = new UnbindDialog(FsuToMac.this, handler, fsuId, fsuMac);
 				macDialog.show();
 				break;
@@ -452,10 +468,10 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 			case 565656:
 				position = msg.getData().getInt("position");
 
-				deviceInfo = fsuList.get(position);
+				deviceInfo = shownList.get(position);
 				fsuId = deviceInfo.getFsuId();
 
-				selectedIndex = position;
+				selectedIndex = fsuList.indexOf(deviceInfo);
 				infoDialog = new MacBindDialog(FsuToMac.this, fsuId, "暂无信息", handler);
 				infoDialog.show();
 				break;
