@@ -62,7 +62,7 @@ public class FsuViewActivity extends BaseActivity implements View.OnClickListene
 
 
     // An entry matches if its title contains the typed text or its pinyin spelling starts with it.
-    // Both checks are case-sensitive. Empty text leaves the result list empty.
+    // Both checks are case-sensitive. Empty text shows the full list.
     private void filterList(String filterStr) {
         List<SiteItem> filterdList = new ArrayList<SiteItem>();
         String name;
@@ -75,6 +75,9 @@ public class FsuViewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }
+        siteListView = (ListView) findViewById(R.id.sitelistview);
+        siteAdapter = new SiteListAdapter(this, TextUtils.isEmpty(filterStr) ? fsuList : filterdList);
+        siteListView.setAdapter(siteAdapter);
     }
 
     private class FsuLocationReceiver implements BDLocationListener {
@@ -124,7 +127,7 @@ public class FsuViewActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onSuccess(String callback) {
 
-                    // On a null or empty body nothing runs, so the loading dialog stays open.
+                    // On a null or empty body the loading dialog is closed and the empty view shown.
                     if (callback != null && callback.length() != 0) {
                         System.out.println("数据请求成功" + callback);
                         // The dialog is dismissed before parsing, so a parse failure below still
@@ -194,9 +197,14 @@ public class FsuViewActivity extends BaseActivity implements View.OnClickListene
                         } catch (Exception e) {
                             // A missing key or non-object entry stops parsing here. The adapter is
                             // then never set, so the list view stays unchanged.
+                            Log.e("qs", "数据解析失败", e);
+                            loadingDialog.showError("加载失败");
                             return;
                         }
 
+                    } else {
+                        loadingDialog.dismiss();
+                        emptyView.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -291,5 +299,14 @@ public class FsuViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.unregisterLocationListener(locationListener);
+            locationClient.stop();
+        }
+        super.onDestroy();
     }
 }
