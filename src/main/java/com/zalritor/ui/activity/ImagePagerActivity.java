@@ -58,8 +58,11 @@ public class ImagePagerActivity extends PhotoActivity2 {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed. In mode 0 any key closes the screen. In mode 1 it only leaves
+        // The back key is consumed. In mode 0 it closes the screen. In mode 1 it only leaves
         // edit mode.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (currentMode == 0) {
             finish();
         } else {
