@@ -52,6 +52,11 @@ public class GeoCoder {
         return true;
     }
 
+    /** Results still on their way reach no listener after this. */
+    public void destroy() {
+        listener = null;
+    }
+
     private static String lookUp(LatLng point) {
         Context context = SDKInitializer.getContext();
         if (context != null && Geocoder.isPresent()) {

@@ -310,6 +310,10 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                                                                 DialogUtils2.DialogStyle.GradientCancel);
                                             }
                                         } catch (Exception e) {
+                                            DialogUtils2
+                                                    .showMessage(LocationActivity.this,
+                                                            "抱歉，指令发送失败！",
+                                                            DialogUtils2.DialogStyle.GradientCancel);
                                         }
                                     }
 
@@ -421,6 +425,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
+                scanCount = 0;
                 bluetoothAdapter.startLeScan(scanCallback);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -535,7 +540,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                         DialogUtils2.dismiss(LocationActivity.this);
                         messageDialog = new KeySuccessDialog(
                                 LocationActivity.this, dialogClickListener,
-                                "开锁失败 ！/n" + errorInfo);
+                                "开锁失败 ！\n" + errorInfo);
                         messageDialog.show();
                         try {
                             new Thread(new Runnable() {
@@ -1121,7 +1126,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
         String result = jsonSerializer.toJson(response);
         try {
             messageDialog = new KeySuccessDialog(LocationActivity.this,
-                    dialogClickListener, "关锁成功 ！");
+                    dialogClickListener, response.isSuccess() ? "关锁成功 ！" : "关锁失败 ！");
             messageDialog.show();
             new Thread(new Runnable() {
 
@@ -1225,7 +1230,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
         try {
 
             messageDialog = new KeySuccessDialog(LocationActivity.this,
-                    dialogClickListener, "关锁成功 ！");
+                    dialogClickListener, response.isSuccess() ? "关锁成功 ！" : "关锁失败 ！");
             messageDialog.show();
             new Thread(new Runnable() {
 
@@ -1363,7 +1368,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                 lockIdText = lockId + "";
                 Log.d("qsstr", lockIdText);
                 // 获取逆地理编码信息
-                GeoCoder mSearch = GeoCoder.newInstance();
+                final GeoCoder mSearch = GeoCoder.newInstance();
                 ReverseGeoCodeOption reverseCode = new ReverseGeoCodeOption();
                 reverseCode.location(marker.getPosition());
                 mSearch.reverseGeoCode(reverseCode);
@@ -1374,10 +1379,11 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-                        address = result.getAddress();
+                        address = (result == null || result.getAddress() == null) ? "" : result.getAddress();
                         Log.d("qs", address);
                         lockInfoDialog = new OpenLockDetailDialog(LocationActivity.this, dialogClickListener, lockName, lockSuName, address);
                         lockInfoDialog.show();
+                        mSearch.destroy();
 
                     }
                 });
@@ -1386,7 +1392,6 @@ public class LocationActivity extends Activity implements View.OnClickListener,
             }
         });
         locationClient.start();
-        recordDb = new BleDatabase(this);
         bleController = new LockBleClient(this);
         bleController.setListener(bleCallback);
         bluetoothManager = (BluetoothManager) getApplicationContext()
@@ -1410,7 +1415,11 @@ public class LocationActivity extends Activity implements View.OnClickListener,
     protected void onDestroy() {
         // 退出时销毁定位
         baiduMap.setMyLocationEnabled(false);
+        locationClient.unregisterLocationListener(locationListener);
         locationClient.stop();
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(scanCallback);
+        }
         mapView.onDestroy();
         lockMarkerIcon.recycle();
         try {
