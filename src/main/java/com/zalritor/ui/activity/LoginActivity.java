@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         httpClient.newCall(httpRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call httpCall, IOException e) {
-                Log.e("wy", e.getMessage().toString());
+                Log.e("wy", String.valueOf(e.getMessage()));
                 //登录失败提示
                 runOnUiThread(new Runnable() {
                     @Override
@@ -269,6 +269,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            toaster.showError("登录失败");
+                        }
+                    });
                 }
             }
         });
@@ -303,7 +309,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         httpClient.newCall(httpRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call httpCall, IOException e) {
-                Log.e("wy", e.getMessage().toString());
+                Log.e("wy", String.valueOf(e.getMessage()));
                 //登录失败提示
                 runOnUiThread(new Runnable() {
                     @Override
@@ -410,6 +416,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            toaster.showError("登录失败");
+                        }
+                    });
                 }
             }
         });
