@@ -52,7 +52,7 @@ public class MineActivity extends BaseActivity {
                 PrefsUtils.putInt(getApplicationContext(), "has_download", 0);
                 JPushInterface.deleteAlias(getApplicationContext(), aliasSeq++);
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 MineActivity.this.finish();
             }
