@@ -418,6 +418,7 @@ public class MaintenanceTaskActivity extends Activity implements View.OnClickLis
 								handler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								BitmapLoader.loadCount++;
 							}
 						} else {
 							Message message = new Message();

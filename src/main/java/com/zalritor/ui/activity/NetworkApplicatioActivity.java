@@ -172,6 +172,7 @@ public class NetworkApplicatioActivity extends Activity implements
     private double latitude;
     private double longitude;
     public File photoFile;
+    private static final Object photoLoadLock = new Object();
 
     /**
      * 消息处理
@@ -341,6 +342,14 @@ public class NetworkApplicatioActivity extends Activity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String savedPath = savedInstanceState.getString("photoPath");
+            if (savedPath != null) {
+                photoPath = savedPath;
+                photoFile = new File(savedPath);
+            }
+            note = savedInstanceState.getString("note");
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.netapplication_activity);
         // initViews must run before initLocationOption, because it creates locationClient, which
@@ -431,7 +440,7 @@ public class NetworkApplicatioActivity extends Activity implements
         /**
          * Shows one cell per decoded bitmap plus a trailing add-photo cell. BitmapLoader.pathCache
          * holds photo paths and bitmapCache the decoded bitmaps in the same order. loadCount
-         * counts how many paths have been decoded so far.
+         * counts how many paths have been handled so far.
          */
         private LayoutInflater inflater;
         private int selectedIndex = -1;
@@ -444,6 +453,7 @@ public class NetworkApplicatioActivity extends Activity implements
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (photoLoadLock) {
                     // Works through the paths not yet decoded. Each success appends a bitmap and
                     // signals the handler, so the grid grows one cell at a time.
                     while (BitmapLoader.loadCount != BitmapLoader.pathCache
@@ -454,7 +464,7 @@ public class NetworkApplicatioActivity extends Activity implements
                             System.out.println(path);
                             Bitmap bitmap = BitmapLoader
                                     .loadScaledBitmap(path);
-                            BitmapLoader.bitmapCache.add(bitmap);
+                            handler.sendMessage(handler.obtainMessage(2, bitmap));
                             // The copy is saved under the file name without directory or
                             // extension, so "/a/MyPicture/7/p.jpg" gives "p". uploadPhotos
                             // rebuilds the upload path from the same base name.
@@ -469,6 +479,7 @@ public class NetworkApplicatioActivity extends Activity implements
                             handler.sendMessage(msg);
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            BitmapLoader.loadCount++;
                         }
                     }
                     // One more refresh after the loop, so the grid updates even when there was
@@ -476,6 +487,7 @@ public class NetworkApplicatioActivity extends Activity implements
                     Message msg = new Message();
                     msg.what = 1;
                     handler.sendMessage(msg);
+                    }
                 }
             }).start();
         }
@@ -540,6 +552,10 @@ public class NetworkApplicatioActivity extends Activity implements
             @Override
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
+                    case 2:
+                        BitmapLoader.bitmapCache.add((Bitmap) msg.obj);
+                        photoAdapter.notifyDataSetChanged();
+                        break;
                     case 1:
                         photoAdapter.notifyDataSetChanged();
                         break;
@@ -615,7 +631,6 @@ public class NetworkApplicatioActivity extends Activity implements
                         if (t == null || t.length() == 0){
                         }else {
                             System.out.println("\u93c1\u7248\u5d41\u7487\u950b\u7730\u93b4\u612c\u59db" + t);
-                            loadingDialog.showSuccess("\u9354\u72ba\u6d47\u93b4\u612c\u59db");
                             try {
                                 JSONObject jsonObject = new JSONObject(t);
                                 int code = jsonObject.getInt("code");
@@ -635,11 +650,13 @@ public class NetworkApplicatioActivity extends Activity implements
                                     stationEdit.setText(suName);
                                     longitudeEdit.setText("" + longitudeValue);
                                     latitudeEdit.setText("" + latitudeValue);
+                                    loadingDialog.showSuccess("\u9354\u72ba\u6d47\u93b4\u612c\u59db");
                                 } else {
                                     loadingDialog.showError("\u9354\u72ba\u6d47\u6fb6\u8fab\u89e6");
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                loadingDialog.showError("\u9354\u72ba\u6d47\u6fb6\u8fab\u89e6");
                             }
                         }
                     }
@@ -656,7 +673,7 @@ public class NetworkApplicatioActivity extends Activity implements
         // Asks for the children of the current selection by appending selectedType and "&id=" plus
         // selectedId to suListUrl. Type 2 with id "abc" requests suListUrl + "2&id=abc". Level n
         // opens a dialog of level n + 1, titled with the parent's name from prefs; level 0 uses a
-        // fixed title. Any parse error is swallowed and no dialog opens.
+        // fixed title. Any parse error shows an error prompt and no dialog opens.
         String url = ApiConfig.suListUrl;
         try {
             ApiClient.sendRequest(url + selectedType + "&id=" + selectedId, null, new HttpCallback() {
@@ -737,11 +754,13 @@ public class NetworkApplicatioActivity extends Activity implements
                                     }
 
                                 } catch (Exception e) {
+                                    loadingDialog.showError("\u9354\u72ba\u6d47\u6fb6\u8fab\u89e6");
                                 }
                             }
                         }
                         @Override
                         public void onFailure(Throwable t) {
+                            loadingDialog.showError("\u9354\u72ba\u6d47\u6fb6\u8fab\u89e6");
                         }
                     });
         } catch (Exception e) {
@@ -898,7 +917,7 @@ public class NetworkApplicatioActivity extends Activity implements
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 // Setting the same state again does not fire the listener a second time.
-                // alarmStatus stays unset until the box is first toggled.
+                // alarmStatus stays unset until the box is first toggled; commitTask reads the box itself.
                 if (isChecked) {
                     contactCheckBox.setChecked(true);
                     alarmStatus = "1";
@@ -946,7 +965,7 @@ public class NetworkApplicatioActivity extends Activity implements
             params.put("suCode", suCode);
             params.put("isSameConfig", sameConfigStatus);
             params.put("differentConfigExplain", differentConfigReason);
-            params.put("isHasAlarm", alarmStatus);
+            params.put("isHasAlarm", contactCheckBox.isChecked() ? "1" : "0");
             params.put("deviceFunctionaryName", (personInChargeEdit
                     .getText().toString().trim()));
             params.put("maintainerTel", maintenanceCallEdit.getText()
@@ -1357,6 +1376,13 @@ public class NetworkApplicatioActivity extends Activity implements
                 break;
         }
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putString("note", note);
+    }
+
     @Override
     protected void onDestroy() {
         // Stops the 10 s location updates and the reverse geocoding they trigger.
