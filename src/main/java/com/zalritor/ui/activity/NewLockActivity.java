@@ -217,13 +217,14 @@ public class NewLockActivity extends BaseActivity implements
 				R.layout.bule_dialog_views, null);
 		dialogBuilder = new AlertDialog.Builder(this).setTitle("蓝牙设备")
 				.setCancelable(false);
-		// The dialog is not cancelable, so this button is the only way to close it. It does not
-		// stop the scan.
+		// The dialog is not cancelable, so this button is the only way to close it. It also
+		// stops the scan.
 		dialogBuilder.setPositiveButton("取消",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
 							int which) {
+						bluetoothAdapter.stopLeScan(scanCallback);
 						dialog.dismiss();
 					}
 				});
@@ -444,6 +445,14 @@ public class NewLockActivity extends BaseActivity implements
 		initViews();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (bluetoothAdapter != null) {
+			bluetoothAdapter.stopLeScan(scanCallback);
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onOpenLockTwo(BleResponse result) {
@@ -507,14 +516,13 @@ public class NewLockActivity extends BaseActivity implements
 		showMessage("读取锁编号：" + json);
 		Log.d("jdoe","result = " + json);
 		DialogUtils2.dismiss(NewLockActivity.this);
-		// Both outcomes write the returned data into the code field. The commit check only rejects
-		// the placeholder text.
+		// A success writes the returned data into the code field; a failure restores the
+		// placeholder. The commit check only rejects the placeholder text.
 		if(result.isSuccess()){
 			String msg = (String)result.getData();
 			blueCodeText.setText(msg);
 		}else{
-			String msg = (String)result.getData();
-			blueCodeText.setText(msg);
+			blueCodeText.setText("获取锁号信息");
 		}
 	}
 
@@ -583,9 +591,8 @@ public class NewLockActivity extends BaseActivity implements
 						// for the item click.
 						if (foundDevice != null && foundDevice.getName() != null && name.contains("HNTT")) {
 							// BluetoothDevice equality compares addresses, so a repeat
-							// advertisement from a listed device lands here. That selects the
-							// device and stops the scan, but it does not start the SDK init that a
-							// row click starts.
+							// advertisement from a listed device lands here. It is only logged;
+							// the scan continues until the user picks a row.
 							if (!foundDevices.contains(foundDevice)) {
 								foundDevices.add(foundDevice);
 
@@ -596,7 +603,6 @@ public class NewLockActivity extends BaseActivity implements
 
 								deviceAdapter.notifyDataSetChanged();
 							} else {//已经在列表中
-								selectDevice(foundDevice);
 								Log.d("==", foundDevice.getName() + "已经在列表中！");
 							}
 						}
