@@ -174,7 +174,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 					// After more than 15 named adverts that do not match, repeats included, the
 					// scan stops and code 8 shows the not-found dialog.
 					if (scanCount > 15) {
-						stopScanWithDevice(device);
+						bluetoothAdapter.stopLeScan(leScanCallback);
 						progressDialog.dismiss();
 						handler.sendEmptyMessage(8);
 					}
@@ -459,6 +459,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 					// Both lists are cleared so a repeated scan can add the same key again.
 					deviceList.clear();
 					foundDevices.clear();
+					scanCount = 0;
 					bluetoothAdapter.startLeScan(leScanCallback);
 				} catch (Exception e) {
 					e.printStackTrace();
