@@ -558,6 +558,12 @@ public class OilMachineApplyTaskActivity extends PhotoActivity2 implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onPause() {
+		locationManager.removeUpdates(locationListener);
+		super.onPause();
+	}
+
 
 
 	public void showMessage(String message){
