@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.energy.CompletedTaskFragment;
 import app.energy.TaskFragment;
@@ -240,6 +241,8 @@ public class TaskRulesTest {
 
         pager = Robolectric.buildActivity(PhotoActivity.class).setup().get();
         pager.findViewById(R.id.photo_bt_del).performClick();
+        // The caption names the photo now shown, not the deleted one
+        assertEquals(second.getName(), ((TextView) pager.findViewById(R.id.tv_image_description)).getText().toString());
         pager.findViewById(R.id.photo_bt_enter).performClick();
         assertEquals(Collections.singletonList(second.getPath()), BitmapLoader.pathCache);
         assertEquals(1, BitmapLoader.loadCount);

@@ -118,6 +118,7 @@ public class PhotoActivity extends Activity {
 					String deleteName = deletePath.substring(startIndex, endIndex);
 					bitmaps.remove(currentPosition);
 					paths.remove(currentPosition);
+					fileNames.remove(currentPosition);
 					deletedNames.add(deleteName);
 					photoCount--;
 					// The adapter returns POSITION_NONE for every item, so after
@@ -127,6 +128,8 @@ public class PhotoActivity extends Activity {
 					pageViews.remove(currentPosition);
 					adapter.setViews(pageViews);
 					adapter.notifyDataSetChanged();
+					currentPosition = viewPager.getCurrentItem();
+					descriptionView.setText(fileNames.get(currentPosition));
 				}
 			}
 		});
