@@ -53,6 +53,14 @@ public class RealDataActivity extends BaseActivity implements
 
 	private List<LockInfo> dataItems = new ArrayList<LockInfo>();
 
+	private static int parseCode(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	private void loadData() {
 		// Each load starts a new list, so rows from an earlier response are not kept.
 		dataItems = new ArrayList<LockInfo>();
@@ -155,11 +163,9 @@ public class RealDataActivity extends BaseActivity implements
 													e1.printStackTrace();
 												}
 												String typeName;
-												// A missing or non-numeric type makes parseInt
-												// throw, which the outer catch takes, dropping the
-												// whole response rather than one row. Unknown codes
-												// give a null type name.
-												switch (Integer.parseInt(sensortype)) {
+												// A missing, non-numeric or unknown type gives a
+												// null type name.
+												switch (parseCode(sensortype)) {
 												case 0:
 													typeName = "局、站";
 													break;
@@ -192,8 +198,8 @@ public class RealDataActivity extends BaseActivity implements
 													e.printStackTrace();
 												}
 												// Status 0 is normal and 1 to 4 are alarm levels;
-												// any other number gives a null status.
-												switch (Integer.parseInt(status)) {
+												// any other or non-numeric value gives a null status.
+												switch (parseCode(status)) {
 												case 0:
 													actionState = "正常";
 													break;
