@@ -52,6 +52,10 @@ public class RoomViewActivity extends BaseActivity implements View.OnClickListen
      */
     private List<Room> roomData;
     /**
+     * 列表当前显示的机房
+     */
+    private List<Room> shownRooms;
+    /**
      * 机房Adapter
      */
     private RoomAdapter roomAdapter;
@@ -175,9 +179,8 @@ public class RoomViewActivity extends BaseActivity implements View.OnClickListen
                     DialogUtils2.dismiss(RoomViewActivity.this);
                     // Only a non-empty body replaces the list. On a null or empty body the dialog
                     // is closed but the current list and adapter stay as they are.
+                    refreshLayout.setRefreshing(false);
                     if (response != null && response.length() != 0) {
-
-                        refreshLayout.setRefreshing(false);
                         // Each load uses a new list rather than clearing the old one, so the
                         // adapter is rebuilt below over the new list. Any filter typed earlier no
                         // longer applies.
@@ -206,10 +209,11 @@ public class RoomViewActivity extends BaseActivity implements View.OnClickListen
 
                             roomAdapter = new RoomAdapter(RoomViewActivity.this, roomData);
                             roomList.setAdapter(roomAdapter);
+                            shownRooms = roomData;
                             roomList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    Room machineRoom = roomData.get(position);
+                                    Room machineRoom = shownRooms.get(position);
                                     // This local shadows the field. The room's sucode is what
                                     // DeviceViewActivity receives under "AreaId", while the LSC
                                     // code and names are passed on unchanged from this screen's
@@ -228,7 +232,7 @@ public class RoomViewActivity extends BaseActivity implements View.OnClickListen
                                 }
                             });
                         } catch (Exception e) {
-
+                            e.printStackTrace();
 
                         }
                     }
@@ -330,6 +334,7 @@ public class RoomViewActivity extends BaseActivity implements View.OnClickListen
         }
         try {
             roomAdapter.setRooms(filteredRooms);
+            shownRooms = filteredRooms;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
