@@ -128,7 +128,7 @@ public class SensorViewActivity extends BaseActivity implements View.OnClickList
                     // pages remain and no request is in flight. totalPages is 0 until the first
                     // page is parsed, so with currentPage 1 nothing fires before then. canLoadMore
                     // is cleared first so repeated idle events don't start duplicate tasks. It is
-                    // set true again only after a non-null response.
+                    // set true again once the response arrives.
                     if (atListEnd && scrollState == SCROLL_STATE_IDLE && currentPage <= totalPages && canLoadMore) {
                         Toast.makeText(SensorViewActivity.this, "正在获取更多数据...", Toast.LENGTH_SHORT).show();
                         canLoadMore = false;
@@ -159,13 +159,19 @@ public class SensorViewActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The page fetched comes from currentPage when doInBackground runs. The path passed to execute
-     * is not read.
+     * is not read. A result whose task was started for another page than currentPage (a reload
+     * from page 1 came in between) is dropped.
      */
     class SensorPageTask extends AsyncTask<String, Void, String> {
+
+        private final int page = currentPage;
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (page != currentPage) {
+                return;
+            }
             if (s != null) {
                 List<RealtimeItem> list = parseSensors(s);
                 // parseSensors returns the shared pageSensors list, which the next parse clears.
@@ -196,6 +202,10 @@ public class SensorViewActivity extends BaseActivity implements View.OnClickList
             } else {
                 if (s == null) {
                     DialogUtils2.dismiss(SensorViewActivity.this);
+                    canLoadMore = true;
+                    if (sensorList.getFooterViewsCount() > 0) {
+                        sensorList.removeFooterView(footerView);
+                    }
 
                     Toast.makeText(SensorViewActivity.this, "请求数据失败...", Toast.LENGTH_LONG).show();
                 }
@@ -224,6 +234,7 @@ public class SensorViewActivity extends BaseActivity implements View.OnClickList
             jsoninfo = new JSONArray(response);
         } catch (JSONException e) {
             e.printStackTrace();
+            return pageSensors;
         }
         try {
 
@@ -293,6 +304,8 @@ public class SensorViewActivity extends BaseActivity implements View.OnClickList
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         if (sensorBuilder != null && sensorBuilder.length() > 0) {
             return sensorBuilder.toString();
