@@ -276,6 +276,7 @@ public class SensoritemsActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         lockInfo.setChecked(true);
                     }
+                    onCheckChanged(lockInfo);
                     sensorAdapter.notifyDataSetChanged();
                 }
             }
