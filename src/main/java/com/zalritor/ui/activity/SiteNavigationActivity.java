@@ -126,7 +126,7 @@ public class SiteNavigationActivity extends Activity implements View.OnClickList
                                      String info = json.getString("info");
                                      // Expects an object whose "info" holds an array with
                                      // areaName, areaId, latitude and longitude in each element. A
-                                     // missing key throws, the exception is swallowed, and the new
+                                     // missing key throws, an error message is shown, and the new
                                      // adapter is not set.
                                      JSONArray infoArray = new JSONArray(info);
                                      for (int i = 0; i < infoArray.length(); i++){
@@ -162,7 +162,10 @@ public class SiteNavigationActivity extends Activity implements View.OnClickList
 
                              }
                          });
-                        }catch (Exception e){}
+                        }catch (Exception e){
+                            Log.e("qs", "数据解析失败", e);
+                            DialogUtils2.showMessage(SiteNavigationActivity.this,"服务器/网络请求异常,请稍后再试!", DialogUtils2.DialogStyle.GradientCancel);
+                        }
                         }
                              @Override
                              public void onFailure(Throwable t) {
@@ -268,7 +271,10 @@ public class SiteNavigationActivity extends Activity implements View.OnClickList
                                 selectDialog = new ListPickerDialog(SiteNavigationActivity.this,
                                         cityNodes, "市列表", 1, messageHandler);
                                 selectDialog.show();
-                            }catch (Exception e){}
+                            }catch (Exception e){
+                                Log.e("qs", "数据解析失败", e);
+                                DialogUtils2.showMessage(SiteNavigationActivity.this,"服务器/网络请求异常,请稍后再试!", DialogUtils2.DialogStyle.GradientCancel);
+                            }
                         }
                         @Override
                         public void onFailure(Throwable t) {
@@ -321,7 +327,10 @@ public class SiteNavigationActivity extends Activity implements View.OnClickList
                                         districtNodes, "区县列表", 2, messageHandler);
                                 selectDialog.show();
                                 Log.d("qs", ""+String.valueOf(districtNodes));
-                            }catch (Exception e){}
+                            }catch (Exception e){
+                                Log.e("qs", "数据解析失败", e);
+                                DialogUtils2.showMessage(SiteNavigationActivity.this,"服务器/网络请求异常,请稍后再试!", DialogUtils2.DialogStyle.GradientCancel);
+                            }
                         }
                         @Override
                         public void onFailure(Throwable t) {
