@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.DataCache;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 @SuppressLint("ResourceAsColor")
 public class LSCDataActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    private List<SiteItem> lscItems;
+    private List<SiteItem> lscItems = new ArrayList<SiteItem>();
     private DataCache dataHelper;
     private PinyinUtils pinyinUtils;
     private ImageView backImage;
@@ -106,9 +107,9 @@ public class LSCDataActivity extends BaseActivity implements SwipeRefreshLayout.
                 @Override
                 public void onSuccess(String t) {
                     DialogUtils2.dismiss(LSCDataActivity.this);
+                    swipeRefreshLayout.setRefreshing(false);
                     // A null or empty body leaves lscItems and the shown list untouched.
                     if (null != t && t.length() != 0) {
-                        swipeRefreshLayout.setRefreshing(false);
                         lscItems = new ArrayList<SiteItem>();
                         System.out.println("数据请求成功" + t);
                         try {
@@ -149,7 +150,9 @@ public class LSCDataActivity extends BaseActivity implements SwipeRefreshLayout.
                                 }
                             });
                         } catch (Exception ec) {
-
+                            ec.printStackTrace();
+                            Toast.makeText(LSCDataActivity.this, "数据解析失败",
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -13,6 +13,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalritor.monitor.R;
 import com.zalritor.ui.utils.DataCache;
@@ -49,7 +50,7 @@ public class SiteViewActivity extends BaseActivity implements View.OnClickListen
 	private TextView backText;
 	private TextView titleText;
 
-	private List<DeviceInfo2> sites;
+	private List<DeviceInfo2> sites = new ArrayList<DeviceInfo2>();
 	// 当前列表中显示的站点
 	private List<DeviceInfo2> shownSites;
 	private PinyinUtils siteManager;
@@ -101,16 +102,15 @@ public class SiteViewActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onSuccess(String result) {
 					DialogUtils2.dismiss(SiteViewActivity.this);
+					swipeLayout.setRefreshing(false);
 
-					// A null or empty body returns here, before the refresh indicator is cleared
-					// below.
+					// A null or empty body returns here, after the refresh indicator is cleared
+					// above.
 					if ((result == null) || (result.length() == 0)) {
 						return;
 					}
 					try {
 						System.out.println("数据请求成功" + result);
-
-						swipeLayout.setRefreshing(false);
 
 						// Each successful load rebuilds the list from scratch, so a
 						// pull-to-refresh replaces entries rather than appending them.
@@ -119,7 +119,7 @@ public class SiteViewActivity extends BaseActivity implements View.OnClickListen
 						JSONObject object = new JSONObject(result);
 
 						// "info" holds the site array as a JSON string and is parsed a second
-						// time. Every element needs areaName and areaId, or the empty catch drops
+						// time. Every element needs areaName and areaId, or the catch drops
 						// the whole load and the previous adapter stays.
 						String info = object.getString("info");
 
@@ -166,6 +166,9 @@ public class SiteViewActivity extends BaseActivity implements View.OnClickListen
 							}
 						});
 					} catch (Exception ex) {
+						ex.printStackTrace();
+						Toast.makeText(SiteViewActivity.this, "数据解析失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 
