@@ -102,9 +102,9 @@ public class TestInterfaceActivity extends BaseActivity implements
 	 */
 	public String doGet(String Url) {
 		StringBuilder builder = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpGet request = new HttpGet(Url);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(request);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				InputStream inputStream = response.getEntity().getContent();
@@ -115,9 +115,12 @@ public class TestInterfaceActivity extends BaseActivity implements
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		if (builder != null && builder.length() > 0) {
 			return builder.toString();
