@@ -104,7 +104,7 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
     String selectedIpsecPassword="";
     String selectedScIp="";
 
-    boolean zipDone=false;
+    volatile boolean zipDone=false;
 
     private int currentStage=0;//用于保存当前阶段
     private int stageParam=0;
@@ -692,6 +692,13 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
                                 }
                             } catch (IOException localIOException3){
                                 localIOException3.printStackTrace();
+                                Message renameMessage = new Message();
+                                Bundle renameBundle = new Bundle();
+                                renameBundle.putString("info", localIOException3.getMessage());
+                                renameMessage.setData(renameBundle);
+                                renameMessage.what = 6;
+                                handler.sendMessage(renameMessage);
+                                return;
                             }
                             handler.sendEmptyMessage(3);
                         } else if ("FTP_UPLOAD_LOADING".compareToIgnoreCase(current) == 0) {
@@ -718,6 +725,12 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
 
             }catch(IOException localIOException2){
                 localIOException2.printStackTrace();
+                Message localMessage = new Message();
+                Bundle localBundle = new Bundle();
+                localBundle.putString("info", localIOException2.getMessage());
+                localMessage.setData(localBundle);
+                localMessage.what = 6;
+                handler.sendMessage(localMessage);
             }
 
         }
@@ -899,10 +912,16 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
     public void restoreWifi()
     {
         wifiManager.setWifiEnabled(false);
-        while(wifiManager.getWifiState()!=1)
-        {
-            try{Thread.sleep(1000L);}catch(InterruptedException localInterruptedException1){}
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int i = 0;
+                while(wifiManager.getWifiState()!=1 && i++ < 60)
+                {
+                    try{Thread.sleep(1000L);}catch(InterruptedException localInterruptedException1){}
+                }
+            }
+        }).start();
     }
 
     public boolean tryConnectWifi()
@@ -1043,7 +1062,7 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
         String strDownLoadPath = StorageDirectories.storageRoot+File.separator;
         SimpleDateFormat sdft = new SimpleDateFormat("yyyyMMddHHmmss");
         String strVerTime = "VER"+sdft.format(new Date());
-        FileWriter localFileWriter;
+        FileWriter localFileWriter = null;
         try
         {
             localFileWriter = new FileWriter(strDownLoadPath+"js/"+"ver.txt");
@@ -1053,6 +1072,10 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
             localFileWriter.close();
         } catch (IOException localIOException1){
             localIOException1.printStackTrace();
+        } finally {
+            if(localFileWriter != null) {
+                try { localFileWriter.close(); } catch (IOException closeError) { closeError.printStackTrace(); }
+            }
         }
 
         ZipUtils.zipAndGzip(strDownLoadPath+"js", strDownLoadPath + "js.tar");
@@ -1105,6 +1128,7 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
                 localMessage.setData(localBundle);
                 localMessage.what = 6;
                 handler.sendMessage(localMessage);
+                return;
             }
 
             Log.e("TinyPowerInit", "done");
@@ -1261,6 +1285,13 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
 
                     vpnDialog=new ConfigVpnDialog(TinyPowerInitActivity.this, strIpName, strIpSecIP, strIpSecUser, strIpSecPwd, strIpSecSCIP, handler);
                     vpnDialog.show();
+                }else{
+                    Message localMessage = new Message();
+                    Bundle localBundle = new Bundle();
+                    localBundle.putString("info","抱歉，配置FSU失败！");
+                    localMessage.setData(localBundle);
+                    localMessage.what = 6;
+                    handler.sendMessage(localMessage);
                 }
 
             } catch (Exception e) {
@@ -1346,7 +1377,7 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
             FileUtils.copyFile(sTempFileFolder+"config.db", sFirmUpPath+"config.db");
 
             File oldFile = new File(sOldFirmUpPath+"config.db");
-            if(localFile.exists()) {
+            if(oldFile.exists()) {
                 Log.e("TinyPowerInit", "Del file:"+sOldFirmUpPath+"config.db");
                 FileUtils.deleteFile(sOldFirmUpPath+"config.db");
             }
