@@ -80,7 +80,7 @@ public class WelcomeActivity extends BaseActivity
 			}
 
 			InputStream is = getResources().openRawResource(R.raw.bledb);
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try
 			{
 				fos = new FileOutputStream(sBleDBPath);
@@ -102,6 +102,26 @@ public class WelcomeActivity extends BaseActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					is.close();
+				}
+				catch (Exception e)
+				{
+				}
+				if (fos != null)
+				{
+					try
+					{
+						fos.close();
+					}
+					catch (Exception e)
+					{
+					}
+				}
 			}
 			
 			if(bFileExists)
@@ -143,6 +163,8 @@ public class WelcomeActivity extends BaseActivity
 				{
 					e.printStackTrace();
 					bFileExists = false;
+					try { is.close(); } catch (Exception closeError) { }
+					try { fos.close(); } catch (Exception closeError) { }
 				}
 			}
 			
@@ -185,6 +207,8 @@ public class WelcomeActivity extends BaseActivity
 				{
 					e.printStackTrace();
 					bFileExists = false;
+					try { is.close(); } catch (Exception closeError) { }
+					try { fos.close(); } catch (Exception closeError) { }
 				}
 			}
 			
@@ -228,6 +252,8 @@ public class WelcomeActivity extends BaseActivity
 				{
 					e.printStackTrace();
 					bFileExists = false;
+					try { is.close(); } catch (Exception closeError) { }
+					try { fos.close(); } catch (Exception closeError) { }
 				}
 			}
 			
@@ -271,6 +297,8 @@ public class WelcomeActivity extends BaseActivity
 				{
 					e.printStackTrace();
 					bFileExists = false;
+					try { is.close(); } catch (Exception closeError) { }
+					try { fos.close(); } catch (Exception closeError) { }
 				}
 			}
 			
@@ -299,6 +327,8 @@ public class WelcomeActivity extends BaseActivity
 				{
 					e.printStackTrace();
 					bFileExists = false;
+					try { is.close(); } catch (Exception closeError) { }
+					try { fos.close(); } catch (Exception closeError) { }
 				}
 			}
 			
@@ -325,6 +355,8 @@ public class WelcomeActivity extends BaseActivity
 				{
 					e.printStackTrace();
 					bFileExists = false;
+					try { is.close(); } catch (Exception closeError) { }
+					try { fos.close(); } catch (Exception closeError) { }
 				}
 			}
 			
@@ -351,6 +383,8 @@ public class WelcomeActivity extends BaseActivity
 				{
 					e.printStackTrace();
 					bFileExists = false;
+					try { is.close(); } catch (Exception closeError) { }
+					try { fos.close(); } catch (Exception closeError) { }
 				}
 			}
 			
