@@ -63,6 +63,7 @@ public class PushMessageReceiver extends JPushMessageReceiver
         // Rebroadcasts the custom message text under the "msg" extra to any in-app receiver
         // registered for this action.
         Intent msgIntent = new Intent("com.jiguang.demo.message");
+        msgIntent.setPackage(context.getPackageName());
         msgIntent.putExtra("msg", customMessage.message);
         context.sendBroadcast(msgIntent);
     }
