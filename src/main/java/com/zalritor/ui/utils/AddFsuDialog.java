@@ -201,7 +201,7 @@ public class AddFsuDialog extends Dialog implements View.OnClickListener {
 										manufacturers.add(item);
 									}
 									listDialog = new ListPickerDialog(context,
-											manufacturers, "FSU类型列表", 2, selectHandler);
+											manufacturers, "FSU厂家列表", 2, selectHandler);
 									listDialog.show();
 								} catch (Exception e1) {
 								}
@@ -462,7 +462,8 @@ public class AddFsuDialog extends Dialog implements View.OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("oper", operation);
 			params.put("areaID", areaId);
-			params.put("FSUSupply", fsuSupply);
+			params.put("FSUSupply", "edit".compareToIgnoreCase(operation) == 0
+					? manufacturerEdit.getText().toString().trim() : fsuSupply);
 			params.put("siteName", siteNameEdit.getText().toString().trim());
 			params.put("FSUType", String.valueOf(fsuType));
 			// Sent as typed text, not the int read in loadFsuDetail.
