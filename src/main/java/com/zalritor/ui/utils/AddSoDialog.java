@@ -152,6 +152,7 @@ public class AddSoDialog extends Dialog implements View.OnClickListener {
     private void loadSensors(String soType, String soSubType) {
         // A fresh list on each call, so rows from an earlier request are not inserted again.
         sensorRecords = new ArrayList<LockInfo2>();
+        final List<LockInfo2> records = sensorRecords;
 
         try {
             String url = ApiConfig.listSpUrl + soType + "&soSubType=" + soSubType + "&smTypeCode=" + smTypeCode;
@@ -190,11 +191,11 @@ public class AddSoDialog extends Dialog implements View.OnClickListener {
                                 lockInfo2.setSoName(generatedSoName);
                                 lockInfo2.setRoomId(roomId);
                                 lockInfo2.setAttrib(attrib);
-                                sensorRecords.add(lockInfo2);
+                                records.add(lockInfo2);
                             }
                             // All rows go in one call. A JSON error on any item jumps to the catch
                             // before this line, so the whole batch is skipped.
-                            dbHelper.insertSensors(sensorRecords);
+                            dbHelper.insertSensors(records);
                         } catch (Exception e) {
 
                         }
@@ -310,8 +311,12 @@ public class AddSoDialog extends Dialog implements View.OnClickListener {
 
             // Lines are joined with no separator. That is harmless for JSON, where newlines are
             // only whitespace.
-            while ((mimeTypeLine = br.readLine()) != null) {
-                resultString = resultString + mimeTypeLine;
+            try {
+                while ((mimeTypeLine = br.readLine()) != null) {
+                    resultString = resultString + mimeTypeLine;
+                }
+            } finally {
+                br.close();
             }
 
         } catch (IOException e) {
@@ -366,8 +371,12 @@ public class AddSoDialog extends Dialog implements View.OnClickListener {
             String mimeTypeLine = null;
 
             // Lines are joined with no separator, as in readPortJson.
-            while ((mimeTypeLine = br.readLine()) != null) {
-                resultString = resultString + mimeTypeLine;
+            try {
+                while ((mimeTypeLine = br.readLine()) != null) {
+                    resultString = resultString + mimeTypeLine;
+                }
+            } finally {
+                br.close();
             }
 
         } catch (IOException e) {

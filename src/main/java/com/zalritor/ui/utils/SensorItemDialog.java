@@ -206,8 +206,12 @@ public class SensorItemDialog extends Dialog implements View.OnClickListener {
             BufferedReader bufReader = new BufferedReader(reader);
             String line;
 
-            while((line = bufReader.readLine()) != null) {
-                result += line;
+            try {
+                while((line = bufReader.readLine()) != null) {
+                    result += line;
+                }
+            } finally {
+                bufReader.close();
             }
 
         } catch (IOException e) {
