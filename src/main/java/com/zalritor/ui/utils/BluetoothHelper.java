@@ -61,7 +61,7 @@ public class BluetoothHelper {
         // First Del the '\0' + head, like ('\0','\0','\0','.')
         int nIndex = receiveStr.indexOf("{");
 		Log.d("BTHelper", "nIndex="+nIndex);
-        String strDelMsg = receiveStr.substring(nIndex);
+        String strDelMsg = receiveStr.substring(Math.max(nIndex, 0));
 		Log.d("BTHelper", "strDelMsg="+strDelMsg);
 		String msgArray[] = strDelMsg.split("\n\r");
         int sum = 0;
@@ -278,6 +278,7 @@ public class BluetoothHelper {
 					while(true) {
 						if (inputStream.available() == 0) {	
 							if (stopped) { 
+								stopTimer();
 								return ; 
 							}
 							try {
@@ -287,6 +288,7 @@ public class BluetoothHelper {
 							}
 						} else {		
 							if(stopped) {
+								stopTimer();
 								return ; 
 							}
 									
@@ -362,5 +364,12 @@ public class BluetoothHelper {
 	
 	public void setSocket(BluetoothSocket value) {
 		this.socket = value;
+	}
+
+	private void stopTimer() {
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+			timeoutTimer = null;
+		}
 	}
 }
