@@ -60,8 +60,8 @@ public class ConfigVpnDialog extends Dialog implements android.view.View.OnClick
 		passwordEdit = (EditText) this.findViewById(R.id.etpasswd);
 		scIpEdit = (EditText) this.findViewById(R.id.etscip);	
 		// Selection indexes the ip, user, password and SC-ip lists by the spinner position, so
-		// each list needs at least as many entries as ipNames. String.split drops trailing empty
-		// fields, so an empty last value makes that list one shorter.
+		// each list needs at least as many entries as ipNames. The lists are split with a negative
+		// limit, so an empty last value still counts as an entry.
 		Spinner stepSpinner = (Spinner) this.findViewById(R.id.step_spinner);
 		stepSpinner.setPrompt("请选择");
 		//ipNames为逗号分隔的名称列表
@@ -77,19 +77,20 @@ public class ConfigVpnDialog extends Dialog implements android.view.View.OnClick
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				//各参数均为逗号分隔的字符串，按选中位置取值
-				String[] tmp=ipsecIps.split(",");
+				String[] tmp=ipsecIps.split(",", -1);
 				vpnIpEdit.setText(tmp[position]);
-				tmp=ipsecUsers.split(",");
+				tmp=ipsecUsers.split(",", -1);
 				usernameEdit.setText(tmp[position]);
-				tmp=ipsecPasswords.split(",");
+				tmp=ipsecPasswords.split(",", -1);
 				passwordEdit.setText(tmp[position]);
-				tmp=scIps.split(",");
+				tmp=scIps.split(",", -1);
 				scIpEdit.setText(tmp[position]);
 				//记录选中的数据
-				ipsecIp=ipsecIps.split(",")[position];
-				ipsecUser=ipsecUsers.split(",")[position];
-				ipsecPassword=ipsecPasswords.split(",")[position];
-				scIp=scIps.split(",")[position];
+				ipName=ipNames.split(",")[position];
+				ipsecIp=ipsecIps.split(",", -1)[position];
+				ipsecUser=ipsecUsers.split(",", -1)[position];
+				ipsecPassword=ipsecPasswords.split(",", -1)[position];
+				scIp=scIps.split(",", -1)[position];
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
