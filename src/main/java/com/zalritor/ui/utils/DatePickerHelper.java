@@ -44,6 +44,7 @@ public class DatePickerHelper {
 				DatePickerHelper.datePickerDialog.setTitle(title);
 			}
 			DatePickerHelper.datePickerDialog.show();
+			DatePickerHelper.datePickerDialog = null;
 			return new DatePickerHelper();
 	}
 	
