@@ -86,7 +86,7 @@ public class DialogUtils2 {
         if (loading != null && loading.isShowing()) {
             loading.dismiss();
         }
-        ProgressDialog progress = progressDialogs.get(context);
+        ProgressDialog progress = progressDialogs.remove(context);
         if (progress != null && progress.isShowing()) {
             progress.dismiss();
         }
