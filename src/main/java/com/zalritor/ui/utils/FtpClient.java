@@ -78,7 +78,13 @@ public class FtpClient {
             client.changeWorkingDirectory(dir);
         }
         InputStream in = new FileInputStream(file);
-        OutputStream out = client.storeFileStream(name);
+        OutputStream out;
+        try {
+            out = client.storeFileStream(name);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         if (out == null) {
             in.close();
             listener.onProgress(FTP_UPLOAD_FAIL, 0, file);
