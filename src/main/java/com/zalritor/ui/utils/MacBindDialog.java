@@ -48,6 +48,7 @@ public class MacBindDialog extends Dialog implements View.OnClickListener {
     private double latitude = 0;
     private double longitude = 0;
     private ImageView macIcon;
+    private boolean locationStopped = false;
 
     /**
      * Updates reaching this listener change nothing; the coordinates come only from
@@ -119,7 +120,7 @@ public class MacBindDialog extends Dialog implements View.OnClickListener {
                         JSONObject temp = new JSONObject(result);
                         int code = temp.getInt("code");
                         // Only code 1 counts as success; any other code shows the server's msg. A
-                        // missing "msg" throws and is only printed.
+                        // reply that cannot be read shows a plain failure toast.
                         if (code == 1) {
                             ToastUtil.show(context, "绑定成功");
                             Message message = new Message();
@@ -136,6 +137,7 @@ public class MacBindDialog extends Dialog implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.show(context, "绑定失败");
                     }
                 }
 
@@ -285,5 +287,22 @@ public class MacBindDialog extends Dialog implements View.OnClickListener {
         initViews();
         // Runs after initViews, because showLocation writes into positionText.
         locateDevice(context);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (locationStopped) {
+            locationStopped = false;
+            locateDevice(context);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager.removeUpdates(locationListener);
+        locationStopped = true;
     }
 }
