@@ -83,6 +83,8 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, String> {
 		} catch (Exception e) {
 			// A failure leaves responseText null, which is shown below as the failure dialog.
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return responseText;

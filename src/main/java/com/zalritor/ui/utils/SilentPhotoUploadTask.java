@@ -90,6 +90,8 @@ public class SilentPhotoUploadTask extends AsyncTask<String, Integer, String> {
             // Any failure leaves responseText null, which onPostExecute reports as an upload
             // failure.
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return responseText;
