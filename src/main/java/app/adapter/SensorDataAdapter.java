@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -29,11 +28,9 @@ public class SensorDataAdapter extends BaseAdapter {
 	private Context context;
 	private OperatorTypeAdapter spinnerAdapter;
 	/**
-	 * Shared by all rows, selvalue is 0 until a spinner choice parses. A button passes the code
-	 * chosen in its own row's spinner instead.
+	 * The code chosen in a row's spinner: its entry's leading digit, so "2:auto" gives 2. An entry
+	 * without one, or no entry, gives 0.
 	 */
-	private int selvalue;
-
 	private int selectedCode(Spinner spinner) {
 		try {
 			return Integer.parseInt(((String) spinner.getSelectedItem()).substring(0, 1));
@@ -105,34 +102,6 @@ public class SensorDataAdapter extends BaseAdapter {
 					spinnerAdapter = new OperatorTypeAdapter(context,
 							listvalue1);
 					holder.optionSpinner.setAdapter(spinnerAdapter);
-
-					holder.optionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-
-								@Override
-								public void onItemSelected(AdapterView<?> parentView,
-										View selectedView, int selectedPosition, long id) {
-									Spinner spiner = (Spinner) parentView;
-									String s = (String) spiner
-											.getItemAtPosition(selectedPosition);
-									try {
-										String k = s.substring(0, 1)
-												.toString();
-
-										// Only a leading digit parses, so "2:auto" gives 2. Any
-										// other first character leaves selvalue unchanged.
-										selvalue = Integer.parseInt(k);
-
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-								}
-
-								@Override
-								public void onNothingSelected(AdapterView<?> parentView) {
-
-								}
-
-							});
 				}
 			} catch (Exception e1) {
 

@@ -46,11 +46,10 @@ public class SensorListAdapter extends BaseAdapter {
 	private Context context;
 	private int stationCode, suCode, soCode;
 	/**
-	 * One value is shared by all rows. It holds the last number typed or the last spinner code
-	 * picked in any row. Each button sends its own row's entry in rowValues; until something
-	 * parses for that row it is null, and String.valueOf then writes "null" into the URL.
+	 * Each row's last number typed or spinner code picked. A button sends its own row's entry;
+	 * until something parses for that row it is null, and String.valueOf then writes "null" into
+	 * the URL.
 	 */
-	private Float value;
 	private HashMap<Integer, Float> rowValues = new HashMap<Integer, Float>();
 	private OperatorTypeAdapter spinnerAdapter;
 
@@ -162,10 +161,8 @@ public class SensorListAdapter extends BaseAdapter {
 							// restored exactly as typed.
 							inputValues.put(position, editable.toString());
 							try {
-								// A failed parse leaves value at whatever it held before.
-								Float value = Float.parseFloat(editable.toString());
-								SensorListAdapter.this.value = value;
-								rowValues.put(position, value);
+								// A failed parse leaves the row's value at whatever it held before.
+								rowValues.put(position, Float.parseFloat(editable.toString()));
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -175,7 +172,7 @@ public class SensorListAdapter extends BaseAdapter {
 					};
 					holder.valueInput.addTextChangedListener(holder.inputWatcher);
 					// The watcher is added before the text is restored, so restoring also parses
-					// this row's text into value.
+					// this row's text into its value.
 					if (inputValues.get(position) != null) {
 						holder.valueInput.setText(inputValues
 								.get(position));
@@ -197,9 +194,9 @@ public class SensorListAdapter extends BaseAdapter {
 
 					holder.optionSpinner.setAdapter(spinnerAdapter);
 
-					// Picking an entry sets value from its first character, so "1:on" gives 1.0. A
-					// Spinner also reports its initial selection, so binding a spinner row can
-					// overwrite value.
+					// Picking an entry sets the row's value from its first character, so "1:on"
+					// gives 1.0. A Spinner also reports its initial selection, so binding a spinner
+					// row sets it too.
 					holder.optionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 								@Override
@@ -210,8 +207,7 @@ public class SensorListAdapter extends BaseAdapter {
 									try {
 										String k = s.substring(0, 1).toString();
 
-										value = Float.parseFloat(k);
-										rowValues.put(position, value);
+										rowValues.put(position, Float.parseFloat(k));
 
 									} catch (Exception e) {
 										e.printStackTrace();

@@ -242,6 +242,14 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 		setDefaultDates();
 	}
 
+	// A page that failed or could not be read lets the next scroll ask for it again.
+	void endFailedPage() {
+		canLoadMore = true;
+		if (footerView != null) {
+			dataList.removeFooterView(footerView);
+		}
+	}
+
 	void refreshList() {
 		// An empty page changes nothing here: currentPage stays put and canLoadMore stays false,
 		// so scrolling sends no further requests until a new search loads a non-empty page.
@@ -543,10 +551,7 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							if (serial == searchSerial) {
-								canLoadMore = true;
-								if (footerView != null) {
-									dataList.removeFooterView(footerView);
-								}
+								endFailedPage();
 							}
 						}
 					});
@@ -658,10 +663,7 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								if (serial == searchSerial) {
-									canLoadMore = true;
-									if (footerView != null) {
-										dataList.removeFooterView(footerView);
-									}
+									endFailedPage();
 									Toast.makeText(activity, "查询数据加载失败", Toast.LENGTH_SHORT).show();
 								}
 							}

@@ -313,7 +313,6 @@ public class FsuConfigFragment extends BaseFragment implements View.OnClickListe
 								}
 								if (fos != null) {
 									fos.flush();
-									fos.close();
 								}
 							} finally {
 								if (fos != null) {

@@ -540,9 +540,7 @@ public class SiteJobsTest {
         View row = readings.getAdapter().getView(0, null, readings);
         Spinner choice = row.findViewById(R.id.carrieroperator_type);
         assertEquals("1:开", choice.getAdapter().getItem(1));
-        // A pick selects the entry, then tells the listener (the row is detached, so it is told here)
         choice.setSelection(1);
-        choice.getOnItemSelectedListener().onItemSelected(choice, null, 1, 1);
         row.findViewById(R.id.text_control).performClick();
         AppHarness.waitUntil("the control's answer", () -> "控制成功！".equals(AppHarness.latestToast()));
         assertEquals("1", signal("1001", "均充控制").get("value").getAsString());

@@ -409,6 +409,13 @@ public class VideoShowActivity extends Activity {
 		downButton.setOnTouchListener(controlListener);
 	}
 
+	// Maps the active camera's channel onto the device's channel numbering, for the preview and
+	// the pan/tilt/zoom calls alike. Channel 2 with startChannel 1 gives 2; channel 1 with
+	// startChannel 33 gives 33.
+	private int deviceChannel() {
+		return activeCamera.channel + startChannel - 1;
+	}
+
 	private void startPreview() {
 		if (playbackId >= 0) {
 			Log.i(logTag, "Please stop palyback first");
@@ -417,9 +424,7 @@ public class VideoShowActivity extends Activity {
 
 		com.hikvision.netsdk.NET_DVR_PREVIEWINFO pi = new com.hikvision.netsdk.NET_DVR_PREVIEWINFO();
 		getIntent();
-		// Maps the intent's channel onto the device's channel numbering. Channel 2 with
-		// startChannel 1 gives 2; channel 1 with startChannel 33 gives 33.
-		pi.lChannel = activeCamera.channel + startChannel - 1;
+		pi.lChannel = deviceChannel();
 		Log.i("VideoChannel", "previewInfo.lChannel = " + pi.lChannel);
 		pi.bBlocked = 0;
 		pi.dwStreamType = 1;
@@ -485,11 +490,11 @@ public class VideoShowActivity extends Activity {
 						// switches the light on and 1 switches it off.
 						if (!lightOn) {
 							Log.d("VideoShow", "LIGHT_PWRON start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 2, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 2, 0);
 							lightOn = true;
 						} else {
 							Log.d("VideoShow", "LIGHT_PWRON PAN_STOP");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 2, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 2, 1);
 							lightOn = false;
 						}
 					}
@@ -500,7 +505,7 @@ public class VideoShowActivity extends Activity {
 						Log.d("VideoShow", "m_cameraInfoDahua start iv_light");
 					} else {
 						Log.d("VideoShow", "iv_first");
-						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 39, 1);
+						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, deviceChannel(), 39, 1);
 					}
 					break;
 				case R.id.rl_second:
@@ -508,7 +513,7 @@ public class VideoShowActivity extends Activity {
 						Log.d("VideoShow", "m_cameraInfoDahua start iv_light");
 					} else {
 						Log.d("VideoShow", "iv_second");
-						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 39, 2);
+						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, deviceChannel(), 39, 2);
 					}
 					break;
 				case R.id.rl_third:
@@ -516,7 +521,7 @@ public class VideoShowActivity extends Activity {
 						Log.d("VideoShow", "m_cameraInfoDahua start iv_light");
 					} else {
 						Log.d("VideoShow", "iv_third");
-						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 39, 3);
+						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, deviceChannel(), 39, 3);
 					}
 					break;
 				case R.id.rl_fourth:
@@ -524,7 +529,7 @@ public class VideoShowActivity extends Activity {
 						Log.d("VideoShow", "m_cameraInfoDahua start iv_light");
 					} else {
 						Log.d("VideoShow", "iv_fourth");
-						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 39, 4);
+						HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(activeCamera.userId, deviceChannel(), 39, 4);
 					}
 					break;
 				case R.id.iv_video_camera:
@@ -547,10 +552,10 @@ public class VideoShowActivity extends Activity {
 						// the matching UP.
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "ZOOM_IN start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 11, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 11, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "ZOOM_IN stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 11, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 11, 1);
 						}
 					}
 					break;
@@ -560,10 +565,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "ZOOM_OUT start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 12, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 12, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "ZOOM_OUT stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 12, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 12, 1);
 						}
 					}
 					break;
@@ -573,10 +578,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "FOCUS_NEAR start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 13, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 13, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "FOCUS_NEAR stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 13, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 13, 1);
 						}
 					}
 					break;
@@ -586,10 +591,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "FOCUS_FAR start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 14, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 14, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "FOCUS_FAR stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 14, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 14, 1);
 						}
 					}
 					break;
@@ -599,10 +604,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "IRIS_OPEN start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 15, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 15, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "IRIS_OPEN stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 15, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 15, 1);
 						}
 					}
 					break;
@@ -612,10 +617,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "IRIS_CLOSE start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 16, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 16, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "IRIS_CLOSE stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 16, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 16, 1);
 						}
 					}
 					break;
@@ -625,10 +630,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "PAN_LEFT start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 23, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 23, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "PAN_LEFT stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 23, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 23, 1);
 						}
 					}
 					break;
@@ -638,10 +643,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "TILT_UP start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 21, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 21, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "TILT_UP stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 21, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 21, 1);
 						}
 					}
 					break;
@@ -651,10 +656,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "PAN_RIGHT start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 24, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 24, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "PAN_RIGHT stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 24, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 24, 1);
 						}
 					}
 					break;
@@ -664,10 +669,10 @@ public class VideoShowActivity extends Activity {
 					} else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							Log.d("VideoShow", "TILT_DOWN start");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 22, 0);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 22, 0);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							Log.d("VideoShow", "TILT_DOWN stop");
-							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 22, 1);
+							HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 22, 1);
 						}
 					}
 					break;
@@ -703,14 +708,14 @@ public class VideoShowActivity extends Activity {
 				if (zoomActive) {
 					zoomDirection = 0;
 					Log.d("VideoShow", "ZOOM_IN start");
-					HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 11, 0);
+					HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 11, 0);
 					zoomActive = false;
 				}
 			} else if (lastScale > scale) {
 				if (zoomActive) {
 					zoomDirection = 1;
 					Log.d("VideoShow", "ZOOM_OUT start");
-					HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 12, 0);
+					HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 12, 0);
 					zoomActive = false;
 				}
 			}
@@ -739,10 +744,10 @@ public class VideoShowActivity extends Activity {
 			// zoomDirection keeps its previous value, 0 at first, so a zoom-in stop is sent.
 			if (zoomDirection == 0) {
 				Log.d("VideoShow", "ZOOM_IN stop");
-				HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 11, 1);
+				HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 11, 1);
 			} else {
 				Log.d("VideoShow", "ZOOM_OUT stop");
-				HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, activeCamera.channel + startChannel - 1, 12, 1);
+				HCNetSDK.getInstance().NET_DVR_PTZControl_Other(activeCamera.userId, deviceChannel(), 12, 1);
 			}
 		}
 	}

@@ -704,18 +704,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                         // The 500 ms sleep serves the same purpose as in MESSAGE_BLUETOOTHOPEN:
                         // the old stop must not end the new scan.
                         stopLockScanAndClose();
-                        // The pause runs on a worker thread, so the click does not block the UI thread.
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    Thread.sleep(500);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                bluetoothAdapter.startLeScan(lockScanCallback);
-                            }
-                        }).start();
+                        startScanAfterPause(lockScanCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -746,18 +735,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                     try {
                         DialogUtils2.showLoading(BluetoothViewItemTask.this,"正在搜索蓝牙钥匙，请耐心等待");
                         stopKeyScanAndClose();
-                        // The pause runs on a worker thread, so the click does not block the UI thread.
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    Thread.sleep(500);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                bluetoothAdapter.startLeScan(keyScanCallback);
-                            }
-                        }).start();
+                        startScanAfterPause(keyScanCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1354,6 +1332,22 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
         Log.d("qs", "断开连接：" + result);
+    }
+
+    // Starts the scan 500 ms after a stop, so the stop's asynchronous work cannot end it. The pause
+    // runs on a worker thread, so a click does not block the UI thread.
+    private void startScanAfterPause(final BluetoothAdapter.LeScanCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                bluetoothAdapter.startLeScan(callback);
+            }
+        }).start();
     }
 
     public void initSdk() {

@@ -1272,18 +1272,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		    		loadingDialog.show();
 		    		stopLeScan();
             		// The same ordering pause as in START_BLETOOTH, shortened to 500 ms.
-            		// The pause runs on a worker thread, so the click does not block the UI thread.
-            		new Thread(new Runnable() {
-            		    @Override
-            		    public void run() {
-            		        try {
-            		            Thread.sleep(500);
-            		        } catch (InterruptedException e) {
-            		            e.printStackTrace();
-            		        }
-            		        bluetoothAdapter.startLeScan(lockScanCallback);
-            		    }
-            		}).start();
+            		startScanAfterPause(lockScanCallback);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1303,18 +1292,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
         			DialogUtils2.showLoading(BluetoothViewItemTaskPlus.this, "正在搜索蓝牙钥匙，请耐心等待");
         			// stopKeyScan also disconnects lockManager.
         			stopKeyScan();
-        			// The pause runs on a worker thread, so the click does not block the UI thread.
-        			new Thread(new Runnable() {
-        			    @Override
-        			    public void run() {
-        			        try {
-        			            Thread.sleep(500);
-        			        } catch (InterruptedException e) {
-        			            e.printStackTrace();
-        			        }
-        			        bluetoothAdapter.startLeScan(keyScanCallback);
-        			    }
-        			}).start();
+        			startScanAfterPause(keyScanCallback);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1338,6 +1316,22 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
         
     };
      
+	// Starts the scan 500 ms after a stop, so the stop's asynchronous work cannot end it. The pause
+	// runs on a worker thread, so a click does not block the UI thread.
+	private void startScanAfterPause(final BluetoothAdapter.LeScanCallback callback) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				bluetoothAdapter.startLeScan(callback);
+			}
+		}).start();
+	}
+
     /** 
      * 重启蓝牙锁扫描 
      */  
