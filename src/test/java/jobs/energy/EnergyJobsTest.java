@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AppHarness;
 import standin.MonitorServer;
@@ -155,6 +156,8 @@ public class EnergyJobsTest {
         assertEquals(84f, pie.getM_fAlarm1(), 0.001f);
         assertEquals(26f, pie.getM_fAlarm2(), 0.001f);
         assertEquals(8.5f, pie.getM_fAlarm3(), 0.001f);
+        // Shares are of all five items: other's 5 of 126 kW·h is 3.97%.
+        assertEquals(3.97, (Double) ReflectionHelpers.getField(pie, "percent5"), 0.001);
         // The month tab sums 2024-03-01 and 03-02; the year tab adds 2024-02-28.
         root.findViewById(R.id.ll_ev_month).performClick();
         assertEquals(164f, pie.getM_fAlarm1(), 0.001f);

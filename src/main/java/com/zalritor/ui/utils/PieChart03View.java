@@ -244,11 +244,11 @@ public class PieChart03View extends BaseChartView implements Runnable
     {
         // Percentages are recomputed only when the total is positive; otherwise the fields keep
         // their earlier values, which are 0 on first use.
-        float sum = alarm1 + alarm2 + alarm3 + alarm4;
+        float sum = alarm1 + alarm2 + alarm3 + alarm4 + alarm5;
         if (sum > 0)
         {
-            // Example with 1, 1, 1, 3: the first three round to 16.67 each, and the fourth is 100
-            // − 3 × 16.666… = 50.0.
+            // Example with 1, 1, 1, 3, 0: the first three round to 16.67 each, the fourth is 50.0,
+            // and the fifth is 100 − 3 × 16.666… − 50 = 0.0.
             double total = sum;
             double ratio1 = alarm1 / total * 100;
             percent1 = new BigDecimal(ratio1).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -258,8 +258,11 @@ public class PieChart03View extends BaseChartView implements Runnable
 
             double ratio3 = alarm3 / total * 100;
             percent3 = new BigDecimal(ratio3).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+
+            double ratio4 = alarm4 / total * 100;
+            percent4 = new BigDecimal(ratio4).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             // 剩余部分由未取整的比例算出
-            percent4 = new BigDecimal(100 - ratio1 - ratio2 - ratio3).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            percent5 = new BigDecimal(100 - ratio1 - ratio2 - ratio3 - ratio4).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         }
 
         // Labels are read from resources on each build, so they follow the current configuration.
@@ -280,7 +283,7 @@ public class PieChart03View extends BaseChartView implements Runnable
         // 照明
         slices.add(new PieData(light, light + ":" + percent4 + "%", percent4, Color.rgb(0, 0, 255)));
         // 其它
-        slices.add(new PieData(other, other + ":" + percent4 + "%", percent4, Color.rgb(0, 0, 255)));
+        slices.add(new PieData(other, other + ":" + percent5 + "%", percent5, Color.GREEN));
     }
 
     /**
@@ -308,8 +311,8 @@ public class PieChart03View extends BaseChartView implements Runnable
             String light = context.getString(R.string.energy_light);
             String other = context.getString(R.string.energy_others);
             // Uses the percent fields, so this must run after buildSliceData(), as show() does.
-            String txt = main + ":" + alarm1 + "(" + percent1 + "%)\r\n" + ac + ":" + alarm1 + "(" + percent1 + "%)\r\n" + power + ":"
-                    + alarm2 + "(" + percent2 + "%)\r\n" + light + ":" + alarm3 + "(" + percent3 + "%)\r\n" + other + ":" + alarm4 + "(" + percent4 + "%)";
+            String txt = main + ":" + alarm1 + "(" + percent1 + "%)\r\n" + ac + ":" + alarm2 + "(" + percent2 + "%)\r\n" + power + ":"
+                    + alarm3 + "(" + percent3 + "%)\r\n" + light + ":" + alarm4 + "(" + percent4 + "%)\r\n" + other + ":" + alarm5 + "(" + percent5 + "%)";
 
             // 图表说明文字
             chart.setTitle(txt);
