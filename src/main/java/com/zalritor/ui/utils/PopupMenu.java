@@ -108,6 +108,8 @@ public class PopupMenu extends PopupWindow {
                 if (data.icon != null) {
                     tv.setCompoundDrawablePadding(20);
                     tv.setCompoundDrawablesWithIntrinsicBounds(data.icon, null, null, null);
+                } else {
+                    tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
 
                 return view;
