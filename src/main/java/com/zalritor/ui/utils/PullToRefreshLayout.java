@@ -570,6 +570,13 @@ public class PullToRefreshLayout extends RelativeLayout
 		timer.schedule(5);
 	}
 
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		timer.release();
+		super.onDetachedFromWindow();
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * 
@@ -702,12 +709,25 @@ public class PullToRefreshLayout extends RelativeLayout
 		private Handler handler;
 
 		/**
-		 * One Timer thread per layout, reused by every schedule call.
+		 * One Timer thread per layout, created on the first schedule call and reused until the
+		 * layout is detached.
 		 */
 		public RefreshTimer(Handler handler)
 		{
 			this.handler = handler;
-			timer = new Timer();
+		}
+
+		/**
+		 * Stops the Timer thread; the next schedule call starts a new one.
+		 */
+		private void release()
+		{
+			cancel();
+			if (timer != null)
+			{
+				timer.cancel();
+				timer = null;
+			}
 		}
 
 		/**
@@ -734,6 +754,10 @@ public class PullToRefreshLayout extends RelativeLayout
 				task = null;
 			}
 			task = new RefreshTask(handler);
+			if (timer == null)
+			{
+				timer = new Timer();
+			}
 			timer.schedule(task, 0, period);
 		}
 
