@@ -23,7 +23,7 @@ public class PullableListView extends ListView implements Pullable
             return true;
         }
         // The first row must be fully in view, not just the first position scrolled partly off.
-        return getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0;
+        return getFirstVisiblePosition() == 0 && getChildAt(0) != null && getChildAt(0).getTop() >= 0;
     }
 
     /*
