@@ -58,13 +58,15 @@ public class SVCircleProgressBar extends View
             paint.setStyle(Paint.Style.STROKE);
             // Starts at 270, the top, with integer math: progress 1 of max 3 gives 360 / 3 = 120
             // degrees.
-            canvas.drawArc(oval, 270, 360 * progress / max, false, paint); // 根据进度画圆弧
+            if (max != 0) {
+                canvas.drawArc(oval, 270, 360 * progress / max, false, paint); // 根据进度画圆弧
+            }
             break;
         }
         case 1: {
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-            if (progress != 0) {
+            if (progress != 0 && max != 0) {
                 canvas.drawArc(oval, 270, 360 * progress / max, true, paint); // 根据进度画圆弧
             }
             break;
