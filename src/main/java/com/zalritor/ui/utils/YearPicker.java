@@ -65,7 +65,9 @@ public class YearPicker {
 		if (initialDate != null && !"".equals(initialDate)) {
 			Date date = parseYear(initialDate);
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
-			currentIs.setTime(date);
+			if (date != null) {
+				currentIs.setTime(date);
+			}
 		}
 		final int curYear = currentIs.get(Calendar.YEAR);
 		yearWheel = (WheelView) layout.findViewById(R.id.yearwheel);
