@@ -30,13 +30,12 @@ public class ZipUtils {
     public static void gzipFile(String source_filepath) {
 
         byte[] buffer = new byte[1024];
-        try {
-            FileOutputStream fileOutputStream =
+        try (FileOutputStream fileOutputStream =
                     new FileOutputStream(source_filepath+".gz");
             GZIPOutputStream gzipOuputStream =
                     new GZIPOutputStream(fileOutputStream);
             FileInputStream fileInput =
-                    new FileInputStream(source_filepath);
+                    new FileInputStream(source_filepath)) {
             int bytes_read;
             while ((bytes_read = fileInput.read(buffer)) != -1)
                 gzipOuputStream.write(buffer, 0, bytes_read);
@@ -64,6 +63,7 @@ public class ZipUtils {
                 zipFile.createNewFile();
             }
             TarArchiveOutputStream writer = new TarArchiveOutputStream(new FileOutputStream(zipFile));
+            writer.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
 
             // The trailing "/" makes entry names relative: root /d/x with file /d/x/a/b.txt gives
             // "a/b.txt".
@@ -115,9 +115,8 @@ public class ZipUtils {
     }
 
     private static void addFile(File file, TarArchiveOutputStream writer) {
-        try {
-            final BufferedInputStream is =
-                    new BufferedInputStream(new FileInputStream(file));
+        try (final BufferedInputStream is =
+                    new BufferedInputStream(new FileInputStream(file))) {
 
             writer.putArchiveEntry(buildZipEntry(file));
 
@@ -145,6 +144,6 @@ public class ZipUtils {
         {
             Log.d("hwl","adfsadfs");
         }
-        return new TarArchiveEntry(file, file.getPath().replace(rootPath,""));
+        return new TarArchiveEntry(file, file.getAbsolutePath().replace(rootPath,""));
     }
 }
