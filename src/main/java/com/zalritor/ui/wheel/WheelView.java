@@ -76,6 +76,9 @@ public class WheelView extends View {
 
     public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
+        if (adapter != null && adapter.getItemsCount() > 0) {
+            currentItem = normalize(currentItem);
+        }
         invalidate();
     }
 
