@@ -89,6 +89,9 @@ public class QrCodeReader implements Reader {
         if (dimensionX <= 0 || dimensionY <= 0) {
             throw NotFoundException.getNotFoundInstance();
         }
+        if (left + height >= image.getWidth()) {
+            throw NotFoundException.getNotFoundInstance();
+        }
         if (dimensionY != dimensionX) {
             throw NotFoundException.getNotFoundInstance();
         } else {
