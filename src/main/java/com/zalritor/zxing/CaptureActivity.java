@@ -176,6 +176,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(leScanCallback);
+        }
         super.onDestroy();
     }
 
@@ -260,8 +263,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            Toast.makeText(this, "相机打开失败", Toast.LENGTH_SHORT).show();
             return;
         } catch (RuntimeException e) {
+            Toast.makeText(this, "相机打开失败", Toast.LENGTH_SHORT).show();
             return;
         }
         if (captureHandler == null) {
@@ -362,6 +367,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             String name = PrefsUtils.getString(this,"user_name");
 
             JSONArray jsonArray = new JSONArray();
+            int userId = Integer.parseInt(memberId);
             cursor = recordDatabase.query("select * from Record", null);
             if (cursor.moveToFirst()) {
 
@@ -401,7 +407,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         jsonObject.put("time", time);
                         jsonObject.put("leftNum", leftNum);
                         jsonObject.put("notes", note);
-                        jsonObject.put("unLockUserId", Integer.parseInt(memberId));
+                        jsonObject.put("unLockUserId", userId);
                         jsonObject.put("unLockUserName", name);
                         jsonArray.put(jsonObject);
                     } catch (JSONException e) {
@@ -427,7 +433,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             jsonObject.put("leftNum", residueDegree);
                 jsonObject.put("notes", notes);
                 jsonObject.put("time", time);
-                jsonObject.put("unLockUserId", Integer.parseInt(memberId));
+                jsonObject.put("unLockUserId", userId);
                 jsonObject.put("unLockUserName", name);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -495,6 +501,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             Log.d("qsresiduedegree",""+residueDegree);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtils2.showMessage(CaptureActivity.this,"服务数据请求异常",DialogUtils2.DialogStyle.GradientCancel);
+                            restartPreview();
                             return;
                         }
                         try
@@ -611,6 +619,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                                             restartPreview();
                                         }
                                     } catch (Exception e) {
+                                        e.printStackTrace();
+                                        DialogUtils2.showMessage(CaptureActivity.this, "服务数据请求异常", DialogUtils2.DialogStyle.GradientCancel);
+                                        restartPreview();
                                     }
                                 }
                             }
@@ -908,6 +919,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     re.setTime(time);
                     recordDatabase.insertRecord(re);
                     onDeviceFound(device);
+                    scanCount = 0;
                     messageHandler.sendEmptyMessage(1);
                 }else {
                     if(scanCount > 15) {
@@ -999,6 +1011,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         // 上传服务器
                     }catch (Exception e)
                     {
+                        e.printStackTrace();
                     }
                     break;
                 case 7:

@@ -783,6 +783,8 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
             String memberId = PrefsUtils.getString(this, "memberid");
             String user_name = PrefsUtils.getString(this, "user_name");
             JSONArray array = new JSONArray();
+            // Parsed before the query, so a non-numeric memberid throws before the cursor opens.
+            int userId = Integer.parseInt(memberId);
             cursor = lockDatabase.query("select * from Record", null);
             if (cursor.moveToFirst()) {
                 int i = 1;
@@ -819,9 +821,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                         recordInfo.put("time", time);
                         recordInfo.put("leftNum", leftNum);
                         recordInfo.put("notes", recordNotes);
-                        // memberid must parse as an int. A missing or non-numeric value throws
-                        // NumberFormatException, which the JSONException catch does not handle.
-                        recordInfo.put("unLockUserId", Integer.parseInt(memberId));
+                        recordInfo.put("unLockUserId", userId);
                         recordInfo.put("unLockUserName", user_name);
                         array.put(recordInfo);
                     } catch (JSONException e) {
@@ -847,7 +847,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
                 jsonObject.put("notes", notes);
                 jsonObject.put("time", time);
-                jsonObject.put("unLockUserId", Integer.parseInt(memberId));
+                jsonObject.put("unLockUserId", userId);
                 jsonObject.put("unLockUserName", user_name);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -894,6 +894,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
             String memberId = PrefsUtils.getString(this, "memberid");
             String user_name = PrefsUtils.getString(this, "user_name");
             JSONArray array = new JSONArray();
+            int userId = Integer.parseInt(memberId);
             cursor = lockDatabase.query("select * from Record", null);
             if (cursor.moveToFirst()) {
                 int i = 1;
@@ -928,7 +929,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                         recordInfo.put("time", time);
                         recordInfo.put("leftNum", leftNum);
                         recordInfo.put("notes", recordNotes);
-                        recordInfo.put("unLockUserId", Integer.parseInt(memberId));
+                        recordInfo.put("unLockUserId", userId);
                         recordInfo.put("unLockUserName", user_name);
                         array.put(recordInfo);
                     } catch (JSONException e) {
@@ -954,7 +955,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
                 jsonObject.put("notes", notes);
                 jsonObject.put("time", time);
-                jsonObject.put("unLockUserId", Integer.parseInt(memberId));
+                jsonObject.put("unLockUserId", userId);
                 jsonObject.put("unLockUserName", user_name);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1135,6 +1136,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
             String memberId = PrefsUtils.getString(this, "memberid");
             String user_name = PrefsUtils.getString(this, "user_name");
             JSONArray array = new JSONArray();
+            int userId = Integer.parseInt(memberId);
             cursor = lockDatabase.query("select * from Record", null);
             // Reset to true for each row, so it is false only when the table is empty.
             boolean flag;
@@ -1172,7 +1174,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                         recordInfo.put("time", time);
                         recordInfo.put("leftNum", leftNum);
                         recordInfo.put("notes", notes);
-                        recordInfo.put("unLockUserId", Integer.parseInt(memberId));
+                        recordInfo.put("unLockUserId", userId);
                         recordInfo.put("unLockUserName", user_name);
                         array.put(recordInfo);
                     } catch (JSONException e) {

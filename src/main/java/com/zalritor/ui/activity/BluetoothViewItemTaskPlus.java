@@ -318,6 +318,8 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		{
 			String userId = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "memberid");
 			String userName = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "user_name");
+			// Parsed before the query, so a non-numeric memberid throws before the cursor opens.
+			int unLockUserId = Integer.parseInt(userId);
 			cursor = dbHelper.query("select * from Record", null);
 			JSONArray infoArray = new JSONArray();
 			if (cursor.moveToFirst())
@@ -358,9 +360,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 						json.put("time", time);
 						json.put("leftNum", leftNum);
 						json.put("notes", recordNotes);
-						// memberid must parse as an int. A NumberFormatException here is not
-						// caught by the JSONException handler.
-						json.put("unLockUserId", Integer.parseInt(userId));
+						json.put("unLockUserId", unLockUserId);
 						json.put("unLockUserName", userName);
 						infoArray.put(json);
 					}
@@ -395,7 +395,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 				infoJson.put("leftNum", remainingCount);
 				infoJson.put("notes", notes);
 				infoJson.put("time", time);
-				infoJson.put("unLockUserId", Integer.parseInt(userId));
+				infoJson.put("unLockUserId", unLockUserId);
 				infoJson.put("unLockUserName", userName);
 			}
 			catch (JSONException e)
@@ -574,6 +574,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		{
 			String userId = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "memberid");
 			String userName = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "user_name");
+			int unLockUserId = Integer.parseInt(userId);
 			cursor = dbHelper.query("select * from Record", null);
 			JSONArray infoArray = new JSONArray();
 			if (cursor.moveToFirst())
@@ -614,7 +615,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 						json.put("time", time);
 						json.put("leftNum", leftNum);
 						json.put("notes", recordNotes);
-						json.put("unLockUserId", Integer.parseInt(userId));
+						json.put("unLockUserId", unLockUserId);
 						json.put("unLockUserName", userName);
 						infoArray.put(json);
 					}
@@ -649,7 +650,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 				infoJson.put("leftNum", remainingCount);
 				infoJson.put("notes", notes);
 				infoJson.put("time", time);
-				infoJson.put("unLockUserId", Integer.parseInt(userId));
+				infoJson.put("unLockUserId", unLockUserId);
 				infoJson.put("unLockUserName", userName);
 			}
 			catch (JSONException e1)
@@ -837,6 +838,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		{
 			String userId = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "memberid");
 			String userName = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "user_name");
+			int unLockUserId = Integer.parseInt(userId);
 			cursor = dbHelper.query("select * from Record", null);
 			JSONArray infoArray = new JSONArray();
 			if (cursor.moveToFirst())
@@ -878,7 +880,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 						json.put("time", time);
 						json.put("leftNum", leftNum);
 						json.put("notes", notes);
-						json.put("unLockUserId", Integer.parseInt(userId));
+						json.put("unLockUserId", unLockUserId);
 						json.put("unLockUserName", userName);
 						infoArray.put(json);
 					}

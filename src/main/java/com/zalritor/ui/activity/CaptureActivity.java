@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Toast;
 
 import com.zalritor.monitor.R;
 import com.zalritor.zxing.view.ViewfinderView;
@@ -180,12 +181,15 @@ public class CaptureActivity extends BaseActivity implements
 	 * 开启相机
 	 */
 	private void initCamera(SurfaceHolder surfaceHolder) {
-		// If the camera fails to open, no decode handler is created and no decoding runs.
+		// If the camera fails to open, a toast says so, no decode handler is created and no
+		// decoding runs.
 		try {
 			CameraManager.getInstance().openCamera(surfaceHolder);
 		} catch (IOException ioe) {
+			Toast.makeText(this, "相机打开失败", Toast.LENGTH_SHORT).show();
 			return;
 		} catch (RuntimeException e) {
+			Toast.makeText(this, "相机打开失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (decodeHandler == null) {

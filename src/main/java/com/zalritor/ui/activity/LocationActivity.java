@@ -402,6 +402,8 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                DialogUtils2.showMessage(LocationActivity.this, "服务数据请求异常",
+                        DialogUtils2.DialogStyle.GradientCancel);
                 return;
             }
 
@@ -702,6 +704,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
             String user_name = PrefsUtils.getString(this, "user_name");
             JSONArray mJSONArray = new JSONArray();
             boolean hasData = false;
+            int userId = Integer.parseInt(memberId);
             cursor = recordDb.query("select * from Record", null);
             if (cursor.moveToFirst())
                 for (int i = 1; ; ++i) {
@@ -739,7 +742,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                         jsonObject.put("time", time);
                         jsonObject.put("leftNum", leftNum);
                         jsonObject.put("notes", notes);
-                        jsonObject.put("unLockUserId", Integer.parseInt(memberId));
+                        jsonObject.put("unLockUserId", userId);
                         jsonObject.put("unLockUserName", user_name);
                         mJSONArray.put(jsonObject);
                     } catch (JSONException e) {
@@ -804,6 +807,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
             String memberId = PrefsUtils.getString(this, "memberid");
             String user_name = PrefsUtils.getString(this, "user_name");
             JSONArray mJSONArray = new JSONArray();
+            int userId = Integer.parseInt(memberId);
             cursor = recordDb.query("select * from Record", null);
             if (cursor.moveToFirst())
                 for (int i = 1; ; ++i) {
@@ -841,7 +845,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                         jsonObject.put("time", time);
                         jsonObject.put("leftNum", leftNum);
                         jsonObject.put("notes", actionNotes);
-                        jsonObject.put("unLockUserId", Integer.parseInt(memberId));
+                        jsonObject.put("unLockUserId", userId);
                         jsonObject.put("unLockUserName", user_name);
                         mJSONArray.put(jsonObject);
                     } catch (JSONException e) {
@@ -870,7 +874,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                 jsonObject.put("leftNum", leftNum);
                 jsonObject.put("notes", notes);
                 jsonObject.put("time", time);
-                jsonObject.put("unLockUserId", Integer.parseInt(memberId));
+                jsonObject.put("unLockUserId", userId);
                 jsonObject.put("unLockUserName", user_name);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -933,6 +937,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
             String memberId = PrefsUtils.getString(this, "memberid");
             String user_name = PrefsUtils.getString(this, "user_name");
             JSONArray mJSONArray = new JSONArray();
+            int userId = Integer.parseInt(memberId);
             cursor = recordDb.query("select * from Record", null);
             if (cursor.moveToFirst())
                 for (int i = 1; ; ++i) {
@@ -970,7 +975,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                         jsonObject.put("time", time);
                         jsonObject.put("leftNum", leftNum);
                         jsonObject.put("notes", actionNotes);
-                        jsonObject.put("unLockUserId", Integer.parseInt(memberId));
+                        jsonObject.put("unLockUserId", userId);
                         jsonObject.put("unLockUserName", user_name);
                         mJSONArray.put(jsonObject);
                     } catch (JSONException e) {
@@ -997,7 +1002,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                 jsonObject.put("leftNum", residueDegree);
                 jsonObject.put("notes", notes);
                 jsonObject.put("time", time);
-                jsonObject.put("unLockUserId", Integer.parseInt(memberId));
+                jsonObject.put("unLockUserId", userId);
                 jsonObject.put("unLockUserName", user_name);
             } catch (JSONException e) {
                 e.printStackTrace();

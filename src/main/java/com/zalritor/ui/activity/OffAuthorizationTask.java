@@ -668,6 +668,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 			String userName = PrefsUtils.getString(this, "user_name");
 			JSONArray array = new JSONArray();
 			// 将所有数据库数据取出并拼凑成JSON数据（格式为Object对象）
+			int unLockUserId = Integer.parseInt(userId);
 			cursor = dbHelper.query("select * from Record", null);
 			if (cursor.moveToFirst()) {
 				int i = 1;
@@ -704,7 +705,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 						params.put("time", time);
 						params.put("leftNum", leftNum);
 						params.put("notes", recordNotes);
-						params.put("unLockUserId", Integer.parseInt(userId));
+						params.put("unLockUserId", unLockUserId);
 						params.put("unLockUserName", userName);
 						array.put(params);
 					} catch (JSONException e) {
@@ -733,7 +734,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 				object.put("leftNum", 0);
 				object.put("notes", notes);
 				object.put("time", currentTime);
-				object.put("unLockUserId", Integer.parseInt(userId));
+				object.put("unLockUserId", unLockUserId);
 				object.put("unLockUserName", userName);
 			} catch (JSONException e) {
 				e.printStackTrace();
