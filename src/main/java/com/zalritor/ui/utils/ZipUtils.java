@@ -39,9 +39,6 @@ public class ZipUtils {
             int bytes_read;
             while ((bytes_read = fileInput.read(buffer)) != -1)
                 gzipOuputStream.write(buffer, 0, bytes_read);
-            fileInput.close();
-            gzipOuputStream.close();
-            fileOutputStream.close();
         }
         catch(FileNotFoundException e) {
             System.out.println(e);
@@ -130,7 +127,6 @@ public class ZipUtils {
                 writer.write(buffer, 0, length);
             }
 
-            is.close();
             writer.closeArchiveEntry();
         } catch (IOException e) {
             Log.e(TAG,e.toString());
