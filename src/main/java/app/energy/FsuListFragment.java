@@ -60,7 +60,7 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
         SiteListAdapter.MaintenanceClickListener, SiteListAdapter.ConfigClickListener {
     private View rootView;
     private PinyinUtils pinyinHelper;
-    private DataCache utilsHelper;
+    private DataCache dataCache;
 
     private ImageView backButton;
     private TextView backText;
@@ -547,7 +547,7 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
         });
 
         pinyinHelper = PinyinUtils.getInstance();
-        utilsHelper = new DataCache();
+        dataCache = new DataCache();
 
         searchEdit = (AutoCompleteTextView) rootView.findViewById(R.id.search_edit);
         searchEdit.addTextChangedListener(new TextWatcher() {

@@ -55,7 +55,7 @@ public class AreaViewActivity extends BaseActivity implements View.OnClickListen
     public String socode = "";
     public int areaType;
     private PinyinUtils pinyinHelper;
-    private DataCache listHelper;
+    private DataCache dataCache;
     private AutoCompleteTextView searchEdit;
     private List<SiteItem> areaItems;
     private SiteSimpleAdapter adapter;
@@ -292,7 +292,7 @@ public class AreaViewActivity extends BaseActivity implements View.OnClickListen
         listView = (ListView) findViewById(R.id.sulist);
 
         pinyinHelper = PinyinUtils.getInstance();
-        listHelper = new DataCache();
+        dataCache = new DataCache();
         searchEdit = (AutoCompleteTextView) findViewById(R.id.search_edit);
 
         searchEdit.addTextChangedListener(new TextWatcher() {

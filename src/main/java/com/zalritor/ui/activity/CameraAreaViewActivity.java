@@ -48,8 +48,8 @@ public class CameraAreaViewActivity extends BaseActivity implements View.OnClick
 	public TextView okText, noMoreDataText;
 	private ListView listView;
 	private List<SiteItem> cameraList;
-	private PinyinUtils manager;
-	private DataCache layoutHelper;
+	private PinyinUtils pinyinUtils;
+	private DataCache dataCache;
 	private AutoCompleteTextView searchEdit;
 	private SiteListAdapter adapter;
 
@@ -72,7 +72,7 @@ public class CameraAreaViewActivity extends BaseActivity implements View.OnClick
 					String content = value.getName();
 					// An item matches if the query appears anywhere in its name, or if the pinyin
 					// of the name starts with the query.
-					if (content.indexOf(val.toString()) != -1 || manager.toPinyin(content).startsWith(val)) {
+					if (content.indexOf(val.toString()) != -1 || pinyinUtils.toPinyin(content).startsWith(val)) {
 						cameraList1.add(value);
 					}
 				}
@@ -317,8 +317,8 @@ public class CameraAreaViewActivity extends BaseActivity implements View.OnClick
 		okText.setVisibility(View.GONE);
 
 		listView = (ListView) findViewById(R.id.sulist);
-		manager = PinyinUtils.getInstance();
-		layoutHelper = new DataCache();
+		pinyinUtils = PinyinUtils.getInstance();
+		dataCache = new DataCache();
 		searchEdit = (AutoCompleteTextView) findViewById(R.id.search_edit);
 		searchEdit.addTextChangedListener(new TextWatcher() {
 			@Override

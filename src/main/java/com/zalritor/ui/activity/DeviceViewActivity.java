@@ -46,7 +46,7 @@ public class DeviceViewActivity extends BaseActivity implements View.OnClickList
 
 	private PinyinUtils pinyinHelper;
 
-	private DataCache dataHelper;
+	private DataCache dataCache;
 
 	private TextView titleText;
 	private TextView backText;
@@ -207,7 +207,7 @@ public class DeviceViewActivity extends BaseActivity implements View.OnClickList
 		siteListView = (ListView) findViewById(R.id.sitelistview);
 
 		pinyinHelper = PinyinUtils.getInstance();
-		dataHelper = new DataCache();
+		dataCache = new DataCache();
 
 		searchEdit = ((AutoCompleteTextView) findViewById(R.id.search_edit));
 		searchEdit.addTextChangedListener(new TextWatcher() {

@@ -47,7 +47,7 @@ public class FsuViewActivity extends BaseActivity implements View.OnClickListene
     private TextView emptyView;
     private PinyinUtils pinyinUtils;
     private AutoCompleteTextView searchEdit;
-    private DataCache siteFilter;
+    private DataCache dataCache;
     private PromptDialog loadingDialog;
     private LocationClient locationClient = null;
     // Each fix overwrites latitude and longitude. Until the first callback, both fields keep their
@@ -248,7 +248,7 @@ public class FsuViewActivity extends BaseActivity implements View.OnClickListene
         fsuList = new ArrayList<>();
         emptyView = (TextView) findViewById(R.id.txt_nochat);
         pinyinUtils = PinyinUtils.getInstance();
-        siteFilter = new DataCache();
+        dataCache = new DataCache();
         searchEdit = (AutoCompleteTextView) findViewById(R.id.search_edit);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override

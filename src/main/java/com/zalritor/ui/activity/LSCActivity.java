@@ -50,7 +50,7 @@ public class LSCActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     private ListView lscListView;
     private PinyinUtils pinyinUtils;
     private AutoCompleteTextView searchEdit;
-    private DataCache siteFilter;
+    private DataCache dataCache;
     private String projectId = "";
     private PromptDialog loadingDialog;
     // Never changed here, so every request asks for page 0.
@@ -260,7 +260,7 @@ public class LSCActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         // Must be found before loadLscList runs, since the success callback sets its adapter.
         lscListView = (ListView) findViewById(R.id.sulist);
         pinyinUtils = PinyinUtils.getInstance();
-        siteFilter = new DataCache();
+        dataCache = new DataCache();
         searchEdit = (AutoCompleteTextView) findViewById(R.id.search_edit);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class LSCActivitys extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     private List<SiteItem> lscItems;
-    private DataCache dataHelper;
+    private DataCache dataCache;
     private PinyinUtils pinyinUtils;
     private ImageView backImage;
     private TextView backText;
@@ -231,7 +231,7 @@ public class LSCActivitys extends BaseActivity implements SwipeRefreshLayout.OnR
 
         listView = (ListView) findViewById(R.id.sulist);
         pinyinUtils = PinyinUtils.getInstance();
-        dataHelper = new DataCache();
+        dataCache = new DataCache();
 
         searchEdit = (AutoCompleteTextView) findViewById(R.id.search_edit);
         // Filtering runs on every keystroke, over the whole of lscItems each time.

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class LSCDataActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     private List<SiteItem> lscItems = new ArrayList<SiteItem>();
-    private DataCache dataHelper;
+    private DataCache dataCache;
     private PinyinUtils pinyinUtils;
     private ImageView backImage;
     private TextView backText;
@@ -194,7 +194,7 @@ public class LSCDataActivity extends BaseActivity implements SwipeRefreshLayout.
 
         listView = (ListView) findViewById(R.id.sulist);
         pinyinUtils = PinyinUtils.getInstance();
-        dataHelper = new DataCache();
+        dataCache = new DataCache();
 
         searchEdit = (AutoCompleteTextView) findViewById(R.id.search_edit);
         searchEdit.addTextChangedListener(new TextWatcher() {

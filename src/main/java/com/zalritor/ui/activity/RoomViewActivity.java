@@ -98,12 +98,12 @@ public class RoomViewActivity extends BaseActivity implements View.OnClickListen
     /**
      * 拼音库
      */
-    private PinyinUtils sideKey;
+    private PinyinUtils pinyinUtils;
     /**
      * 机房搜索文本输入框
      */
     private AutoCompleteTextView machineSearch;
-    private DataCache searchIssues;
+    private DataCache dataCache;
 
 
     /**
@@ -283,8 +283,8 @@ public class RoomViewActivity extends BaseActivity implements View.OnClickListen
         refreshLayout.setSize(SwipeRefreshLayout.LARGE);
 
         // 加载拼音库。
-        sideKey = PinyinUtils.getInstance();
-        searchIssues = new DataCache();
+        pinyinUtils = PinyinUtils.getInstance();
+        dataCache = new DataCache();
         // 查找机房搜索输入框
         machineSearch = (AutoCompleteTextView) findViewById(R.id.search_edit);
 
@@ -327,7 +327,7 @@ public class RoomViewActivity extends BaseActivity implements View.OnClickListen
                 String roomName = machineRoom.getName();
                 // A room matches if its name contains the text, or if its pinyin starts with it.
                 // Both checks are case-sensitive.
-                if (roomName.indexOf(filter.toString()) != -1 || sideKey.toPinyin(roomName).startsWith(filter)) {
+                if (roomName.indexOf(filter.toString()) != -1 || pinyinUtils.toPinyin(roomName).startsWith(filter)) {
                     filteredRooms.add(machineRoom);
                 }
             }

@@ -53,8 +53,8 @@ public class SiteViewActivity extends BaseActivity implements View.OnClickListen
 	private List<DeviceInfo2> sites = new ArrayList<DeviceInfo2>();
 	// 当前列表中显示的站点
 	private List<DeviceInfo2> shownSites;
-	private PinyinUtils siteManager;
-	private DataCache loadingHelper;
+	private PinyinUtils pinyinUtils;
+	private DataCache dataCache;
 
 	private int lscCode;
 	private String lscName;
@@ -73,7 +73,7 @@ public class SiteViewActivity extends BaseActivity implements View.OnClickListen
 			for (DeviceInfo2 site : sites) {
 				String siteName = site.getName();
 				if (siteName.indexOf(filterStr.toString()) != -1
-						|| siteManager.toPinyin(siteName).startsWith(
+						|| pinyinUtils.toPinyin(siteName).startsWith(
 								filterStr)) {
 					filterManners.add(site);
 				}
@@ -234,8 +234,8 @@ public class SiteViewActivity extends BaseActivity implements View.OnClickListen
 		// 0 is SwipeRefreshLayout.LARGE.
 		swipeLayout.setSize(0);
 
-		siteManager = PinyinUtils.getInstance();
-		loadingHelper = new DataCache();
+		pinyinUtils = PinyinUtils.getInstance();
+		dataCache = new DataCache();
 
 		// 搜索框
 		searchEdit = (AutoCompleteTextView) findViewById(R.id.search_edit);
