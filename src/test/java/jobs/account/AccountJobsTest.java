@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.AppHarness;
 import standin.MonitorServer;
 
-/** The start and the account jobs (issue 4), from the launcher against the stand-in server. */
+/** The start and the account jobs from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
