@@ -99,7 +99,7 @@ public class BluetoothTaskAdapter extends BaseAdapter {
 		}
 
 		// A null or empty start time shows a fixed note that the task is counted by number of
-		// unlocks. Otherwise the row shows "start  --  site".
+		// unlocks. Otherwise the row shows "start  --  end".
 		String validTime = item.getStartTime();
 		if (validTime != null && !validTime.equals("")) {
 			holder.timeView.setText(items.get(position).getStartTime() + "  --  "

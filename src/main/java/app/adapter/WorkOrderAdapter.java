@@ -88,7 +88,7 @@ public class WorkOrderAdapter extends BaseAdapter {
 		// drawable.
 		holder.picView.setBackground(context.getResources().getDrawable(R.drawable.n_workorder));
 		
-		// getTaskType must not return null here. Type "1.2.8" gets task_label, and every other
+		// getTypeKey must not return null here. Type "1.2.8" gets task_label, and every other
 		// type gets wtask_label.
 		if(item.getTypeKey().equals("1.2.8")){
 			holder.labelView.setBackground(context.getResources().getDrawable(R.drawable.task_label));

@@ -69,7 +69,7 @@ public class WorkOrderAdapter2 extends BaseAdapter {
         // previous row put there.
         TaskItem workOrder = workOrders.get(position);
         holder.pic.setBackground(context.getResources().getDrawable(R.drawable.e_workorder));
-        // getTypeCode must not be null, since equals is called on it. Type code "1.2.8" gets the
+        // getTaskType must not be null, since equals is called on it. Type code "1.2.8" gets the
         // task_label badge and any other code gets wtask_label.
         if (workOrder.getTaskType().equals("1.2.8")) {
             holder.label.setBackground(context.getResources().getDrawable(R.drawable.task_label));

@@ -90,7 +90,7 @@ public class WorkOrderIconAdapter extends BaseAdapter {
 		TaskItem item = items.get(position);
 		holder.picView.setBackground(context.getResources().getDrawable(R.drawable.i_workorder));
 
-		// getTaskType must not return null here. Type "1.2.8" gets task_label, and every other
+		// getTaskTypeKey must not return null here. Type "1.2.8" gets task_label, and every other
 		// type gets wtask_label.
 		if(item.getTaskTypeKey().equals("1.2.8")){
 			holder.labelView.setBackground(context.getResources().getDrawable(R.drawable.task_label));
