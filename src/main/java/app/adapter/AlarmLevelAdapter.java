@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AlarmLevelAdapter extends BaseAdapter {
 
-	private List<LevelItem> devices;
+	private List<LevelItem> levels;
 
 	private Context context;
 	/**
@@ -42,7 +42,7 @@ public class AlarmLevelAdapter extends BaseAdapter {
 	public AlarmLevelAdapter(Context context, List<LevelItem> list, Handler handler) {
 
 		this.context = context;
-		this.devices = list;
+		this.levels = list;
 
 		this.handler = handler;
 
@@ -51,7 +51,7 @@ public class AlarmLevelAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 
-		return devices != null ? devices.get(position) : null;
+		return levels != null ? levels.get(position) : null;
 	}
 
 	@Override
@@ -78,13 +78,13 @@ public class AlarmLevelAdapter extends BaseAdapter {
 			allholder = (AlarmViewHolder) view.getTag();
 		}
 
-		levelItem = devices.get(position);
+		levelItem = levels.get(position);
 		// Views are looked up again on every bind; the holder only carries them within this call.
 		allholder.icon = (ImageView) view.findViewById(R.id.mydevice_icon);
 		allholder.name = (TextView) view.findViewById(R.id.mydevice_name);
 		allholder.checkBox = (CheckBox) view.findViewById(R.id.ckcherimage);
 
-        allholder.name.setText(devices.get(position).getName());
+        allholder.name.setText(levels.get(position).getName());
 
         // The icon is chosen by exact name text. Any other name keeps the background the recycled
         // view already had.
@@ -178,8 +178,8 @@ public class AlarmLevelAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// devices must be non-null here, although getItem allows null.
-		return devices.size();
+		// levels must be non-null here, although getItem allows null.
+		return levels.size();
 	}
 
 }

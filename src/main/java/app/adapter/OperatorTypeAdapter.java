@@ -44,7 +44,7 @@ public class OperatorTypeAdapter extends BaseAdapter {
 		// There is no holder here. A recycled row is reused as is, but its name view is looked up
 		// again on every call.
 		View menuView = null;
-		TextView address;
+		TextView nameView;
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		if (convertView == null)
@@ -53,8 +53,8 @@ public class OperatorTypeAdapter extends BaseAdapter {
 		else
 			menuView = convertView;
 
-		address = (TextView) menuView.findViewById(R.id.mymycarrieroperator_name);
-		address.setText(operatorNames[position]);
+		nameView = (TextView) menuView.findViewById(R.id.mymycarrieroperator_name);
+		nameView.setText(operatorNames[position]);
 		return menuView;
 	}
 

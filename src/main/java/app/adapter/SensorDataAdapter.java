@@ -83,20 +83,20 @@ public class SensorDataAdapter extends BaseAdapter {
 		final RealtimeItem item = sensors.get(position);
 		String data = item.getValue();
 
-		final String type1 = item.getOptionValues();
+		final String optionValues = item.getOptionValues();
 		// Status 1 shows the control layout; any other status shows the reading layout.
-		int type = item.getStatus();
+		int status = item.getStatus();
 		// Log.d needs a non-null message, so optionValues must not be null.
-		Log.d("qs", type1);
+		Log.d("qs", optionValues);
 
-		if (type == 1) {
+		if (status == 1) {
 			holder.dataLayout.setVisibility(View.GONE);
 			holder.controlLayout.setVisibility(View.VISIBLE);
 			holder.controlName.setText(item.getName());
 			try {
-				if (!type1.equals("")) {
+				if (!optionValues.equals("")) {
 					holder.optionSpinner.setVisibility(View.VISIBLE);
-					String optionvalue1 = type1.replace("\\", ",");
+					String optionvalue1 = optionValues.replace("\\", ",");
 					Log.d("qs1", optionvalue1);
 					String[] listvalue1 = optionvalue1.split(",");
 					spinnerAdapter = new OperatorTypeAdapter(context,
@@ -113,7 +113,7 @@ public class SensorDataAdapter extends BaseAdapter {
 			holder.dataLayout.setVisibility(View.VISIBLE);
 			holder.controlLayout.setVisibility(View.GONE);
 		
-			if (type1.equals("")) {
+			if (optionValues.equals("")) {
 				holder.stateLabel.setText("数值");
 				holder.stateLabel.setGravity(Gravity.CENTER);
 				holder.dataValue.setText(sensors.get(position).getValue());
@@ -122,7 +122,7 @@ public class SensorDataAdapter extends BaseAdapter {
 				holder.stateLabel.setText("状态");
 				holder.stateLabel.setGravity(Gravity.CENTER);
 				// Each option is a one-character code, one separator character and a label.
-				String optionvalue = type1.replace("\\", ",");
+				String optionvalue = optionValues.replace("\\", ",");
 				Log.d("qs", optionvalue);
 				// Entries are split as in the control branch. For example, "0:off\1:on" with data
 				// "0" shows "off".

@@ -65,7 +65,7 @@ public class SiteListAdapter extends BaseAdapter{
 		View view = null;
 
 		final SiteItem item = items.get(position);
-		int pro = item.getNodeType();
+		int nodeType = item.getNodeType();
 		int level = item.getLevel();
 		// If getStatus throws, status stays 0, so the row is laid out by level alone and never
 		// takes the level-1 navigation branch.
@@ -78,7 +78,7 @@ public class SiteListAdapter extends BaseAdapter{
 		
 		// Node type -2 is checked first, so it wins over any level. Such a row always shows the
 		// back entry with the back icon, never the item's name.
-		if (pro == -2) {
+		if (nodeType == -2) {
 			holder1 = new DeviceViewHolder();
 			view = LayoutInflater.from(context).inflate(
 							R.layout.su_item, null);

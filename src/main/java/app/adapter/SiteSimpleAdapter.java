@@ -61,7 +61,7 @@ public class SiteSimpleAdapter extends BaseAdapter {
 		View view = null;
 
 		final SiteItem item = items.get(position);
-		int pro = item.getNodeType();
+		int nodeType = item.getNodeType();
 		int level = item.getLevel();
 		int status = 0;
 		// A failing getStatus leaves status 0, so the level-1 nav layout is skipped for that row.
@@ -71,7 +71,7 @@ public class SiteSimpleAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		// Node type -2 takes precedence over level and always shows the back entry.
-		if (pro == -2) {
+		if (nodeType == -2) {
 			holder1 = new DeviceSimpleViewHolder();
 			view = LayoutInflater.from(context).inflate(
 							R.layout.su_item, null);
