@@ -35,11 +35,11 @@ public class AlarmDetailAdapter extends BaseAdapter {
 	}
 
 	public interface OnSuidClickListener {
-		void onClick3(AlarmItem item);
+		void onSuidClick(AlarmItem item);
 	}
 
 	public interface OnSoidClickListener {
-		void onClick2(AlarmItem item);
+		void onSoidClick(AlarmItem item);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class AlarmDetailAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (suidListener != null) {
-					suidListener.onClick3(item);
+					suidListener.onSuidClick(item);
 				}
 			}
 		});
@@ -178,7 +178,7 @@ public class AlarmDetailAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (soidListener != null) {
-					soidListener.onClick2(item);
+					soidListener.onSoidClick(item);
 				}
 			}
 		});
