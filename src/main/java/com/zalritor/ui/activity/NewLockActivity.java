@@ -252,12 +252,12 @@ public class NewLockActivity extends BaseActivity implements
 						selectDevice(bluetoothDevice);
 						deviceDialog.dismiss();
 
-						// This starts the chain: SDK init, then onInitSdk connects, then onConnect
+						// This starts the chain: SDK init, then onSdkInit connects, then onConnect
 						// reads the lock code, then onReadLockCode fills the code field and closes
 						// this loading dialog.
 						DialogUtils2.showLoading(NewLockActivity.this, "正在获取锁号信息");
 						try {
-							// 初始化SDK，结果在 onInitSdk 中返回
+							// 初始化SDK，结果在 onSdkInit 中返回
 							new Thread(new Runnable() {
 								@Override
 								public void run() {

@@ -586,7 +586,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 					Date endDate;
 					String memberId;
 					try {
-						// startTime and endTime are set only in onReadClock, so this step depends
+						// startTime and endTime are set only in onReadKey, so this step depends
 						// on a clock read having happened first in the chain.
 						startDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 								.parse(startTime);
