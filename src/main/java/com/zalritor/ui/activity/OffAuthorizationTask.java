@@ -985,7 +985,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 			int position, long id) {
      			// The chosen row is matched back to its BluetoothDevice by MAC address. The first
      			// match stops the scan and starts the chain.
-     			Map<String, Object> item = (Map<String, Object>) deviceList
+     			Map<String, Object> item = deviceList
 						.get(position);
 				for (BluetoothDevice dev : foundDevices) {
 					if (item.get("mac").equals(dev.getAddress())) {
