@@ -156,13 +156,13 @@ public class LSCActivitys extends BaseActivity implements SwipeRefreshLayout.OnR
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     // Rows are read back through siteAdapter, so a position refers
                                     // to the filtered list on screen, not to lscItems.
-                                    int lscCode = ((SiteItem) siteAdapter.getItem(position)).getType();
+                                    int type = ((SiteItem) siteAdapter.getItem(position)).getType();
                                     String fsuId = ((SiteItem) siteAdapter.getItem(position)).getId();
                                     String lscName = ((SiteItem) siteAdapter.getItem(position)).getName();
                                     // Only type 4 rows (the ones that carry a state) react. State
                                     // "2" opens the cross list for that FSU, state "3" only shows
                                     // a notice, and any other state or type does nothing.
-                                    if(lscCode==4){
+                                    if(type==4){
                                         String state = ((SiteItem) siteAdapter.getItem(position)).getStateCode();
                                         if("2".equals(state)){
                                             Intent intent = new Intent(LSCActivitys.this, CrossListActivity.class);

@@ -870,17 +870,17 @@ public class NetworkApplicatioActivity extends Activity implements
         photoGrid.setAdapter(photoAdapter);
         photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View v, int id,
+            public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long arg3) {
                 // The last cell opens the photo source popup; any other cell opens PhotoActivity
                 // with its index as "ID".
-                if (id == BitmapLoader.bitmapCache.size()) {
+                if (position == BitmapLoader.bitmapCache.size()) {
                     new NetworkApplicatioActivity.PhotoSourcePopup(
                             NetworkApplicatioActivity.this, photoGrid);
                 } else {
                     Intent intent = new Intent(NetworkApplicatioActivity.this,
                             PhotoActivity.class);
-                    intent.putExtra("ID", id);
+                    intent.putExtra("ID", position);
                     startActivity(intent);
                 }
             }

@@ -244,9 +244,9 @@ public class NewLockActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Rows are matched to devices by MAC address.
-				Map<String, Object> title = deviceItems.get(position);
+				Map<String, Object> item = deviceItems.get(position);
 				for (BluetoothDevice bluetoothDevice : foundDevices) {
-					if (title.get("mac").equals(bluetoothDevice.getAddress())) {
+					if (item.get("mac").equals(bluetoothDevice.getAddress())) {
 
 						blueNameText.setText(bluetoothDevice.getName());
 						selectDevice(bluetoothDevice);

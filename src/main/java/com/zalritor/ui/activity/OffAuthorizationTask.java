@@ -96,7 +96,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 	private BleDatabase dbHelper = null;
 	private Cursor cursor = null;
 	private LockBleClient lockManager;
-	private LoginAgainDialog uploadSuccessDialog;
+	private LoginAgainDialog loginAgainDialog;
 	private BluetoothManager bluetoothManager;
 	private BluetoothAdapter bluetoothAdapter;
 	private BluetoothDevice selectedDevice;
@@ -1219,9 +1219,9 @@ public class OffAuthorizationTask extends BaseActivity implements
 				// Code 0 shows a dialog and keeps local rows. Only code 1 deletes all rows in
 				// Record. Any other code keeps them and warns.
 				if (code == 0) {
-					uploadSuccessDialog = new LoginAgainDialog(
+					loginAgainDialog = new LoginAgainDialog(
 							OffAuthorizationTask.this);
-					uploadSuccessDialog.show();
+					loginAgainDialog.show();
 				} else if (code == 1) {
 					dbHelper.deleteRecords();// 删除数据
 				} else {
