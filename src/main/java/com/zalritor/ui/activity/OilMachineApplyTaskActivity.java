@@ -145,7 +145,7 @@ public class OilMachineApplyTaskActivity extends PhotoActivity2 implements
 		}
 	};
 	
-	ErrorListener submitErrorListener2 = new ErrorListener() {
+	ErrorListener submitErrorListener = new ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
