@@ -288,8 +288,8 @@ public class LSCActivitys extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        // Reloads with the same query parameters. The search text is not reapplied to the new
-        // list.
+        // Reloads with the same query parameters. A successful load reapplies the search text to the
+        // new list.
         loadData();
     }
 

@@ -249,7 +249,7 @@ public class LSCDataActivity extends BaseActivity implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        // Reloads the whole list. The search text is not reapplied to the new list.
+        // Reloads the whole list. A successful load reapplies the search text to the new list.
         loadData();
     }
 
