@@ -96,7 +96,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private MediaPlayer mediaPlayer;
     private boolean playBeep;
     private boolean vibrate;
-    private final static int BLUETOOTH_DISCONNECT_MESSAGE = 88889999;
+    private final static int MESSAGE_KEYSELECTED = 88889999;
     private OpenLockDialog optionDialog;
     private KeyListDialog waitDialog;
     private KeySuccessDialog resultDialog;
@@ -524,7 +524,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             re.setTime(time);
                             recordDatabase.insertRecord(re);
 
-                            stopScanAndUnlock();
+                            stopScan();
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e)
@@ -645,7 +645,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     searchDialog.dismiss();
                     try {
                         DialogUtils2.showLoading(CaptureActivity.this,"正在搜索蓝牙锁，请耐心等待");
-                        stopScanAndUnlock();
+                        stopScan();
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e)
@@ -775,8 +775,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     public void onReadLog(BleResponse<List<LogEntry>> response) {
         new Gson().toJson(response);
-        boolean httpCode = response.isSuccess();
-        if(httpCode) {
+        boolean success = response.isSuccess();
+        if(success) {
             try {
                 new Thread(new Runnable(){
                     @Override
@@ -893,7 +893,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     // 更新数据库中该任务的剩余次数
-    public void sendUnlockCommand(){
+    public void updateLockRecord(){
             recordDatabase.updateResidueByTask(taskId,residueDegree);
     }
 
@@ -981,7 +981,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         if(residueDegree > 0) {
                             residueDegree--;
                             Log.d("qssuccess",""+residueDegree);
-                            sendUnlockCommand();
+                            updateLockRecord();
                         }
                         reportUnlockResult(1,"");
                         // 上传服务器
@@ -1024,7 +1024,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         e.printStackTrace();
                     }
                     break;
-                case BLUETOOTH_DISCONNECT_MESSAGE:
+                case MESSAGE_KEYSELECTED:
                     waitDialog.dismiss();
                     String mac = msg.getData().getString("key_Mac");
                     Log.d("qs",mac);
@@ -1066,7 +1066,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         messageHandler.sendEmptyMessage(2);
     }
 
-    public void stopScanAndUnlock()
+    public void stopScan()
     {
         try
         {
