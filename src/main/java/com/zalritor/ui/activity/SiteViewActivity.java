@@ -231,8 +231,7 @@ public class SiteViewActivity extends BaseActivity implements View.OnClickListen
 		// Pull distance in pixels needed to start a refresh.
 		swipeLayout.setDistanceToTriggerSync(200);
 		swipeLayout.setProgressBackgroundColor(R.color.white);
-		// 0 is SwipeRefreshLayout.LARGE.
-		swipeLayout.setSize(0);
+		swipeLayout.setSize(SwipeRefreshLayout.LARGE);
 
 		pinyinUtils = PinyinUtils.getInstance();
 		dataCache = new DataCache();

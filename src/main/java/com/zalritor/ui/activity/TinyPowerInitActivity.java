@@ -916,7 +916,7 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
             @Override
             public void run() {
                 int i = 0;
-                while(wifiManager.getWifiState()!=1 && i++ < 60)
+                while(wifiManager.getWifiState()!=WifiManager.WIFI_STATE_DISABLED && i++ < 60)
                 {
                     try{Thread.sleep(1000L);}catch(InterruptedException localInterruptedException1){}
                 }
