@@ -70,11 +70,11 @@ public class SiteNavigationActivity extends Activity implements View.OnClickList
     private void initViews() {
         stationListView=(ListView)findViewById(R.id.sitenationgation) ;
         cityTextView = (TextView)findViewById(R.id.spinner_province_name_rootViewc);
-        cityRootView = (View)findViewById(R.id.spinner_province_rootViewc);
+        cityRootView = findViewById(R.id.spinner_province_rootViewc);
         cityRootView.setClickable(true);
         cityRootView.setOnClickListener(this);
         areaTextView = (TextView)findViewById(R.id.spinner_province_name_rootViewa);
-        districtRootView = (View)findViewById(R.id.spinner_province_rootViewa);
+        districtRootView = findViewById(R.id.spinner_province_rootViewa);
         districtRootView.setClickable(true);
         districtRootView.setOnClickListener(this);
         stationListView = (ListView)findViewById(R.id.sitenationgation);
