@@ -105,9 +105,8 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 					(this.step)
 							* TaskListActivity.this.currentIndex, (this.step)
 							* position, 0.0F, 0.0F);
-			TaskListActivity taskListActivity = TaskListActivity.this;
 			// Updated only after the animation is built, because the start x uses the old index.
-			taskListActivity.currentIndex = position;
+			TaskListActivity.this.currentIndex = position;
 			animation.setFillAfter(true);
 			animation.setDuration(300L);
 			TaskListActivity.this.cursorImage.startAnimation(animation);
@@ -183,10 +182,9 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 				R.drawable.tab_selected_bg).getWidth();
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		int i = displayMetrics.widthPixels;
 		// Centers the cursor in the first third of the screen. A bitmap wider than a third makes
 		// the offset negative.
-		this.cursorOffset = ((i / 3 - this.cursorWidth) / 2);
+		this.cursorOffset = ((displayMetrics.widthPixels / 3 - this.cursorWidth) / 2);
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(this.cursorOffset, 0.0F);
 		cursorImage.setImageMatrix(matrix);
