@@ -240,7 +240,7 @@ public class SensorViewActivity extends BaseActivity implements View.OnClickList
 
             for (int i = 0; i < jsoninfo.length(); i++) {
                 JSONObject jsonObject = new JSONObject();
-                RealtimeItem sensorList = new RealtimeItem();
+                RealtimeItem sensorItem = new RealtimeItem();
 
                 jsonObject = (JSONObject) jsoninfo.get(i);
 
@@ -255,13 +255,13 @@ public class SensorViewActivity extends BaseActivity implements View.OnClickList
                 String formatvalue = jsonObject.getString("fvalue");
                 String rawstr = jsonObject.getString("datadesc");
 
-                sensorList.setName(name);
-                sensorList.setIsControl(iscontrol);
-                sensorList.setFormatValue(formatvalue);
-                sensorList.setDataDesc(rawstr);
-                sensorList.setValueTime(datatime);
-                sensorList.setSensorCode(jsonObject.getInt("sensorcode"));
-                pageSensors.add(sensorList);
+                sensorItem.setName(name);
+                sensorItem.setIsControl(iscontrol);
+                sensorItem.setFormatValue(formatvalue);
+                sensorItem.setDataDesc(rawstr);
+                sensorItem.setValueTime(datatime);
+                sensorItem.setSensorCode(jsonObject.getInt("sensorcode"));
+                pageSensors.add(sensorItem);
 
             }
 //                计算页面总数／每页50条数据，表示共几页,+1表示有余数的时候，需要新建一页。

@@ -64,27 +64,27 @@ public class SiteViewActivity extends BaseActivity implements View.OnClickListen
 	 * input shows the full list.
 	 */
 	private void filterSites(String filterStr) {
-		List<DeviceInfo2> filterManners = new ArrayList<DeviceInfo2>();
+		List<DeviceInfo2> filteredSites = new ArrayList<DeviceInfo2>();
 		if (TextUtils.isEmpty(filterStr)) {
 			// Empty input reuses the loaded list itself rather than a copy.
-			filterManners = sites;
+			filteredSites = sites;
 		} else {
-			filterManners.clear();
+			filteredSites.clear();
 			for (DeviceInfo2 site : sites) {
 				String siteName = site.getName();
 				if (siteName.indexOf(filterStr.toString()) != -1
 						|| pinyinUtils.toPinyin(siteName).startsWith(
 								filterStr)) {
-					filterManners.add(site);
+					filteredSites.add(site);
 				}
 			}
 		}
 		// Item clicks look up shownSites by the tapped position, so it must always match what the
 		// adapter shows.
-		shownSites = filterManners;
+		shownSites = filteredSites;
 		// 通知listView刷新
 		try {
-			siteAdapter.updateSites(filterManners);
+			siteAdapter.updateSites(filteredSites);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
