@@ -40,11 +40,11 @@ public class PicturesActivity extends PhotoActivity2 {
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int id,
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// The selected position is zero-based, so 1 is added for display.
 				String indexShow = getString(R.string.viewpager_indicator,
-						id + 1, gallery.getAdapter().getCount());
+						position + 1, gallery.getAdapter().getCount());
 				indicatorView.setText(indexShow);
 			}
 

@@ -73,10 +73,10 @@ public class TestInterfaceActivity extends BaseActivity implements
 		}
 	};
 
-	Runnable alarmRunnable = new Runnable() {
+	Runnable videoRunnable = new Runnable() {
 		@Override
 		public void run() {
-			requestRoleAlarms();
+			requestRoleVideos();
 		}
 	};
 
@@ -129,7 +129,7 @@ public class TestInterfaceActivity extends BaseActivity implements
 		}
 	}
 
-	public void requestRoleAlarms() {
+	public void requestRoleVideos() {
 		try {
 			PrefsUtils.getString(TestInterfaceActivity.this, "memberid");
 			String roleId = PrefsUtils.getString(TestInterfaceActivity.this, "roleId");
@@ -278,7 +278,7 @@ public class TestInterfaceActivity extends BaseActivity implements
 				// query, otherwise the alarm query.
 				if (isVideo) {
 					for (int i = 0; i < 1000; i++) {
-						new Thread(alarmRunnable).start();
+						new Thread(videoRunnable).start();
 					}
 				} else {
 					for (int i = 0; i < 1000; i++) {
