@@ -60,7 +60,7 @@ public class SelectKeyActivity extends Activity{
 	 * True when no page request is in flight. The scroll handler clears it before loading and the
 	 * response handler sets it again, so one idle scroll starts at most one request.
 	 */
-	private boolean loading = true;
+	private boolean canLoadMore = true;
 	private int totalPages;
 	private String keyword = "";
 	private String page = "";
@@ -74,7 +74,7 @@ public class SelectKeyActivity extends Activity{
 		public void onErrorResponse(VolleyError error) {
 			Log.e("zkm", error.getMessage(), error);
 			Toast.makeText(SelectKeyActivity.this, "服务器请求异常！！！", Toast.LENGTH_LONG).show();
-			SelectKeyActivity.this.loading = true;
+			SelectKeyActivity.this.canLoadMore = true;
 	        // Responses for later pages arrive after the first page has already dismissed the
 	        // dialog, hence the check.
 	        if (SelectKeyActivity.this.progressDialog.isShowing()) {
@@ -109,7 +109,7 @@ public class SelectKeyActivity extends Activity{
 			SelectKeyActivity.this.adapter.notifyDataSetChanged();
 			// currentPage now points at the page after the one just shown.
 			SelectKeyActivity.this.currentPage++;
-			SelectKeyActivity.this.loading = true;
+			SelectKeyActivity.this.canLoadMore = true;
 			if (SelectKeyActivity.this.listView.getFooterViewsCount() > 0)
 				SelectKeyActivity.this.listView.removeFooterView(SelectKeyActivity.this.footerView);
 		}
@@ -223,8 +223,8 @@ public class SelectKeyActivity extends Activity{
 				// remain and nothing is in flight. For example, with totalPages 3 and currentPage
 				// 2, page 2 is requested and the toast reports 1 page left.
 				if (listAtEnd && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& currentPage <= totalPages && loading) {
-					loading = false;
+						&& currentPage <= totalPages && canLoadMore) {
+					canLoadMore = false;
 					loadPage(currentPage);
 					int restpage = totalPages - currentPage;
 					String message = "已加载" + currentPage + "页，"
@@ -263,25 +263,25 @@ public class SelectKeyActivity extends Activity{
 		try {
 			JSONObject jsonObject = new JSONObject(strInfo);
 			String allinfo = jsonObject.getString("info");
-			String allpage = jsonObject.getString("total");
-			totalNum = Integer.parseInt(allpage);
+			String total = jsonObject.getString("total");
+			totalNum = Integer.parseInt(total);
 			jsonArray = new JSONArray(allinfo);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return parsedKeys;
 		}
 		
-		JSONObject task = null;
+		JSONObject keyObject = null;
 		
 		try {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				KeyInfo key = new KeyInfo();
-				task = (JSONObject) jsonArray.get(i);
-				int id = task.getInt("id");
-				String keyName = task.getString("keyName");
-				String remark = task.getString("manufacturer");
+				keyObject = (JSONObject) jsonArray.get(i);
+				int id = keyObject.getInt("id");
+				String keyName = keyObject.getString("keyName");
+				String manufacturer = keyObject.getString("manufacturer");
 				key.setKeyName(keyName);
-				key.setManufacturer(remark);
+				key.setManufacturer(manufacturer);
 				key.setRemark("");
 				key.setId(id);
 				parsedKeys.add(key);

@@ -62,7 +62,7 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 	private View footerView;
 	private int currentPage = 1;
 	private boolean atListEnd;
-	private boolean loading = true;
+	private boolean canLoadMore = true;
 	/**
 	 * True between a long press and the back button of the operate bar.
 	 */
@@ -73,7 +73,7 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 	private String areaId;
 	private String fsuId;
 	private String soCode;
-	public BleDatabase lockSender;
+	public BleDatabase lockDb;
 	private LinearLayout messageLayout;
 	private LinearLayout operateView;	
 	
@@ -171,7 +171,7 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 		public void onErrorResponse(VolleyError error) {
 			Log.e("zkm", error.getMessage(), error);
 			Toast.makeText(SelectLocksActivity.this, "服务器请求异常！！！", Toast.LENGTH_LONG).show();
-			SelectLocksActivity.this.loading = true;
+			SelectLocksActivity.this.canLoadMore = true;
 	        // Responses for later pages arrive after the first page has already dismissed the
 	        // dialog, hence the check.
 	        if (SelectLocksActivity.this.progressDialog.isShowing()) {
@@ -202,7 +202,7 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 			}
 			SelectLocksActivity.this.adapter.notifyDataSetChanged();
 			SelectLocksActivity.this.currentPage++;
-			SelectLocksActivity.this.loading = true;
+			SelectLocksActivity.this.canLoadMore = true;
 			if (SelectLocksActivity.this.listView.getFooterViewsCount() > 0)
 				SelectLocksActivity.this.listView.removeFooterView(SelectLocksActivity.this.footerView);
 		}
@@ -309,7 +309,7 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 					showMessage("你还未选择锁！");
 			    	return;
 				}
-		    	lockSender.insertLocks(selectedLocks);
+		    	lockDb.insertLocks(selectedLocks);
 				Intent data = new Intent();
 				int lockNum = selectedLocks.size();
 				String lockset = "";
@@ -335,8 +335,8 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 				// remain and nothing is in flight. For example, with totalPages 3 and currentPage
 				// 2, page 2 is requested and 1 page is reported left.
 				if (atListEnd && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& currentPage <= totalPages && loading) {
-					loading = false;
+						&& currentPage <= totalPages && canLoadMore) {
+					canLoadMore = false;
 					loadPage(currentPage);
 					int restpage = totalPages - currentPage;
 					String message = "已加载" + currentPage + "页，"
@@ -386,24 +386,24 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 		try {
 			JSONObject jsonObject = new JSONObject(strInfo);
 			String allinfo = jsonObject.getString("info");
-			String allpage = jsonObject.getString("total");
-			totalNum = Integer.parseInt(allpage);
+			String total = jsonObject.getString("total");
+			totalNum = Integer.parseInt(total);
 			jsonArray = new JSONArray(allinfo);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return parsedLocks;
 		}
 		
-		JSONObject task = null;
+		JSONObject lockObject = null;
 		
 		try {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				LockInfo2 lock = new LockInfo2();
-				task = (JSONObject) jsonArray.get(i);
-				int id = task.getInt("id");
-				String lockSetName = task.getString("lockSetName");
-				String areaName = task.getString("areaName");
-				String soName = task.getString("soName");
+				lockObject = (JSONObject) jsonArray.get(i);
+				int id = lockObject.getInt("id");
+				String lockSetName = lockObject.getString("lockSetName");
+				String areaName = lockObject.getString("areaName");
+				String soName = lockObject.getString("soName");
 				lock.setName(lockSetName);
 				lock.setId(id);
 				lock.setRemark("");
@@ -433,14 +433,14 @@ public class SelectLocksActivity extends Activity implements LockListAdapter.OnL
 	}
 	
 	/**
-	 * lockSender and the dialog are created before initViews, which starts the first request.
+	 * lockDb and the dialog are created before initViews, which starts the first request.
 	 * readIntentArgs runs first because loadPage reads areaId, fsuId, soCode and keyword.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ble_selectlocks);
-		lockSender = new BleDatabase(this);
+		lockDb = new BleDatabase(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("正在加载信息...");
         progressDialog.show();

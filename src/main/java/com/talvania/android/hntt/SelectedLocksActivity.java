@@ -145,16 +145,16 @@ public class SelectedLocksActivity extends Activity implements
 				// locknum is 0.
 				lockDb.deleteLocks();
 				lockDb.insertLocks(selectedLocks);
-				String cuthuh = "";
+				String lockset = "";
 				for (LockInfo2 lockInfo : selectedLocks) {
-					cuthuh += lockInfo.getLockKey() + ",";
+					lockset += lockInfo.getLockKey() + ",";
 				}
-				if (cuthuh.length() > 1) {
-					cuthuh = cuthuh.substring(0, cuthuh.length() - 1);
+				if (lockset.length() > 1) {
+					lockset = lockset.substring(0, lockset.length() - 1);
 				}
 
 				Intent returnIntent = new Intent();
-				returnIntent.putExtra("lockset", cuthuh);
+				returnIntent.putExtra("lockset", lockset);
 				returnIntent.putExtra("locknum",selectedLocks.size());
 				setResult(SelectedLocksActivity.RESULT_OK, returnIntent);
 				finish();//销毁当前Activity
