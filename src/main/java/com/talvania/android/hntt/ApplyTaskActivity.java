@@ -165,7 +165,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 
 	private ProgressDialog progressDialog; // 进度条提示框
 	
-	private ListPickerDialog loadingPopup;
+	private ListPickerDialog pickerDialog;
 
 	private PopupWindow popupWindow;
 
@@ -328,28 +328,28 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 	   					 // 1→2 titled with the saved "cityname", and so on up to 5→6. Each title
 	   					 // is the prefs name saved when the parent level was picked.
 	   					 if(type==0){
-	   						loadingPopup = new ListPickerDialog(ApplyTaskActivity.this, serverItems, "市列表", 1, messageHandler); 
-	   				         loadingPopup.show();
+	   						pickerDialog = new ListPickerDialog(ApplyTaskActivity.this, serverItems, "市列表", 1, messageHandler); 
+	   				         pickerDialog.show();
 	   					}
 	   					if(type==1){
-	   						loadingPopup = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "cityname"), 2,messageHandler); 
-	   				         loadingPopup.show();
+	   						pickerDialog = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "cityname"), 2,messageHandler); 
+	   				         pickerDialog.show();
 	   					}  
 	   					if(type==2){
-	   						loadingPopup = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "areaname"), 3,messageHandler); 
-	   				         loadingPopup.show();
+	   						pickerDialog = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "areaname"), 3,messageHandler); 
+	   				         pickerDialog.show();
 	   					}  
 	   				    if(type==3){
-			   					 loadingPopup = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "sitename"), 4,messageHandler); 
-			   			         loadingPopup.show();
+			   					 pickerDialog = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "sitename"), 4,messageHandler); 
+			   			         pickerDialog.show();
 				   		 } 
 	   				     if(type==4){
-			   					loadingPopup = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "floorname"), 5,messageHandler); 
-			   			         loadingPopup.show();
+			   					pickerDialog = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "floorname"), 5,messageHandler); 
+			   			         pickerDialog.show();
 				   		} 
 	   				    if(type==5){
-		   					loadingPopup = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "flooritemsname"), 6,messageHandler); 
-		   			         loadingPopup.show();
+		   					pickerDialog = new ListPickerDialog(ApplyTaskActivity.this, serverItems, PrefsUtils.getString(ApplyTaskActivity.this, "flooritemsname"), 6,messageHandler); 
+		   			         pickerDialog.show();
 			   		   }  
 	                    } catch (Exception e) {
 	                    	Toast.makeText(ApplyTaskActivity.this,
@@ -381,7 +381,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 111111:
-				loadingPopup.dismiss();
+				pickerDialog.dismiss();
 				Bundle bundle = msg.getData();
 				cityName = bundle.getString("city");
 				districtCode = bundle.getInt("cityCode");
@@ -396,7 +396,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 				districtLayout.setVisibility(View.VISIBLE);
 				break;
 			case 222222:
-				loadingPopup.dismiss();
+				pickerDialog.dismiss();
 				bundle = msg.getData();
 				areaTitle = bundle.getString("area");
 				// stationLevel is taken from the bundle's "districtCode" entry, not from its
@@ -415,7 +415,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 				}
 				break;
 			case 333333:
-				loadingPopup.dismiss();
+				pickerDialog.dismiss();
 				bundle = msg.getData();
 				String site = bundle.getString("site");
 				siteId = bundle.getInt("siteId");
@@ -432,7 +432,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 				}
 				break;
 			case 444444:
-				loadingPopup.dismiss();
+				pickerDialog.dismiss();
 				bundle = msg.getData();
 				String floor = bundle.getString("floor");
 				floorName.setText(floor);
@@ -448,7 +448,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 				}
 				break;		
 			case 555555:
-				loadingPopup.dismiss();
+				pickerDialog.dismiss();
 				bundle = msg.getData();
 				String flooritems = bundle.getString("flooritems");
 				flooritemsName.setText(flooritems);
@@ -464,7 +464,7 @@ public class ApplyTaskActivity extends Activity implements View.OnClickListener 
 				}
 				break;		
 			case 666666:
-				loadingPopup.dismiss();
+				pickerDialog.dismiss();
 				bundle = msg.getData();
 				String room = bundle.getString("room");
 				roomName.setText(room);
