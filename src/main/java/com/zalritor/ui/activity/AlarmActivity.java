@@ -236,7 +236,7 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 				countText.setText("共有"+count+"条告警");
 				// records must be an integer string; it is parsed separately from the items, so
 				// the total can exceed the rows in this page.
-				int params = Integer.parseInt(count);
+				int recordCount = Integer.parseInt(count);
 				JSONArray serberJsonArray = new JSONArray(result);
 				for (int i = 0; i < serberJsonArray.length(); i++) {
 					AlarmItem item=new AlarmItem();
@@ -273,11 +273,11 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 				}
 				// pageCount is the number of 50-row pages, rounded up to match rows=50 in the
 				// request: 100 records gives 2, 120 gives 3, 0 gives 0.
-				if(params%50==0){
-					pageCount=params/50;
+				if(recordCount%50==0){
+					pageCount=recordCount/50;
 					Log.d("===ALLAGE===",pageCount+" ");
 				}else{
-					pageCount=params/50+1;
+					pageCount=recordCount/50+1;
 					Log.d("===ALLAGE===",pageCount+" ");
 				}
 			}

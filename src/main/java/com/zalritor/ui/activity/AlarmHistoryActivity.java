@@ -272,10 +272,10 @@ public class AlarmHistoryActivity extends BaseActivity implements View.OnClickLi
                 return this.loadedAlarms;
             }
             String jsonarray = object1.getString("info");
-            JSONArray a = new JSONArray(jsonarray);
-            for (int i = 0; i < a.length(); i++) {
+            JSONArray infoArray = new JSONArray(jsonarray);
+            for (int i = 0; i < infoArray.length(); i++) {
                 item = new AlarmItem();
-                JSONObject object = (JSONObject) a.get(i);
+                JSONObject object = (JSONObject) infoArray.get(i);
                 String suName = object.getString("suName"); //设备名称
                 String soName = object.getString("soName"); //房间名称
                 String sensorName = object.getString("sensorName"); //房间名称

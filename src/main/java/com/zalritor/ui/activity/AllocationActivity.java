@@ -246,8 +246,8 @@ public class AllocationActivity extends BaseActivity implements View.OnClickList
 
 				ApiConfig.mirrorBaseUrl = "http://" + ApiConfig.primaryHost
 						+ ":" + ApiConfig.primaryPort + "/";
-				Intent a = new Intent(this, LoginActivity.class);
-				startActivity(a);
+				Intent intent = new Intent(this, LoginActivity.class);
+				startActivity(intent);
 				PrefsUtils.putString(this, "allocation_ip", ip);
 				PrefsUtils.putString(this, "allocation_ports", port);
 				finish();

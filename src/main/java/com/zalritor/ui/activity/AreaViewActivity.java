@@ -157,7 +157,7 @@ public class AreaViewActivity extends BaseActivity implements View.OnClickListen
                                 SiteItem item = new SiteItem();
                                 JSONObject object2 = (JSONObject) array.get(i);
                                 String listItemName = object2.getString("name");
-                                String listItemLevel = object2.getString("id");
+                                String listItemId = object2.getString("id");
                                 int listItemType = object2.getInt("type");
                                 try {
                                     String listItemFsuId = object2.getString("fsuid");
@@ -200,7 +200,7 @@ public class AreaViewActivity extends BaseActivity implements View.OnClickListen
                                 }
                                 item.setName(listItemName);
                                 item.setType(listItemType);
-                                item.setId(listItemLevel);
+                                item.setId(listItemId);
 
                                 areaItems.add(item);
                             }
@@ -215,13 +215,13 @@ public class AreaViewActivity extends BaseActivity implements View.OnClickListen
                                 public void onItemClick(AdapterView<?> parent,
                                                         View view, int position, long id) {
                                     SiteItem item = (SiteItem) adapter.getItem(position);
-                                    int prarentID = item.getNodeFlag();
+                                    int nodeFlag = item.getNodeFlag();
                                     int type = item.getType();
                                     String localItemId = item.getId();
                                     String name = item.getName();
 
                                     // -2 marks the entry that leads back to the parent level
-                                    if (prarentID == -2) {
+                                    if (nodeFlag == -2) {
 
                                         areaId = localItemId;
                                         if (type == 1) {

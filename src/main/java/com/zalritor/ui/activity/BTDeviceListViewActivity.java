@@ -91,17 +91,17 @@ public class BTDeviceListViewActivity extends BaseActivity implements
 				if (did.equals(fsuid)) {
 					name = "FSU";
 				} else {
-					int fsudid = 0;
+					int deviceType = 0;
 					if (carrier == 1) {
 						// For carrier 1, the type is chars 7–8 and, for type 18 only, the subtype
 						// is char 9. For example, for "ABCDEFG185" the type is 18 and the subtype
 						// is 5. A shorter id throws and ends parsing.
-						fsudid = Integer.parseInt(did.substring(7, 9));
-						if (fsudid == 18) {
+						deviceType = Integer.parseInt(did.substring(7, 9));
+						if (deviceType == 18) {
 							int subid = Integer.parseInt(did.substring(9, 10));
 							cursor = dbHelper.queryModuleMobile(
 									"select * from DeviceTypeTable where DeviceType = "
-											+ fsudid + " and DeviceSubType = "
+											+ deviceType + " and DeviceSubType = "
 											+ subid
 											+ " and DictType = " + carrier, null);
 							// With no matching row the name stays empty, but the device is still
@@ -116,7 +116,7 @@ public class BTDeviceListViewActivity extends BaseActivity implements
 						} else {
 							cursor = dbHelper.queryModuleMobile(
 									"select * from DeviceTypeTable where DeviceType = "
-											+ fsudid + " and DictType = "
+											+ deviceType + " and DictType = "
 											+ carrier, null);
 							if (cursor.moveToFirst()) {
 								name = cursor.getString(cursor
@@ -131,11 +131,11 @@ public class BTDeviceListViewActivity extends BaseActivity implements
 						// For other carriers the type is chars 0–1 and the subtype is chars 2–3.
 						// Type 45 is looked up by type alone, and these carriers read
 						// DeviceSubName instead of DeviceName.
-						fsudid = Integer.parseInt(did.substring(0, 2));
-						if (fsudid == 45) {
+						deviceType = Integer.parseInt(did.substring(0, 2));
+						if (deviceType == 45) {
 							cursor = dbHelper.queryModuleMobile(
 									"select * from DeviceTypeTable where DeviceType = "
-											+ fsudid + " and DictType = "
+											+ deviceType + " and DictType = "
 											+ carrier, null);
 							if (cursor.moveToFirst()) {
 								name = cursor.getString(cursor
@@ -148,7 +148,7 @@ public class BTDeviceListViewActivity extends BaseActivity implements
 							int subid = Integer.parseInt(did.substring(2, 4));
 							cursor = dbHelper.queryModuleMobile(
 									"select * from DeviceTypeTable where DeviceType = "
-											+ fsudid + " and DeviceSubType = "
+											+ deviceType + " and DeviceSubType = "
 											+ subid + " and DictType = "
 											+ carrier, null);
 							if (cursor.moveToFirst()) {
