@@ -49,10 +49,10 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
     private EditText fsuIdInput;
     private EditText notesInput;
     private EditText detailInput;
-    private View cityRow;
-    private TextView cityText;
-    private View areaRow;
-    private TextView areaText;
+    private View parentCategoryRow;
+    private TextView parentCategoryText;
+    private View categoryRow;
+    private TextView categoryText;
     private View typeRow;
     private TextView subtypeText;
     /**
@@ -68,16 +68,16 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
     private View cityPickRow;
     private String districtName;
     private int districtCode;
-    private String cityName;
+    private String parentCategoryName;
     private String areaName;
-    private String mainTypeName;
+    private String categoryName;
     private String typeName;
-    private String  cityCode;
+    private String  parentCategoryCode;
     /**
      * Starts as "" so the empty-type check in submitTask works before any pick.
      */
     private String  taskTypeCode = "";
-    private String  areaCode;
+    private String  categoryCode;
     /**
      * Starts as "" so an unpicked event category is submitted as an empty string.
      */
@@ -129,9 +129,9 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                 case 111110:
                     taskTypeDialog.dismiss();
                     data = msg.getData();
-                    cityName = data.getString("Name");
-                    cityCode = data.getString("Code");
-                    cityText.setText(cityName);
+                    parentCategoryName = data.getString("Name");
+                    parentCategoryCode = data.getString("Code");
+                    parentCategoryText.setText(parentCategoryName);
                     break;
                 //选择流程种类
                 case 999990:
@@ -145,13 +145,13 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                 case 222220:
                     taskTypeDialog.dismiss();
                     data = msg.getData();
-                    mainTypeName = data.getString("Name");
-                    areaCode = data.getString("Code");
+                    categoryName = data.getString("Name");
+                    categoryCode = data.getString("Code");
                     // The event-category code is kept twice. eventTypeCode is submitted, and
-                    // areaCode is the Fid used to list the third-level types.
-                    eventTypeCode = areaCode;
-                    Log.d("qs",areaCode);
-                    areaText.setText(mainTypeName);
+                    // categoryCode is the Fid used to list the third-level types.
+                    eventTypeCode = categoryCode;
+                    Log.d("qs",categoryCode);
+                    categoryText.setText(categoryName);
                     break;
                 //选择工单类型
                 case 333330:
@@ -312,10 +312,10 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                     System.out.println("数据请求成功" + t);
                     try {
                         JSONObject obj = new JSONObject(t);
-                        String code = obj.getString("info");
+                        String info = obj.getString("info");
                         // As in loadPickerData, "info" is re-parsed from its string form, so a
                         // nested array and a string-encoded array both work.
-                        JSONArray array = new JSONArray(code);
+                        JSONArray array = new JSONArray(info);
                         for (int i = 0; i < array.length(); i++) {
                             OptionItem item = new OptionItem();
                             JSONObject object = (JSONObject) array.get(i);
@@ -421,14 +421,14 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
         itemsPickRow= findViewById(R.id.spinner_province_rootViewflooritems);
         itemsPickRow.setClickable(true);
         itemsPickRow.setOnClickListener(this);
-        cityText = ((TextView)findViewById(R.id.spinner_name_rootViewc));
-        cityRow= findViewById(R.id.spinner_rootViewc);
-        cityRow.setClickable(true);
-        cityRow.setOnClickListener(this);
-        areaText = ((TextView)findViewById(R.id.spinner_name_rootViewa));
-        areaRow= findViewById(R.id.spinner_rootViewa);
-        areaRow.setClickable(true);
-        areaRow.setOnClickListener(this);
+        parentCategoryText = ((TextView)findViewById(R.id.spinner_name_rootViewc));
+        parentCategoryRow= findViewById(R.id.spinner_rootViewc);
+        parentCategoryRow.setClickable(true);
+        parentCategoryRow.setOnClickListener(this);
+        categoryText = ((TextView)findViewById(R.id.spinner_name_rootViewa));
+        categoryRow= findViewById(R.id.spinner_rootViewa);
+        categoryRow.setClickable(true);
+        categoryRow.setOnClickListener(this);
         subtypeText = ((TextView)findViewById(R.id.spinnerrootViewd));
         typeRow= findViewById(R.id.spinner_rootViewd);
         typeRow.setClickable(true);
@@ -763,12 +763,12 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                 selectedId = lastRoomId;
                 break;
             case R.id.spinner_rootViewc:
-                areaText.setText("请选择任务类别");
+                categoryText.setText("请选择任务类别");
                 subtypeText.setText("请选择任务类别");
                 // Picking a new first-level category clears every code that depends on it. This
                 // way a stale event or task type cannot be submitted with it.
-                cityCode="";
-                areaCode="";
+                parentCategoryCode="";
+                categoryCode="";
                 taskTypeCode = "";
                 eventTypeCode="";
                 fsuLayout.setVisibility(View.GONE);
@@ -798,12 +798,12 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                 // choice is kept.
                 subtypeText.setText("请选择任务类别");
                 taskTypeCode = "";
-                eventTypeCode = areaCode == null ? "" : areaCode;
+                eventTypeCode = categoryCode == null ? "" : categoryCode;
                 fsuLayout.setVisibility(View.GONE);
                 taskTypeList = new ArrayList<OptionItem>();
-                // Second-level rows are the children of the chosen first-level Id (cityCode), and
+                // Second-level rows are the children of the chosen first-level Id (parentCategoryCode), and
                 // their names come from MainName.
-                this.cursor = dbHelper.queryModule("select * from TaskType where Fid ='" + cityCode + "'", null);
+                this.cursor = dbHelper.queryModule("select * from TaskType where Fid ='" + parentCategoryCode + "'", null);
                 if (this.cursor.moveToFirst()) {
                     do {
                         String str1 = cursor.getString(cursor.getColumnIndex("Id"));
@@ -821,9 +821,9 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.spinner_rootViewd:
                 subTypeList = new ArrayList<OptionItem>();
-                // Third-level rows are the children of the chosen event category (areaCode), and
+                // Third-level rows are the children of the chosen event category (categoryCode), and
                 // their names come from SubName.
-                this.cursor = dbHelper.queryModule("select *  from TaskType where Fid ='" + areaCode + "'", null);
+                this.cursor = dbHelper.queryModule("select *  from TaskType where Fid ='" + categoryCode + "'", null);
                 if (this.cursor.moveToFirst()) {
                     do {
                         String str1 = cursor.getString(cursor.getColumnIndex("Id"));
