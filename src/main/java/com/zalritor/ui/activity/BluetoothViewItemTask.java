@@ -144,7 +144,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
     // Copied from the selected lock by MESSAGE_SETOPEN and sent as query parameters of the switch
     // request.
-    private int lockSuCode;
+    private int lscCode;
     private int suCode;
     private int soCode;
     private int sensorCode;
@@ -513,9 +513,9 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                 // Closing has no leftNum check and never decrements the count.
                 case MESSAGE_LOCKCLOSE:
 
-                    int quickOpenLockId = msg.getData().getInt("myselIndex");
-                    selectedIndex = quickOpenLockId;
-                    LockInfo lockinfo = lockList.get(quickOpenLockId);
+                    int closeIndex = msg.getData().getInt("myselIndex");
+                    selectedIndex = closeIndex;
+                    LockInfo lockinfo = lockList.get(closeIndex);
                     lockMac = lockinfo.getBlueToothAdr().trim();
                     lockSerial = lockinfo.getLockNumber().trim();
                     lockPassword = lockinfo.getBlueToothPwd().trim();
@@ -581,7 +581,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                 case MESSAGE_SETOPEN:
                     selectedIndex = msg.getData().getInt("selIndex");
 
-                    lockSuCode = lockList.get(selectedIndex).getLscCode();
+                    lscCode = lockList.get(selectedIndex).getLscCode();
                     suCode = lockList.get(selectedIndex).getSuCode();
                     soCode = lockList.get(selectedIndex).getSoCode();
                     sensorCode = lockList.get(selectedIndex).getSensorCode();
@@ -601,7 +601,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                         String imei = tm.getDeviceId();
                         String url = ApiConfig.mirrorBaseUrl + "BlueToothEntranceGuard/app/appSwitch_switchControlByApp.action?lscCode=";
                         try {
-                            ApiClient.sendRequest(url + lockSuCode + "&suCode=" + suCode + "&soCode=" + soCode + "&sensorCode=" + sensorCode + "&value=" + sensorValue
+                            ApiClient.sendRequest(url + lscCode + "&suCode=" + suCode + "&soCode=" + soCode + "&sensorCode=" + sensorCode + "&value=" + sensorValue
                                     + "&lockId=" + lockId + "&imei=" + imei + "&userid=" + PrefsUtils.getString(BluetoothViewItemTask.this, "memberid") + "&taskid=" + task_Id, null, new HttpCallback() {
 
                                 @Override
@@ -797,7 +797,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                     int deviceType = cursor.getInt(cursor.getColumnIndex("DeviceType"));
                     int recordType = cursor.getInt(cursor.getColumnIndex("RecordType"));
 
-                    int results1 = cursor.getInt(cursor.getColumnIndex("Results"));
+                    int recordResults = cursor.getInt(cursor.getColumnIndex("Results"));
                     // These locals shadow the taskId and leftNum fields. The record built after
                     // the loop uses the fields.
                     int taskId = cursor.getInt(cursor.getColumnIndex("TaskId"));
@@ -815,7 +815,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                         recordInfo.put("lockSetBTAdr", lockAdr);
                         recordInfo.put("deviceType", deviceType);
                         recordInfo.put("recordType", recordType);
-                        recordInfo.put("results", results1);
+                        recordInfo.put("results", recordResults);
                         recordInfo.put("taskId", taskId);
                         recordInfo.put("leftNum", leftNum);
                         recordInfo.put("time", time);
