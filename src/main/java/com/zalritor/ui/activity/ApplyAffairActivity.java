@@ -670,13 +670,13 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
                 cursor = dbHelper.queryModule(parentCategoryQuerySql, null);
                 if(cursor.moveToFirst()){
                     do {
-                        String val1 = cursor
+                        String id = cursor
                                 .getString(cursor.getColumnIndex("Id"));
-                        String val2 = cursor
+                        String name = cursor
                                 .getString(cursor.getColumnIndex("DictName"));
                         OptionItem item = new OptionItem();
-                        item.setName(val2);
-                        item.setCode(val1);                    //存的是id到code
+                        item.setName(name);
+                        item.setCode(id);                    //存的是id到code
                         parentCategoryItems.add(item);
                     } while (cursor.moveToNext());
                 }
@@ -698,13 +698,13 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
                 cursor = dbHelper.queryModule(categoryQuerySql, null);
                 if(cursor.moveToFirst()){
                     do {
-                        String val1 = cursor
+                        String id = cursor
                                 .getString(cursor.getColumnIndex("Id"));
-                        String val2 = cursor
+                        String name = cursor
                                 .getString(cursor.getColumnIndex("MainName"));
                         OptionItem item = new OptionItem();
-                        item.setName(val2);
-                        item.setCode(val1);                    //存的是id到code
+                        item.setName(name);
+                        item.setCode(id);                    //存的是id到code
                         categoryItems.add(item);
                     } while (cursor.moveToNext());
 
@@ -722,13 +722,13 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
                 cursor = dbHelper.queryModule(subCategoryQuerySql, null);
                 if(cursor.moveToFirst()){
                     do {
-                        String val1 = cursor
+                        String id = cursor
                                 .getString(cursor.getColumnIndex("Id"));
-                        String val2 = cursor
+                        String name = cursor
                                 .getString(cursor.getColumnIndex("SubName"));
                         OptionItem item = new OptionItem();
-                        item.setName(val2);
-                        item.setCode(val1);                    //存的是id到code
+                        item.setName(name);
+                        item.setCode(id);                    //存的是id到code
                         subCategoryItems.add(item);
                     } while (cursor.moveToNext());
                 }

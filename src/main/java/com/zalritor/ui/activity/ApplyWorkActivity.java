@@ -778,11 +778,11 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                 this.cursor = dbHelper.queryModule("select * from TaskType where Fid ='0'", null);
                 if (this.cursor.moveToFirst()) {
                     do {
-                        String str1 = cursor.getString(cursor.getColumnIndex("Id"));
-                        String str2 = cursor.getString(cursor.getColumnIndex("DictName"));
+                        String id = cursor.getString(cursor.getColumnIndex("Id"));
+                        String name = cursor.getString(cursor.getColumnIndex("DictName"));
                         OptionItem item = new OptionItem();
-                        item.setName(str2);
-                        item.setCode(str1);
+                        item.setName(name);
+                        item.setCode(id);
                         categoryList.add(item);
                     }
                     while (this.cursor.moveToNext());
@@ -806,11 +806,11 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                 this.cursor = dbHelper.queryModule("select * from TaskType where Fid ='" + parentCategoryCode + "'", null);
                 if (this.cursor.moveToFirst()) {
                     do {
-                        String str1 = cursor.getString(cursor.getColumnIndex("Id"));
-                        String str2 = cursor.getString(cursor.getColumnIndex("MainName"));
+                        String id = cursor.getString(cursor.getColumnIndex("Id"));
+                        String name = cursor.getString(cursor.getColumnIndex("MainName"));
                         OptionItem item = new OptionItem();
-                        item.setName(str2);
-                        item.setCode(str1);
+                        item.setName(name);
+                        item.setCode(id);
                         taskTypeList.add(item);
                     }
                     while (this.cursor.moveToNext());
@@ -826,11 +826,11 @@ public class ApplyWorkActivity extends Activity implements View.OnClickListener 
                 this.cursor = dbHelper.queryModule("select *  from TaskType where Fid ='" + categoryCode + "'", null);
                 if (this.cursor.moveToFirst()) {
                     do {
-                        String str1 = cursor.getString(cursor.getColumnIndex("Id"));
-                        String str2 = cursor.getString(cursor.getColumnIndex("SubName"));
+                        String id = cursor.getString(cursor.getColumnIndex("Id"));
+                        String name = cursor.getString(cursor.getColumnIndex("SubName"));
                         OptionItem item = new OptionItem();
-                        item.setName(str2);
-                        item.setCode(str1);
+                        item.setName(name);
+                        item.setCode(id);
                         subTypeList.add(item);
                     }
                     while (this.cursor.moveToNext());

@@ -242,11 +242,11 @@ public class BTRealDataActivity extends BaseActivity implements View.OnClickList
 				// Setting 9 here means the latitude reply is not 8, so it ends the chain with a
 				// success or failure alert instead of triggering 7779 again.
 				setPointId = 9;
-				String str5 = deviceId + "," + deviceId
+				String latitudeCmd = deviceId + "," + deviceId
 						+ ",5,037302000," + strlatitude + ",0";
 				showProgress("正在加载...");
 				commandSender.startReading();
-				commandSender.sendCommand(5, str5, false);
+				commandSender.sendCommand(5, latitudeCmd, false);
 				break;
 			case 7778: {
 				Bundle b = msg.getData();
@@ -258,11 +258,11 @@ public class BTRealDataActivity extends BaseActivity implements View.OnClickList
 				Log.d("hwl", "strlongitude = " + strlongtitude);
 				strlatitude = b.getString("SetValue2");
 				Log.d("hwl", "strlatitude = " + strlatitude);
-				String str4 = deviceId + "," + deviceId
+				String longitudeCmd = deviceId + "," + deviceId
 						+ ",5,037301000," + strlongtitude + ",0";
 				showProgress("正在加载...");
 				commandSender.startReading();
-				commandSender.sendCommand(5, str4, false);
+				commandSender.sendCommand(5, longitudeCmd, false);
 			}
 				break;
 			case 7773: {
@@ -426,11 +426,11 @@ public class BTRealDataActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 
-				String str4 = deviceId + "," + deviceId
+				String strCmd = deviceId + "," + deviceId
 						+ ",5," + strParam + "," + strValue + ",0";
 				showProgress("正在加载...");
 				commandSender.startReading();
-				commandSender.sendCommand(5, str4, false);
+				commandSender.sendCommand(5, strCmd, false);
 			}
 				break;
 			// Reopens a single-value dialog for the index chosen in the list.
