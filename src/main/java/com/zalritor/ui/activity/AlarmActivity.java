@@ -451,7 +451,7 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 	                  Display display = getWindowManager().getDefaultDisplay();
 					  WindowManager.LayoutParams layoutParams = alarmDetailDialog.getWindow().getAttributes();
 					  // Stretches the detail dialog to the full display width.
-					  layoutParams.width = (int)(1*display.getWidth() );  
+					  layoutParams.width = 1*display.getWidth();  
 					  alarmDetailDialog.getWindow().setAttributes(layoutParams);
                   }  
                }); 
