@@ -471,7 +471,7 @@ public class AlarmActivity extends BaseActivity implements OnClickListener {
 					if(loadTask!=null){
 						loadTask.cancel(true);
 					}
-					// A cancelled page load no longer removes its footer, so it is removed here.
+					// A cancelled page load does not remove its footer, so it is removed here.
 					if(alarmListView.getFooterViewsCount()>0){
 						alarmListView.removeFooterView(footerView);
 					}
