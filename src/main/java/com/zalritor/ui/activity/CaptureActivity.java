@@ -41,10 +41,9 @@ import app.dialog.DialogStyle;
 public class CaptureActivity extends BaseActivity implements
 		SurfaceHolder.Callback {
 	/**
-	 * Despite its name, this holds the prompt dialog. The camera itself is reached through
-	 * CameraManager.getInstance().
+	 * The prompt dialog. The camera itself is reached through CameraManager.getInstance().
 	 */
-	private PromptDialog cameraManager;
+	private PromptDialog promptDialog;
 
 	private ViewfinderView viewfinderView;
 	private InactivityTimer inactivityTimer;
@@ -78,13 +77,13 @@ public class CaptureActivity extends BaseActivity implements
 			ApiClient.sendRequest(requestUrl, null, new HttpCallback() {
 				@Override
 				public void onStart() {
-					cameraManager.showLoadingMessage("\u6b63\u5728\u83b7\u53d6\u4fe1\u606f...");
+					promptDialog.showLoadingMessage("\u6b63\u5728\u83b7\u53d6\u4fe1\u606f...");
 					super.onStart();
 				}
 
 				@Override
 				public void onFailure(Throwable e) {
-					cameraManager.showError("\u83b7\u53d6\u5931\u8d25");
+					promptDialog.showError("\u83b7\u53d6\u5931\u8d25");
 					// Failures reopen the camera and restart scanning so another code can be read.
 					resumeScan();
 				}
@@ -108,7 +107,7 @@ public class CaptureActivity extends BaseActivity implements
 
 										@Override
 										public void run() {
-											cameraManager.showSuccess("\u83b7\u53d6\u6210\u529f");
+											promptDialog.showSuccess("\u83b7\u53d6\u6210\u529f");
 											Intent intent = new Intent(
 													CaptureActivity.this,
 													CrossListActivity.class);
@@ -118,21 +117,21 @@ public class CaptureActivity extends BaseActivity implements
 										}
 									}, 2000);
 								} else {
-									cameraManager.showError("\u6b64\u8bbe\u5907\u65e0\u6cd5\u4ea4\u7ef4");
+									promptDialog.showError("\u6b64\u8bbe\u5907\u65e0\u6cd5\u4ea4\u7ef4");
 									resumeScan();
 								}
 							} else {
-								cameraManager.showError("\u83b7\u53d6\u5931\u8d25");
+								promptDialog.showError("\u83b7\u53d6\u5931\u8d25");
 								resumeScan();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							cameraManager.showError("\u83b7\u53d6\u5931\u8d25");
+							promptDialog.showError("\u83b7\u53d6\u5931\u8d25");
 							resumeScan();
 						}
 
 					} else {
-						cameraManager.showError("\u83b7\u53d6\u5931\u8d25");
+						promptDialog.showError("\u83b7\u53d6\u5931\u8d25");
 						resumeScan();
 					}
 				}
@@ -213,15 +212,15 @@ public class CaptureActivity extends BaseActivity implements
 	/**
 	 * 处理扫描结果
 	 *
-	 * @param resultab
+	 * @param result
 	 *            结果
 	 * @param barcode
 	 *            参数
 	 */
-	public void handleDecode(Result resultab, Bitmap barcode) {
+	public void handleDecode(Result result, Bitmap barcode) {
 		inactivityTimer.reset();
 		playBeepSoundAndVibrate();
-		fsuId = resultab.getText();
+		fsuId = result.getText();
 		// action comes from the "key" extra. "addfsuId" and "query" return the scanned text to the
 		// caller under different extra names, "cross" checks the FSU remotely, and any other value
 		// does nothing here.
@@ -257,8 +256,8 @@ public class CaptureActivity extends BaseActivity implements
 		hasSurface = false;
 		inactivityTimer = new InactivityTimer(this);
 
-		cameraManager = new PromptDialog(this);
-		DialogStyle config = cameraManager.getConfig();
+		promptDialog = new PromptDialog(this);
+		DialogStyle config = promptDialog.getConfig();
 		config.setCancelable(true).setCornerRadius(3f)
 				.setDuration(2000L);
 		action = getIntent().getStringExtra("key");
