@@ -180,18 +180,18 @@ public class BluetoothViewTask extends BaseActivity implements View.OnClickListe
                     Map<String, String> keywordParams = new HashMap<String, String>();
                     keywordParams.put("userid", PrefsUtils.getString(BluetoothViewTask.this, "memberid"));
                     keywordParams.put("keyword", keyword);
-                    String offlineUrl = ApiConfig.mirrorBaseUrl + "S3EG/test/appTask_listTaskByUserId.do";
-                    String oneLineUrl = ApiConfig.mirrorBaseUrl + "S3EG/test/appTask_listEkeyTaskByUserId.do";
+                    String taskListUrl = ApiConfig.mirrorBaseUrl + "S3EG/test/appTask_listTaskByUserId.do";
+                    String ekeyTaskListUrl = ApiConfig.mirrorBaseUrl + "S3EG/test/appTask_listEkeyTaskByUserId.do";
                     // Search reuses the callbacks of a full load, so results replace the whole
                     // list for the current mode.
                     if (currentMode == 1) {
-                        JsonObjectRequest taskRequest = new JsonObjectRequest(offlineUrl, taskListCallback,
+                        JsonObjectRequest taskRequest = new JsonObjectRequest(taskListUrl, taskListCallback,
                                 errorCallback, keywordParams);
                         // Inside this listener, this is the OnEditorActionListener, not the
                         // activity, so the request is queued with that object.
                         RequestManager.getInstance().addToQueue(taskRequest, this);
                     } else {
-                        JsonObjectRequest taskRequest = new JsonObjectRequest(oneLineUrl, ekeyListCallback,
+                        JsonObjectRequest taskRequest = new JsonObjectRequest(ekeyTaskListUrl, ekeyListCallback,
                                 errorCallback, keywordParams);
                         RequestManager.getInstance().addToQueue(taskRequest, this);
                     }

@@ -253,8 +253,8 @@ public class CameraAreaViewActivity extends BaseActivity implements View.OnClick
 													if (nodeType == 3) {
 														int onlineState = ((SiteItem) adapter.getItem(position)).getOnlineState();
 														if (onlineState == 2) {
-															String port1 = ((SiteItem) adapter.getItem(position)).getVideoIp();
-															String port2 = ((SiteItem) adapter.getItem(position)).getClientPort();
+															String videoIp = ((SiteItem) adapter.getItem(position)).getVideoIp();
+															String clientPort = ((SiteItem) adapter.getItem(position)).getClientPort();
 															String userName = ((SiteItem) adapter.getItem(position)).getUserName();
 															String password = ((SiteItem) adapter.getItem(position)).getPassword().trim();
 															int chanellId = ((SiteItem) adapter.getItem(position)).getChannelNo();
@@ -267,8 +267,8 @@ public class CameraAreaViewActivity extends BaseActivity implements View.OnClick
 															Intent intent = new Intent(CameraAreaViewActivity.this, VideoShowActivity.class);
 															intent.putExtra("userName", userName);
 															intent.putExtra("password", password);
-															intent.putExtra("videoIp", port1);
-															intent.putExtra("port", port2);
+															intent.putExtra("videoIp", videoIp);
+															intent.putExtra("port", clientPort);
 															intent.putExtra("chanellId", chanellId);
 															intent.putExtra("areaName", areaName);
 															intent.putExtra("siteName", siteName);

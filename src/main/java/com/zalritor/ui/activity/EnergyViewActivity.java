@@ -36,7 +36,7 @@ import java.io.IOException;
 public class EnergyViewActivity extends BaseActivity implements
 		View.OnClickListener {
 	private RelativeLayout backLayout;
-	private PopupMenu messageHelper;
+	private PopupMenu popupMenu;
 
 	public TextView titleView;
 
@@ -254,7 +254,7 @@ public class EnergyViewActivity extends BaseActivity implements
 		switch (v.getId()) {
 
 		case R.id.devicedetaadd_message:
-			messageHelper.showAt(v.findViewById(R.id.devicedetaadd_message));
+			popupMenu.showAt(v.findViewById(R.id.devicedetaadd_message));
 			break;
 
 		case R.id.devicedeta_back:
@@ -288,7 +288,7 @@ public class EnergyViewActivity extends BaseActivity implements
 		}
 	}
 
-	private PopupMenu.OnItemSelectedListener tabListener = new PopupMenu.OnItemSelectedListener() {
+	private PopupMenu.OnItemSelectedListener popupListener = new PopupMenu.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(TextIconItem item, int position) {
 

@@ -203,8 +203,8 @@ public class FastQueryActivity extends BaseActivity implements View.OnClickListe
                                     // getString returns the JSON text even when "info" holds an
                                     // array, so re-parsing works whether the array is sent
                                     // directly or as a string.
-                                    String strCount = jsonObject.getString("info");
-                                    JSONArray jsonArr = new JSONArray(strCount);
+                                    String strInfo = jsonObject.getString("info");
+                                    JSONArray jsonArr = new JSONArray(strInfo);
                                     for (int i = 0; i < jsonArr.length(); i++) {
                                         SiteItem fsuInfoItem = new SiteItem();
                                         JSONObject item = (JSONObject) jsonArr.get(i);
