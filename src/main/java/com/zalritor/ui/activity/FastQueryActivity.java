@@ -218,7 +218,7 @@ public class FastQueryActivity extends BaseActivity implements View.OnClickListe
                                         // malformed field keeps the item's default and the row is
                                         // still added.
                                         try{
-                                            fsuInfoItem.setFsuId((String)item.getString("fsuid"));
+                                            fsuInfoItem.setFsuId(item.getString("fsuid"));
                                         }catch (Exception e){};
 
 
@@ -310,7 +310,7 @@ public class FastQueryActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 is REQUEST_CODE, used when CaptureActivity is started. The scanned key is
         // only placed in the box; the search still needs a tap.
-        if (requestCode == 0 && data != null) {//处理扫描结果（在界面上显示）
+        if (requestCode == REQUEST_CODE && data != null) {//处理扫描结果（在界面上显示）
             String key = data.getStringExtra("scan_key");
             searchEdit.setText(key);
         }
