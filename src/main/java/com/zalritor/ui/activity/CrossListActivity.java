@@ -789,7 +789,7 @@ public class CrossListActivity extends BaseActivity implements
         List photoResources = new ArrayList();
         for (int i = 0; i < BitmapLoader.pathCache.size(); i++)
         {
-            String photoName = (String) BitmapLoader.pathCache.get(i);
+            String photoName = BitmapLoader.pathCache.get(i);
             // Only the file name is kept: the part after the last "/" and before the last ".". The
             // photo is then looked up in the app photo directory with a ".JPEG" extension. For
             // example, "/a/b/img01.jpg" becomes FileUtils.imageDir + "img01.JPEG". A path with no "."
@@ -1099,7 +1099,7 @@ public class CrossListActivity extends BaseActivity implements
                 return null;
             }
             // A position outside 0..size-1 throws IndexOutOfBoundsException from List.get.
-            return (Fragment) this.fragments.get(position);
+            return this.fragments.get(position);
         }
 
         // Number of pages
