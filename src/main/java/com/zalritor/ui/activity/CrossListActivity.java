@@ -1043,9 +1043,9 @@ public class CrossListActivity extends BaseActivity implements
         private EditText notesInput;
         private TextView resubmitButton;
 
-        public ReasonDialog(Context arg2) {
-            super(arg2);
-            this.context = arg2;
+        public ReasonDialog(Context context) {
+            super(context);
+            this.context = context;
         }
 
         protected void onCreate(Bundle savedInstanceState) {
