@@ -78,8 +78,8 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
     private AutoCompleteTextView searchEdit;
     private PinyinUtils pinyinHelper;
     private LocationManager locationManager;
-    private MacBindDialog messageDialog;
-    private UnbindDialog infoDialog;
+    private MacBindDialog bindDialog;
+    private UnbindDialog unbindDialog;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
@@ -94,21 +94,21 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
                 case 565656:
                     int pos = msg.getData().getInt("position");
                     String ft_id = shownList.get(pos).getFsuId();
-                    messageDialog = new MacBindDialog(FsuListViewActivity.this, ft_id, "暂无信息", handler);
-                    messageDialog.show();
+                    bindDialog = new MacBindDialog(FsuListViewActivity.this, ft_id, "暂无信息", handler);
+                    bindDialog.show();
                     break;
                 case 565655:
                     int pos1 = msg.getData().getInt("position");
                     DeviceInfo info = shownList.get(pos1);
                     String fsuIdCus = info.getFsuId();
                     String macCus = info.getMac();
-                    infoDialog = new UnbindDialog(FsuListViewActivity.this, handler, fsuIdCus, macCus);
-                    infoDialog.show();
+                    unbindDialog = new UnbindDialog(FsuListViewActivity.this, handler, fsuIdCus, macCus);
+                    unbindDialog.show();
                     break;
                 case 565653:
                     String fsuId = msg.getData().getString("fsuId");
-                    messageDialog = new MacBindDialog(FsuListViewActivity.this, fsuId, "暂无信息", handler);
-                    messageDialog.show();
+                    bindDialog = new MacBindDialog(FsuListViewActivity.this, fsuId, "暂无信息", handler);
+                    bindDialog.show();
                     break;
                 // The scan result comes back through onActivityResult, which matches on result
                 // code 166 rather than on this request code.
@@ -465,8 +465,8 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
         if (resultCode == 166) {
             String strs = data.getStringExtra("strs");
             String fsuId = data.getStringExtra("fsuId");
-            messageDialog = new MacBindDialog(FsuListViewActivity.this, fsuId, strs, handler);
-            messageDialog.show();
+            bindDialog = new MacBindDialog(FsuListViewActivity.this, fsuId, strs, handler);
+            bindDialog.show();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -58,12 +58,12 @@ import org.json.JSONObject;
 public class FsuToMac extends BaseActivity implements View.OnClickListener {
 
 	// 绑定事件
-	private MacBindDialog infoDialog;
+	private MacBindDialog bindDialog;
 	/**
 	 * selectedIndex is the fsuList position that later handler messages and the context menu act
 	 * on, so it must be set before those dialogs open.
 	 */
-	private UnbindDialog macDialog;
+	private UnbindDialog unbindDialog;
 
 	// 当前操作的列表项位置
 	private int selectedIndex;
@@ -457,13 +457,13 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 
 				// Kept so the later MAC update or clear message hits the same row.
 				selectedIndex = fsuList.indexOf(deviceInfo);
-				macDialog = new UnbindDialog(FsuToMac.this, handler, fsuId, fsuMac);
-				macDialog.show();
+				unbindDialog = new UnbindDialog(FsuToMac.this, handler, fsuId, fsuMac);
+				unbindDialog.show();
 				break;
 			case 565653:
 				fsuId = msg.getData().getString("fsuId");
-				infoDialog = new MacBindDialog(FsuToMac.this, fsuId, "暂无信息", handler);
-				infoDialog.show();
+				bindDialog = new MacBindDialog(FsuToMac.this, fsuId, "暂无信息", handler);
+				bindDialog.show();
 				break;
 			case 565656:
 				position = msg.getData().getInt("position");
@@ -472,8 +472,8 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 				fsuId = deviceInfo.getFsuId();
 
 				selectedIndex = fsuList.indexOf(deviceInfo);
-				infoDialog = new MacBindDialog(FsuToMac.this, fsuId, "暂无信息", handler);
-				infoDialog.show();
+				bindDialog = new MacBindDialog(FsuToMac.this, fsuId, "暂无信息", handler);
+				bindDialog.show();
 				break;
 			case 135235:
 				fsuMac = msg.getData().getString("fsuMac");
@@ -516,8 +516,8 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 		if (resultCode == 166) {
 			String strs = data.getStringExtra("strs");
 			String fsuid = data.getStringExtra("fsuId");
-			infoDialog = new MacBindDialog(FsuToMac.this, fsuid, strs, handler);
-			infoDialog.show();
+			bindDialog = new MacBindDialog(FsuToMac.this, fsuid, strs, handler);
+			bindDialog.show();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
