@@ -168,10 +168,10 @@ public class FsuToMac extends BaseActivity implements View.OnClickListener {
 					}
 					System.out.println("数据请求成功" + result);
 					try {
-						JSONObject JSONObject = new JSONObject(result);
+						JSONObject json = new JSONObject(result);
 						try {
-							int totalRows = Integer.parseInt(JSONObject.getString("total"));
-							String rows = JSONObject.getString("rows");
+							int totalRows = Integer.parseInt(json.getString("total"));
+							String rows = json.getString("rows");
 							JSONArray jsonArray = new JSONArray(rows);
 							JSONObject jsonObject = new JSONObject();
 							for (int i = 0; i < jsonArray.length(); i++) {
