@@ -873,13 +873,13 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
                 Log.e("lwh","Del file:"+filesDir+"config.db");
                 FileUtils.deleteFile(filesDir+"config.db");
             }
-            File walFile = new File(filesDir + "config.db-shm");
-            if(walFile.exists()){
+            File shmFile = new File(filesDir + "config.db-shm");
+            if(shmFile.exists()){
                 Log.e("lwh","Del file:"+filesDir+"config.db-shm");
                 FileUtils.deleteFile(filesDir + "config.db-shm");
             }
-            File shmFile = new File(filesDir + "config.db-wal");
-            if(shmFile.exists()){
+            File walFile = new File(filesDir + "config.db-wal");
+            if(walFile.exists()){
                 Log.e("lwh","Del file:"+filesDir+"config.db-wal");
                 FileUtils.deleteFile(filesDir + "config.db-wal");
             }
