@@ -72,8 +72,8 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
     private TextView emptyText;
     private Button commitButton;
     private ImageView addButton;
-    private ConfigFolderDialog progressDialog;
-    private AddSoDialog configDialog;
+    private ConfigFolderDialog configFolderDialog;
+    private AddSoDialog addSoDialog;
     private SensorDatabase dbHelper;
     private ListView fsuListView;
     private PopupMenu popupMenu;
@@ -140,8 +140,8 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
                     progressHelper.dismiss();
                     dbHelper.deleteSensorsByStandardId(fsuId);
                     dbHelper.deleteSosByRoom(fsuId);
-                    progressDialog = new ConfigFolderDialog(FsuToConfigure.this,handler, 2);
-                    progressDialog.show();
+                    configFolderDialog = new ConfigFolderDialog(FsuToConfigure.this,handler, 2);
+                    configFolderDialog.show();
                     new Thread() {
                         @Override
                         public void run() {
@@ -187,8 +187,8 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
             switch (position) {
                 //新增设备
                 case 0:
-                    configDialog = new AddSoDialog(FsuToConfigure.this, handler, fsuId);
-                    configDialog.show();
+                    addSoDialog = new AddSoDialog(FsuToConfigure.this, handler, fsuId);
+                    addSoDialog.show();
                     break;
                 //加载模板
                 case 1:
@@ -786,8 +786,8 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
         if (!folder.exists()) {
             loadDeviceList();
         } else {
-            progressDialog = new ConfigFolderDialog(FsuToConfigure.this,handler, 1);
-            progressDialog.show();
+            configFolderDialog = new ConfigFolderDialog(FsuToConfigure.this,handler, 1);
+            configFolderDialog.show();
         }
     }
     /**
