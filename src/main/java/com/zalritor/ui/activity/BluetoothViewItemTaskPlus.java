@@ -434,7 +434,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 		}
 	}
 	
-	Response.Listener<JSONObject> uploadListener = new Response.Listener<JSONObject>() {
+	Response.Listener<JSONObject> lockListCallback = new Response.Listener<JSONObject>() {
 		
 		@Override
 		public void onResponse(JSONObject response) {
