@@ -16,14 +16,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonObjectRequest extends Request<JSONObject> {
-    private Map<String, String> headers;
+    private Map<String, String> params;
     private Response.Listener<JSONObject> listener;
 
     public JsonObjectRequest(String url, Response.Listener<JSONObject> listener,
-                             Response.ErrorListener errorListener, Map<String, String> headers) {
+                             Response.ErrorListener errorListener, Map<String, String> params) {
         super(1, url, errorListener); // POST
         this.listener = listener;
-        this.headers = headers;
+        this.params = params;
     }
 
     @Override
@@ -61,6 +61,6 @@ public class JsonObjectRequest extends Request<JSONObject> {
     // Request parameters passed in through the constructor
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
-        return headers;
+        return params;
     }
 }
