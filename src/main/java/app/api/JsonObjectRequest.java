@@ -21,7 +21,7 @@ public class JsonObjectRequest extends Request<JSONObject> {
 
     public JsonObjectRequest(String url, Response.Listener<JSONObject> listener,
                              Response.ErrorListener errorListener, Map<String, String> params) {
-        super(1, url, errorListener); // POST
+        super(Method.POST, url, errorListener);
         this.listener = listener;
         this.params = params;
     }
