@@ -17,13 +17,12 @@ public class BarrierView extends androidx.constraintlayout.widget.ConstraintHelp
 
     public BarrierView(Context context) {
         super(context);
-        // 8 is View.GONE, so the view starts hidden.
-        super.setVisibility(8);
+        super.setVisibility(GONE);
     }
 
     public BarrierView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setVisibility(8);
+        super.setVisibility(GONE);
     }
 
     @Override
@@ -59,7 +58,7 @@ public class BarrierView extends androidx.constraintlayout.widget.ConstraintHelp
         resolvedType = type;
 
         // types 5 and 6 are start/end and resolve to 0 or 1 depending on the layout direction
-        boolean isRtl = 1 == getResources().getConfiguration().getLayoutDirection();
+        boolean isRtl = LAYOUT_DIRECTION_RTL == getResources().getConfiguration().getLayoutDirection();
         if (isRtl) {
             if (this.type == 5) {
                 resolvedType = 1;
