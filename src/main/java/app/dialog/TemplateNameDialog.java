@@ -27,7 +27,7 @@ public class TemplateNameDialog  extends Dialog implements android.view.View.OnC
     private String extra;
     private int templateType;
     private Handler resultHandler;
-    private SensorDatabase loadingHelper;
+    private SensorDatabase sensorDatabase;
     public TemplateNameDialog(Context context,String extra,int templateType,Handler resultHandler){
         super(context);
         this.context=context;
@@ -79,6 +79,6 @@ public class TemplateNameDialog  extends Dialog implements android.view.View.OnC
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         templateNameEdit=(EditText) this.findViewById(R.id.m_etTotal) ;
-        loadingHelper=new SensorDatabase(context) ;
+        sensorDatabase=new SensorDatabase(context) ;
     }
 }
