@@ -21,7 +21,7 @@ public class DialogStyle {
 
 
     boolean visible;
-    int width;
+    int icon;
 
     int paddingTop = 15;
     int paddingStart = 13;
@@ -45,8 +45,8 @@ public class DialogStyle {
     /**
      * Setters return this so calls can be chained.
      */
-    public DialogStyle setWidth(int width)  {
-        this.width=width;
+    public DialogStyle setIcon(int icon)  {
+        this.icon=icon;
         return this;
     }
 

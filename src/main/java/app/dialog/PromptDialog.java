@@ -191,9 +191,9 @@ public class PromptDialog {
     }
 
     /**
-     * width carries a drawable id from the callers and is stored through setWidth.
+     * icon is a drawable id from the callers and is stored through setIcon.
      */
-    private void show(int width,int action,String content,boolean animation){
+    private void show(int icon,int action,String content,boolean animation){
         showAnimation = showAnimationSet;
         dismissAnimation = dismissAnimationSet;
 
@@ -201,7 +201,7 @@ public class PromptDialog {
         // it.
         DialogStyle config= DialogStyle.getInstance();
         config.setTitle(content);
-        config.setWidth(width);
+        config.setIcon(icon);
 
         hideKeyboard();
         attachView(animation);
@@ -244,7 +244,7 @@ public class PromptDialog {
         // While promptView reports status 102, a repeat call only replaces the text.
         if(promptView.getStatus() != 102){
             DialogStyle config= DialogStyle.getInstance();
-            config.setWidth(R.drawable.loading2);
+            config.setIcon(R.drawable.loading2);
             config.setTitle(content);
 
             promptView.setConfig(config);

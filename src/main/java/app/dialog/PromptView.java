@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 
 /**
  * The full-screen view PromptDialog lays over the activity: a rounded box in the middle with an
- * icon (config.width carries its drawable id) above the text (config.title). Status 102 is the
+ * icon (config.icon carries its drawable id) above the text (config.title). Status 102 is the
  * spinning loading icon; the others (101 success, 103 error, 106 warning) are still.
  */
 public class PromptView extends View {
@@ -101,9 +101,9 @@ public class PromptView extends View {
     private void loadContent() {
         text = config.title == null ? "" : config.title;
         icon = null;
-        if (config.width != 0) {
+        if (config.icon != 0) {
             try {
-                icon = getResources().getDrawable(config.width);
+                icon = getResources().getDrawable(config.icon);
             } catch (Exception e) {
                 icon = null;
             }
