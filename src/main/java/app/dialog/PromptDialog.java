@@ -242,7 +242,7 @@ public class PromptDialog {
         dismissAnimation = dismissAnimationSet;
 
         // While promptView reports status 102, a repeat call only replaces the text.
-        if(promptView.getStatus() != 102){
+        if(promptView.getStatus() != PromptView.STATUS_LOADING){
             DialogStyle config= DialogStyle.getInstance();
             config.setIcon(R.drawable.loading2);
             config.setTitle(content);
@@ -274,7 +274,7 @@ public class PromptDialog {
             if(promptView.getConfig().dismissOnTouch
                     && dismissAnimation != null){
                 Log.d("mw", "dismiss 3");
-                if(promptView.getStatus() == 102){
+                if(promptView.getStatus() == PromptView.STATUS_LOADING){
                     Log.d("mw", "dismiss 4");
                     // The start offset persists on the shared animation, so both branches must set
                     // it.
