@@ -15,16 +15,16 @@ final class PositionBitsBuilder {
             --size;
         }
         // Example: three entries with a null last end give size 4, so 48 bits.
-        int double_size = size * 12;
+        int bitCount = size * 12;
 
-        com.google.zxing.common.BitArray result = new com.google.zxing.common.BitArray(double_size);
+        com.google.zxing.common.BitArray result = new com.google.zxing.common.BitArray(bitCount);
 
         // every value is written as 12 bits, most significant bit first
         int position = 0;
-        int rightToLeftStartPosition = list.get(0).getEnd().getFirst();
+        int value = list.get(0).getEnd().getFirst();
         for (int i = 11; i >= 0; i--) {
             // Only the low 12 bits are written, so values of 4096 or more lose their higher bits.
-            if ((rightToLeftStartPosition & (1 << i)) != 0) {
+            if ((value & (1 << i)) != 0) {
                 result.set(position);
             }
             position++;
@@ -32,17 +32,17 @@ final class PositionBitsBuilder {
 
         for (int i = 1; i < list.size(); ++i) {
             SegmentEntry pair = list.get(i);
-            rightToLeftStartPosition = pair.getStart().getFirst();
+            value = pair.getStart().getFirst();
             for (int j = 11; j >= 0; j--) {
-                if ((rightToLeftStartPosition & (1 << j)) != 0) {
+                if ((value & (1 << j)) != 0) {
                     result.set(position);
                 }
                 position++;
             }
             if (pair.getEnd() != null) {
-                rightToLeftStartPosition = pair.getEnd().getFirst();
+                value = pair.getEnd().getFirst();
                 for (int j = 11; j >= 0; j--) {
-                    if ((rightToLeftStartPosition & (1 << j)) != 0) {
+                    if ((value & (1 << j)) != 0) {
                         result.set(position);
                     }
                     position++;
