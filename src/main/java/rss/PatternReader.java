@@ -70,8 +70,8 @@ public abstract class PatternReader extends OneDReader {
         // Bounds are 9.5/12 and 12.5/14. Example {7, 5, 2, 1}: 12/15 = 0.8 passes, and 7 < 10 * 1.
         // With no negative counts, any zero count fails the max < 10 * min test, and an all-zero
         // vector gives NaN, which fails the range test.
-        int mod = vec[0] + vec[1];
-        float ratio = mod / (float) (vec[2] + mod + vec[3]);
+        int firstTwoSum = vec[0] + vec[1];
+        float ratio = firstTwoSum / (float) (vec[2] + firstTwoSum + vec[3]);
 
         if (!(ratio >= 0.7916667f && ratio <= 0.89285713f))
             return false;
