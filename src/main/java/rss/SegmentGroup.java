@@ -8,14 +8,14 @@ public final class SegmentGroup {
     private final int[] counts;
     private final ResultPoint[] segments;
 
-    public SegmentGroup(int quietZone, int[] nearbyCounts, int segmentCount, int frequency, int segmentDistance) {
+    public SegmentGroup(int quietZone, int[] nearbyCounts, int startX, int endX, int row) {
 
     	this.quietZone = quietZone;
     	// The caller's array is kept as is, so later changes to it show through getCounts.
     	this.counts = nearbyCounts;
     	
-        ResultPoint first = new ResultPoint(segmentCount, segmentDistance);
-        ResultPoint second = new ResultPoint(frequency, segmentDistance);
+        ResultPoint first = new ResultPoint(startX, row);
+        ResultPoint second = new ResultPoint(endX, row);
 
         this.segments = new ResultPoint[]{first,second};
         
@@ -23,7 +23,7 @@ public final class SegmentGroup {
     
 
     /**
-     * Returns the two-element array itself, segment sample first and frequency sample second.
+     * Returns the two-element array itself, start point first and end point second.
      */
     public ResultPoint[] getSegments() {
         return segments;
