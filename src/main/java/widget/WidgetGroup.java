@@ -18,8 +18,8 @@ public class WidgetGroup extends ConstraintWidget {
         int numChildren = children.size();
         for (int i = 0; i < numChildren; i++) {
             ConstraintWidget child = children.get(i);
-            // Every child, Guideline or not, gets this group's layout size, but Guidelines are not
-            // laid out further.
+            // Every child, Guideline or not, gets this group's draw position as offset, but
+            // Guidelines are not laid out further.
             child.setOffset(getDrawX(), getDrawY());
             if (!(child instanceof Guideline)) {
                 child.updateDrawPosition();
@@ -84,24 +84,24 @@ public class WidgetGroup extends ConstraintWidget {
     }
 
     @Override
-    public void resetSolverVariables(Cache layout) {
+    public void resetSolverVariables(Cache cache) {
         // This group is visited before its children, depth first.
-        super.resetSolverVariables(layout);
+        super.resetSolverVariables(cache);
         int numChildren = children.size();
         for (int i = 0; i < numChildren; i++) {
             ConstraintWidget child = children.get(i);
-            child.resetSolverVariables(layout);
+            child.resetSolverVariables(cache);
         }
     }
 
     @Override
-    public void setOffset(int width, int height) {
-        super.setOffset(width, height);
+    public void setOffset(int x, int y) {
+        super.setOffset(x, y);
         int numChildren = children.size();
         for (int i = 0; i < numChildren; i++) {
             ConstraintWidget child = children.get(i);
-            // Children take the root size here, not the layout size that updateDrawPosition gives
-            // them.
+            // Children take the root position here, not the draw position that updateDrawPosition
+            // gives them.
             child.setOffset(getRootX(), getRootY());
         }
     }
