@@ -17,7 +17,7 @@ public class WidgetSnapshot {
         private ConstraintAnchor target;
         private int margin;
         private ConstraintAnchor.Strength strength;
-        private int weight;
+        private int creator;
         private ConstraintAnchor anchor;
 
         public AnchorSnapshot(ConstraintAnchor anchor) {
@@ -25,7 +25,7 @@ public class WidgetSnapshot {
             target = anchor.getTarget();
             margin = anchor.getMargin();
             strength = anchor.getStrength();
-            weight = anchor.getConnectionCreator();
+            creator = anchor.getConnectionCreator();
         }
 
         /**
@@ -34,7 +34,7 @@ public class WidgetSnapshot {
          */
         public void applyTo(ConstraintWidget widget) {
             ConstraintAnchor dest = widget.getAnchor(anchor.getType());
-            dest.connect(target, margin, strength, weight);
+            dest.connect(target, margin, strength, creator);
         }
 
         public void updateFrom(ConstraintWidget widget) {
@@ -43,13 +43,13 @@ public class WidgetSnapshot {
                 target = anchor.getTarget();
                 margin = anchor.getMargin();
                 strength = anchor.getStrength();
-                weight = anchor.getConnectionCreator();
+                creator = anchor.getConnectionCreator();
             }
             else {
                 target = null;
                 margin = 0;
                 strength = ConstraintAnchor.Strength.STRONG;
-                weight = 0;
+                creator = 0;
             }
         }
     }
