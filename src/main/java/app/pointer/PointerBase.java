@@ -11,7 +11,7 @@ public class PointerBase {
 
   protected float centerX = 0f;
   protected float centerY = 0f;
-  protected float baseAngle = 0f;
+  protected float percentage = 0f;
   /**
    * Only ratios above zero are applied by PointerRenderer; an end ratio of 0 keeps the back point
    * at the center.
@@ -69,8 +69,8 @@ public class PointerBase {
     this.radius = radius;
   }
 
-  public void setBaseAngle(float degrees) {
-    this.baseAngle = degrees;
+  public void setBaseAngle(float percentage) {
+    this.percentage = percentage;
   }
 
   public void setShape(PointerStyle shape_){

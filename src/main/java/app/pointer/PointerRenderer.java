@@ -6,10 +6,10 @@ import android.graphics.Path;
 import org.xclcharts.common.MathHelper;
 
 public class PointerRenderer extends PointerBase {
-  private float spread = 0f;
-  private float minAngle = 0f;
+  private float startAngle = 0f;
+  private float totalAngle = 0f;
   private float angle = 0f;
-  private float progress = 0f;
+  private float parentRadius = 0f;
   private float leftLength = 0f;
   private float rightLength = 0f;
   private float endX = 0f;
@@ -25,13 +25,13 @@ public class PointerRenderer extends PointerBase {
   private void computePoints() {
     // computeAngle() also stores angle, which the back point and drawTriangle read afterwards.
     MathHelper.getInstance().calcArcEndPointXY(centerX, centerY, leftLength,
-            MathHelper.getInstance().add(computeAngle(), spread));
+            MathHelper.getInstance().add(computeAngle(), startAngle));
     endX = MathHelper.getInstance().getPosX();
     endY = MathHelper.getInstance().getPosY();
 
     if (Float.compare(endRatio, 0f) == 1) {
-      // Points the opposite way to angle + spread; for example, angle 30 and spread 0 give -150.
-      float theta = angle + spread - 180f;
+      // Points the opposite way to angle + startAngle; for example, angle 30 and startAngle 0 give -150.
+      float theta = angle + startAngle - 180f;
       MathHelper.getInstance().calcArcEndPointXY(centerX, centerY, rightLength, theta);
       arcX = MathHelper.getInstance().getPosX();
       arcY = MathHelper.getInstance().getPosY();
@@ -45,10 +45,10 @@ public class PointerRenderer extends PointerBase {
     // A zero, negative or -0f ratio leaves the length at its previous value, while NaN counts as
     // above zero under Float.compare.
     if (Float.compare(startRatio, 0f) == 1) {
-      leftLength = MathHelper.getInstance().mul(progress, startRatio);
+      leftLength = MathHelper.getInstance().mul(parentRadius, startRatio);
     }
     if (Float.compare(endRatio, 0f) == 1) {
-      rightLength = MathHelper.getInstance().mul(progress, endRatio);
+      rightLength = MathHelper.getInstance().mul(parentRadius, endRatio);
     }
   }
 
@@ -78,8 +78,8 @@ public class PointerRenderer extends PointerBase {
    * angles to the pointer.
    */
   public void drawTriangle(Canvas canvas) {
-    float leftAngle = MathHelper.getInstance().add(angle - 90f, spread);
-    float rightAngle = MathHelper.getInstance().add(angle + 90f, spread);
+    float leftAngle = MathHelper.getInstance().add(angle - 90f, startAngle);
+    float rightAngle = MathHelper.getInstance().add(angle + 90f, startAngle);
 
     MathHelper.getInstance().calcArcEndPointXY(arcX, arcY, radius, leftAngle);
     float lx = MathHelper.getInstance().getPosX();
@@ -108,7 +108,7 @@ public class PointerRenderer extends PointerBase {
   }
 
   public float computeAngle() {
-    this.angle = MathHelper.getInstance().mul(minAngle, baseAngle);
+    this.angle = MathHelper.getInstance().mul(totalAngle, percentage);
     return angle;
   }
 
@@ -120,15 +120,15 @@ public class PointerRenderer extends PointerBase {
     canvas.drawLine(centerX, centerY, endX, endY, getLinePaint());
   }
 
-  public void setProgress(float progress) {
-    this.progress = progress;
+  public void setProgress(float parentRadius) {
+    this.parentRadius = parentRadius;
   }
 
   public void setSpread(float degrees) {
-    this.spread = degrees;
+    this.startAngle = degrees;
   }
 
   public void setMinAngle(float degree) {
-    this.minAngle = degree;
+    this.totalAngle = degree;
   }
 }
