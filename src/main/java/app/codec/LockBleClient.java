@@ -362,7 +362,7 @@ public class LockBleClient {
                                     if (ProtocolUtil.regionMatches(packet.getPayload(), 0, lockCode, 0, 4)) {
                                         state = LockState.STATE_OPENLOCKTWO;
                                         byte[] eventSource = {};
-                                        BlePacket openLockFrame = PacketFactory.buildCloseLock(secretKey, lockId, eventSource, (byte) 0x55, userKey, (byte) 0x7F);
+                                        BlePacket openLockFrame = PacketFactory.buildLockAction(secretKey, lockId, eventSource, (byte) 0x55, userKey, (byte) 0x7F);
                                         pendingPacket = openLockFrame;
                                         retryCount = 0;
                                         sendPacket(openLockFrame);
@@ -399,7 +399,7 @@ public class LockBleClient {
                                     if (ProtocolUtil.regionMatches(packet.getPayload(), 0, lockCode, 0, 4)) {
                                         state = LockState.STATE_CLOSELOCKTWO;
                                         byte[] eventSource = {};
-                                        BlePacket closeLockFrame = PacketFactory.buildCloseLock(secretKey, lockId, eventSource, (byte) 0x66, userKey, (byte) 0x7F);
+                                        BlePacket closeLockFrame = PacketFactory.buildLockAction(secretKey, lockId, eventSource, (byte) 0x66, userKey, (byte) 0x7F);
                                         pendingPacket = closeLockFrame;
                                         retryCount = 0;
                                         sendPacket(closeLockFrame);

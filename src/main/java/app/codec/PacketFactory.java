@@ -114,8 +114,8 @@ class PacketFactory {
     /**
      * 开/关锁：锁ID(4) | 动作(1: 0x55 开, 0x66 关) | 模式(1) | 用户钥匙(8) | 校验(锁ID与业务密钥异或) | 事件源
      */
-    static BlePacket buildCloseLock(byte[] secretKey, byte[] lockId, byte[] eventSource, byte action,
-                                    byte[] userKey, byte mode) {
+    static BlePacket buildLockAction(byte[] secretKey, byte[] lockId, byte[] eventSource, byte action,
+                                     byte[] userKey, byte mode) {
         byte[] head = concat(lockId, new byte[]{action, mode});
         byte[] check = new byte[]{ProtocolUtil.checksum(lockId, secretKey)};
         return new BlePacket(CMD_LOCK_ACTION, concat(concat(head, userKey), concat(check, eventSource)));
