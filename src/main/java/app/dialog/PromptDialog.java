@@ -193,7 +193,7 @@ public class PromptDialog {
     /**
      * icon is a drawable id from the callers and is stored through setIcon.
      */
-    private void show(int icon,int action,String content,boolean animation){
+    private void show(int icon,int status,String content,boolean animation){
         showAnimation = showAnimationSet;
         dismissAnimation = dismissAnimationSet;
 
@@ -209,7 +209,7 @@ public class PromptDialog {
         // restarts.
         if(showing){
             promptView.setConfig(config);
-            promptView.showStatus(action);
+            promptView.showStatus(status);
             runHideAnimator(false);
         }
     }
