@@ -56,12 +56,12 @@ public class PullToRefreshLayout extends RelativeLayout
 	/**
 	 * 反向动画，用于箭头旋转动画
 	 */
-	private RotateAnimation pullDownAnim;
+	private RotateAnimation reverseAnim;
 
 	/**
 	 * 旋转动画，用于刷新中和加载中图标
 	 */
-	private RotateAnimation pullUpAnim;
+	private RotateAnimation rotatingAnim;
 
 	/**
 	 * 箭头图标
@@ -214,7 +214,7 @@ public class PullToRefreshLayout extends RelativeLayout
 		case 1:
 			// 松手将刷新数据
 			stateText.setText(R.string.release_to_refresh);
-			pullIcon.startAnimation(pullDownAnim);
+			pullIcon.startAnimation(reverseAnim);
 			break;
 
 		case 2:
@@ -222,7 +222,7 @@ public class PullToRefreshLayout extends RelativeLayout
 			pullIcon.clearAnimation();
 			refreshingIcon.setVisibility(View.VISIBLE);
 			pullIcon.setVisibility(View.INVISIBLE);
-			refreshingIcon.startAnimation(pullUpAnim);
+			refreshingIcon.startAnimation(rotatingAnim);
 			stateText.setText(R.string.refreshing);
 			break;
 
@@ -231,7 +231,7 @@ public class PullToRefreshLayout extends RelativeLayout
 			loadingIcon.setVisibility(View.GONE);
 			refreshingIcon.setVisibility(View.GONE);
 			loadStateText.setText(R.string.release_to_load);
-			pullUpIcon.startAnimation(pullDownAnim);
+			pullUpIcon.startAnimation(reverseAnim);
 			break;
 
 		case 4:
@@ -239,7 +239,7 @@ public class PullToRefreshLayout extends RelativeLayout
 			pullUpIcon.clearAnimation();
 			loadingIcon.setVisibility(View.VISIBLE);
 			pullUpIcon.setVisibility(View.INVISIBLE);
-			loadingIcon.startAnimation(pullUpAnim);
+			loadingIcon.startAnimation(rotatingAnim);
 			loadStateText.setText(R.string.loading);
 			break;
 		default:
@@ -277,13 +277,13 @@ public class PullToRefreshLayout extends RelativeLayout
 		timer = new RefreshTimer(updateHandler);
 
 		// 从xml中加载动画
-		pullDownAnim = (RotateAnimation) AnimationUtils.loadAnimation(context, R.anim.reverse_anim);
-		pullUpAnim = (RotateAnimation) AnimationUtils.loadAnimation(context, R.anim.rotating);
+		reverseAnim = (RotateAnimation) AnimationUtils.loadAnimation(context, R.anim.reverse_anim);
+		rotatingAnim = (RotateAnimation) AnimationUtils.loadAnimation(context, R.anim.rotating);
 
 		// One shared linear interpolator, so both rotations turn at a constant rate.
 		LinearInterpolator lir = new LinearInterpolator();
-		pullDownAnim.setInterpolator(lir);
-		pullUpAnim.setInterpolator(lir);
+		reverseAnim.setInterpolator(lir);
+		rotatingAnim.setInterpolator(lir);
 	}
 
 	/**
