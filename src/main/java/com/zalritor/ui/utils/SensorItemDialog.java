@@ -39,7 +39,7 @@ import app.model.OptionItem;
  */
 public class SensorItemDialog extends Dialog implements View.OnClickListener {
 
-    private SensorDatabase presenter;
+    private SensorDatabase dbHelper;
     private TextView cancelButton;
     private TextView confirmButton;
     private TextView deviceNameText;
@@ -128,7 +128,7 @@ public class SensorItemDialog extends Dialog implements View.OnClickListener {
 
     private void initViews() {
 
-        presenter=new SensorDatabase(context);
+        dbHelper=new SensorDatabase(context);
 
         cancelButton = (TextView) findViewById(R.id.tv_dialog_cancel);
         confirmButton = (TextView) findViewById(R.id.tv_dialog_confire);
@@ -162,7 +162,7 @@ public class SensorItemDialog extends Dialog implements View.OnClickListener {
             public void afterTextChanged(Editable s) {
                 String fsuAddr = s.toString();
 
-                presenter.updateSoDescription(fsuId, deviceName, fsuAddr);
+                dbHelper.updateSoDescription(fsuId, deviceName, fsuAddr);
             }
         });
 
@@ -229,8 +229,8 @@ public class SensorItemDialog extends Dialog implements View.OnClickListener {
             case R.id.tv_dialog_confire:
                 // Both the SO row and its sensors are gone before the caller is notified, so the
                 // handler sees the deleted state.
-                presenter.deleteSosByRoomAndName(fsuId, deviceName);
-                presenter.deleteSensorsByStandardAndModify(fsuId, deviceName);
+                dbHelper.deleteSosByRoomAndName(fsuId, deviceName);
+                dbHelper.deleteSensorsByStandardAndModify(fsuId, deviceName);
 
                 Message message = new Message();
                 Bundle bundle = new Bundle();
@@ -278,7 +278,7 @@ public class SensorItemDialog extends Dialog implements View.OnClickListener {
 
                 // getInt yields 0 if the key is absent.
                 int portId = bundle.getInt("flooritemsId");
-                presenter.updateSoResidue(fsuId, deviceName, portId);
+                dbHelper.updateSoResidue(fsuId, deviceName, portId);
                 /**
                  * 更新对应SO的残留设置，按照端口来确定
                  */
