@@ -150,12 +150,12 @@ public class AlarmPieChartView extends BaseChartView implements Runnable {
             chart.ActiveListenItemClick();
             chart.showClikedFocus();
             
-            PlotLegend style = chart.getPlotLegend();
-            style.show();
-            style.setType(XEnum.LegendType.COLUMN);
-            style.setHorizontalAlign(XEnum.HorizontalAlign.RIGHT);
-            style.setVerticalAlign(XEnum.VerticalAlign.MIDDLE);
-            style.hideBackground();
+            PlotLegend legend = chart.getPlotLegend();
+            legend.show();
+            legend.setType(XEnum.LegendType.COLUMN);
+            legend.setHorizontalAlign(XEnum.HorizontalAlign.RIGHT);
+            legend.setVerticalAlign(XEnum.VerticalAlign.MIDDLE);
+            legend.hideBackground();
             
         } catch (Exception e) {
             Log.e(tag, e.toString());

@@ -322,14 +322,14 @@ public class PieChart03View extends BaseChartView implements Runnable
             // 选中项高亮效果
             chart.showClikedFocus();
 
-            PlotLegend style = chart.getPlotLegend();
-            style.show();
-            style.setType(XEnum.LegendType.COLUMN);
+            PlotLegend legend = chart.getPlotLegend();
+            legend.show();
+            legend.setType(XEnum.LegendType.COLUMN);
             // 水平对齐方式
-            style.setHorizontalAlign(XEnum.HorizontalAlign.RIGHT);
+            legend.setHorizontalAlign(XEnum.HorizontalAlign.RIGHT);
             // 垂直对齐方式
-            style.setVerticalAlign(XEnum.VerticalAlign.MIDDLE);
-            style.showBox();
+            legend.setVerticalAlign(XEnum.VerticalAlign.MIDDLE);
+            legend.showBox();
         }
         catch (Exception e)
         {
