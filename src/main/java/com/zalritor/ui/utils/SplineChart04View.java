@@ -251,9 +251,9 @@ public class SplineChart04View extends BaseChartView {
 			chart.getDataAxis().setAxisSteps(max / 5);			
 			chart.setCategoryAxisMax(31);
 			chart.setCategoryAxisMin(0);
-			org.xclcharts.renderer.plot.PlotGrid axis = chart.getPlotGrid();
-			axis.hideHorizontalLines();
-			axis.hideVerticalLines();
+			org.xclcharts.renderer.plot.PlotGrid grid = chart.getPlotGrid();
+			grid.hideHorizontalLines();
+			grid.hideVerticalLines();
 			chart.getDataAxis().getAxisPaint().setColor(Color.rgb(127, 204, 204));
 			chart.getCategoryAxis().getAxisPaint().setColor(Color.rgb(127, 204, 204));
 			chart.getDataAxis().getTickMarksPaint().setColor(Color.rgb(127, 204, 204));
