@@ -57,9 +57,9 @@ public class RequiredTextView extends TextView
 
 		// Attribute indexes: 0 text, 1 mark, 2 mark color. An empty or missing mark falls back to
 		// "*".
-		requiredMark = ta.getString(1);
-		markColor = ta.getInteger(2, Color.RED);
-		text = ta.getString(0);
+		requiredMark = ta.getString(R.styleable.RequiredTextView_requiredMark);
+		markColor = ta.getInteger(R.styleable.RequiredTextView_requiredMarkColor, Color.RED);
+		text = ta.getString(R.styleable.RequiredTextView_requiredText);
 
 		if (TextUtils.isEmpty(requiredMark))
 		{

@@ -111,11 +111,11 @@ public class SVCircleProgressBar extends View
         // px), 4 mode (default 0).
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.SVCircleProgressBar);
         // 获取自定义属性
-        circleColor = mTypedArray.getColor(1, Color.BLUE);  //圆环颜色
-        circleProgressColor = mTypedArray.getColor(2, Color.GRAY);   //圆环进度颜色
-        roundWidth = mTypedArray.getDimension(3, 5);  //圆环宽度
-        max = mTypedArray.getInteger(0, 100);  // 最大进度
-        mode = mTypedArray.getInt(4, 0);  // 进度条模式，空心还是实心。
+        circleColor = mTypedArray.getColor(R.styleable.SVCircleProgressBar_circleColor, Color.BLUE);  //圆环颜色
+        circleProgressColor = mTypedArray.getColor(R.styleable.SVCircleProgressBar_circleProgressColor, Color.GRAY);   //圆环进度颜色
+        roundWidth = mTypedArray.getDimension(R.styleable.SVCircleProgressBar_circleWidth, 5);  //圆环宽度
+        max = mTypedArray.getInteger(R.styleable.SVCircleProgressBar_circleMax, 100);  // 最大进度
+        mode = mTypedArray.getInt(R.styleable.SVCircleProgressBar_circleMode, 0);  // 进度条模式，空心还是实心。
         mTypedArray.recycle();
     }
     public int getCricleColor() {
