@@ -385,11 +385,11 @@ public class AddFsuDialog extends Dialog implements View.OnClickListener {
 		manufacturerLayout = (LinearLayout) findViewById(R.id.fsumanufacturertypelayout);
 
 		fsuTypeText = (TextView) findViewById(R.id.tv_spinner_fsuType);
-		fsuTypeSpinner = (View) findViewById(R.id.spinner_fsutype);
+		fsuTypeSpinner = findViewById(R.id.spinner_fsutype);
 		fsuTypeSpinner.setClickable(true);
 		fsuTypeSpinner.setOnClickListener(this);
 		manufacturerText = (TextView) findViewById(R.id.tv_spinner_fsumanufacturertype);
-		manufacturerSpinner = (View) findViewById(R.id.spinner_fsumanufacturertype);
+		manufacturerSpinner = findViewById(R.id.spinner_fsumanufacturertype);
 		manufacturerSpinner.setClickable(true);
 		manufacturerSpinner.setOnClickListener(this);
 

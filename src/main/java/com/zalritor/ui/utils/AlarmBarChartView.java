@@ -198,7 +198,7 @@ public class AlarmBarChartView extends BaseChartView implements Runnable {
 
         // The hit's indices select the series and then the value inside it.
         BarData point = this.series.get(hit.getDataID());
-        Number value = (Number) point.getDataSet().get(hit.getDataChildID());
+        Number value = point.getDataSet().get(hit.getDataChildID());
 
         paint.setColor(Color.WHITE);
         paint.setTextSize(30);
