@@ -20,7 +20,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
- * Pie chart of the alarm shares. show() builds the slices, then animates them on a background
+ * Pie chart of the energy shares. show() builds the slices, then animates them on a background
  * thread, so every redraw from there goes through postInvalidate.
  */
 public class PieChart03View extends BaseChartView implements Runnable
