@@ -44,7 +44,7 @@ public class FtpClient {
 
     /** Connects and logs in; throws if either fails. */
     public void openConnect() throws IOException {
-        client.connect(host, 21);
+        client.connect(host, FTP.DEFAULT_PORT);
         if (!client.login(userName, password)) {
             client.disconnect();
             throw new IOException("FTP login failed: " + client.getReplyString());
