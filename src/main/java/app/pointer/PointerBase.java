@@ -69,7 +69,7 @@ public class PointerBase {
     this.radius = radius;
   }
 
-  public void setBaseAngle(float percentage) {
+  public void setPercentage(float percentage) {
     this.percentage = percentage;
   }
 

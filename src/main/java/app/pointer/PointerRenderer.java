@@ -120,15 +120,15 @@ public class PointerRenderer extends PointerBase {
     canvas.drawLine(centerX, centerY, endX, endY, getLinePaint());
   }
 
-  public void setProgress(float parentRadius) {
+  public void setParentRadius(float parentRadius) {
     this.parentRadius = parentRadius;
   }
 
-  public void setSpread(float degrees) {
-    this.startAngle = degrees;
+  public void setStartAngle(float startAngle) {
+    this.startAngle = startAngle;
   }
 
-  public void setMinAngle(float degree) {
-    this.totalAngle = degree;
+  public void setTotalAngle(float totalAngle) {
+    this.totalAngle = totalAngle;
   }
 }

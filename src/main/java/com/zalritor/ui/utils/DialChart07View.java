@@ -69,11 +69,11 @@ public class DialChart07View extends BaseChartView {
         }
 
         pointer.setCenter(cx, cy);
-        pointer.setProgress(radius);
+        pointer.setParentRadius(radius);
         pointer.setRadius(radius / 15);
-        pointer.setSpread(START_ANGLE);
-        pointer.setMinAngle(TOTAL_ANGLE);
-        pointer.setBaseAngle(Math.min(currentStatus, MAX_VALUE) / MAX_VALUE);
+        pointer.setStartAngle(START_ANGLE);
+        pointer.setTotalAngle(TOTAL_ANGLE);
+        pointer.setPercentage(Math.min(currentStatus, MAX_VALUE) / MAX_VALUE);
         pointer.draw(canvas);
 
         valuePaint.setTextSize(radius / 5);
