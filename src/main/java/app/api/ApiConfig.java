@@ -8,7 +8,7 @@ import java.lang.reflect.Modifier;
  */
 public class ApiConfig {
 
-    public static boolean debugMode = true;
+    public static boolean copyDb = true;
 
     // 服务器配置
     public static String primaryServerId = "203011310";

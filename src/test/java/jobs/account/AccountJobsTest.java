@@ -71,7 +71,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiConfig.debugMode = true; // a new process copies the bundled databases again
+        ApiConfig.copyDb = true; // a new process copies the bundled databases again
         server = AppHarness.startServer(0);
         app = RuntimeEnvironment.getApplication();
     }

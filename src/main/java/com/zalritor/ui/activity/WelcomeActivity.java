@@ -420,7 +420,7 @@ public class WelcomeActivity extends BaseActivity
 					
 					// Clears the flag so a later onCreate in this process skips the copy and goes
 					// straight to the main tabs.
-					ApiConfig.debugMode = false;
+					ApiConfig.copyDb = false;
                     
 					startMainTab();
 				}
@@ -451,7 +451,7 @@ public class WelcomeActivity extends BaseActivity
 		StrictMode.setThreadPolicy(policy);
 
 		// The copy reads resources and writes files, so it runs off the main thread.
-		if (ApiConfig.debugMode)
+		if (ApiConfig.copyDb)
 		{
 			Log.d("hwl", "URLs.m_bCopyDB = true");
 			new Thread(copyDbTask).start();
