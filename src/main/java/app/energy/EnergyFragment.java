@@ -803,7 +803,7 @@ public class EnergyFragment extends BaseFragment implements OnClickListener {
 						return;
 					}
 					
-					OptionItem temp = (OptionItem) sceneList.get(position);
+					OptionItem temp = sceneList.get(position);
 					subTypeText.setText(temp.getSceneName());
 					equipmentType = temp.getEquipmentType();
 					sceneId = temp.getSceneId();

@@ -487,7 +487,7 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 		float f_totalPow = 0f, f_mainPow = 0f;
 		float dialVal = 0f;
 		for (int i = 0; i < energyItems.size(); i++) {
-			OptionItem m = (OptionItem)energyItems.get(i);
+			OptionItem m = energyItems.get(i);
 			
 			itemName = m.getName();
 			f_currentEnergy = m.getType();
@@ -547,7 +547,7 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 
 		for (int i = 0; i < energyItems.size(); i++) {
 			float f_energyPowerVal = 0f;
-			OptionItem m = (OptionItem)energyItems.get(i);
+			OptionItem m = energyItems.get(i);
 			
 			itemName = m.getName();
 			f_dayEnergy = m.getDayValue();  /* 日用电*/

@@ -92,7 +92,7 @@ public class EnergyItemsFragment extends BaseFragment implements
 	private MultiSelectPopup soTypePopup;
 
 	private void showScenePopup(final int type) {
-		LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		View customView = inflater.inflate(R.layout.hometop_popuwindowlist,
 				null, false);
 		final ListView listView = (ListView) customView
@@ -117,7 +117,7 @@ public class EnergyItemsFragment extends BaseFragment implements
 					if(sceneItems==null){
 						return ;
 					}
-					OptionItem exceptionItem = (OptionItem) sceneItems
+					OptionItem exceptionItem = sceneItems
 							.get(position);
 					soSubTypeText.setText(exceptionItem.getRecordTime());
 					// Scene entries store the type in the total-consumption field and the scene id

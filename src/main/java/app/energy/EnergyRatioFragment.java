@@ -177,7 +177,7 @@ public class EnergyRatioFragment extends BaseFragment implements View.OnClickLis
 					if (sceneOptions == null) {
 						return;
 					}
-					OptionItem item = (OptionItem) sceneOptions.get(position);
+					OptionItem item = sceneOptions.get(position);
 					subTypeText.setText(item.getName());
 					sceneType = item.getType();	//场景类型ID
 					sceneId = item.getCode();	//场景名称ID
@@ -188,7 +188,7 @@ public class EnergyRatioFragment extends BaseFragment implements View.OnClickLis
 					if (portTypeOptions == null) {
 						return;
 					}
-					OptionItem item = (OptionItem) portTypeOptions.get(position);
+					OptionItem item = portTypeOptions.get(position);
 					portTypeText.setText(item.getName());
 					equTypes = item.getCode();//分项类型id
 					Log.d("hwl", "equTypes = " + equTypes);

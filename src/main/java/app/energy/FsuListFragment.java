@@ -533,7 +533,7 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
                 // The position is stored so onContextItemSelected works on the same index of
                 // the adapter's list. Only type 2 items get a menu entry.
-                selectedPosition = (int) info.position;
+                selectedPosition = info.position;
 
                 SiteItem model = (SiteItem) fsuAdapter.getItem(selectedPosition);
                 int itemType = model.getType();
