@@ -154,7 +154,7 @@ public class AlarmFragment extends BaseFragment implements SwipeRefreshLayout.On
         swipeContainer.setDistanceToTriggerSync(200);
         // 设置下拉动画背景色
         swipeContainer.setProgressBackgroundColor(R.color.white);
-        swipeContainer.setSize(0);
+        swipeContainer.setSize(SwipeRefreshLayout.LARGE);
     }
 
     @Override

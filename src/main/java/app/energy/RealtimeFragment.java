@@ -170,8 +170,7 @@ public class RealtimeFragment extends BaseFragment implements SwipeRefreshLayout
         swipeContainer.setDistanceToTriggerSync(200);
         // 设置下拉动画背景色
         swipeContainer.setProgressBackgroundColor(R.color.white);
-        // 0 is SwipeRefreshLayout.LARGE.
-        swipeContainer.setSize(0);
+        swipeContainer.setSize(SwipeRefreshLayout.LARGE);
     }
 
     @Override
