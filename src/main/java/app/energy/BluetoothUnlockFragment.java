@@ -560,7 +560,7 @@ public class BluetoothUnlockFragment extends BaseFragment implements
                             // openLockOne.
                             if (lockIp != null) {
                                 // Message 4 is posted before the open call. The result arrives
-                                // later through onOpenLock.
+                                // later through onOpenLockTwo.
                                 handler.sendEmptyMessage(4);
                                 if (bleLockManager.legacyMode) { // 旧锁模式使用固定编号
                                     bleLockManager.openLockOne("00000001", lockPassword, "0764",

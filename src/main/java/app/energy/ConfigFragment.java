@@ -79,7 +79,7 @@ public class ConfigFragment extends BaseFragment  implements View.OnClickListene
     public class ConfigDir {
         String dirPath;
         public ConfigDir() {
-            // Files are written to rootPath/FsuConfig/<fsuId>, and the folder is created if it is
+            // Files are written to storageRoot/FsuConfig/<fsuId>, and the folder is created if it is
             // missing.
             dirPath = StorageDirectories.storageRoot + "/FsuConfig/" + fsuId;
             File dirFile = new File(dirPath);    //创建文件夹

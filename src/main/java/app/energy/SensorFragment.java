@@ -227,7 +227,7 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
         soCode = intent.getStringExtra("socode");
         fsuId = intent.getStringExtra("fsuid");
         loadingDialog = new PromptDialog(getActivity());
-        // The status dialog can be cancelled, is drawn at scale 3 and stays for 2000 ms.
+        // The status dialog can be cancelled, has a corner radius of 3 and stays for 2000 ms.
         loadingDialog.getConfig().setCancelable(true).setCornerRadius(3f).setDuration(2000L);
         setupMenu();
         sensors = new ArrayList<RealtimeItem>();
