@@ -83,24 +83,22 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
 			 for (int i = 0; i < jArray.length(); i++) {
 				 LockInfo lockInfo = new LockInfo();
 				 object = (JSONObject) jArray.get(i);
-				 String socode = object.getString("soName");
-				 String fsuId = object.getString("deviceId");
-				 String addr = object.getString("productor");
-				 String linkPerson = object.getString("beginRunTime");
-				 double X = object.getDouble("latitude");
-				 double Y = object.getDouble("longitude");
-				 // The local names are crossed, but each setter still gets its own key: siteName
-				 // goes to setSiteName and roomName to setRoomName.
-				 String sitename= object.getString("roomName");
-				 String roomname= object.getString("siteName");
-				 lockInfo.setSiteName(roomname);
-				 lockInfo.setRoomName(sitename);
-				 lockInfo.setSoName(socode);
-				 lockInfo.setDeviceId(fsuId);
-				 lockInfo.setProductor(addr);
-				 lockInfo.setBeginRunTime(linkPerson);
-				 lockInfo.setLongitude(Y);
-				 lockInfo.setLatitude(X);
+				 String soName = object.getString("soName");
+				 String deviceId = object.getString("deviceId");
+				 String productor = object.getString("productor");
+				 String beginRunTime = object.getString("beginRunTime");
+				 double latitude = object.getDouble("latitude");
+				 double longitude = object.getDouble("longitude");
+				 String roomName= object.getString("roomName");
+				 String siteName= object.getString("siteName");
+				 lockInfo.setSiteName(siteName);
+				 lockInfo.setRoomName(roomName);
+				 lockInfo.setSoName(soName);
+				 lockInfo.setDeviceId(deviceId);
+				 lockInfo.setProductor(productor);
+				 lockInfo.setBeginRunTime(beginRunTime);
+				 lockInfo.setLongitude(longitude);
+				 lockInfo.setLatitude(latitude);
 				 devices.add(lockInfo);
 			 }
 			 deviceAdapter = new DeviceValueAdapter(getActivity(), devices);
