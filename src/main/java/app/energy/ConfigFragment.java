@@ -59,10 +59,10 @@ public class ConfigFragment extends BaseFragment  implements View.OnClickListene
      */
     private static ConfigDir configDir;
     /**
-     * Only canLoadMore starts true. loading stays false until onScroll reports that the last row
+     * Only canLoadMore starts true. atBottom stays false until onScroll reports that the last row
      * is visible.
      */
-    private boolean loading,canLoadMore = true;
+    private boolean atBottom,canLoadMore = true;
     private ConfigFolderDialog progressDialog;
     private PromptDialog loadingToast;
     private int totalPages;
@@ -263,7 +263,7 @@ public class ConfigFragment extends BaseFragment  implements View.OnClickListene
                     try {
                         JSONObject json = new JSONObject(res);
                         int code=json.getInt("code");
-                        int alarmcount = Integer.parseInt(json.getString("total"));
+                        int total = Integer.parseInt(json.getString("total"));
                         String info = json.getString("info");
                         JSONArray opjarray=new JSONArray(info);
                         for (int i = 0; i < opjarray.length(); i++) {
@@ -287,11 +287,11 @@ public class ConfigFragment extends BaseFragment  implements View.OnClickListene
                         }
                         // Rounds up to whole pages of 10. A total of 23 gives 3 pages, and 20
                         // gives 2.
-                        if (alarmcount % 10 == 0) {
-                            totalPages = alarmcount / 10;
+                        if (total % 10 == 0) {
+                            totalPages = total / 10;
                             Log.d("===ALLAGE===", totalPages + " ");
                         } else {
-                            totalPages = alarmcount / 10 + 1;
+                            totalPages = total / 10 + 1;
                             Log.d("===ALLAGE===", totalPages + " ");
                         }
 
@@ -318,7 +318,7 @@ public class ConfigFragment extends BaseFragment  implements View.OnClickListene
                         @Override
                         public void onScrollStateChanged(AbsListView view, int scrollState) {
                             //当目前状态下可以滑动，并且此时屏幕滚动到了底部
-                            if (loading && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && ConfigFragment.pageIndex <= ConfigFragment.this.totalPages && canLoadMore) {
+                            if (atBottom && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && ConfigFragment.pageIndex <= ConfigFragment.this.totalPages && canLoadMore) {
                                 canLoadMore = false;
                                 loadConfigs(ConfigFragment.pageIndex);
 
@@ -338,7 +338,7 @@ public class ConfigFragment extends BaseFragment  implements View.OnClickListene
                         @Override
                         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                             //判断是否滚动到底部
-                            loading = (firstVisibleItem + visibleItemCount == totalItemCount);
+                            atBottom = (firstVisibleItem + visibleItemCount == totalItemCount);
                         }
                     });
                 }

@@ -212,7 +212,7 @@ public class TaskListFragment extends BaseFragment {
                         String info = json.getString("info");
                         // "total" arrives as a string, and "info" as a string holding a JSON
                         // array, so both are parsed a second time.
-                        int alarmcount = Integer.parseInt(json.getString("total"));
+                        int total = Integer.parseInt(json.getString("total"));
                         JSONArray opjarray = new JSONArray(info);
                         for (int i = 0; i < opjarray.length(); i++) {
                             TaskItem info1 = new TaskItem();
@@ -234,11 +234,11 @@ public class TaskListFragment extends BaseFragment {
                         }
                         // Rounds up to whole pages of 10. A total of 23 gives 3 pages, 20 gives 2,
                         // and 0 gives 0, which makes the next pull warn right away.
-                        if (alarmcount % 10 == 0) {
-                            totalPages = alarmcount / 10;
+                        if (total % 10 == 0) {
+                            totalPages = total / 10;
                             Log.d("===ALLAGE===", totalPages + " ");
                         } else {
-                            totalPages = alarmcount / 10 + 1;
+                            totalPages = total / 10 + 1;
                             Log.d("===ALLAGE===", totalPages + " ");
                         }
 
