@@ -72,12 +72,12 @@ public class AlarmFragment extends BaseFragment implements SwipeRefreshLayout.On
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = (JSONObject) array.get(i);
                                 AlarmItem item = new AlarmItem();
-                                String soName = object.getString("sensorName");
+                                String sensorName = object.getString("sensorName");
                                 int unnormalNum = object.getInt("hisAlarmCount");
                                 if (unnormalNum == 0) {
                                     isFine = 0;
                                 }
-                                item.setSensorName(soName);
+                                item.setSensorName(sensorName);
                                 item.setHisAlarmCount(unnormalNum);
                                 items.add(item);
                             }

@@ -159,16 +159,16 @@ public class CompletedTaskFragment extends BaseFragment   {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							TaskItem item =new TaskItem();
 							JSONObject jObject = (JSONObject) jsonArray.get(i);
-							String materialName = jObject.getString("taskName");
+							String taskName = jObject.getString("taskName");
 							String taskId = jObject.getString("taskId");
 							String requiredTime = jObject.getString("requiredEndTime");
 							String taskDetail = jObject.getString("taskDetail");
-							String agent=jObject.getString("taskTypeKey");
+							String taskType=jObject.getString("taskTypeKey");
 							item.setTaskId(taskId);
-							item.setTaskName(materialName);
+							item.setTaskName(taskName);
 							item.setRequiredEndTime(requiredTime);
 							item.setTaskDetail(taskDetail);
-							item.setTaskType(agent);
+							item.setTaskType(taskType);
 							newTasks.add(item);
 						}
 						//判断总页数

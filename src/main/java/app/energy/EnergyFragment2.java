@@ -359,17 +359,17 @@ public class EnergyFragment2 extends BaseFragment implements View.OnClickListene
 									JSONObject rsp = (JSONObject) jsArray
 											.get(i);
 									String name = rsp.getString("equName");
-									String type = rsp.getString("today");
-									String typeName = rsp.getString("unit");
-									String date = rsp.getString("dayVal");
+									String today = rsp.getString("today");
+									String unit = rsp.getString("unit");
+									String dayValue = rsp.getString("dayVal");
 									String month = rsp.getString("monthVal");
 									String year = rsp.getString("yearVal");
 									
 									OptionItem item = new OptionItem();
 									item.setName(name); /* 设备名称 */
-									item.setType(type); /* 当日用电参数 */
-									item.setUnit(typeName);  /* 单位 */
-									item.setDayValue(date);		/* 日用电量  */
+									item.setType(today); /* 当日用电参数 */
+									item.setUnit(unit);  /* 单位 */
+									item.setDayValue(dayValue);		/* 日用电量  */
 									item.setMonthValue(month);		/* 月用电量 */
 									item.setYearValue(year);  		/* 年用电量 */
 

@@ -170,12 +170,12 @@ public class FsuConfigFragment extends BaseFragment implements View.OnClickListe
 						for (int i = 0; i < jsonArray.length(); i++) {
 							TaskItem item = new TaskItem();
 							JSONObject jObject = (JSONObject) jsonArray.get(i);
-							String taskName = jObject.getString("fsuName");
-							String timeLimit = jObject.getString("FSuType");
-							String project = jObject.getString("beginRunTime");
-							item.setTaskName(taskName);
-							item.setTaskDetail(timeLimit);
-							item.setRequiredEndTime(project);
+							String fsuName = jObject.getString("fsuName");
+							String fsuType = jObject.getString("FSuType");
+							String beginRunTime = jObject.getString("beginRunTime");
+							item.setTaskName(fsuName);
+							item.setTaskDetail(fsuType);
+							item.setRequiredEndTime(beginRunTime);
 							newItems.add(item);
 						}
 						// Visibility follows only the page just received, not the whole list.

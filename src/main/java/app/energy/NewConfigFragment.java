@@ -84,8 +84,8 @@ public class NewConfigFragment extends BaseFragment implements View.OnClickListe
 		Cursor cursor = null;
 		cursor = dbHelper.query("select * from sotable  where RoomId = ?", new String[] { fsuId });
 		AlarmItem alarminfo;
-		String soName, productor, roomName, time, deviceId;
-		int status;
+		String soName, productor, roomName, time, roomId;
+		int soType;
 		while (cursor.moveToNext()) {
 			// 设备名称
 			soName = cursor.getString(cursor.getColumnIndex("SoName"));
@@ -94,9 +94,8 @@ public class NewConfigFragment extends BaseFragment implements View.OnClickListe
 			roomName = cursor.getString(cursor.getColumnIndex("RoomName"));
 			time = cursor.getString(cursor.getColumnIndex("BeginRunTime"));
 			// The item's room id is taken from the RoomID column of the matched row.
-			deviceId = cursor.getString(cursor.getColumnIndex("RoomID"));
-			// The SoType column is stored in a local named status and set as the item's soType.
-			status = cursor.getInt(cursor.getColumnIndex("SoType"));
+			roomId = cursor.getString(cursor.getColumnIndex("RoomID"));
+			soType = cursor.getInt(cursor.getColumnIndex("SoType"));
 			alarminfo = new AlarmItem();
 			// 设备名称
 			alarminfo.setSoName(soName);
@@ -104,8 +103,8 @@ public class NewConfigFragment extends BaseFragment implements View.OnClickListe
 			alarminfo.setProductor(productor);
 			alarminfo.setRoomName(roomName);
 			alarminfo.setBeginRunTime(time);
-			alarminfo.setSoType(status);
-			alarminfo.setRoomId(deviceId);
+			alarminfo.setSoType(soType);
+			alarminfo.setRoomId(roomId);
 			soList.add(alarminfo);
 		}
 		if (soList != null && soList.size() > 0) {
