@@ -117,14 +117,14 @@ public class EnergyItemsFragment extends BaseFragment implements
 					if(sceneItems==null){
 						return ;
 					}
-					OptionItem exceptionItem = sceneItems
+					OptionItem sceneItem = sceneItems
 							.get(position);
-					soSubTypeText.setText(exceptionItem.getRecordTime());
+					soSubTypeText.setText(sceneItem.getRecordTime());
 					// Scene entries store the type in the total-consumption field and the scene id
 					// in the other-consumption field, so these reads depend on the mapping built
 					// in requestScenes.
-					sceneType = exceptionItem.getTotalConsumption();
-					sceneId = exceptionItem.getOtherConsumption();
+					sceneType = sceneItem.getTotalConsumption();
+					sceneId = sceneItem.getOtherConsumption();
 					Log.d("hwl","sceneId = "+sceneId);
 					Log.d("hwl","sceneType = "+sceneType);
 					scenePopup.dismiss();

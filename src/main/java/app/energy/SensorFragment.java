@@ -83,7 +83,7 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
                     super.onStart();
                 }             
                 @Override
-                public void onFailure(Throwable strResult) {
+                public void onFailure(Throwable error) {
                     try {
                         loadingDialog.showError("加载失败");
                     } catch (Exception eee) {
@@ -304,7 +304,7 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
     };
     @Override
     public void onItemAction(RealtimeItem sensor, int value) {
-        String standardID = sensor.getFsuId();
+        String fsuid = sensor.getFsuId();
         String socode = sensor.getSoCode();
         // spId is the prefix text followed by the suffix text, read as one int. For example, "12"
         // and "034" give 12034. Non-digits or a value past the int range throw
@@ -313,11 +313,11 @@ public class SensorFragment extends BaseFragment implements View.OnClickListener
         DialogUtils2.showLoading(getActivity(), "正在远程控制...");
         // The URL carries the stored member id, the control value as switchVal, and the spId built
         // above.
-        JsonObjectRequest request = new JsonObjectRequest(ApiConfig.sendOpenDoorUrl + standardID + "&soCode=" + socode + "&memberPassId="
+        JsonObjectRequest request = new JsonObjectRequest(ApiConfig.sendOpenDoorUrl + fsuid + "&soCode=" + socode + "&memberPassId="
         		+ PrefsUtils.getString(getActivity(), "memberid") + "&switchVal=" + value + "&spId=" + spId, 
         		                                                                    responseCallback, errorCallback, null);
         RequestManager.getInstance().addToQueue(request, this);
-        Log.d("qs", ApiConfig.sendOpenDoorUrl + standardID + "&soCode=" + socode + "&memberPassId="
+        Log.d("qs", ApiConfig.sendOpenDoorUrl + fsuid + "&soCode=" + socode + "&memberPassId="
         		+ PrefsUtils.getString(getActivity(), "memberid") + "&switchVal=" + value + "&spId=" + spId);
     }
     @Override
