@@ -643,11 +643,11 @@ public class EnergyDataFragment extends BaseFragment implements View.OnClickList
                         // dismiss, so unchecking everything gives "".
                         selectedSiteTypeValues = "";
                         for (int i = 0; i < siteTypes.size(); i++) {
-                            SceneOption siteTypeSelect = siteTypes.get(i);
-                            if (siteTypeSelect.isChecked()) {
+                            SceneOption siteType = siteTypes.get(i);
+                            if (siteType.isChecked()) {
                                 // 选中节点，并拼接字符串
-                                selectedSiteTypeText += siteTypeSelect.getName() + ",";
-                                selectedSiteTypeValues += siteTypeSelect.getValue() + ",";
+                                selectedSiteTypeText += siteType.getName() + ",";
+                                selectedSiteTypeValues += siteType.getValue() + ",";
                             }
                         }
                         // Drops the trailing comma: "机楼,基站," becomes "机楼,基站". Empty strings fail
