@@ -465,8 +465,8 @@ public class BluetoothUnlockFragment extends BaseFragment implements
         initViews();
 
         bleLockManager = new LockBleClient(this);
-        // bleCallback is a field initialized at construction, so it is set before this runs.
-        bleLockManager.setListener(bleCallback);
+        // bleLogListener is a field initialized at construction, so it is set before this runs.
+        bleLockManager.setListener(bleLogListener);
         bluetoothManager = (BluetoothManager)getActivity().getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter  = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
@@ -490,7 +490,7 @@ public class BluetoothUnlockFragment extends BaseFragment implements
     /**************************************
      * SDK数据日志回调
      */
-    BleLogListener bleCallback = new BleLogListener() {
+    BleLogListener bleLogListener = new BleLogListener() {
         @Override
         public void onLog(LogType type, String log) {
             switch (type) {
