@@ -40,10 +40,10 @@ public class AlarmCountFragment extends BaseFragment {
 		AlarmPieChartView pieView = new AlarmPieChartView(getActivity());
 		// Counts are read once, when the view is created. Later changes in the activity show only
 		// after the view is rebuilt.
-		pieView.setM_nAlarm1(activity.getValueX());
-		pieView.setM_nAlarm2(activity.getValueY());
-		pieView.setM_nAlarm3(activity.getValueZ());
-		pieView.setM_nAlarm4(activity.getValueA());
+		pieView.setM_nAlarm1(activity.getLevel1AlarmCount());
+		pieView.setM_nAlarm2(activity.getLevel2AlarmCount());
+		pieView.setM_nAlarm3(activity.getLevel3AlarmCount());
+		pieView.setM_nAlarm4(activity.getLevel4AlarmCount());
 		pieView.setM_id(activity.getFsuId());
 		pieView.setM_type(activity.getType());
 		pieView.setM_littem(activity.getLscName());

@@ -45,10 +45,10 @@ public class AlarmCountFragment2 extends BaseFragment
 		DeviceStatusPieChartView aChart=new DeviceStatusPieChartView(getActivity());
 		// Counts are read once per call, so later changes in the activity only show when this runs
 		// again.
-		aChart.setM_nAlarm1(detailActivity.getValueB());
-		aChart.setM_nAlarm2(detailActivity.getValueC());
-		aChart.setM_nAlarm3(detailActivity.getValueE());
-		aChart.setM_nAlarm4(detailActivity.getValueF());
+		aChart.setM_nAlarm1(detailActivity.getOnlineState0Count());
+		aChart.setM_nAlarm2(detailActivity.getOnlineState1Count());
+		aChart.setM_nAlarm3(detailActivity.getOnlineState2Count());
+		aChart.setM_nAlarm4(detailActivity.getNegativeOnlineStateCount());
 		aChart.load();
 		chartContainer.addView(aChart, chartLayParams);
 	}

@@ -278,10 +278,10 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
 
                         // The counters are reset first so levels absent from the response show 0.
                         // Only levels 1 to 4 are counted. If a level repeats, its last entry wins.
-                        detailActivity.setValueX(0);
-                        detailActivity.setValueY(0);
-                        detailActivity.setValueZ(0);
-                        detailActivity.setValueA(0);
+                        detailActivity.setLevel1AlarmCount(0);
+                        detailActivity.setLevel2AlarmCount(0);
+                        detailActivity.setLevel3AlarmCount(0);
+                        detailActivity.setLevel4AlarmCount(0);
 
                         String alarminfoStr = rootObject.getString("alarminfo");
                         JSONArray alarmInfo = new JSONArray(alarminfoStr);
@@ -293,23 +293,23 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
                             alarmCount = jsObject.getInt("count");
 
                             if (levelx == 1) {
-                                detailActivity.setValueX(alarmCount);
+                                detailActivity.setLevel1AlarmCount(alarmCount);
                             } else if (levelx == 2) {
-                                detailActivity.setValueY(alarmCount);
+                                detailActivity.setLevel2AlarmCount(alarmCount);
                             } else if (levelx == 3) {
-                                detailActivity.setValueZ(alarmCount);
+                                detailActivity.setLevel3AlarmCount(alarmCount);
                             } else if (levelx == 4) {
-                                detailActivity.setValueA(alarmCount);
+                                detailActivity.setLevel4AlarmCount(alarmCount);
                             }
 
                         }
 
                         // Every negative state goes into one counter, but it is overwritten rather
                         // than summed, so the last negative entry wins.
-                        detailActivity.setValueB(0);
-                        detailActivity.setValueC(0);
-                        detailActivity.setValueE(0);
-                        detailActivity.setValueF(0);
+                        detailActivity.setOnlineState0Count(0);
+                        detailActivity.setOnlineState1Count(0);
+                        detailActivity.setOnlineState2Count(0);
+                        detailActivity.setNegativeOnlineStateCount(0);
 
                         String onlineinfoStr = rootObject.getString("onlineinfo");
                         JSONArray onlineinfo = new JSONArray(onlineinfoStr);
@@ -321,13 +321,13 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
                             onlineCount = jsObject.getInt("count");
 
                             if (onlineState == 0) {
-                                detailActivity.setValueB(onlineCount);
+                                detailActivity.setOnlineState0Count(onlineCount);
                             } else if (onlineState == 1) {
-                                detailActivity.setValueC(onlineCount);
+                                detailActivity.setOnlineState1Count(onlineCount);
                             } else if (onlineState == 2) {
-                                detailActivity.setValueE(onlineCount);
+                                detailActivity.setOnlineState2Count(onlineCount);
                             } else if (onlineState < 0) {
-                                detailActivity.setValueF(onlineCount);
+                                detailActivity.setNegativeOnlineStateCount(onlineCount);
                             }
                         }
 

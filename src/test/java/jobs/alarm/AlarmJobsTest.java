@@ -275,7 +275,7 @@ public class AlarmJobsTest {
         intent.putExtra("LscName", "总部");
         intent.putExtra("fsuFlag", 2);
         FsuDetailViewActivity area = Robolectric.buildActivity(FsuDetailViewActivity.class, intent).setup().get();
-        AppHarness.waitUntil("the area's counts", () -> area.getValueX() == 2);
+        AppHarness.waitUntil("the area's counts", () -> area.getLevel1AlarmCount() == 2);
         android.widget.TabHost tabs = area.findViewById(android.R.id.tabhost);
 
         tabs.setCurrentTab(1);

@@ -60,19 +60,18 @@ public class FsuDetailViewActivity extends BaseActivity implements
     public AddFsuDialog picDialog;
 
     /**
-     * Counts that FsuListFragment stores from each load for the two chart tabs: valueX, Y, Z and A
-     * are the alarms of levels 1 to 4 (AlarmCountFragment); valueB, C, E and F the FSUs offline
-     * (online state 0), online (1), long offline (2) and of unknown state (negative)
-     * (AlarmCountFragment2).
+     * Counts that FsuListFragment stores from each load for the two chart tabs: the alarms of
+     * levels 1 to 4 (AlarmCountFragment), and the FSUs offline (online state 0), online (1), long
+     * offline (2) and of unknown state (negative) (AlarmCountFragment2).
      */
-    private int valueX = 0;
-    private int valueY = 0;
-    private int valueZ = 0;
-    private int valueA = 0;
-    private int valueB = 0;
-    private int valueC = 0;
-    private int valueE = 0;
-    private int valueF = 0;
+    private int level1AlarmCount = 0;
+    private int level2AlarmCount = 0;
+    private int level3AlarmCount = 0;
+    private int level4AlarmCount = 0;
+    private int onlineState0Count = 0;
+    private int onlineState1Count = 0;
+    private int onlineState2Count = 0;
+    private int negativeOnlineStateCount = 0;
     /**
      * The three stacks are parallel, and each entry is one history level. A push or pop on one
      * must be matched on the other two.
@@ -273,71 +272,71 @@ public class FsuDetailViewActivity extends BaseActivity implements
         return lscName;
     }
 
-    public int getValueX() {
-        return valueX;
+    public int getLevel1AlarmCount() {
+        return level1AlarmCount;
     }
 
-    public int getValueY() {
-        return valueY;
+    public int getLevel2AlarmCount() {
+        return level2AlarmCount;
     }
 
-    public int getValueZ() {
-        return valueZ;
+    public int getLevel3AlarmCount() {
+        return level3AlarmCount;
     }
 
-    public int getValueA() {
-        return valueA;
+    public int getLevel4AlarmCount() {
+        return level4AlarmCount;
     }
 
-    public int getValueB() {
-        return valueB;
+    public int getOnlineState0Count() {
+        return onlineState0Count;
     }
 
-    public int getValueC() {
-        return valueC;
+    public int getOnlineState1Count() {
+        return onlineState1Count;
     }
 
-    public int getValueE() {
-        return valueE;
+    public int getOnlineState2Count() {
+        return onlineState2Count;
     }
 
-    public int getValueF() {
-        return valueF;
+    public int getNegativeOnlineStateCount() {
+        return negativeOnlineStateCount;
     }
 
     public int getType() {
         return type;
     }
 
-    public void setValueX(int valueX) {
-        this.valueX = valueX;
+    public void setLevel1AlarmCount(int level1AlarmCount) {
+        this.level1AlarmCount = level1AlarmCount;
     }
 
-    public void setValueY(int valueY) {
-        this.valueY = valueY;
+    public void setLevel2AlarmCount(int level2AlarmCount) {
+        this.level2AlarmCount = level2AlarmCount;
     }
 
-    public void setValueZ(int valueZ) {
-        this.valueZ = valueZ;
+    public void setLevel3AlarmCount(int level3AlarmCount) {
+        this.level3AlarmCount = level3AlarmCount;
     }
 
-    public void setValueA(int valueA) {
-        this.valueA = valueA;
+    public void setLevel4AlarmCount(int level4AlarmCount) {
+        this.level4AlarmCount = level4AlarmCount;
     }
 
-    public void setValueB(int valueB) {
-        this.valueB = valueB;
+    public void setOnlineState0Count(int onlineState0Count) {
+        this.onlineState0Count = onlineState0Count;
     }
 
-    public void setValueC(int valueC) {
-        this.valueC = valueC;
+    public void setOnlineState1Count(int onlineState1Count) {
+        this.onlineState1Count = onlineState1Count;
     }
 
-    public void setValueE(int valueE) {
-        this.valueE = valueE;
+    public void setOnlineState2Count(int onlineState2Count) {
+        this.onlineState2Count = onlineState2Count;
     }
 
-    public void setValueF(int valueF) {
-        this.valueF = valueF;
+    public void setNegativeOnlineStateCount(int negativeOnlineStateCount) {
+        this.negativeOnlineStateCount = negativeOnlineStateCount;
     }
 }
