@@ -643,9 +643,9 @@ public class FsuListFragment extends BaseFragment implements View.OnClickListene
                 String fsuId = siteItem.getFsuId();
                 // Opens the FSU dialog in edit mode. It gets the current node's fsuId and the
                 // selected item's fsuId, and the dialog is kept on the activity.
-                detailActivity.picDialog = new AddFsuDialog(detailActivity, detailActivity.handler,
+                detailActivity.addFsuDialog = new AddFsuDialog(detailActivity, detailActivity.handler,
                         detailActivity.lscName, detailActivity.fsuId, fsuId, "edit");
-                detailActivity.picDialog.show();
+                detailActivity.addFsuDialog.show();
                 break;
         }
 

@@ -57,7 +57,7 @@ public class FsuDetailViewActivity extends BaseActivity implements
     private RelativeLayout backLayout;
     private TextView addPicView;
     public int fsuFlag;
-    public AddFsuDialog picDialog;
+    public AddFsuDialog addFsuDialog;
 
     /**
      * Counts that FsuListFragment stores from each load for the two chart tabs: the alarms of
@@ -255,8 +255,8 @@ public class FsuDetailViewActivity extends BaseActivity implements
                 break;
             case R.id.add_pic:
                 //弹出添加图片对话框
-                picDialog = new AddFsuDialog(FsuDetailViewActivity.this, handler, lscName, fsuId, "", "add");
-                picDialog.show();
+                addFsuDialog = new AddFsuDialog(FsuDetailViewActivity.this, handler, lscName, fsuId, "", "add");
+                addFsuDialog.show();
 
                 break;
             default:
