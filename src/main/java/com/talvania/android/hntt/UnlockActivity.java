@@ -55,7 +55,7 @@ public class UnlockActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ble2);
 		
-        lockClient.setListener(mStringCallback);
+        lockClient.setListener(bleLogListener);
 
 		bluetoothManager = (BluetoothManager) getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
 		bluetoothAdapter = bluetoothManager.getAdapter();
@@ -268,7 +268,7 @@ public class UnlockActivity extends Activity {
         lockClient.openLockOne(strLockCode, "0000000090354130", "0764", new Date(), new Date());
     }
 
-    BleLogListener mStringCallback = new BleLogListener() {
+    BleLogListener bleLogListener = new BleLogListener() {
         @Override
         public void onLog(LogType type, String msg) {
             // Only these four log types are written. Any other type is ignored.

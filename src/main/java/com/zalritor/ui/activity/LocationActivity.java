@@ -136,7 +136,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
     private String lockIdText;
     private KeySuccessDialog messageDialog;
     private int scanCount = 0;
-    BleLogListener bleCallback = new BleLogListener() {
+    BleLogListener bleLogListener = new BleLogListener() {
         @Override
         public void onLog(BleLogListener.LogType type, String log) {
             switch (type) {
@@ -1398,7 +1398,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
         });
         locationClient.start();
         bleController = new LockBleClient(this);
-        bleController.setListener(bleCallback);
+        bleController.setListener(bleLogListener);
         bluetoothManager = (BluetoothManager) getApplicationContext()
                 .getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();

@@ -71,7 +71,7 @@ public class NewLockActivity extends BaseActivity implements
 
 
 	// 数据收发日志不做处理
-	BleLogListener lockCallback = new BleLogListener() {
+	BleLogListener bleLogListener = new BleLogListener() {
 
 		@Override
 		public void onLog(BleLogListener.LogType logType, String message) {
@@ -198,7 +198,7 @@ public class NewLockActivity extends BaseActivity implements
 		commitButton.setOnClickListener(this);
 
 		lockManager = new LockBleClient(NewLockActivity.this);
-		lockManager.setListener(lockCallback);
+		lockManager.setListener(bleLogListener);
 		bluetoothManager = (BluetoothManager) getApplicationContext()
 				.getSystemService(Context.BLUETOOTH_SERVICE);
 		bluetoothAdapter = bluetoothManager.getAdapter();
