@@ -230,13 +230,13 @@ public class CompletedTaskFragment extends BaseFragment   {
 	}
 
 	/**
-	 * Pulling down appends the next page; pulling up clears the list and restarts from page 1.
+	 * Pulling up appends the next page; pulling down clears the list and restarts from page 1.
 	 * Both act after a 2000 ms delay and end the refresh animation once the request is sent, not
 	 * when it returns.
 	 */
 	public class PullRefreshListener implements PullToRefreshLayout.OnRefreshListener {
 		@Override
-		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+		public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 			Handler handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
@@ -254,7 +254,7 @@ public class CompletedTaskFragment extends BaseFragment   {
 		}
 
 		@Override
-		public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 
 			Handler handler = new Handler(){
 				@Override

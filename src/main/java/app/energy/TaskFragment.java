@@ -41,7 +41,7 @@ import app.model.TaskItem;
 public class TaskFragment extends BaseFragment {
     private View rootView;
     /**
-     * Holds the next page to request. It is reset to 1 in onResume, onDestroyView and onLoadMore,
+     * Holds the next page to request. It is reset to 1 in onResume, onDestroyView and onRefresh,
      * and advanced only after a page parses.
      */
     private static int currentPage = 1;//用于判断已加载了几页
@@ -216,13 +216,13 @@ public class TaskFragment extends BaseFragment {
 
 
     /**
-     * onRefresh appends the next page. onLoadMore restarts from page 1. Both wait 2000 ms, and
+     * onLoadMore appends the next page. onRefresh restarts from page 1. Both wait 2000 ms, and
      * both finish the pull before the response arrives.
      */
     public class PullRefreshListener implements PullToRefreshLayout.OnRefreshListener {
 
         @Override
-        public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+        public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -240,7 +240,7 @@ public class TaskFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+        public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {

@@ -57,7 +57,7 @@ public class TaskListFragment extends BaseFragment {
 
     public class RefreshListener implements PullToRefreshLayout.OnRefreshListener {
         @Override
-        public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+        public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
             // Runs on the main thread after 2 s. refreshFinished(0) closes the header as soon as
             // the request is sent, not when it answers.
             new Handler() {
@@ -74,7 +74,7 @@ public class TaskListFragment extends BaseFragment {
             }.sendEmptyMessageDelayed(0, 2000);
         }
         @Override
-        public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+        public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {

@@ -95,12 +95,12 @@ public class TaskRulesTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
-    /** The pull gesture of the list: its layout calls the listener the fragment gave it. */
-    private static void pullDown(Fragment fragment) throws Exception {
+    /** The pull-up gesture of the list: its layout calls the listener the fragment gave it. */
+    private static void pullUp(Fragment fragment) throws Exception {
         PullToRefreshLayout layout = fragment.getView().findViewById(R.id.refresh_view);
         Field listener = PullToRefreshLayout.class.getDeclaredField("listener");
         listener.setAccessible(true);
-        ((PullToRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh(layout);
+        ((PullToRefreshLayout.OnRefreshListener) listener.get(layout)).onLoadMore(layout);
         idleFor(2100);
     }
 
@@ -126,9 +126,9 @@ public class TaskRulesTest {
         AppHarness.waitUntil("the completed tab", () -> fragment(list, CompletedTaskFragment.class) != null);
         CompletedTaskFragment completed = fragment(list, CompletedTaskFragment.class);
         AppHarness.waitUntil("the first page", () -> rows(completed) == 10);
-        pullDown(completed);
+        pullUp(completed);
         AppHarness.waitUntil("the second page", () -> rows(completed) == 11);
-        pullDown(completed);
+        pullUp(completed);
         assertEquals("没有更多数据了", promptText());
         assertEquals(11, rows(completed));
 

@@ -455,7 +455,7 @@ public class PullToRefreshLayout extends RelativeLayout
 				setState(2);
 				if (listener != null)
 				{
-					listener.onLoadMore(this);
+					listener.onRefresh(this);
 				}
 			}
 			else if (state == 3)
@@ -463,7 +463,7 @@ public class PullToRefreshLayout extends RelativeLayout
 				setState(4);
 				if (listener != null)
 				{
-					listener.onRefresh(this);
+					listener.onLoadMore(this);
 				}
 			}
 			// 开始自动回弹
@@ -678,14 +678,14 @@ public class PullToRefreshLayout extends RelativeLayout
 		 * 
 		 * @param pullToRefreshLayout
 		 */
-		void onRefresh(PullToRefreshLayout pullToRefreshLayout);
+		void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
 
 		/**
 		 * 松开下拉刷新时调用
 		 * 
 		 * @param pullToRefreshLayout
 		 */
-		void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
+		void onRefresh(PullToRefreshLayout pullToRefreshLayout);
 	}
 
 	/**
