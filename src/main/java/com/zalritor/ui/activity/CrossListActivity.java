@@ -28,6 +28,8 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -896,8 +898,8 @@ public class CrossListActivity extends BaseActivity implements
     {
         // Horizontal scale grows from 0.1 to 1.0 while vertical scale stays at 1.0, over 200 ms.
         // One Animation instance is started on both panels.
-        Animation animation = new ScaleAnimation(0.1F, 1.0F, 1.0F, 1.0F, 1,
-                1.0F, 1, 0.5F);
+        Animation animation = new ScaleAnimation(0.1F, 1.0F, 1.0F, 1.0F, Animation.RELATIVE_TO_SELF,
+                1.0F, Animation.RELATIVE_TO_SELF, 0.5F);
         animation.setDuration(200L);
         this.panelA.startAnimation(animation);
         this.panelB.startAnimation(animation);
@@ -1026,10 +1028,10 @@ public class CrossListActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // requestWindowFeature must come before setContentView; Android throws once content has
         // been added to the window.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.casslist_activity);
         setupViews();
     }
@@ -1050,10 +1052,10 @@ public class CrossListActivity extends BaseActivity implements
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            getWindow().setSoftInputMode(2);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             // Same ordering rule as the activity: the window feature is requested before the
             // layout is set.
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.nocrossdialog);
             this.notesInput = ((EditText) findViewById(R.id.notes));
             this.resubmitButton = ((TextView) findViewById(R.id.resubmit));
@@ -1063,7 +1065,7 @@ public class CrossListActivity extends BaseActivity implements
                     // open.
                     if ((CrossListActivity.ReasonDialog.this.notesInput.getText().toString().trim().equals(""))
                             || (CrossListActivity.ReasonDialog.this.notesInput.getText().toString().trim() == null))
-                        Toast.makeText(CrossListActivity.this, "原因不能为空", 0).show();
+                        Toast.makeText(CrossListActivity.this, "原因不能为空", Toast.LENGTH_SHORT).show();
                     else {
                         // The dialog closes before the request starts, and the text is read again
                         // and trimmed for the request.
