@@ -3,6 +3,7 @@ package app.lock;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -79,9 +80,18 @@ public class BleDatabase {
     }
 
     /**
-     * 清空Record 表
+     * rowid of the newest Record row, 0 when there is none. An upload that reads the table
+     * afterwards sends every row up to it.
      */
-    public int  deleteRecords(){
+    public long lastRecordRowId() {
+        return DatabaseUtils.longForQuery(requireDatabase(), "select ifnull(max(rowid), 0) from Record", null);
+    }
+
+    /**
+     * Deletes the Record rows up to lastRowId, the ones an upload sent. Rows stored after the
+     * upload read the table stay.
+     */
+    public int  deleteRecords(long lastRowId){
         // Same pattern as deleteLocks, for the Record table.
         int deletedRow = 0;
         SQLiteDatabase db = requireDatabase();
@@ -91,7 +101,7 @@ public class BleDatabase {
 
 
                 deletedRow =db.delete("Record",
-                        null, null);
+                        "rowid <= ?", new String[]{String.valueOf(lastRowId)});
 
                 db.setTransactionSuccessful();
                 Log.d("gzz", "删除Record数据结束");

@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.api.RequestManager;
 import app.codec.BleCallback;
 import app.codec.LockBleClient;
 import app.dialog.DialogStyle;
@@ -39,6 +40,7 @@ import app.model.SiteItem;
 import app.model.UnlockRecord;
 
 import com.baidu.mapapi.map.Marker;
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -68,6 +70,7 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -627,11 +630,17 @@ public class LockJobsTest {
         assertEquals("有效次数:2", column(locks, R.id.effectivenumber).get(east1));
 
         // Leaving the second lock records that lock, not the first row's
+        AtomicInteger answered = new AtomicInteger();
+        RequestManager.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) answered.incrementAndGet();
+        });
         clickInRow(locks, east2, R.id.mbluttooth_leave);
-        AppHarness.waitUntil("the leave record", () -> serverList("unlockRecords").size() == 1);
+        AppHarness.waitUntil("the leave record", () -> serverList("unlockRecords").size() == 1 && answered.get() == 1);
         JsonObject leave = serverList("unlockRecords").get(0).getAsJsonObject();
         assertEquals(4, leave.get("recordType").getAsInt());
         assertEquals("C4:BE:84:12:01:01", leave.get("lockSetBTAdr").getAsString());
+        // The search record, written after the upload read the table, stays for the next upload
+        assertEquals(1, localRecords());
     }
 
     @Test

@@ -113,6 +113,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private BluetoothDevice bluetoothDevice;    // 蓝牙扫描到的蓝牙对象
     private LockBleClient lockManager;
     private BleDatabase recordDatabase = null;    // 数据库存储操作对象
+    // rowid of the newest Record row when the last upload read the table.
+    private long sentRecordRowId;
     private Cursor cursor = null;
     private String lockCode;
     private int scanCount = 0;
@@ -224,7 +226,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     case 0 :
                         break;
                     case 1:
-                        recordDatabase.deleteRecords();
+                        recordDatabase.deleteRecords(sentRecordRowId);
                         break;
                     default :
                         showAlert("上传服务器失败，请稍后再试!");
@@ -368,6 +370,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
             JSONArray jsonArray = new JSONArray();
             int userId = Integer.parseInt(memberId);
+            sentRecordRowId = recordDatabase.lastRecordRowId();
             cursor = recordDatabase.query("select * from Record", null);
             if (cursor.moveToFirst()) {
 
@@ -1096,7 +1099,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         DialogUtils2.dismiss(CaptureActivity.this);
                         break;
                     case 1:
-                        recordDatabase.deleteRecords();
+                        recordDatabase.deleteRecords(sentRecordRowId);
                         messageHandler.sendEmptyMessageDelayed(518, 1000);
                         break;
                     default :

@@ -140,6 +140,8 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     // negative here, and updateLeftNumber writes it back.
     private int leftNum;
     private BleDatabase lockDatabase = null;
+    // rowid of the newest Record row when the last upload read the table.
+    private long sentRecordRowId;
     private LoginAgainDialog loginAgainDialog;
 
     // Copied from the selected lock by MESSAGE_SETOPEN and sent as query parameters of the switch
@@ -776,8 +778,8 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
     // Uploads every stored Record row plus one close record (recordType 4) built from the current
     // fields, all in one "Info" JSON array. The new record is never stored when online; on code 1
-    // unlockRecordCallback clears the stored rows. Offline, only the new record is stored, and the
-    // user is told it will be uploaded later.
+    // unlockRecordCallback deletes the stored rows that were sent. Offline, only the new record is
+    // stored, and the user is told it will be uploaded later.
     private void syncUnlockRecord(int results, String notes) {
         if (NetworkUtils.isNetworkAvailable(this)) {
             String memberId = PrefsUtils.getString(this, "memberid");
@@ -785,6 +787,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
             JSONArray array = new JSONArray();
             // Parsed before the query, so a non-numeric memberid throws before the cursor opens.
             int userId = Integer.parseInt(memberId);
+            sentRecordRowId = lockDatabase.lastRecordRowId();
             cursor = lockDatabase.query("select * from Record", null);
             if (cursor.moveToFirst()) {
                 int i = 1;
@@ -895,6 +898,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
             String user_name = PrefsUtils.getString(this, "user_name");
             JSONArray array = new JSONArray();
             int userId = Integer.parseInt(memberId);
+            sentRecordRowId = lockDatabase.lastRecordRowId();
             cursor = lockDatabase.query("select * from Record", null);
             if (cursor.moveToFirst()) {
                 int i = 1;
@@ -1137,6 +1141,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
             String user_name = PrefsUtils.getString(this, "user_name");
             JSONArray array = new JSONArray();
             int userId = Integer.parseInt(memberId);
+            sentRecordRowId = lockDatabase.lastRecordRowId();
             cursor = lockDatabase.query("select * from Record", null);
             // Reset to true for each row, so it is false only when the table is empty.
             boolean flag;
@@ -1644,7 +1649,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     };
 
 
-    // Code 1 clears the stored rows, code 0 does nothing, and any other code shows an error
+    // Code 1 deletes the stored rows that were sent, code 0 does nothing, and any other code shows an error
     // dialog.
     Listener<JSONObject> unlockRecordCallback = new Listener<JSONObject>() {
         @Override
@@ -1657,7 +1662,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                     case 0:
                         break;
                     case 1:
-                        lockDatabase.deleteRecords();
+                        lockDatabase.deleteRecords(sentRecordRowId);
                         break;
                     default:
                         showErrorDialog("上传服务器失败，请稍后再试!");
@@ -1670,7 +1675,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
         }
     };
-    // Code 0 asks the user to log in again, and code 1 clears the stored rows. The reload below
+    // Code 0 asks the user to log in again, and code 1 deletes the stored rows that were sent. The reload below
     // runs after every reply, including one whose code cannot be parsed.
     Listener<JSONObject> recordCallback = new Listener<JSONObject>() {
         @Override
@@ -1685,7 +1690,7 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
                         loginAgainDialog.show();
                         break;
                     case 1:
-                        lockDatabase.deleteRecords();
+                        lockDatabase.deleteRecords(sentRecordRowId);
                         break;
                     default:
                         DialogUtils2.dismiss(BluetoothViewItemTask.this);

@@ -113,6 +113,8 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 	private BluetoothDevice foundDevice;
 	
 	private BleDatabase dbHelper = null;
+	// rowid of the newest Record row when the last upload read the table.
+	private long sentRecordRowId;
 	
 	private double latitude;
 	
@@ -320,6 +322,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 			String userName = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "user_name");
 			// Parsed before the query, so a non-numeric memberid throws before the cursor opens.
 			int unLockUserId = Integer.parseInt(userId);
+			sentRecordRowId = dbHelper.lastRecordRowId();
 			cursor = dbHelper.query("select * from Record", null);
 			JSONArray infoArray = new JSONArray();
 			if (cursor.moveToFirst())
@@ -509,9 +512,9 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 				switch (code)
 				{
 				case 1:
-					// Only code 1 clears the local queue. Code 0 keeps the rows without a message;
+					// Only code 1 clears the rows sent from the local queue. Code 0 keeps the rows without a message;
 					// other codes keep them and warn.
-					dbHelper.deleteRecords();
+					dbHelper.deleteRecords(sentRecordRowId);
 					break;
 				case 0:
 					break;
@@ -535,7 +538,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 				switch (code)
 				{
 				case 1:
-					dbHelper.deleteRecords();
+					dbHelper.deleteRecords(sentRecordRowId);
 					break;
 				case 0:
 					DialogUtils2.dismiss(BluetoothViewItemTaskPlus.this);
@@ -575,6 +578,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 			String userId = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "memberid");
 			String userName = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "user_name");
 			int unLockUserId = Integer.parseInt(userId);
+			sentRecordRowId = dbHelper.lastRecordRowId();
 			cursor = dbHelper.query("select * from Record", null);
 			JSONArray infoArray = new JSONArray();
 			if (cursor.moveToFirst())
@@ -839,6 +843,7 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 			String userId = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "memberid");
 			String userName = PrefsUtils.getString(BluetoothViewItemTaskPlus.this, "user_name");
 			int unLockUserId = Integer.parseInt(userId);
+			sentRecordRowId = dbHelper.lastRecordRowId();
 			cursor = dbHelper.query("select * from Record", null);
 			JSONArray infoArray = new JSONArray();
 			if (cursor.moveToFirst())

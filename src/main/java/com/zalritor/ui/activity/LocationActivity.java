@@ -100,6 +100,8 @@ public class LocationActivity extends Activity implements View.OnClickListener,
     private BluetoothDevice bluetoothDevice;
     private LockDialog scanRetryDialog;
     private BleDatabase recordDb = null;
+    // rowid of the newest Record row when the last upload read the table.
+    private long sentRecordRowId;
     private Cursor cursor = null;
     private MyLocationData locationData;
     private BitmapDescriptor myLocationIcon;
@@ -705,6 +707,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
             JSONArray mJSONArray = new JSONArray();
             boolean hasData = false;
             int userId = Integer.parseInt(memberId);
+            sentRecordRowId = recordDb.lastRecordRowId();
             cursor = recordDb.query("select * from Record", null);
             if (cursor.moveToFirst())
                 for (int i = 1; ; ++i) {
@@ -790,7 +793,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                 if (code == 0) {
                     DialogUtils2.dismiss(LocationActivity.this);
                 } else if (code == 1) {
-                    recordDb.deleteRecords();
+                    recordDb.deleteRecords(sentRecordRowId);
                     handler.sendEmptyMessageDelayed(518, 1000);
                 } else {
                     DialogUtils2.dismiss(LocationActivity.this);
@@ -808,6 +811,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
             String user_name = PrefsUtils.getString(this, "user_name");
             JSONArray mJSONArray = new JSONArray();
             int userId = Integer.parseInt(memberId);
+            sentRecordRowId = recordDb.lastRecordRowId();
             cursor = recordDb.query("select * from Record", null);
             if (cursor.moveToFirst())
                 for (int i = 1; ; ++i) {
@@ -922,7 +926,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
                 int code = response.getInt("code");
                 if (code == 0) {
                 } else if (code == 1) {
-                    recordDb.deleteRecords();
+                    recordDb.deleteRecords(sentRecordRowId);
                 } else {
                     showAlert("上传服务器失败，请稍后再试!");
                 }
@@ -938,6 +942,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
             String user_name = PrefsUtils.getString(this, "user_name");
             JSONArray mJSONArray = new JSONArray();
             int userId = Integer.parseInt(memberId);
+            sentRecordRowId = recordDb.lastRecordRowId();
             cursor = recordDb.query("select * from Record", null);
             if (cursor.moveToFirst())
                 for (int i = 1; ; ++i) {

@@ -94,6 +94,8 @@ public class OffAuthorizationTask extends BaseActivity implements
 	private LockItemAdapter lockListAdapter;
 	private ListView lockListView;
 	private BleDatabase dbHelper = null;
+	// rowid of the newest Record row when the last upload read the table.
+	private long sentRecordRowId;
 	private Cursor cursor = null;
 	private LockBleClient lockManager;
 	private LoginAgainDialog loginAgainDialog;
@@ -669,6 +671,7 @@ public class OffAuthorizationTask extends BaseActivity implements
 			JSONArray array = new JSONArray();
 			// 将所有数据库数据取出并拼凑成JSON数据（格式为Object对象）
 			int unLockUserId = Integer.parseInt(userId);
+			sentRecordRowId = dbHelper.lastRecordRowId();
 			cursor = dbHelper.query("select * from Record", null);
 			if (cursor.moveToFirst()) {
 				int i = 1;
@@ -1216,14 +1219,14 @@ public class OffAuthorizationTask extends BaseActivity implements
 			DialogUtils2.dismiss(OffAuthorizationTask.this);
 			try {
 				int code = response.getInt("code");
-				// Code 0 shows a dialog and keeps local rows. Only code 1 deletes all rows in
-				// Record. Any other code keeps them and warns.
+				// Code 0 shows a dialog and keeps local rows. Only code 1 deletes the rows of
+				// Record that were sent. Any other code keeps them and warns.
 				if (code == 0) {
 					loginAgainDialog = new LoginAgainDialog(
 							OffAuthorizationTask.this);
 					loginAgainDialog.show();
 				} else if (code == 1) {
-					dbHelper.deleteRecords();// 删除数据
+					dbHelper.deleteRecords(sentRecordRowId);// 删除数据
 				} else {
 					showWarning("上传服务器失败，请稍后再试!");
 				}
