@@ -670,11 +670,19 @@ public class LockBleClient {
                         }
                         case STATE_READKEY: {
                             clearPending();
-                            BleResponse<BleDataItem> failResponse = new BleResponse<>();
-                            failResponse.setMessage(message);
-                            failResponse.setSuccess(false);
-                            failResponse.setData(readKey);
-                            callback.onReadKey(failResponse);
+                            if (protocolVersion == 1) {
+                                BleResponse<BleDataItem> failResponse = new BleResponse<>();
+                                failResponse.setMessage(message);
+                                failResponse.setSuccess(false);
+                                failResponse.setData(readKey);
+                                callback.onReadKey(failResponse);
+                            } else {
+                                BleResponse<KeyInfoResult> failResponse = new BleResponse<>();
+                                failResponse.setMessage(message);
+                                failResponse.setSuccess(false);
+                                failResponse.setData(readKeyV2);
+                                callback.onReadKeyV2(failResponse);
+                            }
                             break;
                         }
                         case STATE_SETKEYTIME: {
@@ -1032,7 +1040,10 @@ public class LockBleClient {
     public void connect(BluetoothDevice device) {
         legacyMode = false;
 
-        if ("".equalsIgnoreCase(device.getName()) ||
+        // A device with no name matches no prefix below.
+        if (device.getName() == null) {
+            protocolVersion = 1;
+        } else if ("".equalsIgnoreCase(device.getName()) ||
             device.getName().startsWith("")  ||
             device.getName().startsWith("")  ||
             device.getName().startsWith("")   ||

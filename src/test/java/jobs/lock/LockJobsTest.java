@@ -572,6 +572,9 @@ public class LockJobsTest {
         client.openLockOne("00001101", "1111222233334444", "0764", new java.util.Date(), new java.util.Date());
         assertEquals(List.of("onConnect:false", "onOpenLockTwo:false"), calls);
         assertTrue(shadowOf(lock).getBluetoothGatts().isEmpty());
+        // A device with no name is refused the same way
+        client.connect(adapter.getRemoteDevice("C4:BE:84:11:01:02"));
+        assertEquals("onConnect:false", calls.get(2));
     }
 
     @Test
