@@ -66,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -154,6 +155,11 @@ public class SiteJobsTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Whether a receiver of that class is still registered with the application. */
+    private static boolean registered(Class<?> receiver) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(r -> receiver.isInstance(r.getBroadcastReceiver()));
     }
 
     private static void idle() {
@@ -372,7 +378,8 @@ public class SiteJobsTest {
     /** LSC list -> sites -> rooms -> devices -> the device's readings, each level searchable. */
     @Test
     public void lscChainListsEachLevelFromTheServer() {
-        LSCDataActivity lscs = open(LSCDataActivity.class, new Intent(app, LSCDataActivity.class));
+        ActivityController<LSCDataActivity> lscsScreen = Robolectric.buildActivity(LSCDataActivity.class).setup();
+        LSCDataActivity lscs = lscsScreen.get();
         ListView list = waitForRows(lscs, R.id.sulist, R.id.site_name, "[东区, 西区]");
         type(lscs, R.id.search_edit, "西");
         assertEquals("[西区]", column(list, R.id.site_name).toString());
@@ -395,6 +402,8 @@ public class SiteJobsTest {
         AppHarness.waitUntil("the first page", () -> rows(sensors) == 50);
         assertEquals("[总电压, 单体电压1]", column(sensors, R.id.sensor_name).subList(0, 2).toString());
         assertEquals("53.2V", column(sensors, R.id.data_value).get(0));
+        lscsScreen.destroy();
+        assertFalse(registered(LSCDataActivity.LineStatusReceiver.class));
     }
 
     /** The readings page by 50 as the list is scrolled to its end, and stop at the last page. */
@@ -441,14 +450,21 @@ public class SiteJobsTest {
     /** The FSU-site lists: the area list opens the tree; the FSU states open the hand-over list. */
     @Test
     public void lscListsOpenTheTreeAndTheTestStateFsus() {
-        LSCActivity areas = open(LSCActivity.class, new Intent(app, LSCActivity.class));
+        ActivityController<LSCActivity> areasScreen = Robolectric.buildActivity(LSCActivity.class).create();
+        LSCActivity areas = areasScreen.get();
+        // Typing before the list has come is taken without harm
+        type(areas, R.id.search_edit, "总");
+        areasScreen.start().postCreate(null).resume().visible();
         ListView list = waitForRows(areas, R.id.sulist, R.id.site_name, "[总部]");
         click(list, 0);
         Intent tree = started(areas, FsuDetailViewActivity.class);
         assertEquals("100 0 总部", tree.getStringExtra("Id") + " " + tree.getIntExtra("type", -1) + " "
                 + tree.getStringExtra("LscName"));
 
-        LSCActivitys states = open(LSCActivitys.class, new Intent(app, LSCActivitys.class));
+        ActivityController<LSCActivitys> statesScreen = Robolectric.buildActivity(LSCActivitys.class).create();
+        LSCActivitys states = statesScreen.get();
+        type(states, R.id.search_edit, "站");
+        statesScreen.start().postCreate(null).resume().visible();
         list = waitForRows(states, R.id.sulist, R.id.site_name, "[东一站FSU, 东二站FSU, 西一站FSU]");
         assertEquals("[测试, 运营, 测试]", column(list, R.id.site_state).toString());
         click(list, 0);
@@ -456,6 +472,12 @@ public class SiteJobsTest {
         click(list, 1);
         assertNull(shadowOf(states).getNextStartedActivity());
         assertEquals("非测试态，无法交维", AppHarness.latestToast());
+
+        // Closed, neither screen still listens for the line status
+        areasScreen.destroy();
+        statesScreen.destroy();
+        assertFalse(registered(LSCActivity.LineStatusReceiver.class));
+        assertFalse(registered(LSCActivitys.LineStatusReceiver.class));
     }
 
     /** Fast query: the four key types, a scanned key, an empty key, and the rows' detail screens. */

@@ -41,7 +41,7 @@ import app.model.SiteItem;
 @SuppressLint({"ResourceAsColor"})
 public class LSCActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private SwipeRefreshLayout refreshLayout;
-    private List<SiteItem> lscList;
+    private List<SiteItem> lscList = new ArrayList<SiteItem>();
     private SiteListAdapter lscAdapter;
     private RelativeLayout lineStatusLayout;
     // Guards onCreate so the status receiver is registered only once per instance.
@@ -200,6 +200,14 @@ public class LSCActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             receiverRegistered = true;
         }
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiverRegistered) {
+            unregisterReceiver(statusReceiver);
+        }
+        super.onDestroy();
     }
 
     @Override

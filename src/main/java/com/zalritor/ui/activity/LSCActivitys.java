@@ -44,7 +44,7 @@ import org.json.JSONObject;
 @SuppressLint("ResourceAsColor")
 public class LSCActivitys extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    private List<SiteItem> lscItems;
+    private List<SiteItem> lscItems = new ArrayList<SiteItem>();
     private DataCache dataCache;
     private PinyinUtils pinyinUtils;
     private ImageView backImage;
@@ -283,6 +283,14 @@ public class LSCActivitys extends BaseActivity implements SwipeRefreshLayout.OnR
             receiverRegistered = true;
         }
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiverRegistered) {
+            unregisterReceiver(lineStatusReceiver);
+        }
+        super.onDestroy();
     }
 
 

@@ -248,6 +248,14 @@ public class LSCDataActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     @Override
+    protected void onDestroy() {
+        if (receiverRegistered) {
+            unregisterReceiver(lineStatusReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRefresh() {
         // Reloads the whole list. A successful load reapplies the search text to the new list.
         loadData();
