@@ -188,9 +188,9 @@ public class TaskRulesTest {
         assertEquals("机房不能为空", promptText());
         clickAndPick(affair, R.id.spinner_province_rootViewc, 1);    // 苏州市
         affair.findViewById(R.id.commit_taska).performClick();
-        AppHarness.waitUntil("the refusal", () -> "提交失败".equals(promptTextOrNull()));
-        assertTrue(where(server, "taskEvents", "customerName", "x").isEmpty());
+        assertEquals("流程ID不能为空", promptText());
         idleFor(2100);
+        assertTrue(where(server, "taskEvents", "customerName", "x").isEmpty());
         assertFalse(affair.isFinishing());
     }
 

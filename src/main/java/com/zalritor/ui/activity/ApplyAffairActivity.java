@@ -549,6 +549,9 @@ public class ApplyAffairActivity extends Activity implements View.OnClickListene
                     eventDescriptionInput.getText().toString().trim()==null){
                 loadingDialog.showWarning("事件描述不能为空");
             }
+            else if (processInstanceId==null||processInstanceId.equals("")){
+                loadingDialog.showWarning("流程ID不能为空");
+            }
 
 
             else {
