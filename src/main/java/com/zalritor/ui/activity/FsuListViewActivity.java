@@ -88,6 +88,7 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
                 case 135235:
                     loadedFsus = new ArrayList<DeviceInfo>();
                     fsuList = new ArrayList<DeviceInfo>();
+                    pageIndex = 1;
                     loadPage(1);
                     break;
                 // The position from the bundle indexes the rows shown, fsuList or the filtered list.
