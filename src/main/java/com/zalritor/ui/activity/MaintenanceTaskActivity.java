@@ -361,6 +361,8 @@ public class MaintenanceTaskActivity extends Activity implements View.OnClickLis
 	// ----------GridView的适配器------------------------
 	// -----------------------------------------------
 	private GridAdapter photoAdapter;
+	// refresh() can start a second loader while one runs; they take turns over loadCount.
+	private static final Object thumbnailLoadLock = new Object();
 
 	@SuppressLint("HandlerLeak")
 	public class GridAdapter extends BaseAdapter {
@@ -371,6 +373,10 @@ public class MaintenanceTaskActivity extends Activity implements View.OnClickLis
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
+					photoAdapter.notifyDataSetChanged();
+					break;
+				case 2:
+					BitmapLoader.bitmapCache.add((Bitmap) msg.obj);
 					photoAdapter.notifyDataSetChanged();
 					break;
 
@@ -398,6 +404,7 @@ public class MaintenanceTaskActivity extends Activity implements View.OnClickLis
 		public void loadThumbnails() {
 			new Thread(new Runnable() {
 				public void run() {
+					synchronized (thumbnailLoadLock) {
 					while (true) {
 						if (BitmapLoader.loadCount != BitmapLoader.pathCache
 								.size()) {
@@ -407,7 +414,7 @@ public class MaintenanceTaskActivity extends Activity implements View.OnClickLis
 								System.out.println(thumbPath);
 								Bitmap bitmap = BitmapLoader
 										.loadScaledBitmap(thumbPath);
-								BitmapLoader.bitmapCache.add(bitmap);
+								handler.sendMessage(handler.obtainMessage(2, bitmap));
 								String name = thumbPath.substring(
 										thumbPath.lastIndexOf("/") + 1,
 										thumbPath.lastIndexOf("."));
@@ -426,6 +433,7 @@ public class MaintenanceTaskActivity extends Activity implements View.OnClickLis
 							handler.sendMessage(message);
 							break;
 						}
+					}
 					}
 				}
 			}).start();
