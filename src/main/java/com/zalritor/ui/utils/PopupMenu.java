@@ -151,8 +151,8 @@ public class PopupMenu extends PopupWindow {
         // Rebinds only when items have been added since the last bind.
         if (adapterDirty) bindAdapter();
             // With NO_GRAVITY, x is the left edge and y is the anchor's bottom. Example: on a
-            // screen 1080 wide with a popup 400 wide, x = 1080 - 10 - 200 = 870.
-            showAtLocation(view,gravity, screenWidth - arrowMargin - getWidth()/2 ,anchorRect.bottom);
+            // screen 1080 wide with a popup 400 wide, x = 1080 - 10 - 400 = 670.
+            showAtLocation(view,gravity, screenWidth - arrowMargin - getWidth() ,anchorRect.bottom);
       
         
     }
