@@ -40,8 +40,8 @@ import com.zalritor.ui.utils.PrefsUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,17 +83,15 @@ public class PhotoActivity2 extends BaseActivity{
             File oldfile = new File(oldPath);// 文件路径(包括文件名称)
             if (oldfile.exists()) {
                 // 如源文件存在则执行拷贝
-                InputStream inStream = new FileInputStream(oldPath);
-
-                FileOutputStream fs = new FileOutputStream(newPath);
-
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread;
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath);
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread;
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             // 打印显示错误
@@ -191,6 +189,7 @@ public class PhotoActivity2 extends BaseActivity{
             }
             p.setTextSize(nTextSize);// 设置字体大小
             canvas.drawBitmap(bitmap, 0, 0, p);
+            canvas.drawText(strTm, 25, h - 25, p);
             canvas.save();
             canvas.restore();
 
@@ -203,7 +202,8 @@ public class PhotoActivity2 extends BaseActivity{
                 if (newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                     Log.d("TAG", "\ufffd\ufffd\ufffd\ufffd\ufffd\u013c\ufffd\ufffd\u0279\ufffd!");
                 }
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
