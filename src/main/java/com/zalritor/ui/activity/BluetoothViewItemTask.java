@@ -1649,8 +1649,8 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
     };
 
 
-    // Code 1 deletes the stored rows that were sent, code 0 does nothing, and any other code shows an error
-    // dialog.
+    // Code 1 deletes the stored rows that were sent, code 0 does nothing, and any other code shows
+    // an error dialog.
     Listener<JSONObject> unlockRecordCallback = new Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
@@ -1675,8 +1675,8 @@ public class BluetoothViewItemTask extends BaseActivity implements View.OnClickL
 
         }
     };
-    // Code 0 asks the user to log in again, and code 1 deletes the stored rows that were sent. The reload below
-    // runs after every reply, including one whose code cannot be parsed.
+    // Code 0 asks the user to log in again, and code 1 deletes the stored rows that were sent. The
+    // reload below runs after every reply, including one whose code cannot be parsed.
     Listener<JSONObject> recordCallback = new Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {

@@ -512,8 +512,8 @@ public class BluetoothViewItemTaskPlus extends BaseActivity implements View.OnCl
 				switch (code)
 				{
 				case 1:
-					// Only code 1 clears the rows sent from the local queue. Code 0 keeps the rows without a message;
-					// other codes keep them and warn.
+					// Only code 1 clears the rows sent from the local queue. Code 0 keeps the rows
+					// without a message; other codes keep them and warn.
 					dbHelper.deleteRecords(sentRecordRowId);
 					break;
 				case 0:
