@@ -209,6 +209,12 @@ public class FsuConfigJobsTest {
         AppHarness.waitUntil("the template's devices", () -> rows(list) == 2);
         assertEquals(1, count("select count(*) from sensortable where StandardID = ? and DataModify = ?", FSU2, "烟感1"));
 
+        // The server holds no configuration of this FSU: the failed load keeps the local devices
+        menu(screen, 2);
+        Object prompt = ReflectionHelpers.callStaticMethod(app.dialog.DialogStyle.class, "getInstance");
+        AppHarness.waitUntil("the failed load", () -> "加载失败！".equals(ReflectionHelpers.getField(prompt, "title")));
+        assertEquals(2, count("select count(*) from sotable where RoomID = ?", FSU2));
+
         // Saved as a private template: a name is required
         ((CheckBox) screen.findViewById(R.id.cb_mb)).setChecked(true);
         Dialog name = latestDialog();

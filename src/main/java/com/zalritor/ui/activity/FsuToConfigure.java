@@ -207,12 +207,9 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
     };
     //加载fsu配置
     private void loadFsuConfig(String fsuid) {
-        // Local rows for this FSU are deleted before the request is sent. A failed request, a code
-        // other than 1 or an empty info therefore leaves no rows stored, while the list on screen
-        // keeps what it showed until it is next reloaded.
+        // Local rows for this FSU are replaced only once the server's configuration is parsed. A
+        // failed request, a code other than 1 or an empty info keeps them.
         try {
-            dbHelper.deleteSosByRoom(fsuid);
-            dbHelper.deleteSensorsByStandardId(fsuid);
             ApiClient.sendRequest(ApiConfig.soSensorByFsuUrl+fsuid, null, new HttpCallback() {
                 @Override
                 public void onStart() {
@@ -298,6 +295,8 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
                                     }
                                 }
                                 //插入设备和传感器数据
+                                dbHelper.deleteSosByRoom(fsuid);
+                                dbHelper.deleteSensorsByStandardId(fsuid);
                                 dbHelper.insertSos(soList);
                                 dbHelper.insertSensors(sensorList);
                                 // The list is reloaded through handler message 123456 rather than
@@ -330,8 +329,6 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
      */
     private void loadFsuTemplate(String fsuid, String fsuType) {
         try {
-            dbHelper.deleteSosByRoom(fsuid);
-            dbHelper.deleteSensorsByStandardId(fsuid);
             RequestParams params = new RequestParams();
             params.put("fsuType", fsuType);
             ApiClient.sendRequest(ApiConfig.getTFsuFromTempletUrl, params, new HttpCallback() {
@@ -406,6 +403,8 @@ public class FsuToConfigure extends BaseActivity implements OnClickListener{
                                     }
                                 }
                                 //插入设备和传感器数据
+                                dbHelper.deleteSosByRoom(fsuid);
+                                dbHelper.deleteSensorsByStandardId(fsuid);
                                 dbHelper.insertSos(soList);
                                 dbHelper.insertSensors(sensorList);
                                 handler.sendEmptyMessage(123456);
