@@ -401,15 +401,16 @@ public class EnergyItemsFragment extends BaseFragment implements
 				
 				
 			}
-			// If no record matched any day, the series are empty and substring(0, -1) throws. The
-			// catch below then leaves the chart unchanged.
-			lables = lables.substring(0,lables.length()-1);
-			totalConsumption = totalConsumption.substring(0,totalConsumption.length()-1);
-			mainConsumption = mainConsumption.substring(0,mainConsumption.length()-1);
-			airConditionerConsumption = airConditionerConsumption.substring(0,airConditionerConsumption.length()-1);
-			powerConsumption = powerConsumption.substring(0,powerConsumption.length()-1);
-			lightingConsumption = lightingConsumption.substring(0,lightingConsumption.length()-1);
-			otherConsumption = otherConsumption.substring(0,otherConsumption.length()-1);
+			// If no record matched any day, the series stay empty and the chart is cleared.
+			if (lables.length() > 0) {
+				lables = lables.substring(0,lables.length()-1);
+				totalConsumption = totalConsumption.substring(0,totalConsumption.length()-1);
+				mainConsumption = mainConsumption.substring(0,mainConsumption.length()-1);
+				airConditionerConsumption = airConditionerConsumption.substring(0,airConditionerConsumption.length()-1);
+				powerConsumption = powerConsumption.substring(0,powerConsumption.length()-1);
+				lightingConsumption = lightingConsumption.substring(0,lightingConsumption.length()-1);
+				otherConsumption = otherConsumption.substring(0,otherConsumption.length()-1);
+			}
 			m_max = (int)Math.ceil(max);
 			// Worked example: a max of 234.5 ceils to 235 and becomes 235/100+1 = 3, then 300. A
 			// max of exactly 200, or 0, is left as it is.
@@ -489,6 +490,10 @@ public class EnergyItemsFragment extends BaseFragment implements
 							activity.runOnUiThread(new Runnable() {
 								@Override
 				                public void run() {
+				                	// Once the screen is gone there is no window to show the popup on.
+				                	if (!isAdded()) {
+				                		return;
+				                	}
 				                	sceneItems = items;
 				                	showScenePopup(1);
 				                }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.api.ApiConfig;
 import app.dialog.EnergyDetailDialog;
@@ -219,6 +222,31 @@ public class EnergyJobsTest {
         assertEquals("115;120.5;126", chart.getM_totalConsumption());
         assertEquals("78;80;84", chart.getM_mainConsumption());
         assertEquals(200d, chart.getM_max(), 0.001);
+
+        // A period without records clears the curve
+        pickDate(root, R.id.spinner_porttypelayout, 2020, 6, 1);
+        root.findViewById(R.id.tv_search).performClick();
+        AppHarness.waitUntil("the cleared curve", () -> "".equals(chart.getM_lables()));
+    }
+
+    @Test
+    public void sceneListArrivingAfterTheScreenClosedIsDropped() throws InterruptedException {
+        View root = openTab(R.id.tab2, 1, "admin123");
+        chooseTypes(root, 2);
+        ShadowLog.clear();
+        root.findViewById(R.id.spinner_sosubtype).performClick();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(energy);
+        system.callActivityOnStop(energy);
+        system.callActivityOnDestroy(energy);
+        // The answer is read and handed to the main thread, which then runs it without failing
+        long end = System.currentTimeMillis() + 40000;
+        while (!logged("hwl", "result = ") && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertTrue(logged("hwl", "result = "));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
