@@ -87,6 +87,8 @@ public class FsuInitJobsTest {
     private FtpServer ftp;
     /** What the FSU took: the package it found under /FSU, as it was. */
     private final List<byte[]> taken = Collections.synchronizedList(new ArrayList<byte[]>());
+    /** The FTP sessions open on the FSU. */
+    private final java.util.concurrent.atomic.AtomicInteger sessions = new java.util.concurrent.atomic.AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -128,6 +130,18 @@ public class FsuInitJobsTest {
         factory.setUserManager(users);
         Map<String, org.apache.ftpserver.ftplet.Ftplet> ftplets = new HashMap<>();
         ftplets.put("fsu", new DefaultFtplet() {
+            @Override
+            public FtpletResult onConnect(FtpSession session) {
+                sessions.incrementAndGet();
+                return FtpletResult.DEFAULT;
+            }
+
+            @Override
+            public FtpletResult onDisconnect(FtpSession session) {
+                sessions.decrementAndGet();
+                return FtpletResult.DEFAULT;
+            }
+
             @Override
             public FtpletResult onRenameEnd(FtpSession session, FtpRequest request) throws IOException {
                 File update = new File(home, "FSU/" + request.getArgument());
@@ -234,6 +248,8 @@ public class FsuInitJobsTest {
 
         // Packed, sent over FTP, taken by the FSU; then "完成" updates the FSU's state
         AppHarness.waitUntil("the configured FSU", () -> "恭喜，配置FSU成功！".equals(result(screen)));
+        // The upload and each pass of the check close their sessions
+        AppHarness.waitUntil("the FTP sessions closed", () -> sessions.get() == 0);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHarness.waitUntil("the FSU's state", () -> "恭喜，更新FSU状态成功！".equals(result(screen)));

@@ -597,6 +597,7 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
 
                     // the check succeeds once the uploaded package is gone from the FSU
                     result = myftp.fileExists(remotePath, "FtpFsuFirmwareUpdateEx.tar.gz");
+                    myftp.closeConnect();
                     if(result == false){break;}
                     i = i + 1;
                     sendProgress(i, total, "检查结果进度 ");
@@ -722,6 +723,7 @@ public class TinyPowerInitActivity extends Activity implements View.OnClickListe
                         }
                     }
                 });
+                myftp.closeConnect();
 
             }catch(IOException localIOException2){
                 localIOException2.printStackTrace();

@@ -53,6 +53,11 @@ public class FtpClient {
         client.setFileType(FTP.BINARY_FILE_TYPE);
     }
 
+    /** Ends the session. */
+    public void closeConnect() throws IOException {
+        client.disconnect();
+    }
+
     /** True when the folder dir on the server lists a file called name. */
     public boolean fileExists(String dir, String name) throws IOException {
         String[] names = client.listNames(dir);
