@@ -287,6 +287,9 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onSuccess(String response) {
+                    // An empty or unparsable answer leaves pageIndex as it is, so a later scroll
+                    // can ask for the same page again.
+                    canLoadMore = true;
                     if (response == null || response.length() == 0) {
                         return;
                     }
