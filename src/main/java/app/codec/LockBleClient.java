@@ -583,8 +583,9 @@ public class LockBleClient {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 gatt.close();
                 LockBleClient.this.gatt = null;
+                // A link that drops by itself is down too, so later operations refuse at once.
+                linkState = -1;
                 if (state == LockState.STATE_DISCONNECT) {
-                    linkState = -1;
                     notifyResult(1, "");
                 }
             }
