@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.Toast;
 
+import app.dialog.DialogStyle;
 import app.lock.StorageDirectories;
 
 import com.zalritor.ui.activity.WelcomeActivity;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the tests and the start share: the stand-in server, the app started as Android starts it
@@ -137,5 +139,11 @@ public final class AppHarness {
     public static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of PromptDialog's last message (its style is one shared instance). */
+    public static String promptText() {
+        Object style = ReflectionHelpers.callStaticMethod(DialogStyle.class, "getInstance");
+        return ReflectionHelpers.getField(style, "title");
     }
 }

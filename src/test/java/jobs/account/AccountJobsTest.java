@@ -45,7 +45,6 @@ import com.zalritor.ui.utils.LoginAgainDialog;
 import com.zalritor.ui.utils.PrefsUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.security.Permission;
 
 import org.junit.After;
@@ -168,7 +167,7 @@ public class AccountJobsTest {
         type(login, "admin", "wrong");
         // The refused login falls through to the door-guard login, which reads the fields again:
         // both answers come before the next try
-        AppHarness.waitUntil("the refusals", () -> "密码错误".equals(prompt()) && ShadowLog.getLogsForTag("wy").stream()
+        AppHarness.waitUntil("the refusals", () -> "密码错误".equals(AppHarness.promptText()) && ShadowLog.getLogsForTag("wy").stream()
                 .filter(item -> item.msg.startsWith("response -------------> ")).count() == 2);
         assertNull(shadowOf(login).getNextStartedActivity());
 
@@ -313,23 +312,5 @@ public class AccountJobsTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
-    }
-
-    /** The message the app's PromptDialog shows last (kept in its shared DialogStyle). */
-    private static String prompt() {
-        try {
-            Class<?> style = Class.forName("app.dialog.DialogStyle");
-            Field instance = style.getDeclaredField("instance");
-            instance.setAccessible(true);
-            Object config = instance.get(null);
-            if (config == null) {
-                return null;
-            }
-            Field title = style.getDeclaredField("title");
-            title.setAccessible(true);
-            return (String) title.get(config);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

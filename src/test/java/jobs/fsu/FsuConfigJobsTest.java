@@ -211,8 +211,7 @@ public class FsuConfigJobsTest {
 
         // The server holds no configuration of this FSU: the failed load keeps the local devices
         menu(screen, 2);
-        Object prompt = ReflectionHelpers.callStaticMethod(app.dialog.DialogStyle.class, "getInstance");
-        AppHarness.waitUntil("the failed load", () -> "加载失败！".equals(ReflectionHelpers.getField(prompt, "title")));
+        AppHarness.waitUntil("the failed load", () -> "加载失败！".equals(AppHarness.promptText()));
         assertEquals(2, count("select count(*) from sotable where RoomID = ?", FSU2));
 
         // Saved as a private template: a name is required

@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
@@ -88,7 +89,7 @@ public class FsuInitJobsTest {
     /** What the FSU took: the package it found under /FSU, as it was. */
     private final List<byte[]> taken = Collections.synchronizedList(new ArrayList<byte[]>());
     /** The FTP sessions open on the FSU. */
-    private final java.util.concurrent.atomic.AtomicInteger sessions = new java.util.concurrent.atomic.AtomicInteger();
+    private final AtomicInteger sessions = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.AppHarness.promptText;
 
 import android.Manifest;
 import android.app.Activity;
@@ -33,7 +34,6 @@ import android.widget.TextView;
 import app.api.RequestManager;
 import app.codec.BleCallback;
 import app.codec.LockBleClient;
-import app.dialog.DialogStyle;
 import app.lock.BleDatabase;
 import app.model.BleResponse;
 import app.model.SiteItem;
@@ -146,12 +146,6 @@ public class LockJobsTest {
         int total = list.getAdapter().getCount();
         listener.onScroll(list, 0, total, total);
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** The text of PromptDialog's last message (its style is one shared instance). */
-    private static String promptText() {
-        Object style = ReflectionHelpers.callStaticMethod(DialogStyle.class, "getInstance");
-        return ReflectionHelpers.getField(style, "title");
     }
 
     private static String alertMessage() {

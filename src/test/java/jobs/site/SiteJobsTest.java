@@ -592,8 +592,7 @@ public class SiteJobsTest {
         ((FragmentTabHost) detail.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         idle();
         // The prompt shows the last text it was given
-        Object prompt = ReflectionHelpers.callStaticMethod(app.dialog.DialogStyle.class, "getInstance");
-        AppHarness.waitUntil("the offline answer", () -> "FSU不在线".equals(ReflectionHelpers.getField(prompt, "title")));
+        AppHarness.waitUntil("the offline answer", () -> "FSU不在线".equals(AppHarness.promptText()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.txt_nochat).getVisibility());
         assertEquals(0, rows(detail.findViewById(R.id.sensorlistview)));
     }

@@ -2,11 +2,11 @@ package jobs.task;
 
 import static jobs.task.TaskTestSupport.clickAndPick;
 import static jobs.task.TaskTestSupport.idleFor;
-import static jobs.task.TaskTestSupport.promptText;
 import static jobs.task.TaskTestSupport.where;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.AppHarness.promptText;
 
 import android.app.Activity;
 import android.app.AlertDialog;

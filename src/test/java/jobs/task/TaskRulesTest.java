@@ -3,13 +3,13 @@ package jobs.task;
 import static jobs.task.TaskTestSupport.clickAndPick;
 import static jobs.task.TaskTestSupport.idle;
 import static jobs.task.TaskTestSupport.idleFor;
-import static jobs.task.TaskTestSupport.promptText;
 import static jobs.task.TaskTestSupport.where;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.AppHarness.promptText;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -149,16 +149,8 @@ public class TaskRulesTest {
         ListView rows = TaskJobsTest.newTaskRows(list);
         server.find("tasks", "taskId", "T1").addProperty("state", "2");
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.reayout).performClick();
-        AppHarness.waitUntil("the refusal", () -> "加载失败，无法进入任务".equals(promptTextOrNull()));
+        AppHarness.waitUntil("the refusal", () -> "加载失败，无法进入任务".equals(promptText()));
         assertNull(shadowOf(list).getNextStartedActivity());
-    }
-
-    private static String promptTextOrNull() {
-        try {
-            return promptText();
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     /**
@@ -318,7 +310,7 @@ public class TaskRulesTest {
 
         CaptureActivity cross = scanner("cross");
         TaskTestSupport.showQrCode("FSU20002");
-        AppHarness.waitUntil("the refusal", () -> "此设备无法交维".equals(promptTextOrNull()));
+        AppHarness.waitUntil("the refusal", () -> "此设备无法交维".equals(promptText()));
         idle();
         TaskTestSupport.showQrCode("FSU20001");
         TaskTestSupport.waitFinishing(cross);

@@ -38,7 +38,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -143,16 +142,6 @@ final class TaskTestSupport {
             }
         }
         return null;
-    }
-
-    /** The text of the latest prompt (PromptDialog: warnings, errors, successes). */
-    static String promptText() throws Exception {
-        Class<?> style = Class.forName("app.dialog.DialogStyle");
-        Method instance = style.getDeclaredMethod("getInstance");
-        instance.setAccessible(true);
-        Field title = style.getDeclaredField("title");
-        title.setAccessible(true);
-        return (String) title.get(instance.invoke(null));
     }
 
     /** A small picture file, as a camera or the gallery leaves it. */
