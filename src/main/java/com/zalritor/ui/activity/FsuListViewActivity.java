@@ -287,8 +287,8 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onSuccess(String response) {
-                    // An empty or unparsable answer leaves pageIndex as it is, so a later scroll
-                    // can ask for the same page again.
+                    // Every answer enables loading again. An empty or unparsable one leaves
+                    // pageIndex as it is, so a later scroll asks for the same page again.
                     canLoadMore = true;
                     if (response == null || response.length() == 0) {
                         return;
@@ -396,7 +396,6 @@ public class FsuListViewActivity extends BaseActivity implements View.OnClickLis
                             }
                             adapter.notifyDataSetChanged();
                             FsuListViewActivity.this.pageIndex++;
-                            canLoadMore = true;
                             // 下滑，加载下一页的数据
                             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                                 @Override
